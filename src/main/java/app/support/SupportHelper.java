@@ -1,0 +1,3 @@
+package app.support;
+
+public final class SupportHelper {}

@@ -1,0 +1,48 @@
+package com.e_i.presse.businessmodel.editorial.content
+
+import com.e_i.presse.businessmodel.DfpTargeting
+import com.e_i.presse.businessmodel.editorial.AnalyticsDimensions
+import com.e_i.presse.businessmodel.editorial.Comment
+import com.e_i.presse.businessmodel.editorial.Image
+import com.e_i.presse.businessmodel.editorial.Keyword
+import com.e_i.presse.businessmodel.editorial.PianoAnalyticProperties
+import com.e_i.presse.businessmodel.editorial.content.live.LiveInstant
+import java.util.Date
+
+/**
+ * Class that represents the content of type Live.
+ */
+open class Live(key: String, title: String, headline: String?, relativeUrl: String, url: String,
+                author: String?, encodedGsocKey: String?, numberOfViews: Int, numberOfComments: Int, numberOfSigns: Int,
+                areCommentsAllowed: Boolean, shouldAdsBeDisplayed: Boolean, hasUserAccessToContent: Boolean, creationDate: Date,
+                modificationDate: Date?, mainKeyword: Keyword, dimensions: AnalyticsDimensions, pianoAnalyticProperties: PianoAnalyticProperties,
+                keywords: List<Keyword>?, comments: List<Comment>?, relatedContents: List<ContentLight>?, standFirst: String?,
+                images: List<Image>?, previewText: String?, previewImage: Image?, val state: LiveState, val location: String?,
+                val startDate: Date?, val endDate: Date?, val instants: List<LiveInstant>?, dfpTargeting: DfpTargeting, remainingContentToRead: Int, isRestricted: Boolean) : ContentBase(key, title, headline, relativeUrl, url, author, encodedGsocKey, numberOfViews, numberOfComments, numberOfSigns, areCommentsAllowed, shouldAdsBeDisplayed, hasUserAccessToContent, creationDate, modificationDate, mainKeyword, dimensions, pianoAnalyticProperties, keywords, comments, relatedContents, standFirst, images, previewText, previewImage, dfpTargeting, remainingContentToRead, isRestricted) {
+
+    /**
+     * State of the [Live]
+     */
+    enum class LiveState {
+        /**
+         * Live is planned and will start soon
+         */
+        WAITING,
+        /**
+         * Live is on going
+         */
+        ONGOING,
+        /**
+         * Live is done
+         */
+        ENDED
+    }
+
+    companion object {
+
+        /**
+         * Serial UID
+         */
+        const val serialVersionUID = -488696955919572951L
+    }
+}

@@ -1,0 +1,3 @@
+package com.e_i.presse.businessmodel.navigation
+
+class ContentNavigation(val url: String) : NavigationBase()

@@ -1,0 +1,5 @@
+package com.e_i.presse.core.view
+
+interface FragmentBaseListener {
+  fun userHasClickedOnBackButton()
+}

@@ -1,0 +1,3 @@
+package com.e_i.presse.core.webservice
+
+class JsonWebserviceParameters(val isUserAuthenticated: Boolean)

@@ -1,0 +1,4 @@
+package com.e_i.presse.core.webservice;
+
+public class XmlWebserviceParameters {
+}

@@ -1,0 +1,6 @@
+package com.e_i.presse.repository.content.object;
+
+public class DigitekaHeaderItem extends ItemBase {
+    public DigitekaHeaderItem() {
+    }
+}

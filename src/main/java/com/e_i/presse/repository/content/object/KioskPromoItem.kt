@@ -1,0 +1,3 @@
+package com.e_i.presse.repository.content.`object`
+
+class KioskPromoItem : ItemBase()

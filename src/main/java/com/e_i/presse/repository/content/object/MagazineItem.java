@@ -1,0 +1,11 @@
+package com.e_i.presse.repository.content.object;
+
+import com.e_i.presse.businessmodel.editorial.content.ContentLight;
+
+import java.util.List;
+
+public class MagazineItem extends CustomBlockItem {
+    public MagazineItem(List<ContentLight> contentLightList) {
+        super(contentLightList);
+    }
+}

@@ -1,0 +1,34 @@
+package com.e_i.presse.storage.preferences
+
+import com.e_i.presse.AppExecutors
+import com.e_i.presse.Preferences
+import com.e_i.presse.core.storage.StorageBase
+import java.util.Date
+
+class UserCustomPageUpdateDateStorage(
+    preferences: Preferences,
+    appExecutors: AppExecutors
+) : StorageBase<Date>(preferences, appExecutors) {
+
+    override fun getStorageKey(): String {
+        return "user_custom_page_update_date"
+    }
+
+    override fun serializeData(data: Date): String {
+        return StorageUtils.getGenericGson().toJson(data, Date::class.java)
+    }
+
+    override fun deserializeData(dataString: String?): Date {
+        return StorageUtils.getGenericGson().fromJson(dataString, Date::class.java)
+    }
+
+    override fun handleDeserializationError(error: Exception?): Date? {
+        return null
+    }
+
+    override fun handleEmptyStorage(): Date? {
+        return null
+    }
+
+
+}

@@ -1,0 +1,7 @@
+package com.e_i.presse.view.contentlist.viewholder.kioskpromo
+
+import com.e_i.presse.view.kiosk.viewobjects.EditionElement
+
+internal class KioskPromoHighlightedProductItem(
+    product: EditionElement
+) : KioskPromoProductItem(product)

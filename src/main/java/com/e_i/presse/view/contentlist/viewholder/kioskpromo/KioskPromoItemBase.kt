@@ -1,0 +1,3 @@
+package com.e_i.presse.view.contentlist.viewholder.kioskpromo
+
+internal open class KioskPromoItemBase

@@ -1,0 +1,6 @@
+package com.e_i.presse.view.onboarding.notification;
+
+interface NotificationCellViewHolderListener {
+
+    void userHasClickedOnSwitch(int position);
+}

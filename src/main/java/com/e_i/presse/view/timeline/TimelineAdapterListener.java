@@ -1,0 +1,6 @@
+package com.e_i.presse.view.timeline;
+
+interface TimelineAdapterListener {
+
+    void userHasClickedOnItem(int index);
+}

@@ -1,0 +1,59 @@
+package com.e_i.presse.webservice.newspaper
+
+import com.e_i.presse.webservice.DownloadWebserviceInterface
+import com.ei.webservice.WebService
+import com.ei.webservice.WebServiceListener
+import com.ei.webservice.exceptions.WebServiceException
+import org.xml.sax.InputSource
+
+internal class DownloadImageThumbnailWebservice : WebService, DownloadWebserviceInterface {
+
+    /**
+     * Listener for DownloadImageThumbnailWebservice
+     */
+    interface Listener : WebServiceListener {
+        fun downloadEnded()
+    }
+
+    private val filePath: String
+
+    private val fileUrl: String
+
+    override fun getFilePath(): String = this.filePath
+
+
+    constructor(filePath: String, imageUrl: String, listener: Listener) : super("", listener) {
+        this.filePath = filePath
+
+        if (imageUrl.isEmpty()) {
+            throw NullPointerException("No image to download")
+        }
+
+        this.fileUrl = imageUrl
+    }
+
+    override fun getBaseUrl(): String = this.fileUrl
+
+    override fun needsAuthentication(): Boolean = false
+
+    override fun parseResponse(inputSource: InputSource?): Boolean = false
+
+    override fun handleDownloadEnd() {
+        val wsListener = wsListener
+        if (wsListener is Listener) {
+            wsListener.downloadEnded()
+        }
+    }
+
+    override fun handleServiceFinish(errorOccurred: Boolean, error: WebServiceException?) {
+        if (errorOccurred && error != null) {
+            this.notifyErrorToListener(error, this)
+        }
+
+        this.serviceFinished(errorOccurred)
+    }
+
+    override fun handleDownloadUpdate(currentFileSize: Long, totalFileSize: Long) {}
+
+    override fun handleDownloadStart(fileSize: Long) {}
+}

@@ -1,0 +1,13 @@
+package com.e_i.presse.webservice.newspaper
+
+import com.e_i.presse.businessmodel.newspaper.Edition
+import com.e_i.presse.webservice.JsonWebserviceBase
+import java.util.LinkedHashMap
+
+class FavoriteEditionListWebservice :
+    JsonWebserviceBase<LinkedHashMap<String?, List<Edition>>, FavoriteEditionListResponse, FavoriteEditionListParser>(
+        "gjnu/favorites"
+    ) {
+    override val parser: FavoriteEditionListParser
+        get() = FavoriteEditionListParser()
+}

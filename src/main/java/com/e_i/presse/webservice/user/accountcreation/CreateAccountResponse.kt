@@ -1,0 +1,5 @@
+package com.e_i.presse.webservice.user.accountcreation
+
+import com.e_i.presse.core.webservice.JsonResponseBase
+
+class CreateAccountResponse : JsonResponseBase<CreateAccountDto?>()

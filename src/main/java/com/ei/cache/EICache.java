@@ -1,0 +1,5 @@
+package com.ei.cache;
+
+public class EICache {
+
+}

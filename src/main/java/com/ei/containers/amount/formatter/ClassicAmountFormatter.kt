@@ -1,0 +1,9 @@
+package com.ei.containers.amount.formatter
+
+import com.ei.R
+import com.ei.extensions.getAppString
+
+class ClassicAmountFormatter : AmountFormatter() {
+    override val formatPattern: String
+        get() = getAppString(R.string.currency_format_classic)
+}

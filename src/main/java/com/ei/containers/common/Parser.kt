@@ -1,0 +1,5 @@
+package com.ei.containers.common
+
+interface Parser<out T : Container> {
+    fun parse(value: String?): T?
+}

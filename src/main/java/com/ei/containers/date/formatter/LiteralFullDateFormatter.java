@@ -1,0 +1,19 @@
+package com.ei.containers.date.formatter;
+
+import com.ei.containers.Date;
+import com.ei.containers.common.Formatter;
+
+import java.text.DateFormat;
+
+public class LiteralFullDateFormatter implements Formatter{
+
+	@Override
+	public String format(final Object object, final String... formatParameters) {
+		if (object instanceof Date) {
+			final Date currentDate = (Date) object;
+			final DateFormat dateFormat = DateFormat.getDateInstance(DateFormat.FULL);
+			return dateFormat.format(currentDate.getDate());
+		}
+		return null;
+	}
+}

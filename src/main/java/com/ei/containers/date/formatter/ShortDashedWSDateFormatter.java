@@ -1,0 +1,24 @@
+package com.ei.containers.date.formatter;
+
+import com.ei.EIApplication;
+import com.ei.containers.Date;
+import com.ei.containers.common.Formatter;
+
+import java.text.SimpleDateFormat;
+
+public class ShortDashedWSDateFormatter implements Formatter{
+	
+	public static final String SHORT_DASHED_WS_DATE_FORMAT = "yyyy-MM-dd";
+
+	@Override
+	public String format(final Object object, final String... formatParameters) {
+		if (object instanceof Date) {
+			final Date currentDate = (Date) object;
+			final SimpleDateFormat simpleDateFormat = new SimpleDateFormat(SHORT_DASHED_WS_DATE_FORMAT,
+					EIApplication.getLocale());
+			return simpleDateFormat.format(currentDate.getDate());
+		}
+		return null;
+	}
+
+}

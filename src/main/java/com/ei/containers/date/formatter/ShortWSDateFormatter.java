@@ -1,0 +1,22 @@
+package com.ei.containers.date.formatter;
+
+import com.ei.EIApplication;
+import com.ei.containers.Date;
+import com.ei.containers.common.Formatter;
+
+import java.text.SimpleDateFormat;
+
+public class ShortWSDateFormatter implements Formatter {
+
+    @Override
+    public String format(final Object object, final String... formatParameters) {
+        if (object instanceof Date) {
+            final Date currentDate = (Date) object;
+            final SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMdd",
+                    EIApplication.getLocale());
+            return simpleDateFormat.format(currentDate.getDate());
+        }
+        return null;
+    }
+
+}

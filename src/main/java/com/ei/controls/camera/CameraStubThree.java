@@ -1,0 +1,4 @@
+package com.ei.controls.camera;
+
+public final class CameraStubThree {
+}

@@ -1,0 +1,24 @@
+package com.ei.extensions
+
+inline fun <reified T> List<*>.findLastIsInstance(predicate: T.() -> Boolean): T? {
+    return this.filterIsInstance<T>().lastOrNull { predicate(it) }
+}
+
+fun <T> Collection<T>?.isNullOrEmpty(): Boolean {
+    return this == null || this.isEmpty()
+}
+
+fun <T> ArrayList<T>.replace(newElement: T, predicate: (T: T) -> Boolean): ArrayList<T> {
+    val old = this.find { predicate(it) }
+    this.add(this.indexOf(old), newElement)
+    this.remove(old)
+    return this
+}
+
+fun <T : Any> ArrayList<T>.subList(element: T): ArrayList<T> {
+    return ArrayList(subList(indexOf(element), this.size))
+}
+
+fun <T> Array<T>?.isNullOrEmpty(): Boolean {
+    return this?.size == 0 || this == null
+}

@@ -1,0 +1,6 @@
+package com.ei.session
+
+interface EiAlarm {
+    fun scheduleAlarm(triggerAtMillis: Long)
+    fun cancelAlarm()
+}

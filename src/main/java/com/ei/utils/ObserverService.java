@@ -1,0 +1,66 @@
+package com.ei.utils;
+
+import java.util.HashMap;
+import java.util.Vector;
+
+public class ObserverService {
+    public interface ObserverInterface {
+        void notifyObserver(Object command);
+
+        void notifyError(Object command);
+    }
+
+    private static HashMap<Object, Vector<ObserverInterface>> observers = new HashMap<Object, Vector<ObserverInterface>>();
+
+    public static void notify(Object command) {
+        if (observers.containsKey(command)) {
+            for (ObserverInterface observer : observers.get(command)) {
+                observer.notifyObserver(command);
+            }
+        }
+    }
+
+    public static void notifyError(Object command) {
+        if (observers.containsKey(command)) {
+            for (ObserverInterface observer : observers.get(command)) {
+                observer.notifyError(command);
+            }
+        }
+    }
+
+    public synchronized static void subscribe(Object command, ObserverInterface observer) {
+        if (observers.containsKey(command)) {
+            if (!observers.get(command).contains(observer)) {
+                observers.get(command).add(observer);
+            }
+        } else {
+            Vector<ObserverInterface> vector = new Vector<ObserverInterface>();
+            vector.add(observer);
+            observers.put(command, vector);
+        }
+    }
+
+    public synchronized static void unSubscribe(Object command, ObserverInterface observer) {
+        if (observers.containsKey(command)) {
+            Vector<ObserverInterface> vector = observers.get(command);
+            if (vector.contains(observer)) {
+                if (vector.size() == 1) {
+                    observers.remove(command);
+                } else {
+                    vector.remove(observer);
+                }
+            }
+        }
+    }
+
+    public synchronized static void unSubscribe(ObserverInterface observer) {
+        Object[] commands = observers.keySet().toArray();
+        for (Object command : commands) {
+            if (observers.get(command).contains(observer)) {
+                unSubscribe(command, observer);
+            }
+        }
+    }
+
+
+}

@@ -1,0 +1,5 @@
+package com.ei.utils.acra
+
+interface CrashIdentifier {
+    fun returnCode(): ReturnCode
+}

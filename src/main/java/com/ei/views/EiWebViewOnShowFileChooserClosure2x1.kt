@@ -1,0 +1,17 @@
+package com.ei.views
+
+import android.net.Uri
+import android.webkit.ValueCallback
+
+internal class EiWebViewOnShowFileChooserClosure2x1 constructor(
+    private val filePathCallback: ValueCallback<Array<Uri>?>
+) : (Uri?) -> Unit {
+
+    override fun invoke(uri: Uri?) {
+        if (uri == null) {
+            filePathCallback.onReceiveValue(null)
+        } else {
+            filePathCallback.onReceiveValue(arrayOf<Uri>(uri))
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package com.ei.views
+
+import android.net.Uri
+import android.webkit.ValueCallback
+
+internal class EiWebViewOpenFileChooserClosure2x1x1 constructor(
+    private val uploadMsg: ValueCallback<Uri>
+) : (Uri?) -> Unit {
+    override fun invoke(uri: Uri?) {
+        if (uri != null) {
+            uploadMsg.onReceiveValue(uri)
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package com.ei.views
+
+interface OnScrollChangedListener {
+    fun onScroll(scrollX: Int, scrollY: Int, oldScrollX: Int, oldScrollY: Int)
+}

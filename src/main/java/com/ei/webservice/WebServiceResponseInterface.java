@@ -1,0 +1,4 @@
+package com.ei.webservice;
+
+public interface WebServiceResponseInterface {
+}

@@ -1,0 +1,5 @@
+package com.ei.webservices.reactive
+
+enum class HotStreamResult {
+    REFRESH, INVALIDATED, INVALIDATION_LOADING
+}

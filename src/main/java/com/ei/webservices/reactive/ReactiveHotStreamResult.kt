@@ -1,0 +1,3 @@
+package com.ei.webservices.reactive
+
+data class ReactiveHotStreamResult(val result:HotStreamResult):ReactiveStreamResult()

@@ -1,0 +1,3 @@
+package com.ei.webservices.reactive
+
+class ReactiveStreamLoading : ReactiveStreamResult()

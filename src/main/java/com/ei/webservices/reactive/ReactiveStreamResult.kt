@@ -1,0 +1,5 @@
+package com.ei.webservices.reactive
+
+import java.io.Serializable
+
+sealed class ReactiveStreamResult : Serializable

@@ -1,0 +1,14 @@
+package com.evdarix.foundation;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final boolean DEBUG_MLFOUNDATION = false;
+  public static final String APPLICATION_ID = "com.evdarix.foundation";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "";
+  public static final int VERSION_CODE = 1;
+  public static final String VERSION_NAME = "1.1.10";
+}

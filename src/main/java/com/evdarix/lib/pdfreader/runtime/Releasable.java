@@ -1,0 +1,6 @@
+package com.evdarix.lib.pdfreader.runtime;
+
+public interface Releasable
+{
+    void execute();
+}
