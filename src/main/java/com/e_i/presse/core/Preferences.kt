@@ -10,11 +10,11 @@ abstract class Preferences(
 
     init {
         object : ReEIPreferences() {
-            override fun getProjectKey(): String {
+            override val projectKey: String get() {
                 return this@Preferences.projectKey;
             }
 
-            override fun getSharedPreferencesInternal(): SharedPreferences {
+            override val sharedPreferencesInternal: SharedPreferences get() {
                 return this@Preferences.preferences;
             }
         };
