@@ -1,18 +1,14 @@
 package com.e_i.presse;
 
-import com.e_i.presse.helpers.qualificationmode.QualificationModeHelper;
-
 /**
  * The application's settings: webservice addresses, keys of the partners' SDKs and feature switches.
  * <p>
  * The backend's address is a setting of the machine the app runs on: the system property
- * {@value #BACKEND_URL_PROPERTY} (and {@value #QUALIFICATION_BACKEND_URL_PROPERTY} in qualification mode),
- * by default this machine's port 8080.
+ * {@value #BACKEND_URL_PROPERTY}, by default this machine's port 8080.
  */
 public final class ApplicationData {
 
     public static final String BACKEND_URL_PROPERTY = "presse.backend.url";
-    public static final String QUALIFICATION_BACKEND_URL_PROPERTY = "presse.backend.qualification.url";
     private static final String DEFAULT_BACKEND_URL = "http://localhost:8080";
 
     public static final String cityFilter = "54,55,57,88";
@@ -28,11 +24,7 @@ public final class ApplicationData {
     }
 
     private static String getBackendUrl() {
-        String url = System.getProperty(BACKEND_URL_PROPERTY, DEFAULT_BACKEND_URL);
-        if (Boolean.TRUE.equals(QualificationModeHelper.INSTANCE.getQualificationMode())) {
-            url = System.getProperty(QUALIFICATION_BACKEND_URL_PROPERTY, url);
-        }
-        return url;
+        return System.getProperty(BACKEND_URL_PROPERTY, DEFAULT_BACKEND_URL);
     }
 
     // Webservices

@@ -13,7 +13,7 @@ public final class SessionData {
 
     public static AdSpacing adSpacing;
     public static UserAuthorisation userAuthorisation;
-    private static boolean isUserAuthenticated;
+    public static boolean isUserAuthenticated;
     private static boolean isFirstLaunch;
     private static boolean isFirstLaunchOfUpdate;
     private static boolean onBoardingHasBeenDisplayed;

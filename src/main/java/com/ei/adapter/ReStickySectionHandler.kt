@@ -71,7 +71,7 @@ class ReStickySectionHandler(
         this.stickySectionViewHolder?.itemView?.layoutParams?.width =
             cv!!.measuredWidth
         this.stickySectionViewHolder?.itemView?.layoutParams?.height =
-            cv.measuredHeight
+            cv!!.measuredHeight
         // Remove the cv from its older parent.
         removeViewFromParent(cv)
         // Add the new section to the new parent.

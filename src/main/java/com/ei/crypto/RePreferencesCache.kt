@@ -7,7 +7,7 @@ import javax.crypto.Cipher
 import javax.crypto.spec.IvParameterSpec
 
 @SuppressLint("GetInstance", "NewApi")
-object RePreferencesCache: HashMap<String, String>() {
+object RePreferencesCache: HashMap<String, String?>() {
 
     private val ecbEncryptCipher by lazy {
         try {

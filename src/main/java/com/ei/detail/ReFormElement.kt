@@ -78,9 +78,9 @@ abstract class ReFormElement<T : View, V>(
         }
 
     val value
-        get() = elementValue
+        get() = getElementValue()
 
-    abstract val elementValue: V?
+    abstract fun getElementValue(): V?
 
     abstract val inputWidget: T?
 
@@ -106,7 +106,7 @@ abstract class ReFormElement<T : View, V>(
                 }
 
                 override fun onViewDetachedFromWindow(v: View?) {
-                    savedOrInitValue = elementValue
+                    savedOrInitValue = getElementValue()
                 }
             })
         }

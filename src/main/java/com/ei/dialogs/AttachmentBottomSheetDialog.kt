@@ -24,11 +24,11 @@ abstract class AttachmentBottomSheetDialog : EiBottomSheetDialog<AttachmentBotto
     override fun getContentView(): View {
         val rootElement = rootElement
         val photoElement = photoElement.apply {
-            setOnClickListener(photoClickListener)
+            onClickListener = photoClickListener
         }
 
         val folderElement = folderElement.apply {
-            setOnClickListener(folderClickListener)
+            onClickListener = folderClickListener
         }
 
         rootElement.addSubElements(photoElement, folderElement)

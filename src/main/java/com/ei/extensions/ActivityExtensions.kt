@@ -99,7 +99,7 @@ fun Context.safeStartActivity(intent: Intent?) =
         try {
             startActivity(intent)
         } catch (e: ActivityNotFoundException) {
-            logActivityNotFoundException(e, intent)
+            e.logActivityNotFoundException(intent)
         }
     }
 
@@ -124,7 +124,7 @@ fun FragmentActivity.showBottomSheetDialog(dialog: EiBottomSheetDialog<*>) {
         try {
             dialog.show(supportFragmentManager, javaClass.hashCode().toString())
         } catch (exception: IllegalStateException) {
-            logException(exception, "Activity is Destroyed, can't show bottomSheetDialog")
+            exception.logException("Activity is Destroyed, can't show bottomSheetDialog")
         }
     }
 }
@@ -139,7 +139,7 @@ fun FragmentActivity.showDialog(dialog: EIDialog) {
         try {
             dialog.show(supportFragmentManager, javaClass.hashCode().toString())
         } catch (exception: IllegalStateException) {
-            logException(exception, "Activity is Destroyed, can't show dialog")
+            exception.logException("Activity is Destroyed, can't show dialog")
         }
     }
 }

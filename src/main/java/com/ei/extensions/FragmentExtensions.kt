@@ -209,6 +209,6 @@ fun Fragment.tryInterceptNextFinishingOnBackPressed(backStackAction: (() -> Unit
         FragmentManager.POP_BACK_STACK_INCLUSIVE)
     (activity as? AppCompatActivity)?.addOrReplaceSingleFragment(fragment,
         R.id.lisa_back_pressed_interceptor.toString(), true,
-        containerId = R.id.lisa_back_pressed_interceptor)
+        layoutId = R.id.lisa_back_pressed_interceptor)
   }
 }

@@ -29,7 +29,8 @@ inline fun <reified T : Any> Observable<ReactiveStreamResult>.subscribeAsync(
                 when (result) {
                     is ReactiveStreamError -> onError(result.throwable)
                     is ReactiveStreamLoading -> onLoading()
-                    is ReactiveStreamSuccess<*> -> if (result.response is T) onSuccess(result.response as T) else onError(null)
+                    is ReactiveStreamSuccess -> if (result.response is T) onSuccess(result.response as T) else onError(null)
+                    else -> {}
                 }
             },
             {
@@ -50,7 +51,8 @@ inline fun <reified T : Any> Observable<T>.subscribeAsyncToReactiveStreamResult(
                 when (result) {
                     is ReactiveStreamError -> onError(result.throwable)
                     is ReactiveStreamLoading -> onLoading()
-                    is ReactiveStreamSuccess<*> -> if (result.response is T) onSuccess(result.response as T) else onError(null)
+                    is ReactiveStreamSuccess -> if (result.response is T) onSuccess(result.response as T) else onError(null)
+                    else -> {}
                 }
             },
             { onError(it) }

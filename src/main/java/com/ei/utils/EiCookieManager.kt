@@ -70,7 +70,7 @@ object EiCookieManager {
                 cookieValue = cookie.split(SEMICOLON)?.get(0)?.split(EQUAL)?.get(1)?.trim()
             } catch (exception: Exception) {
                 Log.e(exception)
-                logException(exception, "The cookie $cookie doesn't follow the format <cookie-name>=<cookie-value>; Expires=<date>; Max-Age=<non-zero-digit>; Secure; HttpOnly ...")
+                exception.logException("The cookie $cookie doesn't follow the format <cookie-name>=<cookie-value>; Expires=<date>; Max-Age=<non-zero-digit>; Secure; HttpOnly ...")
             }
         }
         return cookieValue
@@ -185,7 +185,7 @@ object EiCookieManager {
         AbstractMap.SimpleEntry(split(SEMICOLON)[0].split(EQUAL)[0], this)
     } catch (e: Exception) {
         Log.e(e)
-        logException(e, "The cookie $this doesn't follow the format <cookie-name>=<cookie-value>; Expires=<date>; Max-Age=<non-zero-digit>; Secure; HttpOnly ...")
+        e.logException("The cookie $this doesn't follow the format <cookie-name>=<cookie-value>; Expires=<date>; Max-Age=<non-zero-digit>; Secure; HttpOnly ...")
         null
     }
 

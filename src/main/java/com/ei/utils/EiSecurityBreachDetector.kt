@@ -35,9 +35,9 @@ open class EiSecurityBreachDetector {
     }
 
     open fun updateEmulatorResult(result: SecurityBreachResult): SecurityBreachResult {
-        if (DeviceCapacities.isArcWelder) {
+        if (DeviceCapacities.isArcWelder()) {
             Log.e("DeviceCapacities.isArcWelder()")
-            result.emulator = true
+            result.isEmulator = true
             result.emulatorDetectionReasons["DeviceCapacities"] = "DeviceCapacities -> isArcWelder"
         }
         return result
@@ -61,14 +61,14 @@ open class EiSecurityBreachDetector {
 
         // Apply detection file updates result if applicable.
         pathes?.let {
-            result.root = true
+            result.setRoot(true)
             result.rootDetectionReasons["Su found"] = it.toString()
         }
 
         // Check RootTools.isRootAvailable(). Time consuming step.
         if (checkRootTools()) {
             Log.e("RootTools -> isRootAvailable")
-            result.root = true
+            result.setRoot(true)
             result.rootDetectionReasons["RootTools"] = "RootTools -> isRootAvailable"
         }
 
@@ -88,14 +88,14 @@ open class EiSecurityBreachDetector {
         }
 
         rootPackage?.let {
-            result.paranoiaRoot = true
+            result.isParanoiaRoot = true
             result.rootDetectionReasons["Paranoia : root packages"] = it.toString()
         }
 
         // Check whether busybox can be executed.
         if (executeCommand("busybox")) {
             Log.e("busybox found")
-            result.paranoiaRoot = true
+            result.isParanoiaRoot = true
             result.rootDetectionReasons["Paranoia : busybox found"] = "Paranoia : busybox found"
         }
 
@@ -114,7 +114,7 @@ open class EiSecurityBreachDetector {
         }
 
         dir?.let {
-            result.paranoiaRoot = true
+            result.isParanoiaRoot = true
             result.rootDetectionReasons["Paranoia : writable folders"] = it.toString()
         }
 
@@ -134,7 +134,7 @@ open class EiSecurityBreachDetector {
 
         // Apply paranoia result if applicable.
         readableDir?.let {
-            result.paranoiaRoot = true
+            result.isParanoiaRoot = true
             result.rootDetectionReasons["Paranoia : readable or writable folders"] = it.toString()
         }
 
@@ -238,7 +238,7 @@ open class EiSecurityBreachDetector {
 
         // Emulator detection based on the device capacities.
         fun isEmulator(): Boolean {
-            return DeviceCapacities.isArcWelder
+            return DeviceCapacities.isArcWelder()
         }
     }
 }

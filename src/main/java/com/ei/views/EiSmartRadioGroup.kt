@@ -38,7 +38,7 @@ class EiSmartRadioGroup @JvmOverloads constructor(
      * After each layout pass, moves to a roomier layout for every radio button whose label
      * wraps onto several lines, and checks again until the layout no longer changes.
      */
-    private fun getObserver() = object : ViewTreeObserver.OnGlobalLayoutListener {
+    private fun getObserver(): ViewTreeObserver.OnGlobalLayoutListener = object : ViewTreeObserver.OnGlobalLayoutListener {
         override fun onGlobalLayout() {
             viewTreeObserver.removeOnGlobalLayoutListener(this)
 

@@ -82,14 +82,14 @@ class EiWebView : WebView {
                     fileChooserParams: FileChooserParams
             ): Boolean {
                 val fragment = getRequestingFragment() ?: return false
-                fragment.startActivity(EiFilePickerRequestActivity.newIntent(fragment, filePathCallback = EiWebViewOnShowFileChooserClosure2x1(filePathCallback)))
+                fragment.startActivity(EiFilePickerRequestActivity.newIntent(fragment, listener = EiWebViewOnShowFileChooserClosure2x1(filePathCallback)))
                 return true
             }
 
             @SuppressWarnings("unused")
             fun openFileChooser(uploadMsg: ValueCallback<Uri>, acceptType: String) {
                 val fragment = getRequestingFragment() ?: return
-                EiFilePickerRequestActivity.newIntent(fragment, filePathCallback = EiWebViewOpenFileChooserClosure2x1x1(uploadMsg))?.let { fragment.startActivity(it) }
+                EiFilePickerRequestActivity.newIntent(fragment, listener = EiWebViewOpenFileChooserClosure2x1x1(uploadMsg))?.let { fragment.startActivity(it) }
             }
 
             override fun onCreateWindow(view: WebView?, isDialog: Boolean, isUserGesture: Boolean, resultMsg: Message?): Boolean {
@@ -174,7 +174,7 @@ class EiWebView : WebView {
                     fileChooserParams: FileChooserParams
             ): Boolean {
                 getRequestingFragment()?.let {
-                    it.startActivity(EiFilePickerRequestActivity.newIntent(it, filePathCallback = EiWebViewOnShowFileChooserClosure2x1(filePathCallback)))
+                    it.startActivity(EiFilePickerRequestActivity.newIntent(it, listener = EiWebViewOnShowFileChooserClosure2x1(filePathCallback)))
                     return true
                 }
                 return false
@@ -184,7 +184,7 @@ class EiWebView : WebView {
             fun openFileChooser(uploadMsg: ValueCallback<Uri>, acceptType: String) {
 
                 getRequestingFragment()?.let {
-                    EiFilePickerRequestActivity.newIntent(it, filePathCallback = EiWebViewOpenFileChooserClosure2x1x1(uploadMsg))?.also { intent -> it.startActivity(intent) }
+                    EiFilePickerRequestActivity.newIntent(it, listener = EiWebViewOpenFileChooserClosure2x1x1(uploadMsg))?.also { intent -> it.startActivity(intent) }
                 }
             }
 
@@ -282,7 +282,7 @@ class EiWebView : WebView {
                     fileChooserParams: FileChooserParams
             ): Boolean {
                 getRequestingFragment()?.let {
-                    it.startActivity(EiFilePickerRequestActivity.newIntent(it, filePathCallback = EiWebViewOnShowFileChooserClosure2x1(filePathCallback)))
+                    it.startActivity(EiFilePickerRequestActivity.newIntent(it, listener = EiWebViewOnShowFileChooserClosure2x1(filePathCallback)))
                     return true
                 }
                 return false
@@ -292,7 +292,7 @@ class EiWebView : WebView {
             fun openFileChooser(uploadMsg: ValueCallback<Uri>, acceptType: String) {
 
                 getRequestingFragment()?.let {
-                    EiFilePickerRequestActivity.newIntent(it, filePathCallback = EiWebViewOpenFileChooserClosure2x1x1(uploadMsg))?.also { intent -> it.startActivity(intent) }
+                    EiFilePickerRequestActivity.newIntent(it, listener = EiWebViewOpenFileChooserClosure2x1x1(uploadMsg))?.also { intent -> it.startActivity(intent) }
                 }
             }
 

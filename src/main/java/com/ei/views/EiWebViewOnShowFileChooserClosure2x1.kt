@@ -4,7 +4,7 @@ import android.net.Uri
 import android.webkit.ValueCallback
 
 internal class EiWebViewOnShowFileChooserClosure2x1 constructor(
-    private val filePathCallback: ValueCallback<Array<Uri>?>
+    private val filePathCallback: ValueCallback<Array<out Uri>>
 ) : (Uri?) -> Unit {
 
     override fun invoke(uri: Uri?) {

@@ -1,4 +1,7 @@
 package com.ei.webservice;
 
 public interface WebServiceResponseInterface {
+    int getReturnCode();
+
+    void setReturnCode(int returnCode);
 }

@@ -9,7 +9,7 @@ import com.ei.utils.EiCookieManager
 fun EiCookieManager._flush() {
     BaseApplication.getApplication().appExecutors.diskIO.execute {
         try {
-            systemCookieManagerInstance?.flush()
+            getSystemCookieManagerInstance()?.flush()
         } catch (e: Exception) {
             // Flush failures are ignored.
         }
@@ -21,7 +21,7 @@ fun EiCookieManager._flush() {
  * if cookies are available.
  */
 fun EiCookieManager._initialize(url: String) {
-    val cookies = systemCookieManagerInstance?.getCookie(url)
+    val cookies = getSystemCookieManagerInstance()?.getCookie(url)
     if (cookies != null) {
         this.setCookie(url, cookies)
     }

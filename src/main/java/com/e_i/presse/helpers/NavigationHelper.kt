@@ -298,7 +298,7 @@ class NavigationHelper(val appExecutors: AppExecutors,
                             mediatorLiveData.removeSource(contentListLiveData)
 
                             if (it.isSuccess && it.data != null) {
-                                mediatorLiveData.postValue(DeepLinkResult(DeepLinkType.CONTENT_LIST,
+                                mediatorLiveData.postValue(DeepLinkResult(DeepLinkType.LIST,
                                         WebMenu(title, path)))
                             } else {
                                 mediatorLiveData.postValue(deepLink)

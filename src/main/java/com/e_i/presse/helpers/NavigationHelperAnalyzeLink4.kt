@@ -20,14 +20,14 @@ private class NavigationHelperAnalyzeLink4(
         if (resourceListLiveData != null) {
             if (resourceListLiveData.isFinal()) {
                 result.removeSource(listLiveData)
-                if (resourceListLiveData.isSuccess() && resourceListLiveData.data?.entityInformations != null
+                if (resourceListLiveData.isSuccess && resourceListLiveData.data?.entityInformations != null
                 ) {
                     resourceListLiveData.data?.entityInformations?.let {
                         result.postValue(
 
                             DeepLinkResult(
                                 DeepLinkType.ENTITY,
-                                Entity(relativeUrl, label, it.getName(), it.hasData())
+                                Entity(relativeUrl, label, it.name, it.hasData())
                             )
                         )
                     }

@@ -35,7 +35,7 @@ class AdConfigurationRepository(appExecutors: AppExecutors) : RepositoryBase(app
 
                         if (currentObject != null && lastUpdateTime != null) {
                             val dateNow = Date()
-                            if (!dateNow.after(_addHours(lastUpdateTime!!, CACHE_DURATION))) return false
+                            if (!dateNow.after(lastUpdateTime!!._addHours(CACHE_DURATION))) return false
                         }
 
                         return true
@@ -61,7 +61,7 @@ class AdConfigurationRepository(appExecutors: AppExecutors) : RepositoryBase(app
 
     fun getAdConfigurationValue(): String? {
 
-        if (lastUpdateTime != null && !Date().after(_addHours(lastUpdateTime!!, CACHE_DURATION))) {
+        if (lastUpdateTime != null && !Date().after(lastUpdateTime!!._addHours(CACHE_DURATION))) {
             return currentObject
         }
 

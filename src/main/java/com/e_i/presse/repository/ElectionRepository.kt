@@ -51,7 +51,7 @@ class ElectionRepository(appExecutors: AppExecutors,
 
     fun saveCityList(electionSubscriptions: List<ElectionSubscription>)
     {
-        electionSubscriptionStorage.saveToStorage(electionSubscriptions)
+        electionSubscriptionStorage.saveToStorage(electionSubscriptions.toMutableList())
     }
 
     fun clearSubscriptionAndPromotion()
@@ -71,18 +71,13 @@ class ElectionRepository(appExecutors: AppExecutors,
         id!!
         name!!
 
-        val listener = object : WebServiceListenerBase2() {
+        val listener = object : WebServiceListenerBase2<List<ElectionTown>>() {
 
             override fun onServiceFinished(webService: WebService) {
                 previousSearchByNameWebService = null
             }
 
-            override fun resultParsed(data: Any?) {
-                @Suppress("UNCHECKED_CAST")
-                resultParsed(data as List<ElectionTown>?)
-            }
-
-            fun resultParsed(data: List<ElectionTown>?) {
+            override fun resultParsed(data: List<ElectionTown>) {
                 super.resultParsed(data)
 
                 result.postValue(ResourceSuccess<ElectionTownList>(ElectionTownList(data, name)))
@@ -111,7 +106,7 @@ class ElectionRepository(appExecutors: AppExecutors,
     }
 
     fun getSubscriptionList(): LiveData<List<ElectionSubscription>>{
-        return electionSubscriptionStorage.loadFromStorage()
+        return electionSubscriptionStorage.loadFromStorage() as LiveData<List<ElectionSubscription>>
     }
 
     fun getSubscriptionListValue(): List<ElectionSubscription>?{

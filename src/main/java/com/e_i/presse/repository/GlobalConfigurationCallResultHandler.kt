@@ -21,7 +21,7 @@ internal class GlobalConfigurationCallResultHandler(
 
             val electionConfiguration = resourceBase.data!!.electionConfiguration
 
-            if (electionConfiguration != null && electionConfiguration.isElectionActive) {
+            if (electionConfiguration != null && electionConfiguration.isElectionActive()) {
                 repository.electionRepository.removeAllSubscriptionsFromPreviousElection(electionConfiguration.key)
             }
             else{

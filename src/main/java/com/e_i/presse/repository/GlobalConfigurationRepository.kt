@@ -37,7 +37,7 @@ class GlobalConfigurationRepository(internal val electionRepository: ElectionRep
 
                         if (currentObject != null && lastUpdateTime != null) {
                             val dateNow = Date()
-                            if (!dateNow.after(_addMinutes(lastUpdateTime!!, CACHE_DURATION))) return false
+                            if (!dateNow.after(lastUpdateTime!!._addMinutes(CACHE_DURATION))) return false
                         }
 
                         return true
@@ -63,7 +63,7 @@ class GlobalConfigurationRepository(internal val electionRepository: ElectionRep
 
     fun getGlobalConfigurationValue(): GlobalConfiguration? {
 
-        if (lastUpdateTime != null && !Date().after(_addMinutes(lastUpdateTime!!, CACHE_DURATION))) {
+        if (lastUpdateTime != null && !Date().after(lastUpdateTime!!._addMinutes(CACHE_DURATION))) {
             return currentObject
         }
 

@@ -10,6 +10,6 @@ import com.e_i.presse.webservice.purchase.InAppPageInformationWebService
 class InAppPageInformationRepository(appExecutors: AppExecutors) : RepositoryBase(appExecutors) {
 
     fun getInAppProductsInformation(): LiveData<ResourceBase<List<InAppPageInformation>>> {
-        return startWebService(InAppPageInformationWebService())
+        return startWebService(InAppPageInformationWebService()) as LiveData<ResourceBase<List<InAppPageInformation>>>
     }
 }

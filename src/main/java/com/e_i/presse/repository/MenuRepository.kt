@@ -107,7 +107,7 @@ class MenuRepository(
                     cachedMainMenuStorage != null -> MutableLiveData<List<MenuBlock>>().apply {
                         value = cachedMainMenuStorage!!
                     }
-                    else -> mainMenuStorage.loadFromStorage()
+                    else -> mainMenuStorage.loadFromStorage() as LiveData<List<MenuBlock>>
                 }
             }
 

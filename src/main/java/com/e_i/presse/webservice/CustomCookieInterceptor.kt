@@ -19,7 +19,7 @@ class CustomCookieInterceptor : Interceptor {
             Log.v("isUserAuthenticated: $isAuthenticated")
             SessionData.setIsUserAuthenticated(isAuthenticated)
             if (userState == CookieUtils.UserState.DISCONNECTED) {
-                BaseApplication.getApplication().userRepository.currentUser = null
+                BaseApplication.getApplication().userRepository.setCurrentUser(null)
                 BaseApplication.getApplication().readLaterHelper.emptyStorage()
             }
         }

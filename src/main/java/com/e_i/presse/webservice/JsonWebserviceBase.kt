@@ -8,7 +8,7 @@ import com.e_i.presse.core.webservice.JsonWebserviceBase2
 import com.e_i.presse.core.webservice.JsonWebserviceParameters
 import com.e_i.presse.core.webservice.WebServiceListenerBase2
 
-abstract class JsonWebserviceBase<D, R : JsonResponseBase<D>, T : JsonParserBase<R>>(
+abstract class JsonWebserviceBase<D, R : JsonResponseBase<D?>, T : JsonParserBase<R>>(
         relativeUrl: String, listenerBase: WebServiceListenerBase2<D> = WebServiceListenerBase2()
 ) : JsonWebserviceBase2<D, R, T>(
 		relativeUrl,

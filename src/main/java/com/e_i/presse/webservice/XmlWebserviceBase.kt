@@ -6,15 +6,15 @@ import com.ei.webservice.xml.EIXmlParser
 
 abstract class XmlWebserviceBase<T : EIXmlParser>(url: String, listener: WebServiceListener) : com.e_i.presse.core.webservice.XmlWebserviceBase<T>(url, listener) {
 
-	override val appIdentification: String
-		get() = ApplicationData.getWebserviceToken()
+	override fun getAppIdentification(): String
+		= ApplicationData.getWebserviceToken()
 
-	override val deviceType: String
-		get() = "3"
+	override fun getDeviceType(): String
+		= "3"
 
-	override val webserviceBaseUrl: String
-		get() = ApplicationData.getXmlWebserviceBaseUrl()
+	override fun getWebserviceBaseUrl(): String
+		= ApplicationData.getXmlWebserviceBaseUrl()
 
-	override val webserviceVersion: String
-		get() = ApplicationData.getWebserviceVersion()
+	override fun getWebserviceVersion(): String
+		= ApplicationData.getWebserviceVersion()
 }

@@ -208,6 +208,37 @@ public abstract class EIActivity extends AppCompatActivity implements EICommonIn
 		}
 	}
 
+	/**
+	 * @return whether the activity defines a left or right sliding menu fragment
+	 */
+	protected boolean slidingMenuHasBeenOverridden() {
+		return getSlidingFragment() != null || getSlidingRightFragment() != null;
+	}
+
+	/**
+	 * @return the title set on the activity when it resumes; the current title by default
+	 */
+	public CharSequence getActivityTitle() {
+		return getTitle();
+	}
+
+	/**
+	 * @return the intent restarting the application once the session is re-initialized: the one of the
+	 * session manager, or the home intent when the session manager has none
+	 */
+	public Intent getRestartAppIntent() {
+		Intent intent = EISessionManager.Companion.getRestartAppIntent(false);
+		return intent != null ? intent : getHomeIntent();
+	}
+
+	/**
+	 * Receives the values recognized by {@link #startVoiceRecognitionActivity(String)}; override to use them.
+	 *
+	 * @param matches the recognized values, best match first
+	 */
+	public void onVoiceRecognitionResults(ArrayList<String> matches) {
+	}
+
 	private int getSlidingMode() {
 		int slidingMode = SLIDING_LEFT;
 		// Check to set the adequate

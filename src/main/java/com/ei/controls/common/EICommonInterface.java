@@ -27,6 +27,8 @@ public interface EICommonInterface extends WebServiceDownloadListener {
     //Dialogs
     EIInfoDialog showDefaultInfoDialog(CharSequence text);
 
+    EIInfoDialog showDefaultErrorDialog(CharSequence message);
+
     void showDefaultInfoDialogAndGoHome(CharSequence text);
 
     void showDefaultInfoDialogAndKillMe(CharSequence text);

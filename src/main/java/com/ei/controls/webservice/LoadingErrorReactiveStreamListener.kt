@@ -34,6 +34,7 @@ abstract class LoadingErrorReactiveStreamListener(
 
             is ReactiveStreamLoading -> loadingHandler?.showLoading(result)
             is ReactiveStreamError -> errorHandler?.displayError(result)
+            else -> {}
         }
     }
 

@@ -52,6 +52,7 @@ abstract class PaginateListLoadingErrorReactiveStreamListener (
             is ReactiveStreamError ->  {
                 if(!isPaginating) onPaginationError(result)
             }
+            else -> {}
         }
     }
 

@@ -16,8 +16,8 @@ import com.ei.extensions.getAppString
 
 class BarCodeScannerElement(val fragment: Fragment, @LayoutRes layoutId: Int, value: String?, title: String? = null) : ReFormElement<EditText, String>(layoutId, title, value) {
 
-    private val editText by elementFindViewById<EditText?>(R.id.spid_technical_input)
-    private val scanButton by elementFindViewById<Button?>(R.id.spid_technical_scan_bar_code_button)
+    private val editText by elementFindViewById<EditText>(R.id.spid_technical_input)
+    private val scanButton by elementFindViewById<Button>(R.id.spid_technical_scan_bar_code_button)
 
     override fun inflateAndFillViewInternal(inflater: LayoutInflater, parentHolder: ViewGroup?): View {
         val view = super.inflateAndFillViewInternal(inflater, parentHolder)
@@ -30,7 +30,7 @@ class BarCodeScannerElement(val fragment: Fragment, @LayoutRes layoutId: Int, va
 
     override fun getElementValue() = editText?.text?.toString()
 
-    override fun getInputWidget() = editText
+    override val inputWidget get() = editText
     override fun onElementValueSet(value: String?) {
         inputWidget?.setText(value)
     }

@@ -14,7 +14,7 @@ import androidx.fragment.app.Fragment
 
 import com.ei.controls.activities.SingleFragmentActivity
 import com.ei.controls.camera.EiImageCaptureWithOverlayActivity
-import com.ei.extensions.getEiApplication
+import com.ei.extensions.eiApplication
 import com.ei.extensions.getMimeType
 import com.ei.extensions.logActivityNotFoundException
 import com.ei.extensions.withBooleanExtra
@@ -41,7 +41,7 @@ class EiFilePickerRequestActivity : SingleFragmentActivity() {
                 if (it.granted) {
                     pickFile()
                 } else {
-                    getEiApplication().onPermissionDenied(fragment?.childFragmentManager, it)
+                    eiApplication.onPermissionDenied(fragment?.childFragmentManager, it)
                     finish()
                 }
             }

@@ -15,7 +15,7 @@ import com.ei.controls.preview.EiImagePreviewActivity
 import com.ei.detail.ReFormElement
 import com.ei.dialogs.AttachmentBottomSheetDialog
 import com.ei.dialogs.listener.AttachmentBottomSheetDialogListener
-import com.ei.extensions.getEiApplication
+import com.ei.extensions.eiApplication
 import com.ei.extensions.getMimeType
 import com.ei.extensions.getSnapshotUriOfPdf
 import com.ei.extensions.setVisible
@@ -42,7 +42,7 @@ open class FilePickerElement(
     open fun getCameraOverlay(): CameraOverlay? = null
     open fun getMimeTypesRequired(): List<MimeType> = listOf(MimeType.IMAGE)
 
-    private val imageView by elementFindViewById<ImageView>(getInputId())
+    private val imageView by elementFindViewById<ImageView>(inputId)
     private val titleTextView by elementFindViewById<TextView>(R.id.title)
     private val pickView by elementFindViewById<FloatingActionButton>(R.id.lisa_form_item_select)
     private val fullScreenView by elementFindViewById<FloatingActionButton>(R.id.lisa_form_item_full_screen)
@@ -51,7 +51,7 @@ open class FilePickerElement(
     private val pickViewListener = View.OnClickListener {
         attachmentBottomSheetDialog?.let { dialog ->
             fragment.activity?.let {
-                dialog.setDialogListener(object : AttachmentBottomSheetDialogListener() {
+                dialog.dialogListener = (object : AttachmentBottomSheetDialogListener() {
                     override fun onItemFolderClick() {
                         pickFile(false)
                     }
@@ -90,14 +90,14 @@ open class FilePickerElement(
             } else {
                 fileUri
             }
-            getInputWidget()?.setImageURI(displayUri)
-        } ?: Picasso.with(getEiApplication())?.load(placeholder)?.into(imageView)
+            inputWidget?.setImageURI(displayUri)
+        } ?: Picasso.get()?.load(placeholder)?.into(imageView)
     }
 
     override fun inflateAndFillViewInternal(inflater: LayoutInflater, parentHolder: ViewGroup?): View {
         val v = super.inflateAndFillViewInternal(inflater, parentHolder)
         titleTextView?.text = getCameraOverlay()?.title
-        Picasso.with(v.context)?.load(placeholder)?.into(imageView)
+        Picasso.get()?.load(placeholder)?.into(imageView)
         pickView?.setOnClickListener(pickViewListener)
         deleteView?.setOnClickListener { deleteImage() }
         fullScreenView?.setOnClickListener(fullScreenListener)
@@ -109,12 +109,12 @@ open class FilePickerElement(
             MediaResult(
                 FileUtils.getBinaryContent(fileUri),
                 FileUtils.getFileName(fileUri),
-                FileUtils.getMimeType(getEiApplication(), fileUri).toMediaTypeOrNull()
+                FileUtils.getMimeType(eiApplication, fileUri).toMediaTypeOrNull()
             )
         }
     }
 
-    override fun getInputWidget(): ImageView? {
+    override val inputWidget: ImageView? get() {
         return imageView
     }
 

@@ -18,7 +18,7 @@ open class ReCompoundButtonElement(
     override fun inflateAndFillViewInternal(inflater: LayoutInflater, parentHolder: ViewGroup?): View {
         return super.inflateAndFillViewInternal(inflater, parentHolder).apply {
             getCompoundButton()?.setOnCheckedChangeListener { _, checked ->
-                getListeners().forEach {
+                listeners.forEach {
                     it.invoke(checked)
                 }
             }
@@ -43,11 +43,11 @@ open class ReCompoundButtonElement(
 
     override fun getElementValue(): Boolean? = getCompoundButton()?.isChecked
 
-    override fun getInputWidget(): CompoundButton? = getCompoundButton()
+    override val inputWidget: CompoundButton? get() = getCompoundButton()
 
     override fun onElementValueSet(value: Boolean?) {
         getCompoundButton()?.isChecked = value ?: false
     }
 
-    fun getCompoundButton() = getView()?.findViewById<CompoundButton>(getInputId())
+    fun getCompoundButton() = view?.findViewById<CompoundButton>(inputId)
 }

@@ -2,7 +2,7 @@ package com.ei.lifecycle.components
 
 import android.app.Activity
 
-import com.ei.extensions.getEiApplication
+import com.ei.extensions.eiApplication
 import com.ei.extensions.shouldByPassDisconnectInBackground
 import com.ei.lifecycle.common.SimpleLifecycleCallbacks
 import com.ei.preferences.ReEIPreferences
@@ -25,7 +25,7 @@ internal abstract class DisconnectInBackgroundComponent(
      * The "onActivityPaused" and "onActivityResumed" lifecycle events are used to detect if the app is going to background
      */
     override fun onActivityPaused(activity: Activity) {
-        getEiApplication().startDetectBackgroundTransitionTimer()
+        eiApplication.startDetectBackgroundTransitionTimer()
         if (activitiesToBypassDisconnectionInBackgroundList?.contains(activity.javaClass) == true) {
             shouldByPassDisconnectInBackground = true
         }
@@ -36,7 +36,7 @@ internal abstract class DisconnectInBackgroundComponent(
      */
     override fun onActivityResumed(activity: Activity) {
 
-        if (getEiApplication().wasInBackground) {
+        if (eiApplication.wasInBackground) {
             if (EISessionManager.isAuthenticated() && !shouldByPassDisconnectInBackground(activity) && ReEIPreferences.retrieveObject(
                     DISCONNECT_IN_BACKGROUND_KEY, TypeToken.get(Boolean::class.java), false
                 ) == true
@@ -48,7 +48,7 @@ internal abstract class DisconnectInBackgroundComponent(
         if (shouldByPassDisconnectInBackground) {
             shouldByPassDisconnectInBackground = false
         }
-        getEiApplication().stopDetectBackgroundTransitionTimer()
+        eiApplication.stopDetectBackgroundTransitionTimer()
     }
 
     private fun shouldByPassDisconnectInBackground(activity: Activity?): Boolean =

@@ -7,7 +7,7 @@ import com.ei.extensions.isSafeToLaunchAppFrom
 import com.ei.lifecycle.common.SimpleLifecycleCallbacks
 import com.ei.session.EISessionManager
 
-internal class SessionWatcherComponent : SimpleLifecycleCallbacks() {
+class SessionWatcherComponent : SimpleLifecycleCallbacks() {
     private fun setLifeCycleState(onPause: Boolean? = null, inForeground: Boolean? = null) {
         onPause?.let { EISessionManager.onPause = it }
         inForeground?.let { EISessionManager.inForeground = it }

@@ -24,7 +24,7 @@ open class VerifyMobileServicesComponent(private val activityExclusionList: Arra
             mobileServicesAvailability.isMobileServicesAvailable(activity).takeUnless {
                 mobileServicesAvailability.isSuccess(it)
             }?.also {
-                EISessionManager.takeIf { it.isAuthenticated }
+                EISessionManager.takeIf { it.isAuthenticated() }
                     ?.disconnect(false, true)
                     ?: run {
                         val userError =

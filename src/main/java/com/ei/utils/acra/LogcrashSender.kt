@@ -121,7 +121,7 @@ class LogcrashSender(val url: String, val client: OkHttpClient) : ReportSender {
             reportData = encryptReportData(report)
         } catch (e: Exception) {
             Log.e(e)
-            throw ReportSenderException(message = e.message, cause = e)
+            throw ReportSenderException(e.message, e)
         }
         val  data = reportData.toMap()
         data.forEach(){
@@ -138,14 +138,14 @@ class LogcrashSender(val url: String, val client: OkHttpClient) : ReportSender {
             response = call.execute()
         } catch (e: IOException) {
             Log.e(e)
-            throw ReportSenderException(message = e.message, cause = e)
+            throw ReportSenderException(e.message, e)
         }
 
         isRequestSuccesfull = response?.isSuccessful == true
 
         if (!isRequestSuccesfull) {
             Log.e("unexpected return code while sending ACRA report.")
-            throw ReportSenderException(message = "unexpected return code while sending ACRA report.", cause = null)
+            throw ReportSenderException("unexpected return code while sending ACRA report.", null)
         }else{
             Log.i("ACRA report sent successfully")
         }

@@ -76,6 +76,7 @@ object ReactiveStreamHelper{
                                         streamsCleaner.remove(stream.entry)
                                     }
                                 }
+                                else -> {}
                             }
                         }
                         .doOnComplete{

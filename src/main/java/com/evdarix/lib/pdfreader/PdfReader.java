@@ -18,7 +18,7 @@ import androidx.annotation.Nullable;
 import com.evdarix.foundation.Foundation;
 import com.evdarix.foundation.FoundationContext;
 import com.evdarix.foundation.Release;
-import com.evdarix.lib.pdfreader.core.session.SessionManager;
+import com.evdarix.lib.pdfreader.cache.SessionManager;
 import com.evdarix.lib.pdfreader.core.thread.BackgroundThreads;
 import com.evdarix.lib.pdfreader.articles.ArticleIndex;
 import com.evdarix.lib.pdfreader.material.Material;

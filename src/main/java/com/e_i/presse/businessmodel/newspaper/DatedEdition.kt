@@ -23,8 +23,7 @@ open class DatedEdition(
 
     // not perfect but still quite efficient
     override fun equals(other: Any?): Boolean =
-            if (other is DatedEdition) edition == other.edition && _isSameDay(
-                    publicationDate,
+            if (other is DatedEdition) edition == other.edition && publicationDate._isSameDay(
                     other.publicationDate
             ) else super.equals(other)
 }

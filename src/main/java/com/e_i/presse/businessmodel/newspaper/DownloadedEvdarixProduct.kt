@@ -19,8 +19,7 @@ class DownloadedEvdarixProduct(
 
     // not perfect but still quite efficient
     override fun equals(other: Any?): Boolean =
-            if (other is DownloadedEvdarixProduct) edition == other.edition && _isSameDay(
-                    publicationDate,
+            if (other is DownloadedEvdarixProduct) edition == other.edition && publicationDate._isSameDay(
                     other.publicationDate
             ) else super.equals(other)
 }

@@ -30,8 +30,7 @@ open class DownloadedPdfProduct(
 
     // not perfect but still quite efficient
     override fun equals(other: Any?): Boolean =
-            if (other is DownloadedPdfProduct) edition == other.edition && _isSameDay(
-                    publicationDate,
+            if (other is DownloadedPdfProduct) edition == other.edition && publicationDate._isSameDay(
                     other.publicationDate
             ) && javaClass == other.javaClass else super.equals(other)
 }

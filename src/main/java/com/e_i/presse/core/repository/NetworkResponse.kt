@@ -25,8 +25,8 @@ class NetworkResponse<T: Any> {
         result = null
     }
 
-    constructor(result: T) {
-        successful = true
+    constructor(result: T?) {
+        successful = result != null
         this.result = result
         returnCode = 0
     }

@@ -11,12 +11,12 @@ import kotlin.jvm.JvmField
 
 abstract class RepositoryBase constructor(@JvmField protected val appExecutors: AppExecutors) {
 
-    fun <D, R : JsonResponseBase<D>, T: JsonParserBase<R>> startWebService(webservice: JsonWebserviceBase2<D, R, T>): LiveData<ResourceBase<D>> {
+    fun <D, R : JsonResponseBase<D?>, T: JsonParserBase<R>> startWebService(webservice: JsonWebserviceBase2<D, R, T>): LiveData<ResourceBase<D>> {
         startWebService(webservice as WebService)
         return webservice.liveData
     }
 
-    fun <D, R : JsonResponseBase<D>, T: JsonParserBase<R>> startWebServiceWithMock(webservice: JsonWebserviceBase2<D, R, T>, mockName: String): LiveData<ResourceBase<D>> {
+    fun <D, R : JsonResponseBase<D?>, T: JsonParserBase<R>> startWebServiceWithMock(webservice: JsonWebserviceBase2<D, R, T>, mockName: String): LiveData<ResourceBase<D>> {
         Mocker.mockServiceCall(webservice, mockName)
         return webservice.liveData
     }

@@ -15,4 +15,5 @@ abstract class ResourceBase<out T> {
     open val isInitial = false
 
     fun isFinal(): Boolean = !(isLoading || isInitial)
+    val isFinal: Boolean @JvmName("getIsFinal") get() = isFinal()
 }

@@ -59,7 +59,7 @@ abstract class StorageBase<T>(
       }
     }
 
-    if (appExecutors.isDiskIOThread) {
+    if (appExecutors.isDiskIOThread()) {
       runnable.run()
     } else {
       appExecutors.diskIO.execute(runnable)
@@ -90,13 +90,13 @@ abstract class StorageBase<T>(
   @Throws(Exception::class) abstract fun serializeData(data: T): String?
 
   open fun loadData(): String? {
-    return preferences.sharedPreferences.getString(storageKey, "")
+    return preferences.sharedPreferences.getString(getStorageKey(), "")
   }
 
   @WorkerThread
   open fun storeData(dataString: String?) {
-    preferences.editor.putString(storageKey, dataString).commit()
+    preferences.editor.putString(getStorageKey(), dataString).commit()
   }
 
-  abstract val storageKey: String
+  abstract fun getStorageKey(): String
 }

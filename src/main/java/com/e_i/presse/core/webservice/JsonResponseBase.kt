@@ -2,8 +2,8 @@ package com.e_i.presse.core.webservice
 
 import com.ei.webservices.WebServiceResponse
 
-abstract class JsonResponseBase<T> : WebServiceResponse() {
-    var result: T? = null
+abstract class JsonResponseBase<out T> : WebServiceResponse() {
+    var result: @UnsafeVariance T? = null
         private set
     var success = false
         private set

@@ -22,15 +22,15 @@ abstract class JsonWebserviceBase2<D, R : JsonResponseBase<D?>, T : JsonParserBa
 
   override fun addDefaultParameters() {
     super.addDefaultParameters()
-    addParameter("app", appIdentification)
-    addParameter("os", deviceOs)
-    addParameter("version", applicationVersion)
-    addParameter("mode", deviceType)
+    addParameter("app", getAppIdentification())
+    addParameter("os", getDeviceOs())
+    addParameter("version", getApplicationVersion())
+    addParameter("mode", getDeviceType())
     addParameter("isUserAuthenticated", jsonWebserviceParameters.isUserAuthenticated)
   }
 
   override fun getBaseUrl(): String? {
-    return webserviceBaseUrl
+    return getWebserviceBaseUrl()
   }
 
   override fun getHttpMethod(): HTTP_METHOD {
@@ -64,7 +64,7 @@ abstract class JsonWebserviceBase2<D, R : JsonResponseBase<D?>, T : JsonParserBa
   open fun handleParserFailure(parser: T) {}
 
   override fun parseResponse(inputSource: InputSource?): Boolean {
-    val parser = parser
+    val parser = getParser()
     if (parser != null) {
       if (JSONUtils.parseInputSourceAndHandleErrorsAndDefaultMessages(parser,
           inputSource,
@@ -79,15 +79,15 @@ abstract class JsonWebserviceBase2<D, R : JsonResponseBase<D?>, T : JsonParserBa
     return false
   }
 
-  val liveData: LiveData<ResourceBase<D?>>
+  val liveData: LiveData<ResourceBase<D>>
     get() = listenerBase.liveData
 
-  abstract val appIdentification: String?
-  abstract val applicationVersion: String?
-  abstract val deviceType: String?
-  abstract val deviceOs: String?
-  abstract val webserviceBaseUrl: String?
-  abstract val parser: T
+  abstract fun getAppIdentification(): String?
+  abstract fun getApplicationVersion(): String?
+  abstract fun getDeviceType(): String?
+  abstract fun getDeviceOs(): String?
+  abstract fun getWebserviceBaseUrl(): String?
+  abstract fun getParser(): T
 
   init {
     this.listenerBase = listenerBase

@@ -154,6 +154,10 @@ object ParserUtils {
         return jsonObject != null && jsonObject.has(jsonObjectProperty) && !jsonObject.get(jsonObjectProperty).isJsonNull
     }
 
+    @JvmName("checkPresenceAndNotNullValueOf")
+    fun JsonObject?.checkPresenceAndNotNullValue(jsonObjectProperty: String?): Boolean =
+            checkPresenceAndNotNullValue(this, jsonObjectProperty)
+
     fun formatDateInLineUtc(date: Date?): String? {
         var formattedDate: String? = null
         if (date != null) {

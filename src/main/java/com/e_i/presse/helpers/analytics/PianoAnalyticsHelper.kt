@@ -692,7 +692,7 @@ object PianoAnalyticsHelper {
 
             val finalDimensions = dimensions ?: AnalyticsDimensions()
 
-            val userTag: UserDatalayer? = BaseApplication.getApplication().userTagManagerHelper.userDatalayer
+            val userTag: UserDatalayer? = BaseApplication.getApplication().userTagManagerHelper.getUserDatalayer()
 
             if (userTag != null) {
                 if (userTag.xiti != null) {

@@ -67,10 +67,10 @@ object WeboramaAnalyticsHelper {
      * Renvoie la chaine correspondant au consentement de l'utilisateur
      */
     private fun getUserConsent(): String {
-        return if (SessionData.getUserAuthorisation() == null || SessionData.getUserAuthorisation().getEncodedConsentString().isNullOrBlank()) {
+        return if (SessionData.getUserAuthorisation() == null || SessionData.getUserAuthorisation().encodedConsentString.isNullOrBlank()) {
             ""
         } else {
-            SessionData.getUserAuthorisation().getEncodedConsentString()
+            SessionData.getUserAuthorisation().encodedConsentString
         }
     }
 

@@ -174,7 +174,7 @@ object KioskPromoHelper {
                     downloadedProduct.formatPdf
                 }
 
-                val requiredToBeViewed: Boolean = format!!.isRequiresResourceToBeViewed
+                val requiredToBeViewed: Boolean = format!!.isRequiresResourceToBeViewed()
                 val universe: Universe? = downloadedProduct.universe
 
                 return EditionElement(

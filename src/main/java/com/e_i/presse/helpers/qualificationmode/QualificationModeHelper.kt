@@ -74,7 +74,7 @@ object QualificationModeHelper {
 
     fun initialize(qualificationModeStorage: QualificationModeStorage) {
         this.qualificationModeStorage = qualificationModeStorage
-        qualificationMode = this.qualificationModeStorage?.loadFromStorageSynchronized()
+        qualificationMode = this.qualificationModeStorage?.loadFromStorageSynchronized() as Boolean?
     }
 
     fun showQualificationModeDialog(fragmentManager: FragmentManager, titleId: Int, message: String) {

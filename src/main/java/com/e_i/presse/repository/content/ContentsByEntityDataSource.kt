@@ -29,8 +29,8 @@ class ContentsByEntityDataSource(
     ContentsBaseDataSource<ContentEntityList>(
         isUserAuthenticated, shouldDfpAdsBePlaced, shouldTaboolaAdsBePlaced, adSpacing, repository, appExecutors
     ) {
-    override val urlForAdTargeting: String
-        get() = entity.label
+    override fun getUrlForAdTargeting(): String
+        = entity.label
 
     /**
      * objets du module LibraMemoria à placer

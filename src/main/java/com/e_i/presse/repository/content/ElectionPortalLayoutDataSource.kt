@@ -40,11 +40,11 @@ class ElectionPortalLayoutDataSource private constructor(
     contentRepository,
     adSpacing,
     isUserAuthenticated,
-    shouldBigPictureBePlaced = false, // pas de BIG_PICTURES sur le portail
-    shouldAdsBeDisplayed = false,
-    shouldLibraModuleBeDisplayed = false,
-    shouldTaboolaBeConsidered = false,
-    appExecutors = appExecutors
+    false, // pas de BIG_PICTURES sur le portail
+    false,
+    false,
+    false,
+    appExecutors
 ) {
 
     private fun addContentItems(target: MutableList<ItemBase>, keywordBlock: KeywordBlock) {

@@ -88,7 +88,7 @@ class PsoDataSource private constructor(
 
         // Prise en compte de la pub Taboola
         if (ApplicationData.isTaboolaEnabled() && shouldTaboolaAdsBePlaced && adSpacing.mustInsertTaboolAd(globalIndex)) {
-            itemList.add(TaboolaAdItem(taboolaAdNumber, isTrafficSourceAd = false))
+            itemList.add(TaboolaAdItem(taboolaAdNumber, isHomepage = false))
             taboolaAdNumber++
             globalIndex++
         }

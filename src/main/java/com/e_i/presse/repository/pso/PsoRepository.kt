@@ -31,7 +31,7 @@ class PsoRepository(private val psoCategoryStorage: PsoCategoryStorage,
 
     fun getCategories() : LiveData<ResourceBase<List<Category>>> {
 
-        return object : NetworkBoundResource2<List<Category>, List<Category>>(appExecutors) {
+        return object : NetworkBoundResource2<List<Category>, NetworkResponse<List<Category>>>(appExecutors) {
 
             override fun saveCallResult(response: NetworkResponse<List<Category>>) {
                 if (response.successful) {
@@ -76,7 +76,7 @@ class PsoRepository(private val psoCategoryStorage: PsoCategoryStorage,
     }
 
     fun searchByUrl(url: String, page: Int, pageSize: Int): LiveData<ResourceBase<PsoResults>> =
-        startWebService(SearchByUrlWebservice(url = url, page = page, pageSize = pageSize, premiumNumber = PREMIUM_NUMBER))
+        startWebService(SearchByUrlWebservice(url = url, page = page, pageSize = pageSize, nbPremium = PREMIUM_NUMBER))
 
     fun searchLocation(text : String): LiveData<ResourceBase<List<Location>>> {
 
@@ -95,7 +95,7 @@ class PsoRepository(private val psoCategoryStorage: PsoCategoryStorage,
         pageSize: Int
     ): LiveData<ResourceBase<PsoResults>> =
         startWebService(SearchByWebservice(extended, category, locationKey, locationLabel,
-            startDate, endDate, text, page = page, pageSize = pageSize, premiumNumer = PREMIUM_NUMBER))
+            startDate, endDate, text, page = page, pageSize = pageSize, nbPremium = PREMIUM_NUMBER))
 
 
     // region Private Fields

@@ -10,11 +10,11 @@ class KioskConsultationStorage(preferences: Preferences,
 
 
     override fun serializeData(data: Date): String {
-        return StorageUtils.genericGson.toJson(data, Date::class.java)
+        return StorageUtils.getGenericGson().toJson(data, Date::class.java)
     }
 
     override fun deserializeData(dataString: String?): Date {
-        return StorageUtils.genericGson.fromJson(dataString, Date::class.java)
+        return StorageUtils.getGenericGson().fromJson(dataString, Date::class.java)
     }
 
     override fun getStorageKey(): String {

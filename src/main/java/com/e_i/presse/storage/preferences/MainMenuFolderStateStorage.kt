@@ -10,11 +10,11 @@ class MainMenuFolderStateStorage(preferences: Preferences,
                                  appExecutors: AppExecutors) : StorageBase<HashMap<String, Boolean>>(preferences, appExecutors) {
 
     override fun deserializeData(dataString: String?): HashMap<String, Boolean> {
-        return StorageUtils.genericGson.fromJson(dataString, TYPE)
+        return StorageUtils.getGenericGson().fromJson(dataString, TYPE)
     }
 
     override fun serializeData(data: HashMap<String, Boolean>): String {
-        return StorageUtils.genericGson.toJson(data, TYPE)
+        return StorageUtils.getGenericGson().toJson(data, TYPE)
     }
 
     override fun getStorageKey(): String {

@@ -15,7 +15,7 @@ class MainMenuStorage(preferences: Preferences,
     }
 
     override fun deserializeData(dataString: String?): List<MenuBlock> {
-        return StorageUtils.menuGson.fromJson(dataString, MENU_TYPE)
+        return StorageUtils.getMenuGson().fromJson(dataString, MENU_TYPE)
     }
 
     override fun getStorageKey(): String {
@@ -31,7 +31,7 @@ class MainMenuStorage(preferences: Preferences,
     }
 
     fun serializeData(data: List<MenuBlock>): String {
-        return StorageUtils.menuGson.toJson(data, MENU_TYPE)
+        return StorageUtils.getMenuGson().toJson(data, MENU_TYPE)
     }
 
     companion object {

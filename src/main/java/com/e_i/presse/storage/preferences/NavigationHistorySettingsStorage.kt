@@ -11,11 +11,11 @@ class NavigationHistorySettingsStorage(preferences: Preferences,
                                        appExecutors: AppExecutors) : StorageBase<HistorySettings>(preferences, appExecutors) {
 
     override fun serializeData(data: HistorySettings): String {
-        return StorageUtils.historySettingsGson.toJson(data, HISTORY_SETTINGS_TYPE)
+        return StorageUtils.getHistorySettingsGson().toJson(data, HISTORY_SETTINGS_TYPE)
     }
 
     override fun deserializeData(dataString: String?): HistorySettings {
-        return StorageUtils.historySettingsGson.fromJson(dataString, HISTORY_SETTINGS_TYPE)
+        return StorageUtils.getHistorySettingsGson().fromJson(dataString, HISTORY_SETTINGS_TYPE)
     }
 
     override fun getStorageKey(): String {

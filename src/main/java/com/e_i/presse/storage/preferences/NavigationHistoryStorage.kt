@@ -11,11 +11,11 @@ class NavigationHistoryStorage(preferences: Preferences,
                                appExecutors: AppExecutors) : StorageBase<List<ContentHistory>>(preferences, appExecutors) {
 
     override fun serializeData(data: List<ContentHistory>): String {
-        return StorageUtils.genericGson.toJson(data, NAVIGATION_HISTORY_TYPE)
+        return StorageUtils.getGenericGson().toJson(data, NAVIGATION_HISTORY_TYPE)
     }
 
     override fun deserializeData(dataString: String?): List<ContentHistory> {
-        return StorageUtils.genericGson.fromJson(dataString, NAVIGATION_HISTORY_TYPE)
+        return StorageUtils.getGenericGson().fromJson(dataString, NAVIGATION_HISTORY_TYPE)
     }
 
     override fun getStorageKey(): String {

@@ -12,11 +12,11 @@ class NotificationModelsStorage(preferences: Preferences,
 
 
     override fun serializeData(data: List<NotificationModel>): String {
-        return StorageUtils.genericGson.toJson(data, NOTIFICATION_MODELS_TYPE)
+        return StorageUtils.getGenericGson().toJson(data, NOTIFICATION_MODELS_TYPE)
     }
 
     override fun deserializeData(dataString: String?): List<NotificationModel> {
-        return StorageUtils.genericGson.fromJson(dataString, NOTIFICATION_MODELS_TYPE)
+        return StorageUtils.getGenericGson().fromJson(dataString, NOTIFICATION_MODELS_TYPE)
     }
 
     override fun getStorageKey(): String {

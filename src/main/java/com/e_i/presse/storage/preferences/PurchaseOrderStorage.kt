@@ -10,11 +10,11 @@ class PurchaseOrderStorage(preferences: Preferences,
 
 
     override fun serializeData(data: PurchaseOrder): String {
-        return StorageUtils.genericGson.toJson(data, PurchaseOrder::class.java)
+        return StorageUtils.getGenericGson().toJson(data, PurchaseOrder::class.java)
     }
 
     override fun deserializeData(dataString: String?): PurchaseOrder {
-        return StorageUtils.genericGson.fromJson(dataString, PurchaseOrder::class.java)
+        return StorageUtils.getGenericGson().fromJson(dataString, PurchaseOrder::class.java)
     }
 
     override fun getStorageKey(): String {

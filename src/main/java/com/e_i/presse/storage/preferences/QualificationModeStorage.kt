@@ -12,11 +12,11 @@ class QualificationModeStorage(preferences: Preferences, appExecutors: AppExecut
     }
 
     fun serializeData(data: Boolean): String {
-        return StorageUtils.genericGson.toJson(data, Boolean::class.java)
+        return StorageUtils.getGenericGson().toJson(data, Boolean::class.java)
     }
 
     override fun deserializeData(dataString: String?): Boolean {
-        return StorageUtils.genericGson.fromJson(dataString, Boolean::class.java)
+        return StorageUtils.getGenericGson().fromJson(dataString, Boolean::class.java)
     }
 
     override fun getStorageKey(): String {

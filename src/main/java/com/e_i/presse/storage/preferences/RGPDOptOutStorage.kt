@@ -12,7 +12,7 @@ class RGPDOptOutStorage(preferences: Preferences,
     }
 
     override fun deserializeData(dataString: String?): Boolean {
-        return StorageUtils.genericGson.fromJson(dataString, Boolean::class.java)
+        return StorageUtils.getGenericGson().fromJson(dataString, Boolean::class.java)
     }
 
     override fun getStorageKey(): String {
@@ -28,6 +28,6 @@ class RGPDOptOutStorage(preferences: Preferences,
     }
 
     fun serializeData(data: Boolean): String {
-        return StorageUtils.genericGson.toJson(data, Boolean::class.java)
+        return StorageUtils.getGenericGson().toJson(data, Boolean::class.java)
     }
 }

@@ -11,11 +11,11 @@ class RateCampaignStorage(preferences: Preferences,
                           appExecutors: AppExecutors) : StorageBase<RateCampaign>(preferences, appExecutors) {
 
     override fun serializeData(data: RateCampaign): String {
-        return StorageUtils.genericGson.toJson(data, RATE_CAMPAIGN_TYPE)
+        return StorageUtils.getGenericGson().toJson(data, RATE_CAMPAIGN_TYPE)
     }
 
     override fun deserializeData(dataString: String?): RateCampaign {
-        return StorageUtils.genericGson.fromJson(dataString, RATE_CAMPAIGN_TYPE)
+        return StorageUtils.getGenericGson().fromJson(dataString, RATE_CAMPAIGN_TYPE)
     }
 
     override fun getStorageKey(): String {

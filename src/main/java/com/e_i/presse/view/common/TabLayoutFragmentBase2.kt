@@ -19,7 +19,7 @@ abstract class TabLayoutFragmentBase2<T: FragmentBaseListener>: FragmentBase<T>(
     var adapter: TabLayoutViewPagerAdapterBase? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val view = super.onCreateView(inflater, container, savedInstanceState)
+        val view = super.onCreateView(inflater, container, savedInstanceState)!!
 
         this.adapter = getViewPagerAdapter()
 

@@ -40,7 +40,7 @@ class RGPDOptOutFragment : FragmentBase<RGPDOptOutFragment.Listener>(), CustomTo
     public override fun getFragmentLayout(): Int = R.layout.fragment_rgpd_opt_out_layout
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val view = super.onCreateView(inflater, container, savedInstanceState)
+        val view = super.onCreateView(inflater, container, savedInstanceState)!!
 
         toolbar = view.findViewById(R.id.toolbar)
         optoutSwitch = view.findViewById(R.id.optout_switch)

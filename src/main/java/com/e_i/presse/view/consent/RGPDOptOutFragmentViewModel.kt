@@ -14,7 +14,7 @@ class RGPDOptOutFragmentViewModel(private val userRepository: UserRepository) : 
 
         private val userRepository: UserRepository = application.userRepository
 
-        override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+        override fun <T : ViewModel> create(modelClass: Class<T>): T {
             return RGPDOptOutFragmentViewModel(userRepository) as T
         }
     }

@@ -9,7 +9,7 @@ class LibraMemoriaFagmentViewModel private constructor(private val editionRelati
 
     // region CONSTRUCTOR
     class Factory(private val editionRelativeUrlBase: String?): ViewModelProvider.NewInstanceFactory(){
-        override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+        override fun <T : ViewModel> create(modelClass: Class<T>): T {
             @Suppress("UNCHECKED_CAST")
             return LibraMemoriaFagmentViewModel(editionRelativeUrlBase) as T
         }

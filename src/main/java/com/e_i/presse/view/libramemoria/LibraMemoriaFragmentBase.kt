@@ -49,7 +49,7 @@ abstract class LibraMemoriaFragmentBase : FragmentBase<LibraMemoriaFragmentBase.
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        val view = super.onCreateView(inflater, container, savedInstanceState)
+        val view = super.onCreateView(inflater, container, savedInstanceState)!!
 
         loadingView = view.findViewById(R.id.loading_view)
         webView = view.findViewById(R.id.web_view)

@@ -525,7 +525,7 @@ class BurgerMenuFragmentViewModel private constructor(
 
     @Suppress("UNCHECKED_CAST")
     class Factory(private var application: BaseApplication) : ViewModelProvider.NewInstanceFactory() {
-        override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+        override fun <T : ViewModel> create(modelClass: Class<T>): T {
 
             return BurgerMenuFragmentViewModel(
                 

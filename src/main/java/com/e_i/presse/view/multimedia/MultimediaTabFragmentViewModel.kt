@@ -21,7 +21,7 @@ class MultimediaTabFragmentViewModel private constructor() : ViewModel() {
         // ================================================================================
         // MARK: - ViewModelProvider.NewInstanceFactory
         // ================================================================================
-        override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+        override fun <T : ViewModel> create(modelClass: Class<T>): T {
             @Suppress("UNCHECKED_CAST")
             return MultimediaTabFragmentViewModel() as T
         }

@@ -10,7 +10,7 @@ import com.taboola.android.TBLClassicUnit
 
 class TaboolaViewHolder private constructor(view: View, showSeparator: Boolean) : AdViewHolder(view, showSeparator) {
 
-	override fun bind(taboolaWidget: TBLClassicUnit?) {
+	override fun bind(taboolaWidget: View?) {
 		super.bind(taboolaWidget)
 	}
 

@@ -70,20 +70,20 @@ class ElectionConfigurationDeserializer : JsonDeserializer<ElectionConfiguration
 
             if (urlRegex != null && key != null && name != null && settings != null && widget != null && popupCampagneID != null && popup != null) {
                 return ElectionConfiguration(
-                        urlRegex = urlRegex,
+                        regex = urlRegex,
                         key = key,
                         name = name,
                         settingsTitle = settings.title,
-                        settingsStart = settings.start,
-                        settingsEnd = settings.end,
+                        settingsStartDate = settings.start,
+                        settingsEndDate = settings.end,
                         widgetTitle = widget.title,
-                        widgetStart = widget.start,
-                        widgetEnd = widget.end,
-                        popupCampaignID = popupCampagneID,
-                        popupPrimaryTitle = popup.title,
-                        popupPrimaryStart = popup.start,
-                        popupPrimaryEnd = popup.end,
-                        subtownDescription = subTownDesc
+                        widgetStartDate = widget.start,
+                        widgetEndDate = widget.end,
+                        popupCampaignKey = popupCampagneID,
+                        popupTitle = popup.title,
+                        popupStartDate = popup.start,
+                        popupEndDate = popup.end,
+                        subTownDescription = subTownDesc
                 )
             }
         }

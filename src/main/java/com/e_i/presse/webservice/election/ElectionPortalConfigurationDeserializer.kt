@@ -71,13 +71,13 @@ class ElectionPortalConfigurationDeserializer : JsonDeserializer<ElectionPortalC
                     && title != null && title.isNotEmpty() && candidatesCategory != null && candidatesCategory.isNotEmpty()
                     && start != null && end != null) {
                 return ElectionPortalConfiguration(
-                        portalUrl = url,
-                        portalMenu = popupAgent,
-                        urlRegex = regex,
+                        url = url,
+                        menuId = popupAgent,
+                        regex = regex,
                         title = title,
                         startDate = start,
                         endDate = end,
-                        candidatesKeyword = candidatesCategory
+                        candidatesKeywordRelativeUrl = candidatesCategory
                 )
             }
         }

@@ -7,8 +7,8 @@ import com.google.gson.GsonBuilder
 
 class ElectionTownSearchParser : JsonParserBase<ElectionTownSearchResponse>() {
 
-    override val wSResponseClass: Class<ElectionTownSearchResponse>
-        get() = ElectionTownSearchResponse::class.java
+    override fun getWSResponseClass(): Class<ElectionTownSearchResponse>
+        = ElectionTownSearchResponse::class.java
 
     override fun createGson(): Gson {
         return GsonBuilder()

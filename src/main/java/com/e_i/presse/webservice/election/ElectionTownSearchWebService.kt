@@ -12,6 +12,6 @@ class ElectionTownSearchWebService(id: String, search: String, listener: WebServ
         addParameter("search", search)
     }
 
-    override val parser: ElectionTownSearchParser
-        get() = ElectionTownSearchParser()
+    override fun getParser(): ElectionTownSearchParser
+        = ElectionTownSearchParser()
 }

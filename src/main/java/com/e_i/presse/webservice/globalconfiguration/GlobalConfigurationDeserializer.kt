@@ -70,14 +70,14 @@ class GlobalConfigurationDeserializer : JsonDeserializer<GlobalConfiguration> {
 
 
         return GlobalConfiguration(
-            useTaboola = useTaboola,
+            taboolaAdsSwitchOn = useTaboola,
             isPooolEnabled = isPooolEnabled,
-            useGAM = useGAMSDK,
-            useGAMNative = useGAMNative,
-            useTemplateManager = useGAMWeb,
-            electionNotification = electionNotifications,
+            nativeGamAdsSwitchOn = useGAMSDK,
+            isGamNativeEnabled = useGAMNative,
+            webViewGamAdsSwitchOn = useGAMWeb,
+            electionConfiguration = electionNotifications,
             cmpConfiguration = cmpConfiguration,
-            kioskPromoConfig = kioskPromoConfiguration
+            kioskPromoConfiguration = kioskPromoConfiguration
         )
     }
 

@@ -12,8 +12,8 @@ import com.google.gson.GsonBuilder
 
 class GlobalConfigurationParser : JsonParserBase<GlobalConfigurationResponse>() {
 
-    override val wSResponseClass: Class<GlobalConfigurationResponse>
-    get() = GlobalConfigurationResponse::class.java
+    override fun getWSResponseClass(): Class<GlobalConfigurationResponse>
+    = GlobalConfigurationResponse::class.java
 
     override fun createGson(): Gson {
         return GsonBuilder()

@@ -5,6 +5,6 @@ import com.e_i.presse.webservice.JsonWebserviceBase
 
 class GlobalConfigurationWebservice : JsonWebserviceBase<GlobalConfiguration, GlobalConfigurationResponse, GlobalConfigurationParser>("gmob/globalconfiguration") {
 
-    override val parser: GlobalConfigurationParser
-        get() = GlobalConfigurationParser()
+    override fun getParser(): GlobalConfigurationParser
+        = GlobalConfigurationParser()
 }

@@ -67,7 +67,7 @@ internal class DatedEditionListDeserializer : JsonDeserializer<KioskProducts> {
             }
 
             val version = if (checkPresenceAndNotNullValue(jsonObject, DATED_EDITION_VERSION_KEY)) {
-                jsonObject.get(DATED_EDITION_VERSION_KEY).asString.parseDateWithTime()
+                parseDateWithTime(jsonObject.get(DATED_EDITION_VERSION_KEY).asString)
             } else {
                 null
             }
@@ -80,7 +80,7 @@ internal class DatedEditionListDeserializer : JsonDeserializer<KioskProducts> {
 
             val editionDate = if (dateObject != null && !dateObject.isJsonNull && dateObject.isJsonObject) {
                 if (checkPresenceAndNotNullValue(dateObject, DATED_EDITION_DATE_VALUE_KEY)) {
-                    dateObject.get(DATED_EDITION_DATE_VALUE_KEY).asString.parseDate()
+                    parseDate(dateObject.get(DATED_EDITION_DATE_VALUE_KEY).asString)
                 } else {
                     null
                 }
@@ -136,7 +136,7 @@ internal class DatedEditionListDeserializer : JsonDeserializer<KioskProducts> {
             return null
         }
 
-        val universes = mutableMapOf<Universe, List<DatedEdition>>()
+        val universes = linkedMapOf<Universe, List<DatedEdition>>()
         val jsonObject = json.asJsonObject
 
         val favoriteDatedEdition = if (checkPresenceAndNotNullValue(jsonObject, HIGHLIGHT_EDITION_KEY)) {

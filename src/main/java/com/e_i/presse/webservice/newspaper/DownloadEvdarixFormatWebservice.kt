@@ -24,7 +24,7 @@ import okhttp3.ResponseBody
 import okio.Buffer
 import okio.BufferedSource
 import okio.ForwardingSource
-import okio.Okio
+import okio.buffer
 import okio.Source
 
 import org.xml.sax.InputSource
@@ -58,7 +58,7 @@ class DownloadEvdarixFormatWebservice(override val filePath: String, private val
 
         return super.getOkhttpClient().newBuilder().readTimeout(40, TimeUnit.SECONDS).addNetworkInterceptor { chain ->
             val originalResponse = chain.proceed(chain.request())
-            originalResponse.newBuilder().body(ProgressResponseBody(originalResponse.body()!!, progressListener)).build()
+            originalResponse.newBuilder().body(ProgressResponseBody(originalResponse.body!!, progressListener)).build()
         }.build()
     }
 
@@ -87,7 +87,7 @@ class DownloadEvdarixFormatWebservice(override val filePath: String, private val
 
         override fun source(): BufferedSource {
             if (bufferedSource == null) {
-                bufferedSource = Okio.buffer(source(responseBody.source()))
+                bufferedSource = source(responseBody.source()).buffer()
             }
             return bufferedSource!!
         }

@@ -15,11 +15,10 @@ internal class DownloadImageThumbnailWebservice : WebService, DownloadWebservice
         fun downloadEnded()
     }
 
-    private val filePath: String
+    override val filePath: String
 
     private val fileUrl: String
 
-    override fun getFilePath(): String = this.filePath
 
 
     constructor(filePath: String, imageUrl: String, listener: Listener) : super("", listener) {

@@ -8,8 +8,8 @@ class EndDownloadTraceWebservice(downloadKey: String, listener: WebServiceListen
         "Code_WS=WS_GJNU_Package",
         listener
     ) {
-    override val parser: DownloadTraceParser
-        get() = DownloadTraceParser()
+    override fun getParser(): DownloadTraceParser
+        = DownloadTraceParser()
 
     override fun handleParserSuccess(parser: DownloadTraceParser?) {
     }

@@ -21,6 +21,6 @@ class FavoriteEditionListParser : JsonParserBase<FavoriteEditionListResponse>() 
             .create()
     }
 
-    override val wSResponseClass: Class<FavoriteEditionListResponse>
-        get() = FavoriteEditionListResponse::class.java
+    override fun getWSResponseClass(): Class<FavoriteEditionListResponse>
+        = FavoriteEditionListResponse::class.java
 }

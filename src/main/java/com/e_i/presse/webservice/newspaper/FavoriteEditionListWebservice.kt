@@ -8,6 +8,6 @@ class FavoriteEditionListWebservice :
     JsonWebserviceBase<LinkedHashMap<String?, List<Edition>>, FavoriteEditionListResponse, FavoriteEditionListParser>(
         "gjnu/favorites"
     ) {
-    override val parser: FavoriteEditionListParser
-        get() = FavoriteEditionListParser()
+    override fun getParser(): FavoriteEditionListParser
+        = FavoriteEditionListParser()
 }

@@ -11,8 +11,8 @@ class StartDownloadTraceWebservice(datedEditionKey: String, listener: Listener) 
         "Code_WS=WS_GJNU_Package",
         listener
     ) {
-    override val parser: DownloadTraceParser
-        get() = DownloadTraceParser()
+    override fun getParser(): DownloadTraceParser
+        = DownloadTraceParser()
 
     override fun handleParserSuccess(parser: DownloadTraceParser?) {
         val listener = wsListener

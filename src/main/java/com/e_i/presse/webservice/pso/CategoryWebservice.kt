@@ -6,7 +6,7 @@ import com.e_i.presse.webservice.JsonWebserviceBase
 
 class CategoryWebservice(listener : WebServiceListenerBase2<List<Category>> = WebServiceListenerBase2()
 ) : JsonWebserviceBase<List<Category>, CategoryResponse, CategoryParser>(
-        "gevt/categories", listener = listener
+        "gevt/categories", listenerBase = listener
         ) {
 
     override fun getParser(): CategoryParser {

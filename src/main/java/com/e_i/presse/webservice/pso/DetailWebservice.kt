@@ -6,7 +6,7 @@ import com.e_i.presse.webservice.JsonWebserviceBase
 import com.ei.webservice.WebService
 
 class DetailWebservice(url: String, listener: WebServiceListenerBase2<PsoDetail> = WebServiceListenerBase2()
-) : JsonWebserviceBase<PsoDetail, PsoDetailResponse, PsoDetailParser>("gevt/detail", listener = listener) {
+) : JsonWebserviceBase<PsoDetail, PsoDetailResponse, PsoDetailParser>("gevt/detail", listenerBase = listener) {
 
     init {
         addParameter("url", url)

@@ -6,7 +6,7 @@ import com.e_i.presse.webservice.JsonWebserviceBase
 
 class LocationWebservice(text: String, types: String, nbResults : Int, listener : WebServiceListenerBase2<List<Location>> = WebServiceListenerBase2()
 ) : JsonWebserviceBase<List<Location>, LocationResponse, LocationParser>(
-        "gloc/search", listener = listener
+        "gloc/search", listenerBase = listener
         ) {
 
     init {

@@ -7,7 +7,7 @@ import com.ei.webservice.WebService
 
 abstract class SearchWebserviceBase(
         url: String, listener: WebServiceListenerBase2<PsoResults>
-) : JsonWebserviceBase<PsoResults, PsoResultsResponse, PsoResultsParser>(url, listener = listener) {
+) : JsonWebserviceBase<PsoResults, PsoResultsResponse, PsoResultsParser>(url, listenerBase = listener) {
 
     override fun getParser(): PsoResultsParser {
         return PsoResultsParser()

@@ -69,7 +69,7 @@ class InAppPageInformationDeserializer : JsonDeserializer<InAppPageInformation> 
                   products = utils.deserializeList(context, aResult[PRODUCTS_KEY], Product::class.java)
                 }
                 if(products != null && products.isNotEmpty()) {
-                    products[0].isSelected = true
+                    products[0].selected = true
                 }
                 information = InAppPageInformation(title, subtitle,  descriptions, theme, end, promoteText, image, products)
             }

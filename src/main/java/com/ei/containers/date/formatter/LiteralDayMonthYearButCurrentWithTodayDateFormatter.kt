@@ -13,7 +13,7 @@ class LiteralDayMonthYearButCurrentWithTodayDateFormatter : Formatter {
             date.apply {
                 return when {
                     DateUtils.isToday(timeInMillis) -> todayString
-                    isCurrentYear -> format(Date.LITERAL_DAY_MONTH_DATE_FORMATTER)
+                    isCurrentYear() -> format(Date.LITERAL_DAY_MONTH_DATE_FORMATTER)
                     else -> format(Date.LITERAL_DAY_MONTH_YEAR_DATE_FORMATTER)
                 }
             }

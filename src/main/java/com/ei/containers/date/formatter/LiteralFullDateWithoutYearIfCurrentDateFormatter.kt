@@ -11,7 +11,7 @@ internal class LiteralFullDateWithoutYearIfCurrentDateFormatter : Formatter {
     override fun format(value: Any, vararg args: String): String? {
         return if (value is Date) {
             value.run {
-                SimpleDateFormat(if (isCurrentYear) "EEEE dd MMMM" else "EEEE dd MMMM yyyy", EIApplication.locale).format(date) }
+                SimpleDateFormat(if (isCurrentYear()) "EEEE dd MMMM" else "EEEE dd MMMM yyyy", EIApplication.getLocale()).format(date) }
         } else {
             null
         }

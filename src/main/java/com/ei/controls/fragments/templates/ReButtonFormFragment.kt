@@ -35,13 +35,13 @@ abstract class ReButtonFormFragment : ReFormFragment() {
         val validateButton = if (validateLabel != null) {
             ReButtonElement(validateButtonLayoutId, validateLabel, { validateForm() }).also {
                 var action = ReTextInputElement.ImeAction(validateLabel, { validateForm() })
-                setLastInputImeAction(action)
+                lastInputImeAction = action
                 addButton(it)
             }
         } else null
 
         safeLet(validateButton, cancelButton) { validateButton, cancelButton ->
-            validateButton.setAccessibilityTraversalBefore(cancelButton)
+            validateButton.accessibilityTraversalBefore = cancelButton
         }
 
         return validateButton to cancelButton

@@ -30,7 +30,7 @@ abstract class ReDetailFragment: ReFragment() {
     fun getElementsWithSubElementsInternal(elementsSubList: List<ReElement> = elements): ArrayList<ReElement> = ArrayList<ReElement>().apply {
         elementsSubList.forEach { element ->
             add(element)
-            addAll(getElementsWithSubElementsInternal(element.getSubElements()))
+            addAll(getElementsWithSubElementsInternal(element.subElements))
         }
     }
 
@@ -80,7 +80,7 @@ abstract class ReDetailFragment: ReFragment() {
         elements.remove(element)
         detailHolder?.let { detailHolder ->
             runOnUiThread {
-                detailHolder.removeView(element.getView())
+                detailHolder.removeView(element.view)
             }
         }
         onElementsChanged()
@@ -93,9 +93,9 @@ abstract class ReDetailFragment: ReFragment() {
 
         detailHolder?.let { detailHolder ->
             runOnUiThread {
-                val newPosition = detailHolder.indexOfChild(oldElement.getView())
+                val newPosition = detailHolder.indexOfChild(oldElement.view)
 
-                detailHolder.removeView(oldElement.getView())
+                detailHolder.removeView(oldElement.view)
 
                 detailHolder.addView(newElement.inflateAndFillView(LayoutInflater.from(detailHolder.context), detailHolder), newPosition)
             }
@@ -126,7 +126,7 @@ abstract class ReDetailFragment: ReFragment() {
         buttons.remove(button)
         buttonHolder?.let { buttonHolder ->
             runOnUiThread {
-                buttonHolder.removeView(button.getView())
+                buttonHolder.removeView(button.view)
             }
         }
         onElementsChanged()

@@ -19,7 +19,7 @@ abstract class ReFormFragment : ReDetailFragment() {
 
     open val defaultImeAction = ReTextInputElement.ImeAction(null, { it.hideKeyboard() }, EditorInfo.IME_ACTION_NEXT)
 
-    open val nextIsTextInputImeAction = ReTextInputElement.ImeAction(null, imeOptions = EditorInfo.IME_ACTION_NEXT)
+    open val nextIsTextInputImeAction = ReTextInputElement.ImeAction(null, actionType = EditorInfo.IME_ACTION_NEXT)
 
     open var lastInputImeAction = ReTextInputElement.ImeAction(null, { validateForm() })
         set(value) {
@@ -48,9 +48,9 @@ abstract class ReFormFragment : ReDetailFragment() {
     }
 
     fun updateKeyboardImeAction() {
-        elements.filterIsInstance<ReTextInputElement>().forEach { it.setImeAction(defaultImeAction) }
+        elements.filterIsInstance<ReTextInputElement>().forEach { it.imeAction = defaultImeAction }
 
-        visibleFormElements().lastOrNull()?.let { if(it is ReTextInputElement) it.setImeAction(lastInputImeAction) }
+        visibleFormElements().lastOrNull()?.let { if(it is ReTextInputElement) it.imeAction = lastInputImeAction }
 
         var isPreviousInput: Boolean? = null
 
@@ -59,9 +59,9 @@ abstract class ReFormFragment : ReDetailFragment() {
             val isInput = element is ReTextInputElement
 
             if(isInput) when (isPreviousInput) {
-                true -> (element as ReTextInputElement).setImeAction(nextIsTextInputImeAction)
-                false -> (element as ReTextInputElement).setImeAction(defaultImeAction)
-                null -> (element as ReTextInputElement).setImeAction(lastInputImeAction)
+                true -> (element as ReTextInputElement).imeAction = nextIsTextInputImeAction
+                false -> (element as ReTextInputElement).imeAction = defaultImeAction
+                null -> (element as ReTextInputElement).imeAction = lastInputImeAction
             }
 
             isPreviousInput = isInput
@@ -69,7 +69,7 @@ abstract class ReFormFragment : ReDetailFragment() {
     }
 
     open fun validateForm() {
-        val failedRequirements = visibleFormElements().flatMap { it.getRequirements() }.filter { !it.isValid() }
+        val failedRequirements = visibleFormElements().flatMap { it.requirements }.filter { !it.isValid() }
 
         if(failedRequirements.isEmpty()) onFormValidated()
         else onFormValidationFailed(failedRequirements)

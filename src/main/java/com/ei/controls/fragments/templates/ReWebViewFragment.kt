@@ -57,7 +57,7 @@ open class ReWebViewFragment : ReFragment(),
         if (webView != null && webView.canGoBack() && forwardBackNavigationToWebView) {
             webView.goBack()
 
-            tryInterceptNextFinishingOnBackPressed(this) {
+            tryInterceptNextFinishingOnBackPressed {
                 onBackPressed()
             }
 
@@ -213,7 +213,7 @@ open class ReWebViewFragment : ReFragment(),
         super.onViewCreated(view, savedInstanceState)
 
         if (shouldInterceptNextFinishingOnBackPressed) {
-            tryInterceptNextFinishingOnBackPressed(this) {
+            tryInterceptNextFinishingOnBackPressed {
                 onBackPressed()
             }
         }

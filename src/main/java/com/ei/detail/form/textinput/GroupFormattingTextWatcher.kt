@@ -54,6 +54,6 @@ class GroupFormattingTextWatcher(
 
     init {
         val unformattedIban = element.value?.let { format(it) }
-        element.value = unformattedIban
+        element.setValue(unformattedIban)
     }
 }

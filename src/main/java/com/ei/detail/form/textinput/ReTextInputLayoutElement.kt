@@ -92,7 +92,7 @@ open class ReTextInputLayoutElement(
                 this.isFocusableInTouchMode = false
             }
 
-            if (AccessibilityUtils.isEnabled) {
+            if (AccessibilityUtils.isEnabled()) {
                 inputWidget?.let { input ->
                     hintTitle?.labelFor = input.id
                 }
@@ -113,7 +113,7 @@ open class ReTextInputLayoutElement(
 
     @SuppressLint("ClickableViewAccessibility")
     private fun addAccessibilityCounterDescription(textInputLayout: TextInputLayout) {
-        if (AccessibilityUtils.isEnabled) {
+        if (AccessibilityUtils.isEnabled()) {
             inputWidget?.let { inputView ->
                 this.addTextChangedListener(object : TextWatcher {
                     override fun afterTextChanged(s: Editable) {

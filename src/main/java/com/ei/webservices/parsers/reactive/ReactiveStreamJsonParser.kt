@@ -26,7 +26,7 @@ open class ReactiveStreamJsonParser<T : WebServiceResponse> (
 
     override fun parseWebServiceResponse(response: String) {
         webServiceResponse = JSONUtils.getEIGsonParser()
-            .fromJson(response, wSResponseClass)
+            .fromJson(response, getWSResponseClass())
     }
 
     override fun getWSResponseClass(): Class<T> = responseClass

@@ -21,6 +21,6 @@ class ReactiveStreamSimpleJsonParser : ReactiveStreamJsonParser<SimpleJsonRespon
         }
         webServiceResponse = JSONUtils.getEIGsonParser()
             .fromJson(response, SimpleJsonResponse::class.java)
-        webServiceResponse.setObjects(objects)
+        webServiceResponse.objects = objects
     }
 }

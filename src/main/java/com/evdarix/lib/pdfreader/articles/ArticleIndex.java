@@ -13,7 +13,7 @@ import com.evdarix.lib.pdfreader.PdfReader;
 import com.evdarix.lib.pdfreader.material.Page2;
 import com.evdarix.lib.pdfreader.pagebox.PageBox;
 import com.evdarix.lib.pdfreader.util.plist.AssetLoader;
-import com.evdarix.lib.pdfreader.util.plist.PlistException;
+import com.evdarix.lib.pdfreader.xml.PlistException;
 
 import java.io.File;
 import java.io.IOException;

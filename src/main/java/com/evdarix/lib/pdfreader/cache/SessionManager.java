@@ -53,6 +53,16 @@ public final class SessionManager {
         }
     }
 
+    /**
+     * Forgets the decrypted files of the session and deletes them.
+     */
+    public void clear() {
+        synchronized (this) {
+            paths.clear();
+            reset();
+        }
+    }
+
     public String getFilePath(final String path) {
         synchronized (this) {
             String filePath = paths.get(path);

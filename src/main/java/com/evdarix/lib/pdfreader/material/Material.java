@@ -37,9 +37,9 @@ public class Material
     private String m_IssueDate = null;
     private int m_IssueYear, m_IssueMonth, m_IssueDay;
     @NonNull
-    private final Hashtable<String, Page> m_PagesByTitle = new Hashtable<>();
+    private final Hashtable<String, Page2> m_PagesByTitle = new Hashtable<>();
     @NonNull
-    private final ArrayList<Page> m_Pages = new ArrayList<>();
+    private final ArrayList<Page2> m_Pages = new ArrayList<>();
     private boolean m_Reversed = false;
     @NonNull
     private Product m_Product;
@@ -103,7 +103,7 @@ public class Material
     }
 
     @Nullable
-    public Page getPageAt(int _Index) {
+    public Page2 getPageAt(int _Index) {
         if (m_Pages.size() > _Index && _Index >= 0) {
             return m_Pages.get(_Index);
         }
@@ -111,8 +111,8 @@ public class Material
     }
 
     @NonNull
-    public Page[] getPages() {
-        return m_Pages.toArray(new Page[m_Pages.size()]);
+    public Page2[] getPages() {
+        return m_Pages.toArray(new Page2[m_Pages.size()]);
     }
 
     public boolean isReversed() {
@@ -127,7 +127,7 @@ public class Material
         @NonNull
         private final Hashtable<String, Integer> m_Elements = new Hashtable<>();
         @Nullable
-        private Page m_CurrentPage;
+        private Page2 m_CurrentPage;
 
         // Private
         private int elementDepth(@NonNull String _Key) {
@@ -220,7 +220,7 @@ public class Material
                 if (_LocalName.equals("page"))
                 {
                     Log.d(TAG, "Material() -> page " + _Attributes.getValue("", "id"));
-                    m_CurrentPage = new Page(
+                    m_CurrentPage = new Page2(
                         Material.this,
                         m_Pages.size(),
                         _Attributes.getValue("", "id"),

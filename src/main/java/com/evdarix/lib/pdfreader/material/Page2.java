@@ -9,14 +9,13 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.evdarix.foundation.Product;
-import com.evdarix.lib.pdfreader.model.pagebox.PageController;
 
 public class Page2 {
 
     @NonNull
     private final Material          source;
     @NonNull
-    private final PageController controller;
+    private final com.evdarix.lib.pdfreader.pagebox.Page2 controller;
 
     private int     index;
     @Nullable
@@ -47,7 +46,7 @@ public class Page2 {
         this.index   = index;
         this.caption = caption;
 
-        this.controller = new PageController(source.getProduct(), this);
+        this.controller = new com.evdarix.lib.pdfreader.pagebox.Page2(source.getProduct(), this);
     }
 
     @Nullable
@@ -66,7 +65,7 @@ public class Page2 {
     public Product						    getProduct() { return this.source.getProduct(); }
 
     @NonNull
-    public PageController 							    getController()                         { return this.controller; }
+    public com.evdarix.lib.pdfreader.pagebox.Page2 							    getController()                         { return this.controller; }
 
     public float                            getHeight() 			                { return this.data.height; }
 

@@ -6,8 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.evdarix.foundation.Product;
-import com.evdarix.lib.pdfreader.document.material.Page;
-import com.evdarix.lib.pdfreader.util.assets.AssetLoader;
+import com.evdarix.lib.pdfreader.util.plist.AssetLoader;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -22,13 +21,13 @@ public class Page2
     @NonNull
     protected final Product product;
     @NonNull
-    protected final Page source;
+    protected final com.evdarix.lib.pdfreader.material.Page2 source;
     @NonNull
     protected final ArrayList<PageBox> boxes = new ArrayList<>();
     protected float pageWidth = 0, pageHeight = 0;
 
 
-    public Page2(@NonNull Product _product, @NonNull Page _material)
+    public Page2(@NonNull Product _product, @NonNull com.evdarix.lib.pdfreader.material.Page2 _material)
     {
         this.product = _product;
         this.source = _material;
@@ -40,7 +39,7 @@ public class Page2
         {
             try {
                 Log.d(tag, "loading box file " + filePath);
-                Map<String, Object> revTop = AssetLoader.loadDictionary(filePath);
+                Map<String, Object> revTop = AssetLoader.read(filePath);
                 this.pageWidth = Float.valueOf("" + revTop.get("MLPageWidth"));
                 this.pageHeight = Float.valueOf("" + revTop.get("MLPageHeight"));
                 if (revTop.containsKey("MLPageBoxes")) {
@@ -126,7 +125,7 @@ public class Page2
 
     // Getters
     @NonNull
-    public Page getSource() {
+    public com.evdarix.lib.pdfreader.material.Page2 getSource() {
         return this.source;
     }
 

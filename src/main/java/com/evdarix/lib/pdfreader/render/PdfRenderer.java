@@ -40,6 +40,12 @@ public class PdfRenderer {
         return this.backgroundScheduler;
     }
 
+    /** Handler of the rendering thread. */
+    @NonNull
+    public Handler getHandler() {
+        return this.backgroundScheduler.getHandler();
+    }
+
     public void renderPage(final File file, final int pageIndex, final int startX, final int startY, final int width, final int height, final Bitmap bitmap, @NonNull final Callback callback) {
         if (!this.backgroundScheduler.isCurrentThread()) {
             this.backgroundScheduler.getHandler().post(new Runnable() {

@@ -2,6 +2,8 @@ package com.evdarix.lib.pdfreader.runtime;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.Configuration;
+import android.content.res.Resources;
 import android.util.DisplayMetrics;
 
 import androidx.annotation.NonNull;
@@ -31,5 +33,24 @@ public final class DisplayUtils
     public static boolean isPhone(@NonNull Context context)
     {
         return !DeviceUtils2.isTablet(context);
+    }
+
+    public static boolean isTablet(@NonNull Context context)
+    {
+        return DeviceUtils2.isTablet(context);
+    }
+
+    /**
+     * Metrics of the whole display, available without a reader activity (e.g. in static initializers).
+     */
+    @NonNull
+    public static DisplayMetrics getMetrics()
+    {
+        return Resources.getSystem().getDisplayMetrics();
+    }
+
+    public static boolean isLandscape(@NonNull Context context)
+    {
+        return context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
     }
 }

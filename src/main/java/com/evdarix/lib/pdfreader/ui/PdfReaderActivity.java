@@ -17,10 +17,10 @@ import com.bumptech.glide.Glide;
 import com.evdarix.lib.pdfreader.PdfReader;
 import com.evdarix.lib.pdfreader.core.activity.ActivityConfigurator;
 import com.evdarix.lib.pdfreader.core.util.SecurityChecker;
-import com.evdarix.lib.pdfreader.model.articles.Article;
-import com.evdarix.lib.pdfreader.model.page.Page;
+import com.evdarix.lib.pdfreader.articles.Article2;
+import com.evdarix.lib.pdfreader.material.Page2;
 
-public class PdfReaderActivity extends AppCompatActivity implements ReaderView.ReaderListener {
+public class PdfReaderActivity extends AppCompatActivity implements ReaderView.ReadyListener {
 
     private static final String TAG = "PdfReaderActivity";
 
@@ -42,37 +42,37 @@ public class PdfReaderActivity extends AppCompatActivity implements ReaderView.R
                 getIntent().getIntExtra("target_page", -1));
     }
 
-    public void showPage(Page page, boolean force) {
+    public void showPage(Page2 page, boolean force) {
         if (readerView != null) {
             readerView.showPage(page, force);
         }
     }
 
     @Nullable
-    public Article getCurrentArticle() {
+    public Article2 getCurrentArticle() {
         return readerView != null ? readerView.getCurrentArticle() : null;
     }
 
     @Nullable
-    public Page getCurrentPage() {
+    public Page2 getCurrentPage() {
         return readerView != null ? readerView.getCurrentPage() : null;
     }
 
     public void resetView() {
         if (readerView != null) {
-            readerView.resetState();
+            readerView.exitArticleMode();
         }
     }
 
     public void hideBars() {
         if (readerView != null) {
-            readerView.hideSectionBar(false, null);
+            readerView.hideSectionBar(false);
         }
     }
 
     public void showBars() {
         if (readerView != null) {
-            readerView.hideSectionBar(true, null);
+            readerView.hideSectionBar(true);
         }
     }
 
@@ -179,23 +179,23 @@ public class PdfReaderActivity extends AppCompatActivity implements ReaderView.R
         Glide.get(this).trimMemory(level);
     }
 
-    public void showArticle(@Nullable Article article) {
+    public void showArticle(@Nullable Article2 article) {
         if (readerView != null) {
             readerView.openArticle(readerView.isArticlesOpenNow(), article);
         }
     }
 
-    public void showArticleOption(Article article, boolean suppressAnimation) {
+    public void showArticleOption(Article2 article, boolean suppressAnimation) {
         if (readerView != null) {
             readerView.scrollToArticle(article, suppressAnimation);
         }
     }
 
     @Override
-    public void goToTarget() {
+    public void onReady() {
         if(reader != null) {
             if(!TextUtils.isEmpty(reader.getTargetArticleMid()) && reader.getSummary() != null) {
-                Article article = reader.getSummary().findArticle(reader.getTargetArticleMid());
+                Article2 article = reader.getSummary().getArticleByKey(reader.getTargetArticleMid());
                 if(article != null) {
                     readerView.setCurrentPageIndex(article.getFirstPage());
                     readerView.openArticleWithAnimation(true, article, false);

@@ -1,6 +1,6 @@
 package com.e_i.presse.businessmodel.editorial.layout
 
-class ThemedScreenLayout(val key: String, val title: String, val url: String, blocks: List<BlockLayoutBase>) :
+open class ThemedScreenLayout(val key: String, val title: String, val url: String, blocks: List<BlockLayoutBase>) :
     ScreenLayout(blocks) {
 
     override fun equals(other: Any?): Boolean {

@@ -113,7 +113,7 @@ class GamAdsHelper(private val context: Context,
                             // Place view
                             if (layoutParams is ConstraintLayout.LayoutParams) {
                                 val _margin = item.slotMetrics.top() - initialTop
-                                val _left = _toPixelFromDp(item.leftOffset(), this@GamAdsHelper.context) - adHolder.marginLeft
+                                val _left = item.leftOffset()._toPixelFromDp(this@GamAdsHelper.context) - adHolder.marginLeft
                                 layoutParams.apply {
                                     topMargin = _margin
                                     leftMargin = _left
@@ -131,7 +131,7 @@ class GamAdsHelper(private val context: Context,
 
             // Ajuster la taille du margin holder
             val marginHeight = adsToDraw.last().let { _item ->
-                _item.slotMetrics.top() - initialTop + _toPixelFromDp(_item.adHeight, context)
+                _item.slotMetrics.top() - initialTop + _item.adHeight._toPixelFromDp(context)
             }
             if (adHolder.height != marginHeight) {
                 adHolder.setHolderHeight(marginHeight)
@@ -161,7 +161,7 @@ class GamAdsHelper(private val context: Context,
                         // Top
                         val top = _item.slotMetrics.top() - initialTop
                         // Left
-                        val left = _toPixelFromDp(_item.leftOffset(), context) - adHolder.marginLeft
+                        val left = _item.leftOffset()._toPixelFromDp(context) - adHolder.marginLeft
                         // Apply
                         if (params.topMargin != top || params.leftMargin != left) {
                             params.apply {
@@ -363,13 +363,13 @@ class GamAdsHelper(private val context: Context,
 
     class Metrics(private val rawTop: Int = 0, val left: Int = 0, val width: Int = 0) {
         lateinit var context: Context
-        fun top() : Int = _toPixelFromDp(rawTop + 16, context)
+        fun top() : Int = (rawTop + 16)._toPixelFromDp(context)
         override fun equals(_other: Any?): Boolean {
             return if (_other is Metrics) {
                 rawTop == _other.rawTop && left == _other.left && width == _other.width
             } else super.equals(_other)
         }
-        override fun toString(): String = "[top: ${top()}, left : ${_toPixelFromDp(left, context)}, width: ${_toPixelFromDp(width, context)}]"
+        override fun toString(): String = "[top: ${top()}, left : ${left._toPixelFromDp(context)}, width: ${width._toPixelFromDp(context)}]"
     }
 
     // region Logging

@@ -40,7 +40,7 @@ class DisplaySettingsDialogViewModel private constructor(
 
         private val themeRepository: ThemeRepository = baseApplication.themeRepository
 
-        override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+        override fun <T : ViewModel> create(modelClass: Class<T>): T {
 
             return DisplaySettingsDialogViewModel(zoomRepository, themeRepository) as T
         }

@@ -27,7 +27,7 @@ class DisplaySettingsFragment: FragmentBase<FragmentBaseListener>(), CustomToolb
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val view = super.onCreateView(inflater, container, savedInstanceState)
+        val view = super.onCreateView(inflater, container, savedInstanceState)!!
 
         this.toolbar = view.findViewById(R.id.toolbar)
         toolbar?.setLabelText(getString(R.string.settings_label_display))

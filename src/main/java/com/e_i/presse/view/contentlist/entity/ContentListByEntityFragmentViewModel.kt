@@ -76,7 +76,7 @@ class ContentListByEntityFragmentViewModel(contentRepository: ContentRepository,
     class Factory(private val application: BaseApplication, private val entity: Entity?) : ViewModelProvider.NewInstanceFactory()
     {
         @Suppress("UNCHECKED_CAST")
-        override fun <T : ViewModel?> create(modelClass: Class<T>): T
+        override fun <T : ViewModel> create(modelClass: Class<T>): T
         {
             return ContentListByEntityFragmentViewModel(application.contentRepository, application.screenLayoutRepository, application.globalConfigurationRepository, application.appExecutors, application.readLaterHelper, application.userCapabilitiesHelper, entity) as T
         }

@@ -65,12 +65,12 @@ class RichLiveDetailFragmentViewModel private constructor(contentRepository: Con
 
 
     fun updateContent() {
-        val updateContentSource = contentRepository.getContent(content.getRelativeUrl())
+        val updateContentSource = contentRepository.getContent(content!!.relativeUrl)
         contentLiveData.addSource(updateContentSource) { resource: ResourceBase<ContentBase?> ->
             if (resource.isFinal) {
                 contentLiveData.removeSource(updateContentSource)
                 if (resource.isSuccess) {
-                    resource.getData()?.let {
+                    resource.data?.let {
                         // Updating content
                         contentLiveData.postValue(it)
                     }
@@ -80,7 +80,7 @@ class RichLiveDetailFragmentViewModel private constructor(contentRepository: Con
     }
 
     fun getConsentJavaScriptLivaData(): LiveData<String> {
-        return DidomiHelper.consentJavaScriptLiveData
+        return DidomiHelper.getConsentJavaScriptLiveData()
     }
 
     fun giveConsentToAll() {

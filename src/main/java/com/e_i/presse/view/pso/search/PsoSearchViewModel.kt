@@ -126,7 +126,7 @@ class PsoSearchViewModel private constructor(
     }
 
     class Factory(private val application: BaseApplication) : ViewModelProvider.NewInstanceFactory() {
-        override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+        override fun <T : ViewModel> create(modelClass: Class<T>): T {
             // TODO find a way to do this cleaner
             val taboolaAdsFlag = if (application.globalConfigurationRepository.globalConfigurationValue != null) {
                 if (application.globalConfigurationRepository.globalConfigurationValue!!.taboolaAdsSwitchOn) 1 else 0

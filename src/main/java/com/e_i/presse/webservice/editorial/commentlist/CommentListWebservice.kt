@@ -19,11 +19,11 @@ class CommentListWebservice(contentKey: String, pageNumber: Int, sizePerPage : I
     }
 
     override fun handleParserSuccess(parser: CommentListJsonParser) {
-        val result : ListWithTotalSize? = parser.getWebServiceResponse().result
+        val result : CommentList? = parser.getWebServiceResponse().result
         if (result != null)
         {
-            result.setTotalSize(parser.webServiceResponse.available)
-            val listener = listenerBase as WebServiceListenerBase2<ListWithTotalSize>
+            result.totalSize = parser.webServiceResponse.available
+            val listener = listenerBase as WebServiceListenerBase2<CommentList>
             listener.resultParsed(result)
         }
 

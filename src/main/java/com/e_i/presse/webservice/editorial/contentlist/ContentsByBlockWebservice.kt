@@ -16,7 +16,7 @@ class ContentsByBlockWebservice(
 		withBlocsAutoRedac: Boolean
 ) : JsonWebserviceBase<ContentsByBlockDto, ContentsByBlockResponse, ContentsByBlockJsonParser>("grdc/listbyblocks", object : WebServiceListenerBase2<ContentsByBlockDto>() {
 
-	override fun resultParsed(`object`: ContentsByBlockDto?) {
+	override fun resultParsed(`object`: ContentsByBlockDto) {
 		// Rebuild each block from its layout, contents and links
 		val blocks = mutableListOf<KeywordBlock>()
 		`object`?.blocks?.forEach { block ->
@@ -35,6 +35,6 @@ class ContentsByBlockWebservice(
 		addParameter("withBlocsAutoRedac", withBlocsAutoRedac && ApplicationData.shouldGenericModuleBeDisplayed())
 	}
 
-	override val parser: ContentsByBlockJsonParser
-		get() = ContentsByBlockJsonParser()
+	override fun getParser(): ContentsByBlockJsonParser
+		= ContentsByBlockJsonParser()
 }

@@ -12,6 +12,6 @@ class ContentsByEntityWebservice(entityName: String?, withEvent: Boolean, page: 
 		addParameter("entityName", entityName)
 	}
 
-	override val parser: ContentsByEntityJsonParser
-		get() = ContentsByEntityJsonParser()
+	override fun getParser(): ContentsByEntityJsonParser
+		= ContentsByEntityJsonParser()
 }

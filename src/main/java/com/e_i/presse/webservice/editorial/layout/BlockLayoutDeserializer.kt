@@ -31,7 +31,7 @@ class BlockLayoutDeserializer : JsonDeserializer<BlockLayoutBase> {
             }
 
             keyword?.let {
-                result = KeywordBlockLayout(title = title, keyword = it, numberOfItems = nbItems, blockType = model)
+                result = KeywordBlockLayout(title = title, relativeUrl = it, numberOfItems = nbItems, blockType = model)
             }
         }
         return result

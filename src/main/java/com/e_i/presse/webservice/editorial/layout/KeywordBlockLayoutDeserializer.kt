@@ -28,7 +28,7 @@ class KeywordBlockLayoutDeserializer : JsonDeserializer<KeywordBlockLayout> {
             }
 
             relativeUrl?.let {
-                result = KeywordBlockLayout(title = title, keyword = it, numberOfItems = nbItems, blockType = blockType)
+                result = KeywordBlockLayout(title = title, relativeUrl = it, numberOfItems = nbItems, blockType = blockType)
             }
         }
 

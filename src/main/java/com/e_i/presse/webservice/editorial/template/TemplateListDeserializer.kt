@@ -19,7 +19,7 @@ class TemplateListDeserializer : JsonDeserializer<TemplateList> {
         val result = TemplateList()
         if (`object`!== null && !`object`.isJsonNull) {
             for (header in `object`.entrySet()) {
-                when (header.getKey()) {
+                when (header.key) {
                     TAG_TEMPLATE_KEY -> result.put(TemplateType.TAG, header.value.asString)
                     TAG_LIST_TEMPLATE_KEY -> result.put(TemplateType.TAG_LIST, header.value.asString)
                     TABOOLA_TEMPLATE_KEY -> result.put(TemplateType.TABOOLA, header.value.asString)

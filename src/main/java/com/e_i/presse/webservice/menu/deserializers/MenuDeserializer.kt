@@ -64,8 +64,8 @@ class MenuDeserializer : JsonDeserializer<MenuBase> {
                 return MenuExternal(
                         key = key,
                         title = title,
-                        start = start,
-                        end = end,
+                        startDate = start,
+                        endDate = end,
                         url = urlValue
                 )
             }
@@ -97,9 +97,9 @@ class MenuDeserializer : JsonDeserializer<MenuBase> {
                 return MenuFolder(
                         key = key,
                         title = title,
-                        start = start,
-                        end = end,
-                        subItems = items,
+                        startDate = start,
+                        endDate = end,
+                        subMenus = items,
                         displayType = displayType
                 )
             }
@@ -117,8 +117,8 @@ class MenuDeserializer : JsonDeserializer<MenuBase> {
                 return MenuListContent(
                         key = key,
                         title = title,
-                        start = start,
-                        end = end,
+                        startDate = start,
+                        endDate = end,
                         keyword = keywordValue
                 )
             }
@@ -127,8 +127,8 @@ class MenuDeserializer : JsonDeserializer<MenuBase> {
 
                 return MenuLocationList(
                         key = key,
-                        start = start,
-                        end = end
+                        startDate = start,
+                        endDate = end
                 )
             }
             LIST_BY_BLOCK_VALUE -> {
@@ -149,8 +149,8 @@ class MenuDeserializer : JsonDeserializer<MenuBase> {
                         key = keyValue,
                         title = title,
                         url = urlValue,
-                        start = start,
-                        end = end,
+                        startDate = start,
+                        endDate = end,
                         blocks = blocks
                 )
             }
@@ -159,8 +159,8 @@ class MenuDeserializer : JsonDeserializer<MenuBase> {
 
                 return MenuHighlightedFormats(
                         key = key,
-                        start = start,
-                        end = end
+                        startDate = start,
+                        endDate = end
                 )
             }
             LAST_CONTENT_VALUE -> {
@@ -179,9 +179,9 @@ class MenuDeserializer : JsonDeserializer<MenuBase> {
                 return MenuLastContent(
                         key = key,
                         title = title,
-                        start = start,
-                        end = end,
-                        contentFilter = type,
+                        startDate = start,
+                        endDate = end,
+                        filter = type,
                         keyword = keywordValue
                 )
             }
@@ -200,9 +200,9 @@ class MenuDeserializer : JsonDeserializer<MenuBase> {
                 return MenuEditionsFolder(
                         key = key,
                         title = title,
-                        start = start,
-                        end = end,
-                        editionsList = items
+                        startDate = start,
+                        endDate = end,
+                        editions = items
                 )
 
             }

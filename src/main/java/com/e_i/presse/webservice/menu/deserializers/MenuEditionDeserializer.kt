@@ -41,13 +41,13 @@ class MenuEditionDeserializer : JsonDeserializer<MenuEdition> {
                 && !key.isNullOrBlank() )
             return MenuEdition(
                     title = title,
-                    subtitle = subtitle,
+                    subTitle = subtitle,
                     key = key,
-                    imageLink = imageLink,
+                    image = imageLink,
                     code = code,
                     keyword = keyword,
-                    start = start,
-                    end = end
+                    startDate = start,
+                    endDate = end
             )
 
         return null

@@ -13,11 +13,11 @@ class CreateAccountWebservice constructor(title: Int,
 										  hasAuthorizedPartnersEmailing: Boolean)
 	: JsonWebserviceBase<CreateAccountDto, CreateAccountResponse, CreateAccountJsonParser>("gprf/createaccount?")
 {
-	override val parser: CreateAccountJsonParser
-		get() = CreateAccountJsonParser()
+	override fun getParser(): CreateAccountJsonParser
+		= CreateAccountJsonParser()
 
-	override val httpMethod: WebService.HTTP_METHOD
-		get() = WebService.HTTP_METHOD.POST
+	override fun getHttpMethod(): WebService.HTTP_METHOD
+		= WebService.HTTP_METHOD.POST
 
 	init {
 		addParameter("title", title)

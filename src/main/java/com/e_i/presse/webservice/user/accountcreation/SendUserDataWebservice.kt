@@ -21,11 +21,11 @@ class SendUserDataWebservice constructor(email: String,
 										 address: String)
 	: JsonWebserviceBase<String, SendUserDataResponse, SendUserDataParser>("gprf/submitform?")
 {
-	override val parser: SendUserDataParser
-		get() = SendUserDataParser()
+	override fun getParser(): SendUserDataParser
+		= SendUserDataParser()
 
-	override val httpMethod: WebService.HTTP_METHOD
-		get() = WebService.HTTP_METHOD.POST
+	override fun getHttpMethod(): WebService.HTTP_METHOD
+		= WebService.HTTP_METHOD.POST
 
 	init {
 		addParameter("email", email)

@@ -55,11 +55,11 @@ class UserDatalayerDeserializer : JsonDeserializer<UserDatalayer> {
             json.isJsonObject -> {
                 val jsonObject = json.asJsonObject
                 return UserDatalayer(
-                    xiti = getValueOf(context, jsonObject, XITI_JSONKEY) as? Map<String, String?>?,
+                    xiti = getValueOf(context, jsonObject, XITI_JSONKEY) as? Map<String, Any>?,
                     ga = getValueOf(context, jsonObject, GA_JSONKEY) as? Map<String, String>?,
-                    onesignal = getValueOf(context, jsonObject, ONESIGNAL_JSONKEY) as? Map<String, String>?,
-                    xtiId = getValueOf(context, jsonObject, XTID_JSONKEY) as? String,
-                    weboraId = getValueOf(context, jsonObject, WEBOID_JSONKEY) as? String,
+                    oneSignalTags = getValueOf(context, jsonObject, ONESIGNAL_JSONKEY) as? Map<String, String>?,
+                    xitiId = getValueOf(context, jsonObject, XTID_JSONKEY) as? String,
+                    weboramaId = getValueOf(context, jsonObject, WEBOID_JSONKEY) as? String,
                     expirationDate = getValueOf(context, jsonObject, EXPIRATIONDATE_JSONKEY) as? Date
                 )
             }

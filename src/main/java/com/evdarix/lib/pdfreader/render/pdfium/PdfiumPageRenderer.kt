@@ -17,13 +17,13 @@ class PdfiumPageRenderer(context: Context) : PageRenderer {
     private val paint: Paint = Paint()
     private var cachedBitmap: Bitmap? = null
 
-    override fun renderPage(
+    override fun run(
             file: File?,
             page: Int,
-            renderWidth: Int,
-            renderHeight: Int,
             x: Int,
             y: Int,
+            renderWidth: Int,
+            renderHeight: Int,
             pageBitmap: Bitmap?) {
 
         val positionInPdf = page - 1

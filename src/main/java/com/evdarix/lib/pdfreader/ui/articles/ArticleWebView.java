@@ -9,7 +9,7 @@ import android.webkit.WebView;
 
 import androidx.annotation.NonNull;
 
-import com.evdarix.lib.pdfreader.core.util.HolderList;
+import com.evdarix.lib.pdfreader.runtime.HolderList;
 
 /**
  * WebView that is used to display an article

@@ -18,8 +18,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.evdarix.lib.pdfreader.PdfReader;
 import com.evdarix.lib.pdfreader.R;
-import com.evdarix.lib.pdfreader.common.util.DisplayUtils;
-import com.evdarix.lib.pdfreader.common.util.HolderList;
+import com.evdarix.lib.pdfreader.runtime.DisplayUtils;
+import com.evdarix.lib.pdfreader.runtime.HolderList;
 import com.evdarix.lib.pdfreader.material.Page2;
 import com.evdarix.lib.pdfreader.articles.Article2;
 import com.evdarix.lib.pdfreader.ui.PdfReaderActivity;

@@ -20,11 +20,11 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.evdarix.lib.pdfreader.PdfReader;
-import com.evdarix.lib.pdfreader.common.drawable.PairBitmapDrawable;
-import com.evdarix.lib.pdfreader.common.drawable.PlaceholderDrawable;
-import com.evdarix.lib.pdfreader.common.utils.DisplayUtils;
-import com.evdarix.lib.pdfreader.common.utils.Releasable;
-import com.evdarix.lib.pdfreader.model.material.Page;
+import com.evdarix.lib.pdfreader.drawable.PairBitmapDrawable;
+import com.evdarix.lib.pdfreader.drawable.PlaceholderDrawable;
+import com.evdarix.lib.pdfreader.runtime.DisplayUtils;
+import com.evdarix.lib.pdfreader.core.pool.Releasable;
+import com.evdarix.lib.pdfreader.material.Page2;
 import com.evdarix.lib.pdfreader.pagebox.PageBox;
 import com.evdarix.lib.pdfreader.ui.highlight.HighlightRenderer;
 import com.evdarix.lib.pdfreader.ui.highlight.PageBorderDrawable;
@@ -50,11 +50,11 @@ public class PageView extends ZoomImageView implements Releasable {
     @NonNull
     private final PdfReader reader;
     @Nullable
-    private final Page firstPage, secondPage;
+    private final Page2 firstPage, secondPage;
     @Nullable
     private List<HighlightRenderer.Highlight> firstItems, secondItems;
 
-    public PageView(@NonNull Context context, @NonNull PdfReader reader, @NonNull Page page) {
+    public PageView(@NonNull Context context, @NonNull PdfReader reader, @NonNull Page2 page) {
         this(context, reader, page, null);
     }
 
@@ -67,7 +67,7 @@ public class PageView extends ZoomImageView implements Releasable {
         }
 
         if (this.isCurrentPage() && reader.getReaderView() != null) {
-            reader.getReaderView().drawOverlay(canvas);
+            reader.getReaderView().drawArticleHighlight(canvas);
         }
     }
 
@@ -92,7 +92,7 @@ public class PageView extends ZoomImageView implements Releasable {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
-    public PageView(@NonNull Context context, @NonNull PdfReader reader, @Nullable Page firstPage, @Nullable Page secondPage) {
+    public PageView(@NonNull Context context, @NonNull PdfReader reader, @Nullable Page2 firstPage, @Nullable Page2 secondPage) {
         super(context);
         this.reader = reader;
         this.firstPage = firstPage;
@@ -103,7 +103,7 @@ public class PageView extends ZoomImageView implements Releasable {
         if (secondPage != null) {
             secondItems = new ArrayList<>();
 
-            for (PageBox box : secondPage.getController().getBoxes()) {
+            for (PageBox box : secondPage.getController().getBoxArray()) {
                 secondItems.add(
                         new HighlightRenderer.Highlight(
                                 getContext().getResources(),
@@ -119,7 +119,7 @@ public class PageView extends ZoomImageView implements Releasable {
         if (firstPage != null) {
             firstItems = new ArrayList<>();
 
-            for (PageBox box : firstPage.getController().getBoxes()) {
+            for (PageBox box : firstPage.getController().getBoxArray()) {
                 firstItems.add(new HighlightRenderer.Highlight(
                                 getContext().getResources(),
                                 box.hashCode(),
@@ -154,7 +154,7 @@ public class PageView extends ZoomImageView implements Releasable {
             return;
 
         if (firstPage == null || secondPage == null) {
-            Page page = (firstPage == null) ? secondPage : firstPage;
+            Page2 page = (firstPage == null) ? secondPage : firstPage;
             setImageDrawable(new PlaceholderDrawable(Color.WHITE, Math.round(page.getWidth()), Math.round(page.getHeight())));
         } else {
             float width1 = firstPage.getWidth();
@@ -466,18 +466,18 @@ public class PageView extends ZoomImageView implements Releasable {
         return pageHit;
     }
     @Nullable
-    public Page getFirstPage() {
+    public Page2 getFirstPage() {
         return firstPage;
     }
 
     @Nullable
-    public Page getSecondPage() {
+    public Page2 getSecondPage() {
         return secondPage;
     }
 
     public static class PageHit {
         @Nullable
-        public Page page = null;
+        public Page2 page = null;
         public PointF point = new PointF(0f, 0f);
 
         @Override

@@ -11,8 +11,8 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.evdarix.lib.pdfreader.PdfReader;
-import com.evdarix.lib.pdfreader.common.utils.DisplayUtils;
-import com.evdarix.lib.pdfreader.model.material.Page;
+import com.evdarix.lib.pdfreader.runtime.DisplayUtils;
+import com.evdarix.lib.pdfreader.material.Page2;
 import com.evdarix.lib.pdfreader.stats.StatsListener;
 import com.evdarix.lib.pdfreader.ui.page.PageView;
 
@@ -64,8 +64,8 @@ public class PagerView extends ViewPager {
             @NonNull
             @Override
             public Object instantiateItem(@NonNull ViewGroup container, int position) {
-                Page page = reader.getMaterial().getPage(toItemIndex(position));
-                Page page2 = reader.getMaterial().getPage(toItemIndex(position) + 1);
+                Page2 page = reader.getMaterial().getPageAt(toItemIndex(position));
+                Page2 page2 = reader.getMaterial().getPageAt(toItemIndex(position) + 1);
 
                 if (twoPage && page != null && page2 != null)
                 {
@@ -92,7 +92,7 @@ public class PagerView extends ViewPager {
                     return pageView;
                 }
 
-                return new PageView(getContext(), reader, Page.createEmpty(reader.getMaterial()));
+                return new PageView(getContext(), reader, Page2.createEmpty(reader.getMaterial()));
             }
 
             @Override
@@ -159,7 +159,7 @@ public class PagerView extends ViewPager {
         setCurrentItem(toPagePosition(index), smoothScroll);
     }
 
-    public void notifyPageChanged(@NonNull Page page) {
+    public void notifyPageChanged(@NonNull Page2 page) {
         int pageIndex = page.getIndex();
 
         StatsListener statsListener = reader.getStatsListener();

@@ -17,8 +17,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.evdarix.lib.pdfreader.PdfReader;
 import com.evdarix.lib.pdfreader.articles.Article2;
 import com.evdarix.lib.pdfreader.articles.ArticleIndex;
-import com.evdarix.lib.pdfreader.core.util.DisplayUtils;
-import com.evdarix.lib.pdfreader.core.util.HolderList;
+import com.evdarix.lib.pdfreader.runtime.DisplayUtils;
+import com.evdarix.lib.pdfreader.runtime.HolderList;
 
 import java.util.List;
 
@@ -120,7 +120,7 @@ public class SectionBar extends FrameLayout {
 
         // Scroll to article that contains the first page.
         Article2 article = reader.getActivity().getReaderView().getBestArticleForCurrentFirstPage();
-        int index = reader.getSummary().getArticleForEntry(article);
+        int index = reader.getSummary().groupIndexOf(article);
         if (recyclerView != null && index != -1)
             recyclerView.smoothScrollToPosition(index);
     }
@@ -161,7 +161,7 @@ public class SectionBar extends FrameLayout {
             // Highlight the section that contains the current first page.
             Article2 article = reader.getActivity().getReaderView().getBestArticleForCurrentFirstPage();
 
-            int i = reader.getSummary().getArticleForEntry(article);
+            int i = reader.getSummary().groupIndexOf(article);
             if (i == index) {
                 label.setBackgroundColor(reader.getConfiguration().getSelectedSectionBackgroundColor());
                 label.setTextColor(reader.getConfiguration().getSelectedSectionTextColor());
@@ -184,7 +184,7 @@ public class SectionBar extends FrameLayout {
                 }
             }
             if (reader.getMaterial() != null && reader.getActivity() != null && page > 0 && page <= reader.getMaterial().getPages().length) {
-                reader.getActivity().goToPage(reader.getMaterial().getPage(page - 1), true);
+                reader.getActivity().showPage(reader.getMaterial().getPageAt(page - 1), true);
             }
         }
 

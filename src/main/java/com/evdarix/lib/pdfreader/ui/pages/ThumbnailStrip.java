@@ -23,11 +23,11 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.evdarix.lib.pdfreader.PdfReader;
-import com.evdarix.lib.pdfreader.core.drawable.PlaceholderDrawable;
-import com.evdarix.lib.pdfreader.core.util.DisplayUtils;
-import com.evdarix.lib.pdfreader.core.util.HolderList;
+import com.evdarix.lib.pdfreader.drawable.PlaceholderDrawable;
+import com.evdarix.lib.pdfreader.runtime.DisplayUtils;
+import com.evdarix.lib.pdfreader.runtime.HolderList;
 import com.evdarix.lib.pdfreader.material.Material;
-import com.evdarix.lib.pdfreader.model.material.Page;
+import com.evdarix.lib.pdfreader.material.Page2;
 
 public class ThumbnailStrip extends FrameLayout {
     @NonNull
@@ -135,14 +135,14 @@ public class ThumbnailStrip extends FrameLayout {
         }
 
         if (reader != null && reader.getActivity() != null) {
-            Page selectedPage = reader.getActivity().getCurrentPage();
+            Page2 selectedPage = reader.getActivity().getCurrentPage();
             if (selectedPage != null) {
                 updatePage(selectedPage);
             }
         }
     }
 
-    public void updatePage(@NonNull Page selectedPage) {
+    public void updatePage(@NonNull Page2 selectedPage) {
         if (pageList == null || pageList.getAdapter() == null || coverView == null || reader == null || reader.getMaterial() == null) {
             return;
         }
@@ -190,7 +190,7 @@ public class ThumbnailStrip extends FrameLayout {
         private final int padding;
         private final int labelHeight;
         @Nullable
-        private Page page;
+        private Page2 page;
         @Nullable
         private SimpleTarget<Bitmap> imageTarget;
         private int lastWidth;
@@ -230,7 +230,7 @@ public class ThumbnailStrip extends FrameLayout {
         @Override
         public void onClick(View v) {
             if (reader != null && reader.getActivity() != null) {
-                reader.getActivity().goToPage(page, true);
+                reader.getActivity().showPage(page, true);
             }
         }
 
@@ -250,7 +250,7 @@ public class ThumbnailStrip extends FrameLayout {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         }
 
-        public void setPage(@Nullable Page page) {
+        public void setPage(@Nullable Page2 page) {
             if (page != this.page) {
                 retries = 3;
                 this.page = page;
@@ -350,9 +350,9 @@ public class ThumbnailStrip extends FrameLayout {
         // Shows the loaded thumbnail if the view still displays the requested page; retries on failure.
         private class ThumbnailTarget extends SimpleTarget<Bitmap> {
             @NonNull
-            private final Page requestedPage;
+            private final Page2 requestedPage;
 
-            ThumbnailTarget(@NonNull Page requestedPage) {
+            ThumbnailTarget(@NonNull Page2 requestedPage) {
                 this.requestedPage = requestedPage;
             }
 

@@ -16,8 +16,8 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.evdarix.lib.pdfreader.R;
-import com.evdarix.lib.pdfreader.utils.plist.AssetLoader;
-import com.evdarix.lib.pdfreader.utils.plist.PlistException;
+import com.evdarix.lib.pdfreader.util.plist.AssetLoader;
+import com.evdarix.lib.pdfreader.xml.PlistException;
 import com.evdarix.lib.pdfreader.slideshow.Photo;
 import com.evdarix.lib.pdfreader.slideshow.Slideshow;
 
@@ -68,7 +68,7 @@ public final class PdfPageViewer extends FrameLayout {
      */
     public void loadDocument(@NonNull final String path, @NonNull final String filename) {
         try {
-            document = new Slideshow(AssetLoader.parseFile(String.format((Locale) null, "%s/%s", path, filename)));
+            document = new Slideshow(AssetLoader.read(String.format((Locale) null, "%s/%s", path, filename)));
 
         } catch (final IOException | PlistException e) {
             Log.e(TAG, e.getLocalizedMessage());

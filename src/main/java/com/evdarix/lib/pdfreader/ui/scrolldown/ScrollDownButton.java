@@ -12,7 +12,7 @@ import androidx.core.content.res.ResourcesCompat;
 
 import com.evdarix.lib.pdfreader.PdfReader;
 import com.evdarix.lib.pdfreader.ui.ReaderView;
-import com.evdarix.lib.pdfreader.utils.display.DisplayUtils;
+import com.evdarix.lib.pdfreader.runtime.DisplayUtils;
 
 public class ScrollDownButton extends FrameLayout implements View.OnClickListener
 {

@@ -17,7 +17,7 @@ import androidx.annotation.Nullable;
 import androidx.core.content.res.ResourcesCompat;
 
 import com.evdarix.lib.pdfreader.PdfReader;
-import com.evdarix.lib.pdfreader.utils.display.DisplayUtils;
+import com.evdarix.lib.pdfreader.runtime.DisplayUtils;
 import com.evdarix.lib.pdfreader.material.Material;
 import com.evdarix.lib.pdfreader.ui.PdfReaderActivity;
 
@@ -81,8 +81,8 @@ public final class ReaderToolbar extends FrameLayout {
         subtitleView = new TextView(getContext());
         if (material != null) {
             try {
-                if (material.getDate() != null) {
-                    final String iso8601 = material.getDate().substring(0, 10);
+                if (material.getIssueDate() != null) {
+                    final String iso8601 = material.getIssueDate().substring(0, 10);
                     final Date iso8601Date = new SimpleDateFormat("yyyy-MM-dd", Locale.US).parse(iso8601);
                     final String newsFormat = reader.getConfiguration().getNavigationSubTitleDateFormatter().format(iso8601Date);
                     final String newsFormatUp = newsFormat.substring(0, 1).toUpperCase() + newsFormat.substring(1);
@@ -91,7 +91,7 @@ public final class ReaderToolbar extends FrameLayout {
 
             } catch (final ParseException e) {
                 final Calendar calendar = Calendar.getInstance();
-                calendar.set(material.getYear(), material.getMonth(), material.getDay());
+                calendar.set(material.getIssueYear(), material.getIssueMonth(), material.getIssueDay());
                 subtitleView.setText(DateFormat.getDateInstance(DateFormat.FULL, Locale.getDefault()).format(calendar.getTime()));
             }
         }

@@ -169,7 +169,7 @@ class ThemedScreenFragmentViewModel(
 
         // region ViewModelProvider.Factory Implementation
 
-        override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+        override fun <T : ViewModel> create(modelClass: Class<T>): T {
             @Suppress("UNCHECKED_CAST")
             return ThemedScreenFragmentViewModel(
                 contentRepository,

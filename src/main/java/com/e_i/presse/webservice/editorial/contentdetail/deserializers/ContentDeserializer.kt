@@ -112,7 +112,7 @@ class ContentDeserializer: JsonDeserializer<ContentBase> {
             val instantList = if(ParserUtils.checkPresenceAndNotNullValue(jsonObject, RICH_LIVE_INSTANT_LIST_KEY)) jsonObject.get(
                 RICH_LIVE_INSTANT_LIST_KEY).asString else null
             val instants = if(ParserUtils.checkPresenceAndNotNullValue(jsonObject, RICH_LIVE_INSTANTS_KEY)) ParserUtils.deserializeList(
-                context, jsonObject.get(
+                context!!, jsonObject.get(
                 RICH_LIVE_INSTANTS_KEY), RichLive.Instant::class.java) else null
 
             if(!instantList.isNullOrEmpty() && instants != null)

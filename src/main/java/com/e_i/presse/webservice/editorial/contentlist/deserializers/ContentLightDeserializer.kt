@@ -47,7 +47,7 @@ class ContentLightDeserializer : JsonDeserializer<ContentLight> {
             val valueJObj = value.asJsonObject
             val items = if(ParserUtils.checkPresenceAndNotNullValue(valueJObj, FOLDER_ITEMS_KEY))
             {
-                ParserUtils.deserializeList<ContentLight>(context, valueJObj.get(FOLDER_ITEMS_KEY), ContentLight::class.java)
+                ParserUtils.deserializeList<ContentLight>(context!!, valueJObj.get(FOLDER_ITEMS_KEY), ContentLight::class.java)
             }
             else null
             val url = if(ParserUtils.checkPresenceAndNotNullValue(valueJObj, URL_KEY))

@@ -28,7 +28,7 @@ class DfpTargetingDeserializer: JsonDeserializer<DfpTargeting> {
                 ""
             }
             val targetingVariable = if (jsonObject.checkPresenceAndNotNullValue(TARGETING_KEY)) {
-                context!!.deserialize(jsonObject.get(TARGETING_KEY), HashMap::class.java) as HashMap<*, *>?
+                context!!.deserialize(jsonObject.get(TARGETING_KEY), HashMap::class.java) as HashMap<String, String>?
             } else {
                 null
             }

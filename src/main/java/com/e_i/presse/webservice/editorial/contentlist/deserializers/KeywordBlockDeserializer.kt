@@ -56,9 +56,9 @@ class KeywordBlockDeserializer : JsonDeserializer<KeywordBlock> {
 
             keyword?.let {
                 KeywordBlock(
-                        layout = KeywordBlockLayout(title, keyword, numberOfItems, BlockType.DEFAULT),
-                        contentLights = contents,
-                        listLinks = links,
+                        blockLayout = KeywordBlockLayout(title, keyword, numberOfItems, BlockType.DEFAULT),
+                        contents = contents,
+                        links = links,
                 )
             }
         }

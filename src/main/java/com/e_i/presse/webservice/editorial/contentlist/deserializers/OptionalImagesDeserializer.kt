@@ -36,7 +36,7 @@ class OptionalImagesDeserializer: JsonDeserializer<ContentLight.OptionalImages> 
             images?.let {
                 ContentLight.OptionalImages(
                     images = it,
-                    nbItems = numberOfImages,
+                    numberOfImages = numberOfImages,
                 )
             }
         }

@@ -15,7 +15,7 @@ import android.view.MotionEvent;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.evdarix.lib.pdfreader.utils.display.DisplayUtils;
+import com.evdarix.lib.pdfreader.runtime.DisplayUtils;
 
 public class PressIndicator
 {

@@ -6,7 +6,7 @@ import android.graphics.drawable.BitmapDrawable;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.evdarix.lib.pdfreader.core.cache.BitmapCache;
+import com.evdarix.lib.pdfreader.cache.BitmapPool;
 import com.evdarix.lib.pdfreader.core.pool.ObjectPool;
 import com.evdarix.lib.pdfreader.core.render.RenderManager;
 import com.evdarix.lib.pdfreader.core.render.callback.RenderCallback;
@@ -23,7 +23,7 @@ public class TiledZoomRenderer extends TiledRenderer {
     private static ObjectPool pool;
 
     @Nullable
-    private static BitmapCache bitmapCache;
+    private static BitmapPool bitmapCache;
 
     @Nullable
     private PageView zoomView;
@@ -40,9 +40,9 @@ public class TiledZoomRenderer extends TiledRenderer {
     }
 
     @NonNull
-    public static BitmapCache getBitmapCache() {
+    public static BitmapPool getBitmapCache() {
         if (bitmapCache == null) {
-            bitmapCache = new BitmapCache(TiledRenderer.TILE_SIZE, TiledRenderer.TILE_SIZE, Bitmap.Config.RGB_565);
+            bitmapCache = new BitmapPool(TiledRenderer.TILE_SIZE, TiledRenderer.TILE_SIZE, Bitmap.Config.RGB_565);
         }
         return bitmapCache;
     }

@@ -1,0 +1,22 @@
+package com.ei.views.utils;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+
+/**
+ * {@link TextWatcher} adapter: subclasses override only the callbacks they need.
+ */
+public class SimpleTextWatcher implements TextWatcher {
+
+    @Override
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+    }
+
+    @Override
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
+    }
+
+    @Override
+    public void afterTextChanged(Editable s) {
+    }
+}
