@@ -2,6 +2,9 @@ package com.e_i.presse;
 
 import android.location.Location;
 
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
+
 import com.e_i.presse.businessmodel.UserAuthorisation;
 import com.e_i.presse.helpers.dfpads.AdSpacing;
 
@@ -17,7 +20,7 @@ public final class SessionData {
     private static boolean isFirstLaunch;
     private static boolean isFirstLaunchOfUpdate;
     private static boolean onBoardingHasBeenDisplayed;
-    private static boolean hasUserReducedConsentForceRecollectionView;
+    private static final MutableLiveData<Boolean> hasUserReducedConsentForceRecollectionView = new MutableLiveData<>(false);
     private static boolean hasUserPurchasedInAppInThisSession;
     private static String userAdIdForSmart;
     private static String userAdIdForDigiteka;
@@ -75,12 +78,12 @@ public final class SessionData {
         SessionData.onBoardingHasBeenDisplayed = onBoardingHasBeenDisplayed;
     }
 
-    public static boolean hasUserReducedConsentForceRecollectionView() {
+    public static LiveData<Boolean> hasUserReducedConsentForceRecollectionView() {
         return hasUserReducedConsentForceRecollectionView;
     }
 
     public static void setHasUserReducedConsentForceRecollectionView(boolean hasUserReducedConsentForceRecollectionView) {
-        SessionData.hasUserReducedConsentForceRecollectionView = hasUserReducedConsentForceRecollectionView;
+        SessionData.hasUserReducedConsentForceRecollectionView.postValue(hasUserReducedConsentForceRecollectionView);
     }
 
     public static boolean hasUserPurchasedInAppInThisSession() {

@@ -63,4 +63,8 @@ public class Log {
     public static void wWithTag(String message, String tag) {
         android.util.Log.w(tag, String.valueOf(message));
     }
+
+    public static void wWithTag(Throwable throwable, String tag) {
+        android.util.Log.w(tag, String.valueOf(throwable), throwable);
+    }
 }

@@ -61,7 +61,7 @@ class GlobalConfigurationRepository(internal val electionRepository: ElectionRep
         return networkBoundResource.asLiveData()
     }
 
-    fun getGlobalConfigurationValue(): GlobalConfiguration? {
+    val globalConfigurationValue: GlobalConfiguration? get() {
 
         if (lastUpdateTime != null && !Date().after(lastUpdateTime!!._addMinutes(CACHE_DURATION))) {
             return currentObject

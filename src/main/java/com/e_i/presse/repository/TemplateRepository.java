@@ -57,7 +57,7 @@ public class TemplateRepository extends RepositoryBase {
                         if (resource.isSuccess() && resource.getData() != null)
                             mediatorLiveData.postValue(new NetworkResponse<>(resource.getData()));
                         else
-                            mediatorLiveData.postValue(new NetworkResponse<TemplateList>(null));
+                            mediatorLiveData.postValue(new NetworkResponse<TemplateList>((TemplateList) null));
                     }
                 });
 

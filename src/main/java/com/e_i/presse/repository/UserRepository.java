@@ -149,7 +149,7 @@ public class UserRepository extends RepositoryBase {
     }
 
     public Boolean checkIfUserIsOptOut() {
-        return rgpdOptOutStorage.loadFromStorageSynchronized();
+        return (Boolean) rgpdOptOutStorage.loadFromStorageSynchronized();
     }
 
     public LiveData<ResourceBase<ConnectionDto>> connectUser(String userName, String userPassword, boolean resetDevice, boolean validateCGUs) {
@@ -219,7 +219,7 @@ public class UserRepository extends RepositoryBase {
     }
 
     public LiveData<Boolean> isUserOptOut() {
-        return rgpdOptOutStorage.loadFromStorage();
+        return (LiveData) rgpdOptOutStorage.loadFromStorage();
     }
 
     /**

@@ -80,7 +80,7 @@ public class WebMenuRepository extends RepositoryBase {
                         if (resource.isFinal() && resource.getData() != null && resource.getData().getMenu() != null && resource.getData().getMenu().size() > 0) {
                             result.postValue(new NetworkResponse<>(resource.getData().getMenu().get(0)));
                         } else {
-                            result.postValue(new NetworkResponse<WebMenuGroup>(null));
+                            result.postValue(new NetworkResponse<WebMenuGroup>((WebMenuGroup) null));
                         }
                     }
                 });

@@ -21,11 +21,11 @@ public class ZoomRepository extends RepositoryBase {
     }
 
     public LiveData<Float> getZoom() {
-        return zoomStorage.loadFromStorage();
+        return (LiveData) zoomStorage.loadFromStorage();
     }
 
     public Float getZoomValue() {
-        return zoomStorage.loadFromStorageSynchronized();
+        return (Float) zoomStorage.loadFromStorageSynchronized();
     }
 
     public void setZoom(float zoom) {

@@ -13,7 +13,7 @@ import com.e_i.presse.SessionData;
 import com.e_i.presse.helpers.suggestion.UserPath;
 import com.ncapdevi.fragnav.FragNavTransactionOptions;
 
-public abstract class FragmentBase<T extends FragmentBaseListener> extends com.e_i.presse.core.view.FragmentBase<T> {
+public abstract class FragmentBase<T extends com.e_i.presse.core.view.FragmentBaseListener> extends com.e_i.presse.core.view.FragmentBase<T> {
   private boolean isTablet;
   private UserPath userPath;
   private static final FragNavTransactionOptions transactionOptions = new FragNavTransactionOptions.Builder().customAnimations(R.anim.fragment_enter_animation, R.anim.fragment_exit_animation, R.anim.fragment_pop_enter_animation, R.anim.fragment_pop_exit_animation).build();

@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-public abstract class ListByBlockFragmentBase<A extends ListByBlockAdapterBase, VM extends PagedContentListByBlockViewModelBase> extends SwipeRefreshWithLoaderFragmentBase<ListByBlockFragmentBase.Listener> implements
+public abstract class ListByBlockFragmentBase<A extends ListByBlockAdapterBase<?>, VM extends PagedContentListByBlockViewModelBase> extends SwipeRefreshWithLoaderFragmentBase<ListByBlockFragmentBase.Listener> implements
         ListByBlockAdapterBase.Listener,
         ListByBlockAdapterBase.Provider {
 

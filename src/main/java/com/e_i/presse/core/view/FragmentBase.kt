@@ -24,6 +24,9 @@ abstract class FragmentBase<T : FragmentBaseListener?> : Fragment() {
         super.onDetach()
     }
 
+    open fun onBackPressed() {
+    }
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(getFragmentLayout(), container, false)
     }

@@ -12,6 +12,7 @@ import com.e_i.presse.businessmodel.editorial.content.ContentLight;
 import com.e_i.presse.businessmodel.editorial.content.ContentLightList;
 import com.e_i.presse.core.repository.PageKeyedDataSourceBase;
 import com.e_i.presse.helpers.dfpads.AdSpacing;
+import com.e_i.presse.helpers.dfpads.AdTargeting;
 import com.e_i.presse.helpers.dfpads.DfpAdLoaderHelper;
 import com.e_i.presse.helpers.libramemoria.LibraMemoriaHelper;
 import com.e_i.presse.repository.content.object.BlocAutoRedacItem;
@@ -127,7 +128,7 @@ public abstract class ContentsBaseDataSource<T extends ContentLightList> extends
 
     public void checkIfAdShouldBeAddedAndHandlePlacement(@NonNull T model, List<ItemBase> resultList) {
         if (shouldDfpAdsBePlaced && adSpacing.mustInsertDfpAd(globalIndex)) {
-            String adTargeting = DfpAdLoaderHelper.getAdTargetingForPositionInList(getUrlForAdTargeting(), dfpAdNumber, model.getTargeting());
+            AdTargeting adTargeting = DfpAdLoaderHelper.getAdTargetingForPositionInList(getUrlForAdTargeting(), dfpAdNumber, model.getTargeting());
             resultList.add(new DfpAdItem(adTargeting));
             dfpAdNumber++;
             globalIndex++;

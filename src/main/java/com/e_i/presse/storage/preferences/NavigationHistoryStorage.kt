@@ -8,7 +8,7 @@ import com.google.gson.reflect.TypeToken
 import java.lang.reflect.Type
 
 class NavigationHistoryStorage(preferences: Preferences,
-                               appExecutors: AppExecutors) : StorageBase<List<ContentHistory>>(preferences, appExecutors) {
+                               appExecutors: AppExecutors) : StorageBase<@JvmSuppressWildcards List<ContentHistory>>(preferences, appExecutors) {
 
     override fun serializeData(data: List<ContentHistory>): String {
         return StorageUtils.getGenericGson().toJson(data, NAVIGATION_HISTORY_TYPE)

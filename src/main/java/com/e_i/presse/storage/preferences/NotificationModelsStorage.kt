@@ -8,7 +8,7 @@ import com.google.gson.reflect.TypeToken
 import java.lang.reflect.Type
 
 class NotificationModelsStorage(preferences: Preferences,
-                                appExecutors: AppExecutors) : StorageBase<List<NotificationModel>>(preferences, appExecutors) {
+                                appExecutors: AppExecutors) : StorageBase<@JvmSuppressWildcards List<NotificationModel>>(preferences, appExecutors) {
 
 
     override fun serializeData(data: List<NotificationModel>): String {

@@ -7,7 +7,7 @@ import com.e_i.presse.core.storage.StorageBase
 import com.google.gson.reflect.TypeToken
 import java.lang.reflect.Type
 
-class ReadLaterContentStorage(preferences: Preferences, appExecutors: AppExecutors) : StorageBase<List<ReadLaterContent>>(preferences, appExecutors) {
+class ReadLaterContentStorage(preferences: Preferences, appExecutors: AppExecutors) : StorageBase<@JvmSuppressWildcards List<ReadLaterContent>>(preferences, appExecutors) {
 
     companion object {
         private val READ_LATER_TYPE: Type = TypeToken.getParameterized(MutableList::class.java, ReadLaterContent::class.java).type

@@ -11,7 +11,7 @@ class ConsentActivity : ActivityBase(), RGPDOptOutFragment.Listener {
 
     var viewModel: ConsentActivityViewModel? = null
 
-    override fun getActivityLayout(): Int = R.layout.activity_on_boarding_layout
+    override val activityLayout: Int get() = R.layout.activity_on_boarding_layout
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -12,7 +12,7 @@ class ConsentActivityViewModel(private val userRepository: UserRepository) : Vie
     fun storeIfUserIsOptOut(userIsOptOut: Boolean) {
         userRepository.storeIfUserIsOptOut(userIsOptOut)
         SessionData.getUserAuthorisation().let {
-            AnalyticsHelper.setXitiMode(userIsOptOut, it != null && it.isXitiAuthorised())
+            AnalyticsHelper.setXitiMode(userIsOptOut, it != null && it.isXitiAuthorised)
         }
     }
 

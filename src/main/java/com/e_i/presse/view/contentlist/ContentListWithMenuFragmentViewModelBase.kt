@@ -52,7 +52,7 @@ abstract class ContentListWithMenuFragmentViewModelBase(contentRepository: Conte
                     ContentsByKeywordDataSource.Factory(menu.keyword,
                                                                SessionData.isUserAuthenticated,
                                                                !forceNoAds && nativeGamAdsOn && userCapabilitiesHelper.shouldAdsBeDisplayed() && SessionData.userAuthorisation?.isGoogleAdsAuthorised == true,
-                                                               taboolaAdsOn && !forceNoAds && TaboolaHelper.isReady,
+                                                               taboolaAdsOn && !forceNoAds && TaboolaHelper.isReady(),
                                                                insertLinkToElectionPortal,
                                                                withFolder,
                                                                true,
@@ -69,7 +69,7 @@ abstract class ContentListWithMenuFragmentViewModelBase(contentRepository: Conte
                                                             withFolder,
                                                             SessionData.isUserAuthenticated,
                                                             userCapabilitiesHelper.shouldAdsBeDisplayed() && nativeGamAdsOn && SessionData.userAuthorisation?.isGoogleAdsAuthorised == true,
-                                                            taboolaAdsOn && TaboolaHelper.isReady,
+                                                            taboolaAdsOn && TaboolaHelper.isReady(),
                                                             SessionData.adSpacing,
                                                             contentRepository,
                                                             appExecutors
@@ -83,8 +83,7 @@ abstract class ContentListWithMenuFragmentViewModelBase(contentRepository: Conte
 
     /********** Data **********/
 
-    override val screenUrl: String?
-        get() {
+    override fun getScreenUrl(): String? {
             return when (menu) {
                 is MenuListContent -> menu.keyword
                 is MenuLastContent -> menu.keyword
@@ -92,8 +91,7 @@ abstract class ContentListWithMenuFragmentViewModelBase(contentRepository: Conte
             }
         }
 
-    override val pageUrl: String?
-        get() = screenUrl
+    override fun getPageUrl(): String? = screenUrl
 
     /********** Tags **********/
 

@@ -44,7 +44,7 @@ public class ElectionResultFragmentViewModel extends ViewModel {
     }
 
     public void checkUrl(String url) {
-        LiveData<DeepLinkResult> liveData = navigationHelper.analyzeLink(url, "", electionConfigurationLiveData.getValue());
+        LiveData<DeepLinkResult<?>> liveData = navigationHelper.analyzeLink(url, "", electionConfigurationLiveData.getValue());
         urlChecker.addSource(liveData, res -> {
             if (res != null) {
                 urlChecker.removeSource(liveData);

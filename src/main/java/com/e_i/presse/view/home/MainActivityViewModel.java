@@ -267,7 +267,7 @@ class MainActivityViewModel extends ViewModel {
             if (globalConfigurationResourceBase != null && globalConfigurationResourceBase.isFinal()) {
                 globalConfigurationLiveData.removeSource(src);
                 if (globalConfigurationResourceBase.isSuccess() && globalConfigurationResourceBase.getData() != null) {
-                    LiveData<DeepLinkResult> resultLiveData = navigationHelper.analyzeLink(url, typolink, globalConfigurationResourceBase.getData().getElectionConfiguration());
+                    LiveData<DeepLinkResult<?>> resultLiveData = navigationHelper.analyzeLink(url, typolink, globalConfigurationResourceBase.getData().getElectionConfiguration());
                     urlChecker.addSource(resultLiveData, deepLinkResult -> {
                         if (deepLinkResult != null) {
                             urlChecker.removeSource(resultLiveData);

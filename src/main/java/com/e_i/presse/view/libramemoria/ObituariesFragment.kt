@@ -29,7 +29,7 @@ class ObituariesFragment: LibraMemoriaFragmentBase() {
     }
 
     override fun loadPage() {
-        viewModel?.obituariesUrl?.let { url ->
+        viewModel?.getObituariesUrl()?.let { url ->
             webView?.loadUrl(url)
         }
     }

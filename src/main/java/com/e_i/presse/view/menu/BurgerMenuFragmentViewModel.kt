@@ -310,7 +310,7 @@ class BurgerMenuFragmentViewModel private constructor(
                             }
 
                             //Apply firstOfBlock to the first elmt of blockViewItems
-                            blockViewItems.firstOrNull()?.setFirstOfBlock(true)
+                            blockViewItems.firstOrNull()?.isFirstOfBlock = true
 
                             viewItems.addAll(blockViewItems)
                         }
@@ -425,7 +425,7 @@ class BurgerMenuFragmentViewModel private constructor(
         if (this.selectedFrontPage?.editionCode == code) {
             //The edition is already selected, so we go back to the default frontPage
             for (it in this.frontPages!!) {
-                if (it.isDefaultFrontPage()) {
+                if (it.isDefaultFrontPage) {
                     screenLayoutRepository.setSelectedFrontPage(it)
                     break
                 }
@@ -507,11 +507,11 @@ class BurgerMenuFragmentViewModel private constructor(
         }
     }
 
-    public fun getLogout() : LiveData<ResourceBase<String>>{
+    public val logout : LiveData<ResourceBase<String>> get() {
         return this.logoutLiveData
     }
 
-    public fun getMenu() : LiveData<List<MenuItemBase>>{
+    public val menu : LiveData<List<MenuItemBase>> get() {
         return this.menuLiveData
     }
 

@@ -117,18 +117,18 @@ class InAppPurchaseFragment : FragmentBase<InAppPurchaseFragment.Listener>(), Vi
         val factory = InAppPurchaseFragmentViewModel.Factory(BaseApplication.getApplication(), purchaseOrigin)
         viewModel = ViewModelProvider(this, factory).get(InAppPurchaseFragmentViewModel::class.java)
 
-        viewModel!!.getInAppProductsInformation().observe(viewLifecycleOwner) { productsInformation ->
+        viewModel!!.inAppProductsInformation.observe(viewLifecycleOwner) { productsInformation ->
             productsInformation?.let {
                 if (it.isSuccess) {
                     val body = it.data
 
                     body?.let {
-                        viewModel!!.tagProductDisplay(it.getProducts())
+                        viewModel!!.tagProductDisplay(it.products)
 
                         // Set first product
-                        if (it.getProducts()?.isNotEmpty() != false) {
-                            if (it.getProducts()?.get(0) != null) {
-                                viewModel!!.setProductId(it.getProducts()?.get(0)!!.getId())
+                        if (it.products?.isNotEmpty() != false) {
+                            if (it.products?.get(0) != null) {
+                                viewModel!!.productId = it.products?.get(0)!!.id
                             }
                         }
 
@@ -174,14 +174,14 @@ class InAppPurchaseFragment : FragmentBase<InAppPurchaseFragment.Listener>(), Vi
                         // Set link
                         val text = requireContext().resources.getString(R.string.common_action_haveaccount_seg1)
                         val underline = requireContext().resources.getString(R.string.common_action_haveaccount_seg2)
-                        _setUnderlinedTextAfterText(connectionTextView, text, underline)
+                        connectionTextView._setUnderlinedTextAfterText(text, underline)
 
                         // Theme change
                         handleTheme(productsInformation!!.data!!.theme)
                         adapter.setTheme(productsInformation!!.data!!.theme)
 
                         // Update list
-                        adapter.setProductDescriptions(body.getProducts())
+                        adapter.setProductDescriptions(body.products)
                     }
                 } else if (it.isError) {
                     mainView.findViewById<View>(R.id.nested_scrollview).visibility = View.GONE
@@ -202,7 +202,7 @@ class InAppPurchaseFragment : FragmentBase<InAppPurchaseFragment.Listener>(), Vi
                     loadingView.visibility = View.GONE
                     if (it.isSuccess) {
                         listener?.let { listener ->
-                            if(viewModel!!.getUserValue() == null){
+                            if(viewModel!!.userValue == null){
                                 listener.userHasSuccessfullyPurchased(true)
                             } else {
                                 listener.userHasClickedOnBackButton()
@@ -260,7 +260,7 @@ class InAppPurchaseFragment : FragmentBase<InAppPurchaseFragment.Listener>(), Vi
             R.id.subscribe_button -> {
                 if (viewModel != null) {
                     subscribeButton.isEnabled = false
-                    AnalyticsHelper.tagClickOnSubscribeInOfferPresentation(viewModel!!.getProductId())
+                    AnalyticsHelper.tagClickOnSubscribeInOfferPresentation(viewModel!!.productId)
                     viewModel!!.launchInAppPurchase(activity, isUserAuthenticated())
                 }
             }
@@ -335,7 +335,7 @@ class InAppPurchaseFragment : FragmentBase<InAppPurchaseFragment.Listener>(), Vi
     }
 
     override fun userHasClickedOnProduct(productId: String?) {
-        viewModel!!.setProductId(productId)
+        viewModel!!.productId = productId
         AnalyticsHelper.userHasTouchedProduct(productId)
     }
 }

@@ -4,7 +4,7 @@ import com.e_i.presse.webservice.XmlWebserviceBase
 import com.ei.webservice.WebServiceListener
 
 class EndDownloadTraceWebservice(downloadKey: String, listener: WebServiceListener) :
-    XmlWebserviceBase<DownloadTraceParser?>(
+    XmlWebserviceBase<DownloadTraceParser>(
         "Code_WS=WS_GJNU_Package",
         listener
     ) {

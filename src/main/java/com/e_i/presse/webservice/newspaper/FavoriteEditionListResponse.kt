@@ -5,4 +5,4 @@ import com.e_i.presse.core.webservice.JsonResponseBase
 import java.util.LinkedHashMap
 
 class FavoriteEditionListResponse :
-    JsonResponseBase<LinkedHashMap<String?, List<Edition>>>()
+    JsonResponseBase<@JvmSuppressWildcards LinkedHashMap<String?, List<Edition>>>()

@@ -5,7 +5,7 @@ import com.e_i.presse.webservice.JsonWebserviceBase
 import java.util.LinkedHashMap
 
 class FavoriteEditionListWebservice :
-    JsonWebserviceBase<LinkedHashMap<String?, List<Edition>>, FavoriteEditionListResponse, FavoriteEditionListParser>(
+    JsonWebserviceBase<@JvmSuppressWildcards LinkedHashMap<String?, List<Edition>>, FavoriteEditionListResponse, FavoriteEditionListParser>(
         "gjnu/favorites"
     ) {
     override fun getParser(): FavoriteEditionListParser

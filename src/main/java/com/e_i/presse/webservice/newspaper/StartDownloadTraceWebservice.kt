@@ -7,7 +7,7 @@ import com.ei.webservice.WebServiceListener
  * Starts a download trace for a dated edition and hands the returned tracking key to the [Listener].
  */
 class StartDownloadTraceWebservice(datedEditionKey: String, listener: Listener) :
-    XmlWebserviceBase<DownloadTraceParser?>(
+    XmlWebserviceBase<DownloadTraceParser>(
         "Code_WS=WS_GJNU_Package",
         listener
     ) {

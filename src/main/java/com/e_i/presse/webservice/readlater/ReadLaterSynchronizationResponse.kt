@@ -3,4 +3,4 @@ package com.e_i.presse.webservice.readlater
 import com.e_i.presse.businessmodel.editorial.content.ReadLaterContent
 import com.e_i.presse.core.webservice.JsonResponseBase
 
-class ReadLaterSynchronizationResponse : JsonResponseBase<List<ReadLaterContent>>()
+class ReadLaterSynchronizationResponse : JsonResponseBase<@JvmSuppressWildcards List<ReadLaterContent>>()

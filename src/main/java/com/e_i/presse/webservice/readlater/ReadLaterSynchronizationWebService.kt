@@ -5,7 +5,7 @@ import com.e_i.presse.webservice.JsonWebserviceBase
 import com.ei.webservice.WebService
 
 class ReadLaterSynchronizationWebService(readLaterContentList: List<ReadLaterContent>)
-    : JsonWebserviceBase<List<ReadLaterContent>, ReadLaterSynchronizationResponse, ReadLaterSynchronizationParser>(WEB_SERVICE_NAME) {
+    : JsonWebserviceBase<@JvmSuppressWildcards List<ReadLaterContent>, ReadLaterSynchronizationResponse, ReadLaterSynchronizationParser>(WEB_SERVICE_NAME) {
 
     companion object {
         private const val WEB_SERVICE_NAME = "grdc/bookmarkedcontents"

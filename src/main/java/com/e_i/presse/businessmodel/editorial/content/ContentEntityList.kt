@@ -29,6 +29,6 @@ class ContentEntityList(
     links = null
 ) {
     init {
-        this.entityInformations.setHasContents(items.isNotEmpty())
+        this.entityInformations.hasContents = items.isNotEmpty()
     }
 }

@@ -42,7 +42,7 @@ class DisplaySettingsDialog private constructor(): DialogFragmentBase<DisplaySet
         })
     }
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.display_settings_dialog_layout
     }
 

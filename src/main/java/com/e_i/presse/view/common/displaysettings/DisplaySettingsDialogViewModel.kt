@@ -18,7 +18,7 @@ class DisplaySettingsDialogViewModel private constructor(
 
     init {
         this.zoomLevel = zoomRepository.getZoom()
-        this.theme = themeRepository.getTheme()
+        this.theme = themeRepository.theme
     }
 
     fun setZoomLevel(zoomLevel: Float) {

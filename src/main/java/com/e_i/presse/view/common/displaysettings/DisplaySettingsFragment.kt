@@ -34,7 +34,7 @@ class DisplaySettingsFragment: FragmentBase<FragmentBaseListener>(), CustomToolb
         toolbar?.setListener(this)
 
         this.displaySettingsView = view.findViewById(R.id.v_display_settings)
-        displaySettingsView?.setListener(this)
+        displaySettingsView?.listener = this
 
         return view
     }

@@ -57,15 +57,15 @@ class DisplaySettingsView @JvmOverloads constructor(context: Context, attrs: Att
     override fun onClick(v: View?) {
         when (v?.id) {
             R.id.iv_theme_auto -> {
-                setSelectedTheme(-1)
+                selectedTheme = -1
             }
 
             R.id.iv_theme_light -> {
-                setSelectedTheme(1)
+                selectedTheme = 1
             }
 
             R.id.iv_theme_dark -> {
-                setSelectedTheme(2)
+                selectedTheme = 2
             }
 
             R.id.tv_validate -> {
@@ -78,13 +78,13 @@ class DisplaySettingsView @JvmOverloads constructor(context: Context, attrs: Att
         }
     }
 
-    fun getSelectedTheme(): Int = when {
+    var selectedTheme: Int get() = when {
         themeLightSelector.isSelected -> 1
         themeDarkSelector.isSelected -> 2
         else -> -1
     }
 
-    fun setSelectedTheme(theme: Int) {
+        set(theme) {
         when (theme) {
             1 -> {
                 themeAutoSelector.isSelected = false
@@ -115,11 +115,11 @@ class DisplaySettingsView @JvmOverloads constructor(context: Context, attrs: Att
         } else 0
     }
 
-    fun setZoomValue(zoomValue: Float) {
+    var zoomValue: Float set(zoomValue) {
         seekBar.progress = convertZoomLevelToSeekBarPosition(zoomValue)
     }
 
-    fun getZoomValue() = convertSeekBarPositionToZoomLevel(seekBar.progress)
+        get() = convertSeekBarPositionToZoomLevel(seekBar.progress)
 
     interface Listener {
         fun userHasClickedOnCancel()

@@ -7,6 +7,7 @@ import com.e_i.presse.AppExecutors
 import com.e_i.presse.BaseApplication
 import com.e_i.presse.SessionData
 import com.e_i.presse.businessmodel.editorial.content.ContentLight
+import com.e_i.presse.businessmodel.editorial.content.ContentLightList
 import com.e_i.presse.businessmodel.editorial.content.ContentType
 import com.e_i.presse.businessmodel.entity.Entity
 import com.e_i.presse.core.repository.PageKeyedDataSourceBase
@@ -17,6 +18,7 @@ import com.e_i.presse.repository.GlobalConfigurationRepository
 import com.e_i.presse.repository.ScreenLayoutRepository
 import com.e_i.presse.repository.content.ContentRepository
 import com.e_i.presse.repository.content.ContentsByEntityDataSource
+import com.e_i.presse.repository.content.`object`.ItemBase
 import com.e_i.presse.view.contentlist.ContentListFragmentViewModelBase
 
 class ContentListByEntityFragmentViewModel(contentRepository: ContentRepository,
@@ -36,21 +38,19 @@ class ContentListByEntityFragmentViewModel(contentRepository: ContentRepository,
 {
     companion object
     {
-        private fun createDataSourceFactory(entity: Entity?, contentRepository: ContentRepository, appExecutors: AppExecutors): PageKeyedDataSourceBase.Factory?
+        private fun createDataSourceFactory(entity: Entity?, contentRepository: ContentRepository, appExecutors: AppExecutors): PageKeyedDataSourceBase.Factory<ItemBase, ContentLightList>?
         {
             // No data source without an entity
             return entity?.run {
-                ContentsByEntityDataSource.Factory(this, SessionData.isUserAuthenticated(), false, false, SessionData.getAdSpacing(), contentRepository, appExecutors)
+                ContentsByEntityDataSource.Factory(this, SessionData.isUserAuthenticated(), false, false, SessionData.getAdSpacing(), contentRepository, appExecutors) as PageKeyedDataSourceBase.Factory<ItemBase, ContentLightList>
             }
         }
     }
 
-    override val pageUrl: String?
-        get() = entity?.url
+    override fun getPageUrl(): String? = entity?.url
 
 
-    override val screenUrl: String?
-        get() = null
+    override fun getScreenUrl(): String? = null
 
 
     override fun tagContentOpening(content: ContentLight?, contentType: ContentType?)

@@ -32,7 +32,7 @@ class ContentListByEntityWithoutDataFragment: ContentListByEntityFragment(), Cus
         if (adapterData is ContentLightList && adapterData.totalSize == 0)
         {
             // An empty list is handled as a resource without data
-            super.handleLoading(ResourceNoData())
+            super.handleLoading(ResourceNoData<Any>())
         }
 
         // Continue normally

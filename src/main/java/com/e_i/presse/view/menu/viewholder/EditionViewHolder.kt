@@ -33,10 +33,10 @@ internal class EditionViewHolder(itemView: View, val listener: Listener) :
 
         if (edition.imageUrl != null)
             ImageLoadingUtils.loadImageFromUrl(
-                imageView = imageview,
-                url = edition.imageUrl,
-                placeholderDrawableId = R.drawable.sh_placeholder,
-                scaleType = ImageView.ScaleType.FIT_XY
+                imageview,
+                edition.imageUrl,
+                R.drawable.sh_placeholder,
+                ImageView.ScaleType.FIT_XY
             )
         else {
             imageview.scaleType = ImageView.ScaleType.FIT_XY

@@ -1,6 +1,6 @@
 package com.e_i.presse.view.menu.viewitem
 
-internal enum class MenuDisplayLevel {
+enum class MenuDisplayLevel {
     FIRST,
     SECOND
 }

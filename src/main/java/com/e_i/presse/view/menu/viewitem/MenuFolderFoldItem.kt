@@ -2,7 +2,7 @@ package com.e_i.presse.view.menu.viewitem
 
 import com.e_i.presse.businessmodel.menu.MenuFolder
 
-internal class MenuFolderFoldItem(menu: MenuFolder, displayType: MenuDisplayType, val folded: Boolean) : MenuItemBase(displayType) {
+class MenuFolderFoldItem(menu: MenuFolder, displayType: MenuDisplayType, val folded: Boolean) : MenuItemBase(displayType) {
 
     val key = menu.key
     val title = menu.title

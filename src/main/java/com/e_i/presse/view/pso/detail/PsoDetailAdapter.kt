@@ -82,8 +82,8 @@ class PsoDetailAdapter(
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         when (holder) {
-            is PsoViewHolderBase -> {
-                holder.bind(itemList[position], zoomLevel)
+            is PsoViewHolderBase<*> -> {
+                (holder as PsoViewHolderBase<PsoDetailViewModel.PsoDetailItem>).bind(itemList[position], zoomLevel)
             }
             is DfpAdViewHolder -> {
                 holder.bind(

@@ -60,7 +60,7 @@ class PsoDetailFragment : FragmentBase<PsoDetailFragment.Listener>(), DetailActi
     private fun setTaboola() {
         detailUrl?.let {
             getTaboolaLoaderHelper().setTaboolaPage(it)
-            getTaboolaLoaderHelper().setHasSubscription(BaseApplication.getApplication().userCapabilitiesHelper.handleAsSubscriber())
+            getTaboolaLoaderHelper().hasSubscription = BaseApplication.getApplication().userCapabilitiesHelper.handleAsSubscriber()
         }
     }
 
@@ -85,7 +85,7 @@ class PsoDetailFragment : FragmentBase<PsoDetailFragment.Listener>(), DetailActi
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        val view: View = super.onCreateView(inflater, container, savedInstanceState)
+        val view: View = super.onCreateView(inflater, container, savedInstanceState)!!
         actionBarView = view.findViewById<DetailActionBarView>(R.id.detail_action_bar)
         recyclerView = view.findViewById<RecyclerView>(R.id.recyclerview)
         loadingView = view.findViewById(R.id.loading_view)
@@ -144,7 +144,7 @@ class PsoDetailFragment : FragmentBase<PsoDetailFragment.Listener>(), DetailActi
             if (itemList.isNullOrEmpty()) {
                 (listener as Listener?)?.userHasClickedOnBackButton()
             } else {
-                adapter?.setItemList(itemList)
+                adapter?.itemList = itemList
                 loadingView?.setVisibility(View.GONE)
             }
         }
@@ -153,7 +153,7 @@ class PsoDetailFragment : FragmentBase<PsoDetailFragment.Listener>(), DetailActi
             viewLifecycleOwner,
             Observer { value: Float? ->
                 if (this@PsoDetailFragment.view != null && value != null) {
-                    adapter?.setZoomLevel(value)
+                    adapter?.zoomLevel = value
                 }
             })
     }

@@ -28,7 +28,7 @@ class PsoPaginatedDetailFragment : FragmentBase<FragmentBaseListener>() {
     override fun shouldHideBottomNavigationBar(): Boolean = true
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val view: View = super.onCreateView(inflater, container, savedInstanceState)
+        val view: View = super.onCreateView(inflater, container, savedInstanceState)!!
 
         adapter = PsoPaginatedDetailAdapter(wasOpenedFromSearchScreen, fragment = this)
 
@@ -57,7 +57,7 @@ class PsoPaginatedDetailFragment : FragmentBase<FragmentBaseListener>() {
         )
                 .get(PsoPaginatedDetailViewModel::class.java)
 
-        adapter.setDetailUrlList(viewModel.detailUrlList)
+        adapter.detailUrlList = viewModel.detailUrlList
         pager?.setCurrentItem(viewModel.lastIndex, false)
     }
 }

@@ -108,7 +108,7 @@ class PsoSearchAdapter(
         fun userHasClickedOnResult(resultUrl: String)
         fun updateSearchForm(searchParameters: SearchParameters)
 
-        override fun userHasClickedOnTaboolaContent(url: String?, isOrganic: Boolean)
+        fun userHasClickedOnTaboolaContent(url: String?, isOrganic: Boolean)
 
     }
 

@@ -71,7 +71,7 @@ class PsoSearchFragment : SwipeRefreshWithLoaderFragmentBase<PsoSearchFragment.L
         return taboolaLoaderHelper!!
     }
 
-    override fun getAvailableWidth(): Int
+    override val availableWidth: Int get()
     {
         resultRecyclerView?.let { recycler ->
             if(recycler.measuredWidth != 0) {
@@ -105,7 +105,7 @@ class PsoSearchFragment : SwipeRefreshWithLoaderFragmentBase<PsoSearchFragment.L
         customToolbar?.setToolbarRightButtonVisibility(View.INVISIBLE)
         customToolbar?.setLabelText(R.string.pso_title)
 
-        searchFormView?.setListener(this)
+        searchFormView?.listener = this
 
         adapter = PsoSearchAdapter(requireDfpAdLoaderHelper(), requireTaboolaLoaderHelper(), this, this)
         resultRecyclerView?.adapter = adapter
@@ -122,7 +122,7 @@ class PsoSearchFragment : SwipeRefreshWithLoaderFragmentBase<PsoSearchFragment.L
         pendingSearch = null
 
         customToolbar?.setListener(null)
-        searchFormView?.setListener(null)
+        searchFormView?.listener = null
 
         customToolbar = null
         searchFormView = null
@@ -169,13 +169,13 @@ class PsoSearchFragment : SwipeRefreshWithLoaderFragmentBase<PsoSearchFragment.L
         viewModel?.initialLoadState?.observe(viewLifecycleOwner, InitialLoadStateObserver())
         viewModel?.furtherLoadState?.observe(viewLifecycleOwner, FurtherLoadStateObserver())
 
-        viewModel?.categoryLiveData?.observe(viewLifecycleOwner, Observer {
+        viewModel?.getCategoryLiveData()?.observe(viewLifecycleOwner, Observer {
             it?.let {
                 searchFormView?.setCategories(it)
             }
         })
 
-        viewModel?.locationsLiveData?.observe(viewLifecycleOwner, Observer {
+        viewModel?.getLocationsLiveData()?.observe(viewLifecycleOwner, Observer {
             it?.let {
                 searchFormView?.setLocations(it)
             }
@@ -190,7 +190,7 @@ class PsoSearchFragment : SwipeRefreshWithLoaderFragmentBase<PsoSearchFragment.L
     override fun updateSearchForm(searchParameters: SearchParameters)
     {
         searchFormView?.setParameters(searchParameters)
-        viewModel?.setPsoPageSize(searchParameters.pageSize)
+        viewModel?.psoPageSize = searchParameters.pageSize
     }
 
     override fun userHasClickedOnResult(resultUrl: String)
@@ -234,7 +234,7 @@ class PsoSearchFragment : SwipeRefreshWithLoaderFragmentBase<PsoSearchFragment.L
 
     private fun setTaboolaPage()
     {
-        requireTaboolaLoaderHelper().setTaboolaPage(isHome = false,
+        requireTaboolaLoaderHelper().setTaboolaPage(isHomepage = false,
             pendingSearch.let { if (it.isNullOrEmpty()) DEFAULT_SEARCH_URL else pendingSearch!! }
         )
     }

@@ -86,7 +86,7 @@ class PsoSearchViewModel private constructor(
             searchUrl = null
             this.searchParameters = SearchParameters()
         }
-        dataSourceFactory = { createDateSourceFactory() }
+        setDataSourceFactory { createDateSourceFactory() }
     }
 
     fun searchLocations(searchedText: String) {

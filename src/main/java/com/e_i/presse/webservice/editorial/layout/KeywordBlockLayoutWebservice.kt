@@ -3,7 +3,7 @@ package com.e_i.presse.webservice.editorial.layout
 import com.e_i.presse.businessmodel.editorial.layout.KeywordBlockLayout
 import com.e_i.presse.webservice.JsonWebserviceBase
 
-class KeywordBlockLayoutWebservice(blocksUrls: String) : JsonWebserviceBase<List<KeywordBlockLayout>, KeywordBlockLayoutResponse, KeywordBlockLayoutJsonParser>("grdc/updatemesactus?") {
+class KeywordBlockLayoutWebservice(blocksUrls: String) : JsonWebserviceBase<@JvmSuppressWildcards List<KeywordBlockLayout>, KeywordBlockLayoutResponse, KeywordBlockLayoutJsonParser>("grdc/updatemesactus?") {
 
     init {
         addParameter(PARAM_BLOCKS, blocksUrls)

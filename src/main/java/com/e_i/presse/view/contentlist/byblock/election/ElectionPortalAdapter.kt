@@ -98,7 +98,7 @@ class ElectionPortalAdapter(
         }
     }
 
-    override fun getViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder? {
+    override fun getViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return when (viewType) {
             // block footer view type
             1 -> ElectionPortalBlockFooterViewHolder.newInstance(parent)

@@ -39,8 +39,7 @@ open class ElectionPortalFragment : ListByBlockFragmentBase<ElectionPortalAdapte
     }
 
     // Width in dp of the list, or of the screen while the list is not measured yet
-    override val availableWidth: Int
-        get() {
+    override fun getAvailableWidth(): Int {
             val density: Float = resources.displayMetrics.density
             val widthPixels =
                 if (recyclerView == null || recyclerView!!.measuredWidth == 0) Resources.getSystem().displayMetrics.widthPixels else recyclerView!!.measuredWidth
@@ -54,7 +53,7 @@ open class ElectionPortalFragment : ListByBlockFragmentBase<ElectionPortalAdapte
         }
         (viewModel as ElectionPortalViewModel).electionPortalMenuLiveData.observe(viewLifecycleOwner) { menuGroup ->
             if (menuGroup != null) {
-                (adapter as ElectionPortalAdapter).setPortalMenu(menuGroup)
+                (adapter as ElectionPortalAdapter).portalMenu = menuGroup
             }
         }
     }

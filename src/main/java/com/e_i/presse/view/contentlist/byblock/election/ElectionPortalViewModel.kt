@@ -42,7 +42,7 @@ class ElectionPortalViewModel(
         contentRepository, screenLayoutRepository,
         {
             if (menu != null && electionPortalConfiguration != null) ElectionPortalLayoutDataSource.Factory(
-                menu.electionPortalLayout, contentRepository,
+                menu.getElectionPortalLayout(), contentRepository,
                 electionPortalConfiguration,
                 SessionData.getAdSpacing(),
                 SessionData.isUserAuthenticated(),
@@ -83,14 +83,13 @@ class ElectionPortalViewModel(
 
     override fun createDataSource(): ItemKeyedDataSourceBase.Factory<KeywordBlockLayout?, ItemBase?, KeywordBlockList?>? {
         return if (menu != null && electionPortalConfiguration != null) ElectionPortalLayoutDataSource.Factory(
-            menu.electionPortalLayout,
+            menu.getElectionPortalLayout(),
             contentRepository, electionPortalConfiguration,
             SessionData.getAdSpacing(), SessionData.isUserAuthenticated(), appExecutors
         ) else null
     }
 
-    override val cacheDuration: Int
-        get() = CACHE_IN_MINUTES
+    override fun getCacheDuration(): Int = CACHE_IN_MINUTES
 
     override fun getPageSize(): Int {
         return ApplicationData.getNumberOfContentsPerPage()

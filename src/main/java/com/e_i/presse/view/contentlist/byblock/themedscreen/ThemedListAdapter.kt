@@ -43,7 +43,7 @@ open class ThemedListAdapter(
 
     override fun createBlockHeaderViewHolder(parent: ViewGroup) = BlockTitleViewHolder.newInstance(parent)
 
-    override fun getViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder? {
+    override fun getViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return when (viewType) {
             MAGAZINE_TYPE -> MagazineCellViewHolder.newInstance(parent, this, customCellSharedPool)
             MEDIA_GALLERY_TYPE -> GalleryCellViewHolder.newInstance(parent, this, customCellSharedPool)

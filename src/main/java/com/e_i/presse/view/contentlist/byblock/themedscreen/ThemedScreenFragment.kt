@@ -100,7 +100,7 @@ open class ThemedScreenFragment: ListByBlockFragmentBase<
                     if (subPosition in contentLights.indices) {
                         contentLights[subPosition]?.let {
                             (listener as? Listener)?.userHasClickedOnReadLaterButton(it)
-                            viewModel?.tagClickOnReadLaterButton(content = it)
+                            viewModel?.tagClickOnReadLaterButton(it)
                         }
                     }
                 }
@@ -131,7 +131,7 @@ open class ThemedScreenFragment: ListByBlockFragmentBase<
     override fun shouldFragmentChangeStatusBarState() = false
 
     override fun userHasScrolled(subPosition: Int, position: Int) {
-        viewModel?.setPosition(position = subPosition, parentPosition = position)
+        viewModel?.setPosition(subPosition, position)
     }
 
     /**

@@ -59,7 +59,7 @@ class ThemedScreenFragmentViewModel(
                 appExecutors
             )
         }
-        return@PagedContentListByBlockViewModelBase themedScreenLayoutDataSourceFactory
+        themedScreenLayoutDataSourceFactory
     },
     appExecutors,
     readLaterHelper,

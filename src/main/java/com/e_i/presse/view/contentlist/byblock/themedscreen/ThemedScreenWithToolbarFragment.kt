@@ -44,7 +44,7 @@ class ThemedScreenWithToolbarFragment : ThemedScreenFragment(), CustomToolbar.Li
         if (view != null) {
             // Controls
             toolbar = view.findViewById(R.id.custom_toolbar)
-            toolbar?.listener = this
+            toolbar?.setListener(this)
             toolbar?.setToolbarRightButtonVisibility(View.INVISIBLE)
             toolbar?.let {
                 val toolbarHeight = it.height
@@ -57,7 +57,7 @@ class ThemedScreenWithToolbarFragment : ThemedScreenFragment(), CustomToolbar.Li
 
     override fun onDestroyView() {
         // Controls
-        toolbar?.listener = null
+        toolbar?.setListener(null)
         toolbar = null
 
         super.onDestroyView()

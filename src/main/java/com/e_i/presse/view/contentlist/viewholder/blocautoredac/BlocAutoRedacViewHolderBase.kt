@@ -144,5 +144,5 @@ abstract class BlocAutoRedacViewHolderBase(
 
     abstract fun bind(item: BlocAutoRedacItem)
 
-    abstract fun getLabels(): Array<String>
+    abstract fun getLabels(): Array<String?>
 }

@@ -19,7 +19,7 @@ abstract class CustomCellViewHolder(itemView: View,
     init {
         with(recyclerView) {
             this?.layoutManager = LinearLayoutManager(itemView.context, LinearLayoutManager.HORIZONTAL,false)
-            this?.recycledViewPool = sharedPool
+            this?.setRecycledViewPool(sharedPool)
         }
 
         // Sur téléphone uniquement : défilement page par page, sauf lorsque le premier ou le dernier item est entièrement visible.

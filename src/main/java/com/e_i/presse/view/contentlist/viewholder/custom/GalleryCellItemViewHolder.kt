@@ -18,10 +18,10 @@ class GalleryCellItemViewHolder(itemView: View,
                           imageDescription: String?,
                           historyState: HistoryState) {
         imageUrl?.takeIf { it.isNotEmpty() }?.let {
-            ImageLoadingUtils.loadImageFromUrl(imageView = imageView,
-                                               url = ImageUtils.getUrlForMediaGalleryDisplay(it),
-                                               placeHolder = R.drawable.sh_placeholder,
-                                               scaleType = ImageView.ScaleType.CENTER_CROP)
+            ImageLoadingUtils.loadImageFromUrl(imageView,
+                                               ImageUtils.getUrlForMediaGalleryDisplay(it),
+                                               R.drawable.sh_placeholder,
+                                               ImageView.ScaleType.CENTER_CROP)
         }
         imageDescription?.let { imageView?.contentDescription = it }
     }

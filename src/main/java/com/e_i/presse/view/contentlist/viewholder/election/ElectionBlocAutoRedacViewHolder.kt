@@ -21,8 +21,7 @@ class ElectionBlocAutoRedacViewHolder(itemView: View, listener: BlocAutoRedacVie
         }
     }
 
-    override val descriptionTextSize: Int
-        get() {
+    override fun getDescriptionTextSize(): Int {
             val size = itemView.context.resources.getDimension(R.dimen.big_size_100) / itemView.context.resources.displayMetrics.scaledDensity
 
             return size.toInt()

@@ -40,8 +40,8 @@ abstract class ElectionNoImageViewHolderBase(
     }
 
     override fun getContentTypeImageViewId(): Int = 0
-    override fun getDefaultDateColorId(): Int = if (type == ElectionContentType.DEFAULT) R.color.black_alpha_60 else R.color.invariant_white
-    override fun getDefaultTitleColorId(): Int = if (type == ElectionContentType.DEFAULT) R.color.black_alpha_87 else R.color.invariant_white
+    override val defaultDateColorId: Int get() = if (type == ElectionContentType.DEFAULT) R.color.black_alpha_60 else R.color.invariant_white
+    override val defaultTitleColorId: Int get() = if (type == ElectionContentType.DEFAULT) R.color.black_alpha_87 else R.color.invariant_white
 
     override fun getImageViewId(): Int = 0
     override fun setImageView(imageUrl: String?, historyState: HistoryState?) { }
@@ -49,8 +49,8 @@ abstract class ElectionNoImageViewHolderBase(
 
     override fun setReadLaterImageViewColor() {
         val drawable: Drawable = readLaterImageView.drawable
-        _tint(
-            drawable, context, if (type == ElectionContentType.DEFAULT) R.color.black_alpha_60 else R.color.invariant_white
+        drawable._tint(
+            context, if (type == ElectionContentType.DEFAULT) R.color.black_alpha_60 else R.color.invariant_white
         )
     }
 }

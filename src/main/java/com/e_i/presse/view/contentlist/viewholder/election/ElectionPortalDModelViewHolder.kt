@@ -31,9 +31,9 @@ class ElectionPortalDModelViewHolder private constructor(view: View, listener: C
     override fun getContentTypeImageViewId(): Int = 0
     override fun getImageViewId(): Int = 0
 
-    override fun getDefaultDateColorId() = R.color.election_dark_blue
-    override fun getDefaultTitleColorId() = R.color.black_alpha_87
+    override val defaultDateColorId get() = R.color.election_dark_blue
+    override val defaultTitleColorId get() = R.color.black_alpha_87
 
-    override fun getPreviewTextSize() : Float = 0f
-    override fun getTitleTextSize() : Float = 0f
+    override val previewTextSize : Float get() = 0f
+    override val titleTextSize : Float get() = 0f
 }

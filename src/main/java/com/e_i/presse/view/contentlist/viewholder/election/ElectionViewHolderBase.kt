@@ -55,7 +55,7 @@ abstract class ElectionViewHolderBase(view: View, listener: ContentCellBaseViewH
         val colorId = when(contentHistoryState) {
             HistoryState.UPDATED -> R.color.main
             HistoryState.READ -> R.color.nobel_grey
-            else -> getDefaultDateColorId()
+            else -> defaultDateColorId
         }
         dateTextView.setTextColor(getColor(colorId))
     }
@@ -98,7 +98,7 @@ abstract class ElectionViewHolderBase(view: View, listener: ContentCellBaseViewH
 
             R.color.nobel_grey
         }
-        else getDefaultTitleColorId()
+        else defaultTitleColorId
 
         titleTextView.text = title
         titleTextView.setTextColor(getColor(colorId))
@@ -127,9 +127,9 @@ abstract class ElectionViewHolderBase(view: View, listener: ContentCellBaseViewH
 
     abstract fun setViewChanges()
 
-    abstract fun getDefaultDateColorId(): Int
-    abstract fun getDefaultTitleColorId(): Int
+    abstract val defaultDateColorId: Int
+    abstract val defaultTitleColorId: Int
 
-    abstract fun getPreviewTextSize(): Float
-    abstract fun getTitleTextSize(): Float
+    abstract val previewTextSize: Float
+    abstract val titleTextSize: Float
 }

@@ -36,7 +36,7 @@ class PsoDetailFilterViewHolder private constructor(itemView: View, private val 
                 this.text = filter.label
                 setOnClickListener(null)
             } else {
-                _setUnderlinedText(this@apply, filter.label)
+                _setUnderlinedText(filter.label)
                 setOnClickListener {
                     listener.userHasClickedOnFilter(filter.url)
                 }

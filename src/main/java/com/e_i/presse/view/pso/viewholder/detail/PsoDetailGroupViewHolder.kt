@@ -28,7 +28,7 @@ class PsoDetailGroupViewHolder private constructor(itemView: View,private val li
     override fun bind(item: PsoDetailViewModel.PsoDetailItem, zoomLevel : Float?) {
         if (item is PsoDetailViewModel.GroupItem) {
             groupTextView?.let {
-                _setUnderlinedText(it, item.label)
+                it._setUnderlinedText(item.label)
             }
             groupTextView?.setOnClickListener {
                 listener.userHasClickedOnFilter(item.url)
