@@ -1,0 +1,42 @@
+package com.e_i.presse;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.Menu;
+
+import com.e_i.presse.view.home.MainActivity;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityLaunchTest {
+
+    @BeforeClass
+    public static void startBackend() {
+        AppTestSupport.backend();
+    }
+
+    @Test
+    public void launcherOpensTheFrontPageUnderTheBottomTabs() throws Exception {
+        Activity activity = AppTestSupport.launch().get();
+
+        assertTrue(activity instanceof MainActivity);
+        // BaseApplication.onCreate ran to its end: the session data it fills last is there
+        assertNotNull(SessionData.getAdSpacing());
+
+        Menu tabs = ((BottomNavigationView) activity.findViewById(R.id.bottom_navigation)).getMenu();
+        assertEquals(5, tabs.size());
+        assertEquals(R.id.home, tabs.getItem(0).getItemId());
+        assertTrue(tabs.findItem(R.id.home).isChecked());
+
+        assertTrue(AppTestSupport.idleUntil(() -> AppTestSupport.visibleTexts(activity)
+                .contains("Vidéo : l'ASNL reprend l'entraînement au stade Marcel-Picot"), 5000));
+    }
+}
