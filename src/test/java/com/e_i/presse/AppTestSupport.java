@@ -38,7 +38,7 @@ public final class AppTestSupport {
     }
 
     /** Launches the activity that the manifest names for MAIN/LAUNCHER, as the device's launcher does. */
-    public static ActivityController<? extends Activity> launch() throws ClassNotFoundException {
+    public static ActivityController<? extends Activity> launch() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         @SuppressWarnings("unchecked")
@@ -46,6 +46,16 @@ public final class AppTestSupport {
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(launcher, intent).setup();
         idleUntil(() -> false, 1500);
         return controller;
+    }
+
+    /**
+     * Robolectric runs the tests of a JVM in one class loader: after a test, clears the process-wide singletons that
+     * the next test's application (a new process of the app) starts without.
+     */
+    public static void endProcess() throws Exception {
+        java.lang.reflect.Field picasso = Class.forName("com.squareup.picasso.Picasso").getDeclaredField("singleton");
+        picasso.setAccessible(true);
+        picasso.set(null, null);
     }
 
     /** Runs the main looper, letting the background threads and the backend answer, until the condition holds. */

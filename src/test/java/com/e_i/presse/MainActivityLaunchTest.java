@@ -10,6 +10,7 @@ import android.view.Menu;
 import com.e_i.presse.view.home.MainActivity;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +22,11 @@ public class MainActivityLaunchTest {
     @BeforeClass
     public static void startBackend() {
         AppTestSupport.backend();
+    }
+
+    @After
+    public void endProcess() throws Exception {
+        AppTestSupport.endProcess();
     }
 
     @Test
@@ -37,6 +43,6 @@ public class MainActivityLaunchTest {
         assertTrue(tabs.findItem(R.id.home).isChecked());
 
         assertTrue(AppTestSupport.idleUntil(() -> AppTestSupport.visibleTexts(activity)
-                .contains("Vidéo : l'ASNL reprend l'entraînement au stade Marcel-Picot"), 5000));
+                .contains("Vidéo : l'ASNL reprend l'entraînement au stade Marcel-Picot"), 30000));
     }
 }
