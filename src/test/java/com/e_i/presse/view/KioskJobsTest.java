@@ -1,0 +1,140 @@
+package com.e_i.presse.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.e_i.presse.AppTestSupport;
+import com.e_i.presse.BaseApplication;
+import com.e_i.presse.R;
+import com.e_i.presse.businessmodel.newspaper.DownloadedEvdarixProduct;
+import com.e_i.presse.businessmodel.newspaper.DownloadedProductBase;
+import com.evdarix.lib.pdfreader.ui.PdfReaderActivity;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class KioskJobsTest {
+
+    @BeforeClass
+    public static void startBackend() {
+        AppTestSupport.backend();
+    }
+
+    /** Picasso keeps its singleton in a static field that outlives the test's application; the next application sets it again at start. */
+    @After
+    public void forgetPicassoSingleton() throws Exception {
+        java.lang.reflect.Field singleton = com.squareup.picasso.Picasso.class.getDeclaredField("singleton");
+        singleton.setAccessible(true);
+        singleton.set(null, null);
+        // the kiosk's download helper is an object that outlives the application too: close the screens that observe it
+        if (controller != null) controller.pause().stop().destroy();
+        // and the editions stored as downloaded live in a store shared by the tests' applications
+        if (downloaded() != null) BaseApplication.getApplication().getNewsPaperRepository().deleteDownloadProducts(new java.util.ArrayList<>(downloaded()));
+    }
+
+    private static org.robolectric.android.controller.ActivityController<? extends Activity> controller;
+
+    /** Kiosk tab, as the bottom bar shows it, with the catalogue loaded from gjnu/listproducts2. */
+    private static Activity openKiosk() throws Exception {
+        controller = AppTestSupport.launch();
+        Activity activity = controller.get();
+        ((BottomNavigationView) activity.findViewById(R.id.bottom_navigation)).findViewById(R.id.kiosk).performClick();
+        assertTrue(AppTestSupport.idleUntil(() -> AppTestSupport.visibleTexts(activity).contains("Nancy"), 10000));
+        return activity;
+    }
+
+    private static TextView find(View view, String text) {
+        if (!view.isShown()) return null;
+        if (view instanceof TextView && ((TextView) view).getText().toString().trim().equals(text)) return (TextView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The cell of a list (the child of its RecyclerView) that holds the text. */
+    private static View cellOf(Activity activity, String text) {
+        View view = find(activity.getWindow().getDecorView(), text);
+        while (view != null && !(view.getParent() instanceof RecyclerView)) view = (View) view.getParent();
+        return view;
+    }
+
+    private static List<DownloadedProductBase> downloaded() {
+        return BaseApplication.getApplication().getNewsPaperRepository().getDownloadedProductsValue();
+    }
+
+    /** Scrolls the catalogue to the supplements and taps the cover of the free "Le mag sport" edition. */
+    private static void downloadSportEdition(Activity activity) {
+        RecyclerView catalog = activity.findViewById(R.id.catalog_recyclerview);
+        catalog.scrollToPosition(catalog.getAdapter().getItemCount() - 1);
+        assertTrue(AppTestSupport.idleUntil(() -> cellOf(activity, "Le mag sport") != null, 3000));
+        cellOf(activity, "Le mag sport").findViewById(R.id.edition_imageview).performClick();
+        assertTrue(AppTestSupport.idleUntil(() -> downloaded() != null && !downloaded().isEmpty(), 15000));
+        // the cover then shows the edition as downloaded
+        assertTrue(AppTestSupport.idleUntil(() -> cellOf(activity, "Le mag sport").findViewById(R.id.iv_read_corner).isShown()
+                && !com.e_i.presse.helpers.kiosk.KioskDownloadHelper.INSTANCE.isProductDownloading(), 5000));
+    }
+
+    @Test
+    public void kioskTabListsTheDatedEditionsAndDownloadsOne() throws Exception {
+        Activity activity = openKiosk();
+        List<String> texts = AppTestSupport.visibleTexts(activity);
+        assertTrue(texts.containsAll(List.of("Catalogue", "Le quotidien", "Nancy", "Metz", "Épinal")));
+
+        downloadSportEdition(activity);
+        DownloadedProductBase product = downloaded().get(0);
+        assertTrue(product instanceof DownloadedEvdarixProduct);
+        assertEquals("SPT", product.getEdition().getCode());
+        File folder = new File(product.filePath);
+        assertTrue(folder.getPath().startsWith(BaseApplication.getApplication().getExternalFilesDir(android.os.Environment.DIRECTORY_DOWNLOADS).getPath()));
+        assertTrue(new File(folder, "manifest.xml").isFile());
+        assertTrue(new File(folder, "SPT-" + folder.getName().substring(12) + "/page2.pdf").isFile());
+    }
+
+    @Test
+    public void libraryListsTheDownloadedEditionAndDeletesIt() throws Exception {
+        Activity activity = openKiosk();
+        downloadSportEdition(activity);
+        File folder = new File(downloaded().get(0).filePath);
+        ((TabLayout) activity.findViewById(R.id.tab_layout)).getTabAt(1).select();
+        AppTestSupport.idleUntil(() -> false, 1000);
+        View library = (View) activity.findViewById(R.id.number_of_item_textview).getParent();
+        assertNotNull(find(library, "Le mag sport"));
+
+        library.findViewById(R.id.modify_button).performClick();
+        AppTestSupport.idleUntil(() -> false, 1000);
+        cellOf(activity, "Le mag sport").findViewById(R.id.edition_imageview).performClick();
+        AppTestSupport.idleUntil(() -> false, 500);
+        View modification = (View) activity.findViewById(R.id.close_imageview).getParent();
+        modification.findViewById(R.id.modify_button).performClick();
+        AppTestSupport.idleUntil(() -> false, 500);
+        android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(AppTestSupport.idleUntil(() -> downloaded().isEmpty(), 5000));
+        assertFalse(folder.exists());
+    }
+}
