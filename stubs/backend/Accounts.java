@@ -83,7 +83,7 @@ final class Accounts {
 
     static JsonObject connect(BackendServer s, BackendServer.Req q, BackendServer.Resp r) {
         BackendServer.Account a = s.accountByLogin(q.get("userName", ""));
-        if (a == null || !a.password.equals(q.get("password", ""))) return fail(1, "Identifiant ou mot de passe incorrect");
+        if (a == null || !a.password.equals(q.get("password", ""))) return fail(521, "Identifiant ou mot de passe incorrect");
         if (q.bool("validateCGUs")) a.cgu = true;
         s.login(a, r);
         return ok(connection(a, false));
