@@ -1,7 +1,5 @@
 package com.e_i.presse.utils;
 
-import java.io.File;
-
 public class FileUtils {
 
     /**
@@ -11,19 +9,6 @@ public class FileUtils {
      * @return true if nothing is left at the path
      */
     public static boolean deleteFile(String path) {
-        if (path == null) {
-            return false;
-        }
-        return deleteRecursively(new File(path));
-    }
-
-    private static boolean deleteRecursively(File file) {
-        File[] children = file.isDirectory() ? file.listFiles() : null;
-        if (children != null) {
-            for (File child : children) {
-                deleteRecursively(child);
-            }
-        }
-        return file.delete() || !file.exists();
+        return com.e_i.presse.core.utils.FileUtils.deleteFile(path);
     }
 }

@@ -5,13 +5,13 @@ import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 
-import androidx.viewpager.widget.ViewPager;
+import com.e_i.presse.view.common.ZoomViewPager;
 
 /**
  * Pager of the (zoomable) pages of a PDF edition. A single tap on a page is reported to the click listener
- * of the pager, and the "pointerIndex out of range" errors of a pinch ending during a swipe are dropped.
+ * of the pager; the pinch errors are dropped as in ZoomViewPager.
  */
-public class PdfFormatReaderPagesViewPager extends ViewPager {
+public class PdfFormatReaderPagesViewPager extends ZoomViewPager {
 
     private final GestureDetector tapDetector;
 
@@ -33,28 +33,5 @@ public class PdfFormatReaderPagesViewPager extends ViewPager {
     public boolean dispatchTouchEvent(MotionEvent ev) {
         tapDetector.onTouchEvent(ev);
         return super.dispatchTouchEvent(ev);
-    }
-
-    @Override
-    public boolean onInterceptTouchEvent(MotionEvent ev) {
-        try {
-            return super.onInterceptTouchEvent(ev);
-        } catch (IllegalArgumentException e) {
-            return false;
-        }
-    }
-
-    @Override
-    public boolean onTouchEvent(MotionEvent ev) {
-        try {
-            return super.onTouchEvent(ev);
-        } catch (IllegalArgumentException e) {
-            return false;
-        }
-    }
-
-    @Override
-    public boolean performClick() {
-        return super.performClick();
     }
 }
