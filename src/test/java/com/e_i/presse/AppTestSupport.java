@@ -56,6 +56,10 @@ public final class AppTestSupport {
         java.lang.reflect.Field picasso = Class.forName("com.squareup.picasso.Picasso").getDeclaredField("singleton");
         picasso.setAccessible(true);
         picasso.set(null, null);
+        // the session cookies, the preferences the framework keeps in a static, the session's login state
+        com.ei.utils.EiCookieManager.INSTANCE.removeAllCookies();
+        com.ei.preferences.ReEIPreferences.clearSharedPreferences();
+        SessionData.setIsUserAuthenticated(false);
     }
 
     /** Runs the main looper, letting the background threads and the backend answer, until the condition holds. */
