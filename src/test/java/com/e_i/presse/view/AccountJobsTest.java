@@ -1,0 +1,267 @@
+package com.e_i.presse.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.fragment.app.FragmentManager;
+
+import com.e_i.presse.AppTestSupport;
+import com.e_i.presse.BaseApplication;
+import com.e_i.presse.R;
+import com.e_i.presse.SessionData;
+import com.e_i.presse.repository.UserRepository;
+import com.e_i.presse.view.connection.ConnectionFragment;
+import com.e_i.presse.view.home.MainActivity;
+import com.e_i.presse.view.menu.BurgerMenuFragment;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Jobs 13-16: log in, create an account, reset a forgotten password, profile and logout. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountJobsTest {
+
+    private static final String EMAIL = "jean.dupont@example.fr";
+    private static final String PASSWORD = "Lorraine54!";
+
+    @BeforeClass
+    public static void startBackend() {
+        AppTestSupport.backend();
+    }
+
+    private static org.robolectric.android.controller.ActivityController<? extends android.app.Activity> controller;
+
+    @After
+    public void forgetTheProcess() throws Exception {
+        if (controller != null) controller.pause().stop().destroy();
+        controller = null;
+        AppTestSupport.endProcess();
+    }
+
+    @Test
+    public void job13_logInFromTheBurgerMenu() throws Exception {
+        MainActivity activity = openConnectionScreen();
+        ConnectionFragment connection = find(activity.getSupportFragmentManager(), ConnectionFragment.class);
+
+        logIn(connection, EMAIL, PASSWORD);
+        UserRepository users = BaseApplication.getApplication().getUserRepository();
+        assertTrue(AppTestSupport.idleUntil(() -> users.getCurrentUserValue() != null, 8000));
+
+        assertTrue(SessionData.isUserAuthenticated());
+        assertEquals("jdupont", users.getCurrentUserValue().getUsername());
+        assertEquals(EMAIL, users.getCurrentUserValue().getProfile().getEmail());
+        assertEquals(EMAIL, users.getUserEmailStorage());
+        // back on the burger menu, which now shows the account instead of the connection button
+        View menu = find(activity.getSupportFragmentManager(), BurgerMenuFragment.class).getView();
+        assertTrue(AppTestSupport.idleUntil(() -> menu.findViewById(R.id.account_group) != null
+                && menu.findViewById(R.id.account_group).getVisibility() == View.VISIBLE, 5000));
+        assertEquals(View.GONE, menu.findViewById(R.id.connexion_group).getVisibility());
+    }
+
+    @Test
+    public void job13_wrongPasswordShowsTheServerMessage() throws Exception {
+        MainActivity activity = openConnectionScreen();
+        ConnectionFragment connection = find(activity.getSupportFragmentManager(), ConnectionFragment.class);
+
+        logIn(connection, EMAIL, "pas-le-bon");
+        assertTrue(AppTestSupport.idleUntil(() -> connection.getChildFragmentManager().findFragmentByTag("connection_error") != null, 8000));
+        AppTestSupport.idleUntil(() -> false, 300);
+
+        assertEquals("Identifiant ou mot de passe incorrect", dialogText());
+        // the refused password is cleared from its field
+        assertEquals("", ((TextView) connection.getView().findViewById(R.id.password_edittext)).getText().toString());
+        assertFalse(SessionData.isUserAuthenticated());
+        assertNull(BaseApplication.getApplication().getUserRepository().getCurrentUserValue());
+    }
+
+    @Test
+    public void job13_emptyOrMalformedFieldsAreRefusedBeforeAnyRequest() throws Exception {
+        MainActivity activity = openConnectionScreen();
+        ConnectionFragment connection = find(activity.getSupportFragmentManager(), ConnectionFragment.class);
+        View screen = connection.getView();
+
+        logIn(connection, "", "");
+        AppTestSupport.idleUntil(() -> false, 500);
+        assertEquals(activity.getString(R.string.account_error_no_email),
+                ((com.google.android.material.textfield.TextInputLayout) screen.findViewById(R.id.email_inputlayout)).getError().toString());
+        assertEquals(activity.getString(R.string.account_error_no_password),
+                ((com.google.android.material.textfield.TextInputLayout) screen.findViewById(R.id.password_inputlayout)).getError().toString());
+
+        logIn(connection, "jean.dupont", PASSWORD);
+        AppTestSupport.idleUntil(() -> false, 500);
+        assertEquals(activity.getString(R.string.account_error_invalid_email),
+                ((com.google.android.material.textfield.TextInputLayout) screen.findViewById(R.id.email_inputlayout)).getError().toString());
+        assertNull(BaseApplication.getApplication().getUserRepository().getCurrentUserValue());
+        assertEquals("", BaseApplication.getApplication().getUserRepository().getUserEmailStorage());
+    }
+
+    @Test
+    public void job16_readAndEditTheProfile() throws Exception {
+        MainActivity activity = openConnectionScreen();
+        logIn(find(activity.getSupportFragmentManager(), ConnectionFragment.class), EMAIL, PASSWORD);
+        assertTrue(AppTestSupport.idleUntil(() -> BaseApplication.getApplication().getUserRepository().getCurrentUserValue() != null, 8000));
+
+        View profile = openProfile(activity);
+        assertEquals(EMAIL, text(profile, R.id.email_edittext));
+        assertEquals("Jean", text(profile, R.id.first_name_edittext));
+
+        ((TextView) profile.findViewById(R.id.first_name_edittext)).setText("Jean-Marc");
+        profile.findViewById(R.id.submit_button).performClick();
+        com.e_i.presse.view.profile.UserModificationFragment screen =
+                find(activity.getSupportFragmentManager(), com.e_i.presse.view.profile.UserModificationFragment.class);
+        assertTrue(AppTestSupport.idleUntil(() -> screen.getChildFragmentManager().findFragmentByTag("validate_modification") != null, 8000));
+
+        // the server keeps it: the profile opened again reads the new first name
+        activity.onBackPressed();
+        AppTestSupport.idleUntil(() -> false, 500);
+        assertEquals("Jean-Marc", text(openProfile(activity), R.id.first_name_edittext));
+    }
+
+    @Test
+    public void job13_automaticLoginAtTheNextStart() throws Exception {
+        // what an earlier login left on the device: the identifiers it stored
+        UserRepository users = BaseApplication.getApplication().getUserRepository();
+        users.setUserEmail(EMAIL);
+        users.setUserPassword(PASSWORD);
+
+        controller = AppTestSupport.launch();
+        assertTrue(AppTestSupport.idleUntil(() -> users.getCurrentUserValue() != null, 8000));
+        assertEquals(EMAIL, users.getCurrentUserValue().getProfile().getEmail());
+        assertTrue(SessionData.isUserAuthenticated());
+    }
+
+    @Test
+    public void job16_logOutFromTheBurgerMenu() throws Exception {
+        MainActivity activity = openConnectionScreen();
+        logIn(find(activity.getSupportFragmentManager(), ConnectionFragment.class), EMAIL, PASSWORD);
+        UserRepository users = BaseApplication.getApplication().getUserRepository();
+        assertTrue(AppTestSupport.idleUntil(() -> users.getCurrentUserValue() != null, 8000));
+
+        View menu = find(activity.getSupportFragmentManager(), BurgerMenuFragment.class).getView();
+        // the user scrolls down to the end of the menu
+        AppTestSupport.idleUntil(() -> false, 500);
+        RecyclerView list = menu.findViewById(R.id.burger_menu_recyclerview);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        assertTrue(AppTestSupport.idleUntil(() -> menu.findViewById(R.id.disconnect_textview) != null
+                && menu.findViewById(R.id.disconnect_group).getVisibility() == View.VISIBLE, 5000));
+        menu.findViewById(R.id.disconnect_textview).performClick();
+
+        assertTrue(AppTestSupport.idleUntil(() -> users.getCurrentUserValue() == null && !SessionData.isUserAuthenticated(), 8000));
+        assertTrue(AppTestSupport.idleUntil(() -> menu.findViewById(R.id.connexion_group).getVisibility() == View.VISIBLE, 5000));
+    }
+
+    @Test
+    public void job15_resetAForgottenPassword() throws Exception {
+        MainActivity activity = openConnectionScreen();
+        ConnectionFragment connection = find(activity.getSupportFragmentManager(), ConnectionFragment.class);
+
+        connection.getView().findViewById(R.id.forgotten_password_button).performClick();
+        AppTestSupport.idleUntil(() -> false, 300);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((TextView) dialog.findViewById(R.id.email_edittext)).setText(EMAIL);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        assertTrue(AppTestSupport.idleUntil(() -> AppTestSupport.backend().lastResetPassword(EMAIL) != null, 8000));
+        String newPassword = AppTestSupport.backend().lastResetPassword(EMAIL);
+        // the password sent by mail opens the account
+        logIn(connection, EMAIL, newPassword);
+        assertTrue(AppTestSupport.idleUntil(() -> BaseApplication.getApplication().getUserRepository().getCurrentUserValue() != null, 8000));
+    }
+
+    @Test
+    public void job14_createAnAccount() throws Exception {
+        MainActivity activity = openConnectionScreen();
+        ConnectionFragment connection = find(activity.getSupportFragmentManager(), ConnectionFragment.class);
+        View screen = connection.getView();
+
+        screen.findViewById(R.id.account_creation_view).performClick();
+        ((android.widget.RadioButton) screen.findViewById(R.id.women_radiobutton)).setChecked(true);
+        ((TextView) screen.findViewById(R.id.family_name_edittext)).setText("Martin");
+        ((TextView) screen.findViewById(R.id.first_name_edittext)).setText("Claire");
+        ((TextView) screen.findViewById(R.id.account_creation_email_edittext)).setText("claire.martin@example.fr");
+        ((TextView) screen.findViewById(R.id.account_creation_password_edittext)).setText("Metz2024!");
+        ((android.widget.CheckBox) screen.findViewById(R.id.cgu_checkbox)).setChecked(true);
+        screen.findViewById(R.id.create_account_button).performClick();
+
+        assertTrue(AppTestSupport.idleUntil(() -> connection.getChildFragmentManager().findFragmentByTag("validate_creation") != null, 8000));
+        UserRepository users = BaseApplication.getApplication().getUserRepository();
+        assertEquals("claire.martin", users.getCurrentUserValue().getUsername());
+        assertEquals("claire.martin@example.fr", users.getUserEmailStorage());
+        assertTrue(SessionData.isUserAuthenticated());
+    }
+
+    // ------------------------------------------------------------------------------------------
+
+    private static MainActivity openConnectionScreen() throws Exception {
+        controller = AppTestSupport.launch();
+        MainActivity activity = (MainActivity) controller.get();
+        activity.findViewById(R.id.menu).performClick();
+        assertTrue(AppTestSupport.idleUntil(() -> {
+            BurgerMenuFragment menu = find(activity.getSupportFragmentManager(), BurgerMenuFragment.class);
+            return menu != null && menu.getView() != null && menu.getView().findViewById(R.id.connexion_button) != null;
+        }, 5000));
+        find(activity.getSupportFragmentManager(), BurgerMenuFragment.class).getView().findViewById(R.id.connexion_button).performClick();
+        assertTrue(AppTestSupport.idleUntil(() -> {
+            ConnectionFragment f = find(activity.getSupportFragmentManager(), ConnectionFragment.class);
+            return f != null && f.getView() != null;
+        }, 5000));
+        return activity;
+    }
+
+    private static View openProfile(MainActivity activity) {
+        View menu = find(activity.getSupportFragmentManager(), BurgerMenuFragment.class).getView();
+        assertTrue(AppTestSupport.idleUntil(() -> menu.findViewById(R.id.account_group).getVisibility() == View.VISIBLE, 5000));
+        menu.findViewById(R.id.account_button).performClick();
+        assertTrue(AppTestSupport.idleUntil(() -> {
+            com.e_i.presse.view.profile.UserModificationFragment f =
+                    find(activity.getSupportFragmentManager(), com.e_i.presse.view.profile.UserModificationFragment.class);
+            return f != null && f.getView() != null && text(f.getView(), R.id.family_name_edittext).equals("Dupont");
+        }, 8000));
+        return find(activity.getSupportFragmentManager(), com.e_i.presse.view.profile.UserModificationFragment.class).getView();
+    }
+
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static void logIn(ConnectionFragment connection, String email, String password) {
+        View screen = connection.getView();
+        ((TextView) screen.findViewById(R.id.email_edittext)).setText(email);
+        ((TextView) screen.findViewById(R.id.password_edittext)).setText(password);
+        screen.findViewById(R.id.connection_button).performClick();
+    }
+
+    private static String dialogText() {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        return ((TextView) dialog.findViewById(R.id.message_dialog_textview)).getText().toString();
+    }
+
+    private static <T extends Fragment> T find(FragmentManager manager, Class<T> type) {
+        for (Fragment fragment : manager.getFragments()) {
+            if (type.isInstance(fragment) && fragment.isAdded()) {
+                return type.cast(fragment);
+            }
+            T child = find(fragment.getChildFragmentManager(), type);
+            if (child != null) {
+                return child;
+            }
+        }
+        return null;
+    }
+}
