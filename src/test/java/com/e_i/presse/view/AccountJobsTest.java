@@ -31,6 +31,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.List;
+
 /** Jobs 13-16: log in, create an account, reset a forgotten password, profile and logout. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
@@ -129,6 +131,59 @@ public class AccountJobsTest {
         activity.onBackPressed();
         AppTestSupport.idleUntil(() -> false, 500);
         assertEquals("Jean-Marc", text(openProfile(activity), R.id.first_name_edittext));
+    }
+
+    @Test
+    public void job16_changePasswordAndFindTheTownByPostalCode() throws Exception {
+        MainActivity activity = openConnectionScreen();
+        logIn(find(activity.getSupportFragmentManager(), ConnectionFragment.class), EMAIL, PASSWORD);
+        assertTrue(AppTestSupport.idleUntil(() -> BaseApplication.getApplication().getUserRepository().getCurrentUserValue() != null, 8000));
+        View profile = openProfile(activity);
+
+        ((TextView) profile.findViewById(R.id.france_zip_code_edittext)).setText("54300");
+        com.e_i.presse.view.common.TextInputSpinnerLayout towns = profile.findViewById(R.id.france_town_inputlayout);
+        assertTrue(AppTestSupport.idleUntil(() -> towns.getSelectedItem() != null && "Lunéville".equals(towns.getSelectedItem().toString()), 8000));
+
+        profile.findViewById(R.id.change_password_button).performClick();
+        AppTestSupport.idleUntil(() -> false, 300);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((TextView) dialog.findViewById(R.id.old_password_edittext)).setText(PASSWORD);
+        ((TextView) dialog.findViewById(R.id.new_password_edittext)).setText("Moselle57!");
+        ((TextView) dialog.findViewById(R.id.new_password_check_edittext)).setText("Moselle57!");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(AppTestSupport.idleUntil(() -> AppTestSupport.visibleTexts(activity).contains(activity.getString(R.string.account_message_updatesuccess)), 8000));
+    }
+
+    @Test
+    public void job17_customerAreaListsItsPagesAndOpensOne() throws Exception {
+        System.setProperty("presse.customer.area", "true");
+        try {
+            MainActivity activity = openConnectionScreen();
+            logIn(find(activity.getSupportFragmentManager(), ConnectionFragment.class), EMAIL, PASSWORD);
+            assertTrue(AppTestSupport.idleUntil(() -> BaseApplication.getApplication().getUserRepository().getCurrentUserValue() != null, 8000));
+            View menu = find(activity.getSupportFragmentManager(), BurgerMenuFragment.class).getView();
+            assertTrue(AppTestSupport.idleUntil(() -> menu.findViewById(R.id.account_group).getVisibility() == View.VISIBLE, 5000));
+            menu.findViewById(R.id.account_button).performClick();
+
+            // the pages of the customer area, as gweb/menu lists them (the home page and the pages outside the area left out)
+            assertTrue(AppTestSupport.idleUntil(() -> AppTestSupport.visibleTexts(activity).contains("Mon abonnement"), 8000));
+            List<String> texts = AppTestSupport.visibleTexts(activity);
+            assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("Mes informations", "Mon adresse", "Mes newsletters", "Se déconnecter")));
+            assertFalse(texts.contains("Accueil"));
+
+            RecyclerView list = activity.findViewById(R.id.customer_area_recycler_view);
+            View cell = null;
+            for (int i = 0; i < list.getChildCount(); i++) {
+                TextView title = list.getChildAt(i).findViewById(R.id.menu_title_textview);
+                if (title != null && title.getText().toString().equals("Mon abonnement")) cell = list.getChildAt(i);
+            }
+            cell.performClick();
+            assertTrue(AppTestSupport.idleUntil(() -> find(activity.getSupportFragmentManager(), com.e_i.presse.view.profile.CustomerAreaDetailFragment.class) != null, 5000));
+            android.webkit.WebView page = activity.findViewById(R.id.customer_area_webview);
+            assertEquals(com.e_i.presse.ApplicationData.getWebsiteBaseUrl() + "/espace-client/abonnement", org.robolectric.Shadows.shadowOf(page).getLastLoadedUrl());
+        } finally {
+            System.clearProperty("presse.customer.area");
+        }
     }
 
     @Test
