@@ -1,0 +1,209 @@
+package com.e_i.presse.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.LiveData;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.e_i.presse.AppTestSupport;
+import com.e_i.presse.BaseApplication;
+import com.e_i.presse.R;
+import com.e_i.presse.core.repository.ResourceBase;
+import com.e_i.presse.view.home.MainActivity;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+
+import backend.BackendServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class MoreJobsTest {
+
+    private static final String EMAIL = "jean.dupont@example.fr";
+    private static final String STANISLAS = "Place Stanislas : le son et lumière revient pour l'été";
+
+    private static BackendServer backend;
+    private ActivityController<? extends Activity> controller;
+
+    @BeforeClass
+    public static void startBackend() {
+        backend = AppTestSupport.backend();
+    }
+
+    @After
+    public void endProcess() throws Exception {
+        try {
+            if (controller != null) controller.pause().stop().destroy();
+        } finally {
+            AppTestSupport.endProcess();
+        }
+    }
+
+    private MainActivity launch() throws Exception {
+        controller = AppTestSupport.launch();
+        return (MainActivity) controller.get();
+    }
+
+    private static TextView find(View view, String text) {
+        if (!view.isShown()) return null;
+        if (view instanceof TextView && ((TextView) view).getText().toString().trim().equals(text)) return (TextView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static View cellOf(Activity activity, String text) {
+        View view = find(activity.getWindow().getDecorView(), text);
+        while (view != null && !(view.getParent() instanceof RecyclerView)) view = (View) view.getParent();
+        return view;
+    }
+
+    private static boolean shows(Activity activity, String text) {
+        return AppTestSupport.visibleTexts(activity).contains(text);
+    }
+
+    /** Burger tab, search zone, then the search dialog validated with the text. */
+    private static void search(MainActivity activity, String text) {
+        ((BottomNavigationView) activity.findViewById(R.id.bottom_navigation)).findViewById(R.id.menu).performClick();
+        boolean shown = AppTestSupport.idleUntil(() -> activity.findViewById(R.id.search_zone) != null && activity.findViewById(R.id.search_zone).isShown(), 10000);
+        if (!shown) System.out.println("BURGER " + AppTestSupport.visibleTexts(activity) + " " + activity.findViewById(R.id.search_zone));
+        assertTrue(shown);
+        activity.findViewById(R.id.search_zone).performClick();
+        AppTestSupport.idleUntil(() -> false, 300);
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("search");
+        assertNotNull(dialog);
+        ((EditText) dialog.getDialog().findViewById(R.id.search_input)).setText(text);
+        dialog.getDialog().findViewById(R.id.validate_button).performClick();
+        AppTestSupport.idleUntil(() -> false, 300);
+    }
+
+    private static <T> T await(LiveData<ResourceBase<T>> liveData) {
+        Object[] last = new Object[1];
+        liveData.observeForever(r -> last[0] = r);
+        assertTrue(AppTestSupport.idleUntil(() -> last[0] != null && ((ResourceBase<?>) last[0]).isFinal(), 10000));
+        @SuppressWarnings("unchecked")
+        ResourceBase<T> resource = (ResourceBase<T>) last[0];
+        assertTrue(resource.isSuccess());
+        return resource.getData();
+    }
+
+    private static String fetch(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    // ------------------------------------------------------------------ one test per job
+
+    @Test
+    public void searchFromTheBurgerListsTheContentsFound() throws Exception {
+        MainActivity activity = launch();
+        search(activity, "stanislas");
+        assertTrue(AppTestSupport.idleUntil(() -> shows(activity, STANISLAS), 10000));
+        assertTrue(shows(activity, "stanislas"));
+        assertFalse(shows(activity, "Metz : le Centre Pompidou dépasse les 400 000 visiteurs"));
+    }
+
+    @Test
+    public void readLaterKeepsTheBookmarkedContentAndSyncsItWhenLoggedIn() throws Exception {
+        MainActivity activity = launch();
+        search(activity, "stanislas");
+        assertTrue(AppTestSupport.idleUntil(() -> cellOf(activity, STANISLAS) != null, 10000));
+        cellOf(activity, STANISLAS).findViewById(R.id.read_later_button).performClick();
+        AppTestSupport.idleUntil(() -> false, 500);
+
+        com.e_i.presse.repository.UserRepository users = BaseApplication.getApplication().getUserRepository();
+        com.e_i.presse.webservice.user.connection.ConnectionDto connection = await(users.connectUser(EMAIL, "Lorraine54!", false, false));
+        users.setCurrentUser(connection.getUser());
+        assertTrue(AppTestSupport.idleUntil(() -> backend.readLaterKeys(EMAIL).contains("ART-1001"), 10000));
+
+        activity.userHasClickedOnReadLater();
+        assertTrue(AppTestSupport.idleUntil(() -> shows(activity, STANISLAS), 10000));
+
+        // logging out empties the list
+        await(users.logoutUser());
+        assertTrue(AppTestSupport.idleUntil(() -> BaseApplication.getApplication().getReadLaterHelper().getNumberOfReadLaterContents().getValue() == 0, 5000));
+    }
+
+    @Test
+    public void electionAlertsSubscribeTheTownFound() throws Exception {
+        MainActivity activity = launch();
+        activity.userHasClickedOnElectionSettings();
+        assertTrue(AppTestSupport.idleUntil(() -> activity.findViewById(R.id.add_city_button) != null && activity.findViewById(R.id.add_city_button).isShown(), 10000));
+        activity.findViewById(R.id.add_city_button).performClick();
+        assertTrue(AppTestSupport.idleUntil(() -> activity.findViewById(R.id.city_edittext) != null, 5000));
+        ((EditText) activity.findViewById(R.id.city_edittext)).setText("Toul");
+        assertTrue(AppTestSupport.idleUntil(() -> cellOf(activity, "Toul (54200)") != null || cellOf(activity, "54200 Toul") != null, 10000));
+        View cell = cellOf(activity, "Toul (54200)");
+        (cell != null ? cell : cellOf(activity, "54200 Toul")).performClick();
+        assertTrue(AppTestSupport.idleUntil(() -> backend.electionSubscriptions().contains("commune-54528"), 10000));
+        assertTrue(AppTestSupport.idleUntil(() -> shows(activity, "Toul"), 5000));
+    }
+
+    @Test
+    public void obituariesAndFuneralsLoadTheEditionPages() throws Exception {
+        MainActivity activity = launch();
+        activity.userHasClickedOnGoToLibra("/edition-nancy");
+        assertTrue(AppTestSupport.idleUntil(() -> activity.findViewById(R.id.web_view) != null, 5000));
+        String obituaries = shadowOf((WebView) activity.findViewById(R.id.web_view)).getLastLoadedUrl();
+        assertTrue(obituaries, obituaries.endsWith("/app/edition-nancy/avis-de-deces-du-jour"));
+        assertTrue(fetch(obituaries).contains("Mme Jeanne Collin née Mathieu"));
+
+        ((TabLayout) activity.findViewById(R.id.tab_layout)).getTabAt(1).select();
+        AppTestSupport.idleUntil(() -> false, 1000);
+        boolean funerals = false;
+        for (WebView view : webViews(activity.getWindow().getDecorView(), new java.util.ArrayList<>())) {
+            String url = shadowOf(view).getLastLoadedUrl();
+            if (url != null && url.endsWith("/app/edition-nancy/obseques-du-jour")) {
+                funerals = fetch(url).contains("lundi à 14 h 30 en l'église Saint-Epvre");
+            }
+        }
+        assertTrue(funerals);
+    }
+
+    private static List<WebView> webViews(View view, List<WebView> out) {
+        if (view instanceof WebView) out.add((WebView) view);
+        if (view instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) webViews(((ViewGroup) view).getChildAt(i), out);
+        return out;
+    }
+
+    @Test
+    public void outingsGuideLinkListsTheEventsAndOpensOne() throws Exception {
+        MainActivity activity = launch();
+        activity.userHasClickedOnLink("/pour-sortir/concert");
+        String title = "Nancy Jazz Pulsations : soirée d'ouverture";
+        assertTrue(AppTestSupport.idleUntil(() -> shows(activity, title), 10000));
+        assertFalse(shows(activity, "La course des lacs de Gérardmer"));
+        cellOf(activity, title).performClick();
+        assertTrue(AppTestSupport.idleUntil(() -> shows(activity, "Concert d'ouverture sous le chapiteau de la Pépinière."), 10000));
+        System.out.println("PSO detail: " + AppTestSupport.visibleTexts(activity));
+    }
+}
