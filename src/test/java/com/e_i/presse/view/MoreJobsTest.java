@@ -90,11 +90,25 @@ public class MoreJobsTest {
         return AppTestSupport.visibleTexts(activity).contains(text);
     }
 
+    /** Waits until the screen shows the text; says what it shows otherwise. */
+    private static void awaitText(Activity activity, String text) {
+        boolean ok = AppTestSupport.idleUntil(() -> shows(activity, text), 10000);
+        if (!ok) dump(activity.getWindow().getDecorView(), "");
+        assertTrue("shown: " + AppTestSupport.visibleTexts(activity), ok);
+    }
+
+    private static void dump(View v, String indent) {
+        System.out.println("DUMP " + indent + v.getClass().getSimpleName() + " " + ((v.getId() >>> 24) == 0x7f ? v.getResources().getResourceEntryName(v.getId()) : "") + " vis=" + v.getVisibility() + " " + v.getLeft() + "," + v.getTop() + " " + v.getWidth() + "x" + v.getHeight()
+                + (v instanceof RecyclerView && ((RecyclerView) v).getAdapter() != null ? " items=" + ((RecyclerView) v).getAdapter().getItemCount() : "")
+                + (v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : ""));
+        if (v instanceof ViewGroup && v.getVisibility() == View.VISIBLE) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), indent + "  ");
+    }
+
     /** Burger tab, search zone, then the search dialog validated with the text. */
     private static void search(MainActivity activity, String text) {
         ((BottomNavigationView) activity.findViewById(R.id.bottom_navigation)).findViewById(R.id.menu).performClick();
         boolean shown = AppTestSupport.idleUntil(() -> activity.findViewById(R.id.search_zone) != null && activity.findViewById(R.id.search_zone).isShown(), 10000);
-        if (!shown) System.out.println("BURGER " + AppTestSupport.visibleTexts(activity) + " " + activity.findViewById(R.id.search_zone));
+        if (!shown) { RecyclerView rv = activity.findViewById(R.id.burger_menu_recyclerview); System.out.println("BURGER " + AppTestSupport.visibleTexts(activity) + " " + rv + " " + (rv == null ? "" : rv.getAdapter().getItemCount() + " h=" + rv.getHeight() + " shown=" + rv.isShown() + " children=" + rv.getChildCount())); }
         assertTrue(shown);
         activity.findViewById(R.id.search_zone).performClick();
         AppTestSupport.idleUntil(() -> false, 300);
@@ -127,7 +141,7 @@ public class MoreJobsTest {
     public void searchFromTheBurgerListsTheContentsFound() throws Exception {
         MainActivity activity = launch();
         search(activity, "stanislas");
-        assertTrue(AppTestSupport.idleUntil(() -> shows(activity, STANISLAS), 10000));
+        awaitText(activity, STANISLAS);
         assertTrue(shows(activity, "stanislas"));
         assertFalse(shows(activity, "Metz : le Centre Pompidou dépasse les 400 000 visiteurs"));
     }
@@ -146,7 +160,7 @@ public class MoreJobsTest {
         assertTrue(AppTestSupport.idleUntil(() -> backend.readLaterKeys(EMAIL).contains("ART-1001"), 10000));
 
         activity.userHasClickedOnReadLater();
-        assertTrue(AppTestSupport.idleUntil(() -> shows(activity, STANISLAS), 10000));
+        awaitText(activity, STANISLAS);
 
         // logging out empties the list
         await(users.logoutUser());
@@ -165,7 +179,7 @@ public class MoreJobsTest {
         View cell = cellOf(activity, "Toul (54200)");
         (cell != null ? cell : cellOf(activity, "54200 Toul")).performClick();
         assertTrue(AppTestSupport.idleUntil(() -> backend.electionSubscriptions().contains("commune-54528"), 10000));
-        assertTrue(AppTestSupport.idleUntil(() -> shows(activity, "Toul"), 5000));
+        awaitText(activity, "Toul");
     }
 
     @Test
@@ -200,10 +214,10 @@ public class MoreJobsTest {
         MainActivity activity = launch();
         activity.userHasClickedOnLink("/pour-sortir/concert");
         String title = "Nancy Jazz Pulsations : soirée d'ouverture";
-        assertTrue(AppTestSupport.idleUntil(() -> shows(activity, title), 10000));
+        awaitText(activity, title);
         assertFalse(shows(activity, "La course des lacs de Gérardmer"));
         cellOf(activity, title).performClick();
-        assertTrue(AppTestSupport.idleUntil(() -> shows(activity, "Concert d'ouverture sous le chapiteau de la Pépinière."), 10000));
+        awaitText(activity, "Concert d'ouverture sous le chapiteau de la Pépinière.");
         System.out.println("PSO detail: " + AppTestSupport.visibleTexts(activity));
     }
 }
