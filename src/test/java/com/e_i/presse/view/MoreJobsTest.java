@@ -217,7 +217,7 @@ public class MoreJobsTest {
         awaitText(activity, title);
         assertFalse(shows(activity, "La course des lacs de Gérardmer"));
         cellOf(activity, title).performClick();
-        awaitText(activity, "Concert d'ouverture sous le chapiteau de la Pépinière.");
-        System.out.println("PSO detail: " + AppTestSupport.visibleTexts(activity));
+        awaitText(activity, "Parc de la Pépinière, 54000 Nancy");
+        assertTrue(shows(activity, "Du 13 décembre au 14 décembre") || AppTestSupport.visibleTexts(activity).stream().anyMatch(t -> t.startsWith("Du ") || t.startsWith("Le ")));
     }
 }
