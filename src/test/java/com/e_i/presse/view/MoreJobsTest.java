@@ -129,6 +129,12 @@ public class MoreJobsTest {
         return resource.getData();
     }
 
+    private static View positiveButton(android.app.Dialog dialog) {
+        return dialog instanceof androidx.appcompat.app.AlertDialog
+                ? ((androidx.appcompat.app.AlertDialog) dialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE)
+                : ((android.app.AlertDialog) dialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE);
+    }
+
     private static String fetch(String url) throws Exception {
         try (InputStream in = new URL(url).openStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
@@ -173,6 +179,9 @@ public class MoreJobsTest {
         activity.userHasClickedOnElectionSettings();
         assertTrue(AppTestSupport.idleUntil(() -> activity.findViewById(R.id.add_city_button) != null && activity.findViewById(R.id.add_city_button).isShown(), 10000));
         activity.findViewById(R.id.add_city_button).performClick();
+        AppTestSupport.idleUntil(() -> false, 300);
+        // without the consent for OneSignal, the screen asks for it first
+        if (activity.findViewById(R.id.city_edittext) == null) positiveButton(org.robolectric.shadows.ShadowDialog.getLatestDialog()).performClick();
         assertTrue(AppTestSupport.idleUntil(() -> activity.findViewById(R.id.city_edittext) != null, 5000));
         ((EditText) activity.findViewById(R.id.city_edittext)).setText("Toul");
         assertTrue(AppTestSupport.idleUntil(() -> cellOf(activity, "Toul (54200)") != null || cellOf(activity, "54200 Toul") != null, 10000));
