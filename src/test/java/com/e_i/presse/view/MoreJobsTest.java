@@ -229,4 +229,54 @@ public class MoreJobsTest {
         awaitText(activity, "Parc de la Pépinière, 54000 Nancy");
         assertTrue(shows(activity, "Du 13 décembre au 14 décembre") || AppTestSupport.visibleTexts(activity).stream().anyMatch(t -> t.startsWith("Du ") || t.startsWith("Le ")));
     }
+
+    // ------------------------------------------------------------------ rules and error paths
+
+    @Test
+    public void searchRefusesAnEmptyTextAndSaysWhenNothingIsFound() throws Exception {
+        MainActivity activity = launch();
+        search(activity, "   ");
+        // an empty text keeps the dialog open and opens no result screen
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("search");
+        assertNotNull(dialog);
+        assertTrue(dialog.getDialog().isShowing());
+        dialog.dismiss();
+        AppTestSupport.idleUntil(() -> false, 300);
+
+        search(activity, "mirabelle tramway");
+        awaitText(activity, activity.getString(R.string.common_error_data));
+        assertTrue(shows(activity, "mirabelle tramway"));
+    }
+
+    @Test
+    public void readLaterSecondTapRemovesTheContent() throws Exception {
+        MainActivity activity = launch();
+        search(activity, "stanislas");
+        assertTrue(AppTestSupport.idleUntil(() -> cellOf(activity, STANISLAS) != null, 10000));
+        com.e_i.presse.helpers.readlater.ReadLaterHelper helper = BaseApplication.getApplication().getReadLaterHelper();
+        cellOf(activity, STANISLAS).findViewById(R.id.read_later_button).performClick();
+        assertTrue(AppTestSupport.idleUntil(() -> Integer.valueOf(1).equals(helper.getNumberOfReadLaterContents().getValue()), 5000));
+        cellOf(activity, STANISLAS).findViewById(R.id.read_later_button).performClick();
+        assertTrue(AppTestSupport.idleUntil(() -> Integer.valueOf(0).equals(helper.getNumberOfReadLaterContents().getValue()), 5000));
+
+        activity.userHasClickedOnReadLater();
+        awaitText(activity, activity.getString(R.string.common_error_data));
+        assertFalse(shows(activity, STANISLAS));
+    }
+
+    @Test
+    public void electionTownSearchSaysWhenNoTownMatchesAndOffersTheTownshipsOfALargeTown() throws Exception {
+        MainActivity activity = launch();
+        activity.userHasClickedOnAddNewTown();
+        assertTrue(AppTestSupport.idleUntil(() -> activity.findViewById(R.id.city_edittext) != null, 5000));
+        EditText input = activity.findViewById(R.id.city_edittext);
+        input.setText("Paris");
+        awaitText(activity, activity.getString(R.string.search_label_noresult));
+
+        input.setText("Metz");
+        assertTrue(AppTestSupport.idleUntil(() -> cellOf(activity, "Metz (57000)") != null, 10000));
+        cellOf(activity, "Metz (57000)").performClick();
+        awaitText(activity, "Metz - résultats par quartier");
+        assertTrue(backend.electionSubscriptions().isEmpty());
+    }
 }
