@@ -110,7 +110,8 @@ final class Events {
     static JsonElement detail(BackendServer s, String url) {
         JsonObject ev = null;
         for (JsonElement e : s.services().getAsJsonArray("events"))
-            if (str(e.getAsJsonObject(), "url").equals(url) || str(e.getAsJsonObject(), "key").equals(url)) ev = e.getAsJsonObject();
+            if (str(e.getAsJsonObject(), "url").equals(url) || str(e.getAsJsonObject(), "key").equals(url)
+                    || (url.contains("/evenement/") && str(e.getAsJsonObject(), "url").endsWith(url.substring(url.indexOf("/evenement/"))))) ev = e.getAsJsonObject(); // website links: /pour-sortir/evenement/<slug>
         if (ev == null) return null;
         JsonObject it = new JsonObject();
         for (String k : new String[]{"key", "url", "title", "description", "address", "city", "poiUrl", "ticketingUrl", "accessibility"})

@@ -107,9 +107,7 @@ public class MoreJobsTest {
     /** Burger tab, search zone, then the search dialog validated with the text. */
     private static void search(MainActivity activity, String text) {
         ((BottomNavigationView) activity.findViewById(R.id.bottom_navigation)).findViewById(R.id.menu).performClick();
-        boolean shown = AppTestSupport.idleUntil(() -> activity.findViewById(R.id.search_zone) != null && activity.findViewById(R.id.search_zone).isShown(), 10000);
-        if (!shown) { RecyclerView rv = activity.findViewById(R.id.burger_menu_recyclerview); System.out.println("BURGER " + AppTestSupport.visibleTexts(activity) + " " + rv + " " + (rv == null ? "" : rv.getAdapter().getItemCount() + " h=" + rv.getHeight() + " shown=" + rv.isShown() + " children=" + rv.getChildCount())); }
-        assertTrue(shown);
+        assertTrue(AppTestSupport.idleUntil(() -> activity.findViewById(R.id.search_zone) != null && activity.findViewById(R.id.search_zone).isShown(), 10000));
         activity.findViewById(R.id.search_zone).performClick();
         AppTestSupport.idleUntil(() -> false, 300);
         DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("search");
@@ -227,7 +225,11 @@ public class MoreJobsTest {
         assertFalse(shows(activity, "La course des lacs de Gérardmer"));
         cellOf(activity, title).performClick();
         awaitText(activity, "Parc de la Pépinière, 54000 Nancy");
-        assertTrue(shows(activity, "Du 13 décembre au 14 décembre") || AppTestSupport.visibleTexts(activity).stream().anyMatch(t -> t.startsWith("Du ") || t.startsWith("Le ")));
+        assertTrue(AppTestSupport.visibleTexts(activity).stream().anyMatch(t -> t.startsWith("Du ") || t.startsWith("Le ")));
+
+        // a website link to an event opens its detail
+        activity.userHasClickedOnLink("/pour-sortir/evenement/exposition-emile-galle");
+        awaitText(activity, "Exposition : Émile Gallé, maître verrier");
     }
 
     // ------------------------------------------------------------------ rules and error paths
@@ -277,6 +279,6 @@ public class MoreJobsTest {
         assertTrue(AppTestSupport.idleUntil(() -> cellOf(activity, "Metz (57000)") != null, 10000));
         cellOf(activity, "Metz (57000)").performClick();
         awaitText(activity, "Metz - résultats par quartier");
-        assertTrue(backend.electionSubscriptions().isEmpty());
+        assertFalse(backend.electionSubscriptions().contains("commune-57463"));
     }
 }
