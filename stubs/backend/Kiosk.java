@@ -118,14 +118,36 @@ final class Kiosk {
         StringBuilder m = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?><material><document><navigation direction=\"normal\"/></document><data>");
         for (int p = 1; p <= pages(ed); p++) {
             m.append("<page id=\"").append(p).append("\" label=\"").append(p).append("\" title=\"").append(p == 1 ? "La Une" : "Page " + p)
-                    .append("\" width=\"595\" height=\"842\" boxes=\"\"><ldpage format=\"pdf\" src=\"page").append(p)
-                    .append(".pdf\" encrypted=\"0\"/><hdpage format=\"pdf\" src=\"page").append(p)
+                    .append("\" width=\"595\" height=\"842\" boxes=\"\"><ldpage format=\"png\" src=\"page").append(p)
+                    .append(".png\" encrypted=\"0\"/><hdpage format=\"pdf\" src=\"page").append(p)
                     .append(".pdf\" encrypted=\"0\"/><thumbnail format=\"png\" src=\"thumb").append(p).append(".png\" encrypted=\"0\"/></page>");
             files.put(key + "/page" + p + ".pdf", Files2.pdf(pageText(ed, day, p)));
+            files.put(key + "/page" + p + ".png", Files2.pngBytes(seed(key) + p, 298, 421)); // the page's image at screen size
             files.put(key + "/thumb" + p + ".png", Files2.pngBytes(seed(key) + p, 120, 170));
         }
+        if (ed.has("articles")) files.putAll(summary(key, ed.getAsJsonArray("articles")));
         files.put(key + "/material.xml", m.append("</data></material>").toString().getBytes("UTF-8"));
         return Files2.bytes(gzip(Files2.tar(files)), "application/gzip");
+    }
+
+    /** The edition's article list as the reader reads it: summary/summary.plist (table of contents, articles by key) and one HTML file per article. */
+    static Map<String, byte[]> summary(String key, JsonArray articles) throws IOException {
+        Map<String, byte[]> files = new LinkedHashMap<>();
+        StringBuilder toc = new StringBuilder(), byKey = new StringBuilder();
+        int n = 0;
+        for (JsonElement e : articles) {
+            JsonObject a = e.getAsJsonObject();
+            String id = "a" + (++n);
+            toc.append("<dict><key>collection</key><string>articles</string><key>name</key><string>").append(id).append("</string></dict>");
+            byKey.append("<key>").append(id).append("</key><dict><key>href</key><string>").append(id).append(".html</string><key>pages</key><array><integer>")
+                    .append(a.get("page").getAsInt()).append("</integer></array><key>rubric</key><string>").append(xmlEsc(str(a, "rubric")))
+                    .append("</string><key>title</key><string>").append(xmlEsc(str(a, "title"))).append("</string></dict>");
+            files.put(key + "/summary/" + id + ".html", ("<html><head><meta charset=\"utf-8\"/></head><body><h1>" + xmlEsc(str(a, "title"))
+                    + "</h1><p>" + xmlEsc(str(a, "text")) + "</p></body></html>").getBytes("UTF-8"));
+        }
+        files.put(key + "/summary/summary.plist", ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><plist version=\"1.0\"><dict><key>sections</key><dict><key>toc</key><dict><key>items</key><array>"
+                + toc + "</array></dict></dict><key>articles</key><dict>" + byKey + "</dict></dict></plist>").getBytes("UTF-8"));
+        return files;
     }
 
     static BackendServer.Resp notFound() { BackendServer.Resp r = new BackendServer.Resp(); r.status = 404; return r.text("Introuvable"); }

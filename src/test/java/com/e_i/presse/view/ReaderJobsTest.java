@@ -19,6 +19,8 @@ import com.e_i.presse.R;
 import com.e_i.presse.businessmodel.newspaper.DownloadedProductBase;
 import com.evdarix.lib.pdfreader.PdfReader;
 import com.evdarix.lib.pdfreader.ui.PdfReaderActivity;
+import com.evdarix.lib.pdfreader.ui.articles.SummaryView;
+import com.evdarix.lib.pdfreader.ui.pager.PagerView;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.After;
@@ -91,21 +93,57 @@ public class ReaderJobsTest {
         return activity;
     }
 
+    static void dump(View v, String ind) {
+        System.out.println("DUMP " + ind + v.getClass().getName() + " " + v.getWidth() + "x" + v.getHeight() + " vis=" + v.getVisibility() + " x=" + v.getX() + (v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : ""));
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), ind + "  ");
+    }
+
+    private static <T extends View> List<T> viewsOf(View view, Class<T> type, List<T> out) {
+        if (type.isInstance(view)) out.add(type.cast(view));
+        if (view instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) viewsOf(((ViewGroup) view).getChildAt(i), type, out);
+        return out;
+    }
+
+    private static List<String> textsOf(View view) {
+        List<String> texts = new ArrayList<>();
+        for (TextView text : viewsOf(view, TextView.class, new ArrayList<>())) texts.add(text.getText().toString());
+        return texts;
+    }
+
     @Test
     public void downloadedEditionOpensInTheReaderAndTurnsPages() throws Exception {
         Activity activity = downloadSportEdition();
-        org.robolectric.shadows.ShadowLog.stream = System.out;
+        // a second tap on the downloaded cover opens the edition in the reader
         cellOf(activity, "Le mag sport").findViewById(R.id.edition_imageview).performClick();
-        PdfReader opened = PdfReader.getCurrentReader();
-        AppTestSupport.idleUntil(() -> opened.isReady() || opened.isClosed(), 10000);
-        System.out.println("OPENED ready " + opened.isReady() + " closed " + opened.isClosed());
         Intent intent = shadowOf(activity).getNextStartedActivity();
-        while (intent != null && !intent.getComponent().getClassName().equals(PdfReaderActivity.class.getName())) intent = shadowOf(activity).getNextStartedActivity();
-        assertEquals(PdfReaderActivity.class.getName(), intent.getComponent().getClassName());
+        while (intent != null && !PdfReaderActivity.class.getName().equals(intent.getComponent().getClassName())) intent = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(intent);
         reader = Robolectric.buildActivity(PdfReaderActivity.class, intent).setup();
-        PdfReader pdfReader = PdfReader.getCurrentReader();
-        AppTestSupport.idleUntil(() -> pdfReader.isReady(), 10000);
-        System.out.println("READY " + pdfReader.isReady() + " pages " + (pdfReader.getMaterial() == null ? -1 : pdfReader.getMaterial().getPages().length));
-        System.out.println("TEXTS " + AppTestSupport.visibleTexts(reader.get()));
+        PdfReaderActivity screen = reader.get();
+        assertTrue(AppTestSupport.idleUntil(() -> screen.getReaderView() != null && !viewsOf(screen.getReaderView(), PagerView.class, new ArrayList<>()).isEmpty(), 10000));
+
+        // the licence of the reader is not valid for this application: its dialog stays over the reader
+        android.app.AlertDialog licence = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(licence.isShowing());
+        assertEquals("evdaRix PDFReader SDK", shadowOf(licence).getTitle().toString());
+
+        // under it, the reader shows the edition's two pages, each page's image loaded
+        PagerView pager = viewsOf(screen.getReaderView(), PagerView.class, new ArrayList<>()).get(0);
+        assertEquals(2, pager.getAdapter().getCount());
+        assertTrue(AppTestSupport.idleUntil(() -> pager.getCurrentZoomView() != null
+                && pager.getCurrentZoomView().getDrawable() instanceof android.graphics.drawable.BitmapDrawable, 10000));
+        assertEquals(0, screen.getCurrentPage().getIndex());
+        assertEquals("1", screen.getCurrentPage().getSubtitle());
+
+        // turning the page
+        pager.setCurrentItem(1, false);
+        AppTestSupport.idleUntil(() -> screen.getReaderView().getCurrentPageIndex() == 1, 3000);
+        assertEquals(1, screen.getCurrentPage().getIndex());
+        assertEquals("2", screen.getCurrentPage().getSubtitle());
+
+        // the edition's article list
+        List<String> articles = textsOf(viewsOf(screen.getReaderView(), SummaryView.class, new ArrayList<>()).get(0));
+        System.out.println("ARTICLES " + articles);
+        assertTrue(articles.containsAll(List.of("L'AS Nancy-Lorraine s'impose à Marcel-Picot", "Le Tour de Lorraine passe par Épinal")));
     }
 }
