@@ -17,6 +17,7 @@ import com.e_i.presse.AppTestSupport;
 import com.e_i.presse.BaseApplication;
 import com.e_i.presse.R;
 import com.e_i.presse.businessmodel.newspaper.DownloadedProductBase;
+import com.e_i.presse.view.kiosk.catalog.CatalogFragment;
 import com.evdarix.lib.pdfreader.PdfReader;
 import com.evdarix.lib.pdfreader.ui.PdfReaderActivity;
 import com.evdarix.lib.pdfreader.ui.articles.SummaryView;
@@ -145,5 +146,46 @@ public class ReaderJobsTest {
         List<String> articles = textsOf(viewsOf(screen.getReaderView(), SummaryView.class, new ArrayList<>()).get(0));
         System.out.println("ARTICLES " + articles);
         assertTrue(articles.containsAll(List.of("L'AS Nancy-Lorraine s'impose à Marcel-Picot", "Le Tour de Lorraine passe par Épinal")));
+    }
+
+    private static <T> T fragmentOf(androidx.fragment.app.FragmentManager manager, Class<T> type) {
+        for (androidx.fragment.app.Fragment fragment : manager.getFragments()) {
+            if (type.isInstance(fragment)) return type.cast(fragment);
+            T child = fragmentOf(fragment.getChildFragmentManager(), type);
+            if (child != null) return child;
+        }
+        return null;
+    }
+
+    @Test
+    public void favouriteEditionChosenInTheListIsStoredAndFollowedByTheCatalogue() throws Exception {
+        controller = AppTestSupport.launch();
+        Activity activity = controller.get();
+        ((BottomNavigationView) activity.findViewById(R.id.bottom_navigation)).findViewById(R.id.kiosk).performClick();
+        assertTrue(AppTestSupport.idleUntil(() -> AppTestSupport.visibleTexts(activity).contains("Nancy"), 10000));
+        // the catalogue's "modify" button over the favourite edition
+        View modify = activity.findViewById(R.id.catalog_recyclerview).findViewById(R.id.modify_button);
+        System.out.println("MODIFY " + (modify == null ? null : modify.isShown()));
+        if (modify != null && modify.isShown()) modify.performClick();
+        else ((com.e_i.presse.view.home.MainActivity) activity).userHasClickedOnModifyButton(null);
+        assertTrue(AppTestSupport.idleUntil(() -> activity.findViewById(R.id.favorite_edition_recyclerview) != null
+                && cellOf(activity, "Metz") != null && cellOf(activity, "Metz").getParent() == activity.findViewById(R.id.favorite_edition_recyclerview), 10000));
+        System.out.println("FAVORITES " + textsOf(activity.findViewById(R.id.favorite_edition_recyclerview)));
+        assertTrue(textsOf(activity.findViewById(R.id.favorite_edition_recyclerview)).containsAll(List.of("MEURTHE-ET-MOSELLE", "Nancy", "MOSELLE", "Metz", "VOSGES", "Épinal")));
+
+        cellOf(activity, "Metz").performClick();
+        assertTrue(AppTestSupport.idleUntil(() -> activity.findViewById(R.id.favorite_edition_recyclerview) == null
+                || !activity.findViewById(R.id.favorite_edition_recyclerview).isShown(), 5000));
+        assertEquals("MET", BaseApplication.getApplication().getFavoriteEditionRepository().getFavoriteEditionValue().getCode());
+        // the catalogue asks again for the editions with the favourite, which the stand-in answers as its highlight
+        CatalogFragment catalog = fragmentOf(((androidx.fragment.app.FragmentActivity) activity).getSupportFragmentManager(), CatalogFragment.class);
+        java.lang.reflect.Field field = CatalogFragment.class.getDeclaredField("viewModel");
+        field.setAccessible(true);
+        Object model = field.get(catalog);
+        java.lang.reflect.Method favorite = model.getClass().getMethod("getFavoriteEditionCode");
+        favorite.setAccessible(true);
+        assertTrue(AppTestSupport.idleUntil(() -> {
+            try { return "MET".equals(favorite.invoke(model)); } catch (Exception e) { throw new IllegalStateException(e); }
+        }, 10000));
     }
 }
