@@ -94,11 +94,6 @@ public class ReaderJobsTest {
         return activity;
     }
 
-    static void dump(View v, String ind) {
-        System.out.println("DUMP " + ind + v.getClass().getName() + " " + v.getWidth() + "x" + v.getHeight() + " vis=" + v.getVisibility() + " x=" + v.getX() + (v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : ""));
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), ind + "  ");
-    }
-
     private static <T extends View> List<T> viewsOf(View view, Class<T> type, List<T> out) {
         if (type.isInstance(view)) out.add(type.cast(view));
         if (view instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) viewsOf(((ViewGroup) view).getChildAt(i), type, out);
@@ -144,7 +139,6 @@ public class ReaderJobsTest {
 
         // the edition's article list
         List<String> articles = textsOf(viewsOf(screen.getReaderView(), SummaryView.class, new ArrayList<>()).get(0));
-        System.out.println("ARTICLES " + articles);
         assertTrue(articles.containsAll(List.of("L'AS Nancy-Lorraine s'impose à Marcel-Picot", "Le Tour de Lorraine passe par Épinal")));
     }
 
@@ -165,12 +159,10 @@ public class ReaderJobsTest {
         assertTrue(AppTestSupport.idleUntil(() -> AppTestSupport.visibleTexts(activity).contains("Nancy"), 10000));
         // the catalogue's "modify" button over the favourite edition
         View modify = activity.findViewById(R.id.catalog_recyclerview).findViewById(R.id.modify_button);
-        System.out.println("MODIFY " + (modify == null ? null : modify.isShown()));
         if (modify != null && modify.isShown()) modify.performClick();
         else ((com.e_i.presse.view.home.MainActivity) activity).userHasClickedOnModifyButton(null);
         assertTrue(AppTestSupport.idleUntil(() -> activity.findViewById(R.id.favorite_edition_recyclerview) != null
                 && cellOf(activity, "Metz") != null && cellOf(activity, "Metz").getParent() == activity.findViewById(R.id.favorite_edition_recyclerview), 10000));
-        System.out.println("FAVORITES " + textsOf(activity.findViewById(R.id.favorite_edition_recyclerview)));
         assertTrue(textsOf(activity.findViewById(R.id.favorite_edition_recyclerview)).containsAll(List.of("MEURTHE-ET-MOSELLE", "Nancy", "MOSELLE", "Metz", "VOSGES", "Épinal")));
 
         cellOf(activity, "Metz").performClick();
