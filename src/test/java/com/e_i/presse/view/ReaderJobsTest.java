@@ -1,0 +1,183 @@
+package com.e_i.presse.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.e_i.presse.AppTestSupport;
+import com.e_i.presse.BaseApplication;
+import com.e_i.presse.R;
+import com.e_i.presse.businessmodel.newspaper.DownloadedProductBase;
+import com.e_i.presse.view.kiosk.catalog.CatalogFragment;
+import com.evdarix.lib.pdfreader.PdfReader;
+import com.evdarix.lib.pdfreader.ui.PdfReaderActivity;
+import com.evdarix.lib.pdfreader.ui.articles.SummaryView;
+import com.evdarix.lib.pdfreader.ui.pager.PagerView;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class ReaderJobsTest {
+
+    private ActivityController<? extends Activity> controller;
+    private ActivityController<PdfReaderActivity> reader;
+
+    @BeforeClass
+    public static void startBackend() {
+        AppTestSupport.backend();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (reader != null) reader.pause().stop().destroy();
+        if (controller != null) controller.pause().stop().destroy();
+        List<DownloadedProductBase> downloaded = downloaded();
+        if (downloaded != null) BaseApplication.getApplication().getNewsPaperRepository().deleteDownloadProducts(new ArrayList<>(downloaded));
+        AppTestSupport.endProcess();
+    }
+
+    private static List<DownloadedProductBase> downloaded() {
+        return BaseApplication.getApplication().getNewsPaperRepository().getDownloadedProductsValue();
+    }
+
+    private static TextView find(View view, String text) {
+        if (!view.isShown()) return null;
+        if (view instanceof TextView && ((TextView) view).getText().toString().trim().equals(text)) return (TextView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static View cellOf(Activity activity, String text) {
+        View view = find(activity.getWindow().getDecorView(), text);
+        while (view != null && !(view.getParent() instanceof RecyclerView)) view = (View) view.getParent();
+        return view;
+    }
+
+    /** Kiosk tab, catalogue scrolled to the free "Le mag sport" edition, downloaded by a tap on its cover. */
+    private Activity downloadSportEdition() throws Exception {
+        controller = AppTestSupport.launch();
+        Activity activity = controller.get();
+        ((BottomNavigationView) activity.findViewById(R.id.bottom_navigation)).findViewById(R.id.kiosk).performClick();
+        assertTrue(AppTestSupport.idleUntil(() -> AppTestSupport.visibleTexts(activity).contains("Nancy"), 10000));
+        RecyclerView catalog = activity.findViewById(R.id.catalog_recyclerview);
+        catalog.scrollToPosition(catalog.getAdapter().getItemCount() - 1);
+        assertTrue(AppTestSupport.idleUntil(() -> cellOf(activity, "Le mag sport") != null, 3000));
+        cellOf(activity, "Le mag sport").findViewById(R.id.edition_imageview).performClick();
+        assertTrue(AppTestSupport.idleUntil(() -> downloaded() != null && !downloaded().isEmpty(), 15000));
+        // the cover then shows the edition as downloaded
+        assertTrue(AppTestSupport.idleUntil(() -> cellOf(activity, "Le mag sport").findViewById(R.id.iv_read_corner).isShown()
+                && !com.e_i.presse.helpers.kiosk.KioskDownloadHelper.INSTANCE.isProductDownloading(), 5000));
+        return activity;
+    }
+
+    private static <T extends View> List<T> viewsOf(View view, Class<T> type, List<T> out) {
+        if (type.isInstance(view)) out.add(type.cast(view));
+        if (view instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) viewsOf(((ViewGroup) view).getChildAt(i), type, out);
+        return out;
+    }
+
+    private static List<String> textsOf(View view) {
+        List<String> texts = new ArrayList<>();
+        for (TextView text : viewsOf(view, TextView.class, new ArrayList<>())) texts.add(text.getText().toString());
+        return texts;
+    }
+
+    @Test
+    public void downloadedEditionOpensInTheReaderAndTurnsPages() throws Exception {
+        Activity activity = downloadSportEdition();
+        // a second tap on the downloaded cover opens the edition in the reader
+        cellOf(activity, "Le mag sport").findViewById(R.id.edition_imageview).performClick();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        while (intent != null && !PdfReaderActivity.class.getName().equals(intent.getComponent().getClassName())) intent = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(intent);
+        reader = Robolectric.buildActivity(PdfReaderActivity.class, intent).setup();
+        PdfReaderActivity screen = reader.get();
+        assertTrue(AppTestSupport.idleUntil(() -> screen.getReaderView() != null && !viewsOf(screen.getReaderView(), PagerView.class, new ArrayList<>()).isEmpty(), 10000));
+
+        // the licence of the reader is not valid for this application: its dialog stays over the reader
+        android.app.AlertDialog licence = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(licence.isShowing());
+        assertEquals("evdaRix PDFReader SDK", shadowOf(licence).getTitle().toString());
+
+        // under it, the reader shows the edition's two pages, each page's image loaded
+        PagerView pager = viewsOf(screen.getReaderView(), PagerView.class, new ArrayList<>()).get(0);
+        assertEquals(2, pager.getAdapter().getCount());
+        assertTrue(AppTestSupport.idleUntil(() -> pager.getCurrentZoomView() != null
+                && pager.getCurrentZoomView().getDrawable() instanceof android.graphics.drawable.BitmapDrawable, 10000));
+        assertEquals(0, screen.getCurrentPage().getIndex());
+        assertEquals("1", screen.getCurrentPage().getSubtitle());
+
+        // turning the page
+        pager.setCurrentItem(1, false);
+        AppTestSupport.idleUntil(() -> screen.getReaderView().getCurrentPageIndex() == 1, 3000);
+        assertEquals(1, screen.getCurrentPage().getIndex());
+        assertEquals("2", screen.getCurrentPage().getSubtitle());
+
+        // the edition's article list
+        List<String> articles = textsOf(viewsOf(screen.getReaderView(), SummaryView.class, new ArrayList<>()).get(0));
+        assertTrue(articles.containsAll(List.of("L'AS Nancy-Lorraine s'impose à Marcel-Picot", "Le Tour de Lorraine passe par Épinal")));
+    }
+
+    private static <T> T fragmentOf(androidx.fragment.app.FragmentManager manager, Class<T> type) {
+        for (androidx.fragment.app.Fragment fragment : manager.getFragments()) {
+            if (type.isInstance(fragment)) return type.cast(fragment);
+            T child = fragmentOf(fragment.getChildFragmentManager(), type);
+            if (child != null) return child;
+        }
+        return null;
+    }
+
+    @Test
+    public void favouriteEditionChosenInTheListIsStoredAndFollowedByTheCatalogue() throws Exception {
+        controller = AppTestSupport.launch();
+        Activity activity = controller.get();
+        ((BottomNavigationView) activity.findViewById(R.id.bottom_navigation)).findViewById(R.id.kiosk).performClick();
+        assertTrue(AppTestSupport.idleUntil(() -> AppTestSupport.visibleTexts(activity).contains("Nancy"), 10000));
+        // the catalogue's "modify" button over the favourite edition
+        View modify = activity.findViewById(R.id.catalog_recyclerview).findViewById(R.id.modify_button);
+        if (modify != null && modify.isShown()) modify.performClick();
+        else ((com.e_i.presse.view.home.MainActivity) activity).userHasClickedOnModifyButton(null);
+        assertTrue(AppTestSupport.idleUntil(() -> activity.findViewById(R.id.favorite_edition_recyclerview) != null
+                && cellOf(activity, "Metz") != null && cellOf(activity, "Metz").getParent() == activity.findViewById(R.id.favorite_edition_recyclerview), 10000));
+        assertTrue(textsOf(activity.findViewById(R.id.favorite_edition_recyclerview)).containsAll(List.of("MEURTHE-ET-MOSELLE", "Nancy", "MOSELLE", "Metz", "VOSGES", "Épinal")));
+
+        cellOf(activity, "Metz").performClick();
+        assertTrue(AppTestSupport.idleUntil(() -> activity.findViewById(R.id.favorite_edition_recyclerview) == null
+                || !activity.findViewById(R.id.favorite_edition_recyclerview).isShown(), 5000));
+        assertEquals("MET", BaseApplication.getApplication().getFavoriteEditionRepository().getFavoriteEditionValue().getCode());
+        // the catalogue asks again for the editions with the favourite, which the stand-in answers as its highlight
+        CatalogFragment catalog = fragmentOf(((androidx.fragment.app.FragmentActivity) activity).getSupportFragmentManager(), CatalogFragment.class);
+        java.lang.reflect.Field field = CatalogFragment.class.getDeclaredField("viewModel");
+        field.setAccessible(true);
+        Object model = field.get(catalog);
+        java.lang.reflect.Method favorite = model.getClass().getMethod("getFavoriteEditionCode");
+        favorite.setAccessible(true);
+        assertTrue(AppTestSupport.idleUntil(() -> {
+            try { return "MET".equals(favorite.invoke(model)); } catch (Exception e) { throw new IllegalStateException(e); }
+        }, 10000));
+    }
+}
