@@ -260,11 +260,11 @@ final class Editorial {
         String name = q.get("entityName", "").replace("\"", "").trim();
         JsonObject entity = null;
         for (JsonElement e : s.site().getAsJsonArray("entities"))
-            if (norm(str(e.getAsJsonObject(), "name")).equals(norm(name))) entity = e.getAsJsonObject();
+            if (norm(str(e.getAsJsonObject(), "name")).equals(norm(name)) || slug(str(e.getAsJsonObject(), "name")).equals(slug(name))) entity = e.getAsJsonObject();
         List<JsonObject> res = new ArrayList<>();
         for (JsonObject c : sorted(s)) {
             boolean m = norm(str(c, "title") + " " + str(c, "text") + " " + str(c, "body")).contains(norm(name));
-            for (JsonElement k : c.getAsJsonArray("keywords")) m |= norm(str(k.getAsJsonObject(), "label")).equals(norm(name));
+            for (JsonElement k : c.getAsJsonArray("keywords")) m |= slug(str(k.getAsJsonObject(), "label")).equals(slug(name));
             if (m && !name.isEmpty()) res.add(c);
         }
         JsonObject o = page(s, res, Math.max(1, q.num("page", 1)), Math.max(1, q.num("size", 20)), name, "personnalite", false);

@@ -11,7 +11,9 @@ import com.e_i.presse.SessionData
 import com.e_i.presse.businessmodel.ElectionConfiguration
 import com.e_i.presse.businessmodel.editorial.content.ContentLight
 import com.e_i.presse.businessmodel.editorial.content.ContentType
+import com.e_i.presse.businessmodel.entity.Entity
 import com.e_i.presse.businessmodel.menu.MenuListByBlock
+import com.e_i.presse.businessmodel.menu.MenuListContent
 import com.e_i.presse.businessmodel.menu.WebMenu
 import com.e_i.presse.repository.MenuRepository
 import com.e_i.presse.repository.content.ContentRepository
@@ -278,9 +280,9 @@ class NavigationHelper(val appExecutors: AppExecutors,
                             if (it?.isFinal == true) {
                                 mediatorLiveData.removeSource(electionLiveData)
 
-                                if (it.isSuccess && it.data != null) {
+                                if (it.isSuccess && it.data?.entityInformations != null) {
                                     mediatorLiveData.postValue(DeepLinkResult(DeepLinkType.ENTITY,
-                                            WebMenu(slug, path)))
+                                            it.data!!.entityInformations.let { e -> Entity(path, slug, e.name, e.hasData()) }))
                                 } else {
                                     mediatorLiveData.postValue(deepLink)
                                 }
@@ -299,7 +301,7 @@ class NavigationHelper(val appExecutors: AppExecutors,
 
                             if (it.isSuccess && it.data != null) {
                                 mediatorLiveData.postValue(DeepLinkResult(DeepLinkType.LIST,
-                                        WebMenu(title, path)))
+                                        MenuListContent("", title, null, null, path)))
                             } else {
                                 mediatorLiveData.postValue(deepLink)
                             }

@@ -12,13 +12,16 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.e_i.presse.BaseApplication;
 import com.e_i.presse.R;
+import com.e_i.presse.businessmodel.editorial.layout.FrontPageLayout;
 import com.e_i.presse.businessmodel.menu.MenuBase;
+import com.e_i.presse.businessmodel.menu.MenuFrontPage;
 import com.e_i.presse.core.utils.ViewUtils;
 import com.e_i.presse.view.FragmentBase;
 import com.e_i.presse.view.FragmentBaseListener;
 import com.e_i.presse.view.common.ScrollToTopInterface;
 import com.google.android.material.tabs.TabLayout;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -87,8 +90,17 @@ public class MenuContentFragment extends FragmentBase<MenuContentFragment.Listen
     }
 
     private void displayMenus(List<MenuBase> menus) {
-        adapter.setMenus(menus);
-        tabLayout.setVisibility(menus.size() > 1 ? View.VISIBLE : View.GONE);
+        // the front page of the selected edition comes first, then the pages of the horizontal menu
+        MenuFrontPage frontPage = new MenuFrontPage(getString(R.string.tab_home));
+        FrontPageLayout selectedFrontPage = viewModel.getSelectedFrontPageLiveDate().getValue();
+        if (selectedFrontPage != null) {
+            frontPage.setUrl(selectedFrontPage.getUrl());
+        }
+        List<MenuBase> pages = new ArrayList<>();
+        pages.add(frontPage);
+        pages.addAll(menus);
+        adapter.setMenus(pages);
+        tabLayout.setVisibility(pages.size() > 1 ? View.VISIBLE : View.GONE);
         int lastPosition = viewModel.getLastPosition();
         if (lastPosition < adapter.getCount() && viewPager.getCurrentItem() != lastPosition) {
             viewPager.setCurrentItem(lastPosition, false);

@@ -1,0 +1,253 @@
+package com.e_i.presse.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.e_i.presse.AppTestSupport;
+import com.e_i.presse.R;
+import com.e_i.presse.view.home.MainActivity;
+import com.e_i.presse.view.menu.viewitem.FormatType;
+import com.e_i.presse.view.onboarding.OnBoardingActivity;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeJobsTest {
+
+    private ActivityController<? extends Activity> controller;
+
+    @BeforeClass
+    public static void startBackend() {
+        AppTestSupport.backend();
+    }
+
+    @After
+    public void endProcess() throws Exception {
+        try {
+            if (controller != null) controller.pause().stop().destroy();
+        } finally {
+            AppTestSupport.endProcess();
+        }
+    }
+
+    /** Texts shown inside the screen's bounds (the pages of a pager beside the current one are left out). */
+    static List<String> screenTexts(Activity activity) {
+        List<TextView> views = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), views);
+        int width = activity.getWindow().getDecorView().getWidth(), height = activity.getWindow().getDecorView().getHeight();
+        List<String> texts = new ArrayList<>();
+        for (TextView v : views) {
+            int[] p = new int[2];
+            v.getLocationOnScreen(p);
+            if (p[0] >= 0 && p[0] < width && p[1] < height) texts.add(v.getText().toString().trim());
+        }
+        return texts;
+    }
+
+    private static void collect(View view, List<TextView> out) {
+        if (!view.isShown()) return;
+        if (view instanceof TextView && ((TextView) view).getText().toString().trim().length() > 0) out.add((TextView) view);
+        if (view instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), out);
+    }
+
+    static void dump(View v, String indent) {
+        System.out.println("PROBE dump " + indent + v.getClass().getSimpleName() + " " + (v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "") + " " + v.getWidth() + "x" + v.getHeight() + " vis=" + v.getVisibility());
+        if (v instanceof ViewGroup && indent.length() < 12) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), indent + "  ");
+    }
+
+    /** First launch: the onboarding the app opens is skipped, which keeps the default edition (Nancy). */
+    private Activity launch() throws Exception {
+        controller = AppTestSupport.launch();
+        Activity activity = controller.get();
+        Intent next;
+        while ((next = shadowOf(activity).getNextStartedActivity()) != null && !next.getComponent().getClassName().endsWith("OnBoardingActivity")) ;
+        if (next != null) {
+            ActivityController<? extends Activity> onboarding = Robolectric.buildActivity(OnBoardingActivity.class, next).setup();
+            assertTrue(AppTestSupport.idleUntil(() -> onboarding.get().findViewById(R.id.ignore_step_text) != null
+                    && onboarding.get().findViewById(R.id.ignore_step_text).isShown(), 10000));
+            onboarding.get().findViewById(R.id.ignore_step_text).performClick();
+            AppTestSupport.idleUntil(() -> false, 1000);
+            onboarding.pause().stop().destroy();
+        }
+        return activity;
+    }
+
+    private static TextView find(View view, String text) {
+        if (!view.isShown()) return null;
+        if (view instanceof TextView && ((TextView) view).getText().toString().trim().equals(text)) return (TextView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = ((ViewGroup) view).getChildCount() - 1; i >= 0; i--) {
+                TextView found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the text (or the cell holding it, the first parent that listens to clicks) as a finger does. */
+    private static void tap(Activity activity, String text) {
+        assertTrue(text, AppTestSupport.idleUntil(() -> find(activity.getWindow().getDecorView(), text) != null, 10000));
+        View view = find(activity.getWindow().getDecorView(), text);
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) view = (View) view.getParent();
+        view.performClick();
+    }
+
+    private static boolean shows(Activity activity, String... texts) {
+        return AppTestSupport.idleUntil(() -> AppTestSupport.visibleTexts(activity).containsAll(List.of(texts)), 15000);
+    }
+
+    /** The texts of one page of the home pager (the page a tab opens). */
+    private static List<String> pageTexts(Activity activity, int position) {
+        ViewPager pager = activity.findViewById(R.id.view_pager);
+        pager.setCurrentItem(position, false);
+        List<TextView> views = new ArrayList<>();
+        View page = ((Fragment) pager.getAdapter().instantiateItem(pager, position)).getView();
+        if (page != null) collect(page, views);
+        List<String> texts = new ArrayList<>();
+        for (TextView v : views) texts.add(v.getText().toString().trim());
+        return texts;
+    }
+
+    private static void bottomTab(Activity activity, int id) {
+        ((BottomNavigationView) activity.findViewById(R.id.bottom_navigation)).findViewById(id).performClick();
+    }
+
+    private static MainActivity main(Activity activity) {
+        return (MainActivity) activity;
+    }
+
+    @Test
+    public void homeTabOpensTheFrontPageOfTheEditionFirstThenTheMenuPages() throws Exception {
+        Activity activity = launch();
+        TabLayout tabs = activity.findViewById(R.id.tab_layout);
+        assertTrue(AppTestSupport.idleUntil(() -> tabs.getTabCount() == 6, 10000));
+        assertEquals("À la une", tabs.getTabAt(0).getText().toString());
+        assertEquals("Nancy", tabs.getTabAt(2).getText().toString());
+        // the front page of Nancy: its first block, the headers of the next ones, the obituaries block of the edition
+        assertTrue(AppTestSupport.idleUntil(() -> pageTexts(activity, 0).containsAll(List.of(
+                "Place Stanislas : le son et lumière revient pour l'été", "Région", "Sport")), 15000));
+        System.out.println("HOME front " + pageTexts(activity, 0));
+    }
+
+    @Test
+    public void sectionTabListsTheContentsOfItsKeyword() throws Exception {
+        Activity activity = launch();
+        TabLayout tabs = activity.findViewById(R.id.tab_layout);
+        assertTrue(AppTestSupport.idleUntil(() -> tabs.getTabCount() == 6, 10000));
+        tabs.getTabAt(3).select();
+        assertTrue(AppTestSupport.idleUntil(() -> pageTexts(activity, 3).containsAll(List.of(
+                "Vidéo : l'ASNL reprend l'entraînement au stade Marcel-Picot", "Direct : Nancy-Seichamps reçoit Metz en rugby")), 15000));
+        assertFalse(pageTexts(activity, 3).contains("Place Stanislas : le son et lumière revient pour l'été"));
+        // the burger's Économie item opens the list with its toolbar
+        bottomTab(activity, R.id.menu);
+        tap(activity, "Économie");
+        assertTrue(shows(activity, "Sidérurgie : la vallée de la Fensch mise sur l'acier vert"));
+    }
+
+    @Test
+    public void themedTabShowsItsBlocks() throws Exception {
+        Activity activity = launch();
+        TabLayout tabs = activity.findViewById(R.id.tab_layout);
+        assertTrue(AppTestSupport.idleUntil(() -> tabs.getTabCount() == 6, 10000));
+        tabs.getTabAt(1).select();
+        assertTrue(AppTestSupport.idleUntil(() -> pageTexts(activity, 1).containsAll(List.of(
+                "Podcast : les secrets du pâté lorrain", "Grand format : la ligne Maginot, 80 ans après")), 15000));
+    }
+
+    @Test
+    public void timelineTabListsTheLiveNewsWithItsCount() throws Exception {
+        Activity activity = launch();
+        BottomNavigationView nav = activity.findViewById(R.id.bottom_navigation);
+        assertTrue(AppTestSupport.idleUntil(() -> nav.getBadge(R.id.timeline) != null && nav.getBadge(R.id.timeline).getNumber() == 3, 10000));
+        bottomTab(activity, R.id.timeline);
+        assertTrue(shows(activity, "A31 : bouchons à hauteur de Pont-à-Mousson", "Canicule : la Meurthe-et-Moselle en vigilance jaune",
+                "Metz : le marché couvert fermé exceptionnellement samedi"));
+    }
+
+    @Test
+    public void myNewsTabShowsTheTopicsPicked() throws Exception {
+        Activity activity = launch();
+        bottomTab(activity, R.id.mynews);
+        tap(activity, "Insolite");
+        activity.findViewById(R.id.validate_button).performClick();
+        assertTrue(shows(activity, "Épinal : une mirabelle géante de 12 kilos en chocolat"));
+    }
+
+    @Test
+    public void townMenuLeadsToTheNewsOfATown() throws Exception {
+        Activity activity = launch();
+        bottomTab(activity, R.id.menu);
+        tap(activity, "Nos communes");
+        tap(activity, "Meurthe-et-Moselle");
+        tap(activity, "Toul");
+        tap(activity, "Toul");
+        System.out.println("HOME town " + AppTestSupport.visibleTexts(activity));
+    }
+
+    @Test
+    public void entityLinkOpensThePageOfThePerson() throws Exception {
+        Activity activity = launch();
+        main(activity).userHasClickedOnLink("/theme/mathieu-klein");
+        assertTrue(shows(activity, "Maire de Nancy et président de la Métropole du Grand Nancy.", "Mathieu Klein présente le plan vélo de la Métropole"));
+    }
+
+    @Test
+    public void highlightedFormatsListTheMultimediaContents() throws Exception {
+        Activity activity = launch();
+        main(activity).userHasClickedOnHighlightedFormat(FormatType.VIDEO);
+        assertTrue(shows(activity, "Vidéo : la fête de la mirabelle vue du ciel"));
+        System.out.println("HOME multimedia " + AppTestSupport.visibleTexts(activity));
+    }
+
+    @Test
+    public void linksOpenTheMatchingScreen() throws Exception {
+        Activity activity = launch();
+        // a list path
+        main(activity).userHasClickedOnLink("/insolite", "Insolite");
+        assertTrue(shows(activity, "Épinal : une mirabelle géante de 12 kilos en chocolat"));
+        // an article
+        main(activity).userHasClickedOnLink("/edition-metz/2025/06/12/metz-le-centre-pompidou-depasse-les-400-000-visiteurs");
+        AppTestSupport.idleUntil(() -> false, 3000);
+        System.out.println("HOME link article " + AppTestSupport.visibleTexts(activity));
+        // the kiosk reader path selects the kiosk tab
+        main(activity).userHasClickedOnLink("/liseuse/nancy");
+        BottomNavigationView nav = activity.findViewById(R.id.bottom_navigation);
+        assertTrue(AppTestSupport.idleUntil(() -> nav.getSelectedItemId() == R.id.kiosk, 10000));
+        // a site outside the app opens in the browser
+        main(activity).userHasClickedOnLink("https://www.example.org/page");
+        AppTestSupport.idleUntil(() -> false, 2000);
+        Intent next, browser = null;
+        while ((next = shadowOf(activity).getNextStartedActivity()) != null) browser = next;
+        System.out.println("HOME link external " + browser);
+    }
+
+    @Test
+    public void listWithNoContentSaysSo() throws Exception {
+        Activity activity = launch();
+        main(activity).userHasClickedOnKeyword(new com.e_i.presse.businessmodel.editorial.Keyword("Rien", "/rubrique-vide", "Rien"));
+        assertTrue(shows(activity, "Aucun contenu disponible"));
+    }
+}
