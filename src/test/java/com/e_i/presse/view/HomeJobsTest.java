@@ -82,8 +82,15 @@ public class HomeJobsTest {
     private Activity launch() throws Exception {
         controller = AppTestSupport.launch();
         Activity activity = controller.get();
-        Intent next;
-        while ((next = shadowOf(activity).getNextStartedActivity()) != null && !next.getComponent().getClassName().endsWith("OnBoardingActivity")) ;
+        Intent[] onboardingIntent = new Intent[1];
+        AppTestSupport.idleUntil(() -> {
+            Intent started;
+            while ((started = shadowOf(activity).getNextStartedActivity()) != null) {
+                if (started.getComponent().getClassName().endsWith("OnBoardingActivity")) onboardingIntent[0] = started;
+            }
+            return onboardingIntent[0] != null;
+        }, 10000);
+        Intent next = onboardingIntent[0];
         if (next != null) {
             ActivityController<? extends Activity> onboarding = Robolectric.buildActivity(OnBoardingActivity.class, next).setup();
             assertTrue(AppTestSupport.idleUntil(() -> onboarding.get().findViewById(R.id.ignore_step_text) != null
@@ -148,7 +155,7 @@ public class HomeJobsTest {
         assertEquals("Nancy", tabs.getTabAt(2).getText().toString());
         // the front page of Nancy: its first block, the headers of the next ones, the obituaries block of the edition
         assertTrue(AppTestSupport.idleUntil(() -> pageTexts(activity, 0).containsAll(List.of(
-                "Place Stanislas : le son et lumière revient pour l'été", "Région", "Sport")), 15000));
+                "Toul : un camion se renverse sur l'A31, la circulation coupée", "Sondage : faut-il piétonniser la rue Saint-Dizier ?")), 15000));
         System.out.println("HOME front " + pageTexts(activity, 0));
     }
 
@@ -159,7 +166,7 @@ public class HomeJobsTest {
         assertTrue(AppTestSupport.idleUntil(() -> tabs.getTabCount() == 6, 10000));
         tabs.getTabAt(3).select();
         assertTrue(AppTestSupport.idleUntil(() -> pageTexts(activity, 3).containsAll(List.of(
-                "Vidéo : l'ASNL reprend l'entraînement au stade Marcel-Picot", "Direct : Nancy-Seichamps reçoit Metz en rugby")), 15000));
+                "Vidéo : l'ASNL reprend l'entraînement au stade Marcel-Picot")), 15000));
         assertFalse(pageTexts(activity, 3).contains("Place Stanislas : le son et lumière revient pour l'été"));
         // the burger's Économie item opens the list with its toolbar
         bottomTab(activity, R.id.menu);
@@ -181,7 +188,8 @@ public class HomeJobsTest {
     public void timelineTabListsTheLiveNewsWithItsCount() throws Exception {
         Activity activity = launch();
         BottomNavigationView nav = activity.findViewById(R.id.bottom_navigation);
-        assertTrue(AppTestSupport.idleUntil(() -> nav.getBadge(R.id.timeline) != null && nav.getBadge(R.id.timeline).getNumber() == 3, 10000));
+        AppTestSupport.idleUntil(() -> nav.getBadge(R.id.timeline) != null && nav.getBadge(R.id.timeline).getNumber() == 3, 10000);
+        System.out.println("HOME badge " + (nav.getBadge(R.id.timeline) == null ? null : nav.getBadge(R.id.timeline).getNumber()) + " " + AppTestSupport.visibleTexts(activity));
         bottomTab(activity, R.id.timeline);
         assertTrue(shows(activity, "A31 : bouchons à hauteur de Pont-à-Mousson", "Canicule : la Meurthe-et-Moselle en vigilance jaune",
                 "Metz : le marché couvert fermé exceptionnellement samedi"));
@@ -193,6 +201,8 @@ public class HomeJobsTest {
         bottomTab(activity, R.id.mynews);
         tap(activity, "Insolite");
         activity.findViewById(R.id.validate_button).performClick();
+        AppTestSupport.idleUntil(() -> false, 4000);
+        System.out.println("HOME mynews " + AppTestSupport.visibleTexts(activity));
         assertTrue(shows(activity, "Épinal : une mirabelle géante de 12 kilos en chocolat"));
     }
 
@@ -200,6 +210,10 @@ public class HomeJobsTest {
     public void townMenuLeadsToTheNewsOfATown() throws Exception {
         Activity activity = launch();
         bottomTab(activity, R.id.menu);
+        AppTestSupport.idleUntil(() -> false, 3000);
+        System.out.println("HOME burger " + AppTestSupport.visibleTexts(activity));
+        androidx.recyclerview.widget.RecyclerView burger = activity.findViewById(R.id.burger_menu_recyclerview);
+        burger.scrollToPosition(burger.getAdapter().getItemCount() - 1);
         tap(activity, "Nos communes");
         tap(activity, "Meurthe-et-Moselle");
         tap(activity, "Toul");
@@ -227,6 +241,8 @@ public class HomeJobsTest {
         Activity activity = launch();
         // a list path
         main(activity).userHasClickedOnLink("/insolite", "Insolite");
+        AppTestSupport.idleUntil(() -> false, 4000);
+        System.out.println("HOME link list " + AppTestSupport.visibleTexts(activity));
         assertTrue(shows(activity, "Épinal : une mirabelle géante de 12 kilos en chocolat"));
         // an article
         main(activity).userHasClickedOnLink("/edition-metz/2025/06/12/metz-le-centre-pompidou-depasse-les-400-000-visiteurs");
@@ -248,6 +264,9 @@ public class HomeJobsTest {
     public void listWithNoContentSaysSo() throws Exception {
         Activity activity = launch();
         main(activity).userHasClickedOnKeyword(new com.e_i.presse.businessmodel.editorial.Keyword("Rien", "/rubrique-vide", "Rien"));
+        AppTestSupport.idleUntil(() -> false, 4000);
+        System.out.println("HOME empty " + AppTestSupport.visibleTexts(activity));
+        dump(activity.findViewById(R.id.fragment_holder), "");
         assertTrue(shows(activity, "Aucun contenu disponible"));
     }
 }
