@@ -62,6 +62,7 @@ public final class BackendServer {
     private final Map<String, JsonObject> purchases = new ConcurrentHashMap<>(); // by receipt
     private final Map<String, String> traces = new ConcurrentHashMap<>();         // trace key -> "started"/"ended"
     private final Map<String, String> resetPasswords = new ConcurrentHashMap<>();
+    private volatile JsonObject versionAnswer;                                    // set by a test, else computed
 
     static final class Account {
         String email, username, password, firstName = "", lastName = "", zipcode = "", townName = "", townKey = "",
@@ -133,6 +134,19 @@ public final class BackendServer {
 
     /** The password that resetpassword generated last for this email, or null. */
     public String lastResetPassword(String email) { return resetPasswords.get(email.toLowerCase(Locale.ROOT)); }
+
+    /**
+     * Makes gmob/checkversion answer this status ("CURRENT", "OUTDATED" or "EXPIRED") with this message (empty: none);
+     * a null status goes back to the answer computed from the data's versions.
+     */
+    public void answerCheckVersion(String status, String message) {
+        if (status == null) { versionAnswer = null; return; }
+        JsonObject o = new JsonObject();
+        o.addProperty("status", status);
+        o.addProperty("url", str(site.getAsJsonObject("versions"), "storeUrl"));
+        o.addProperty("message", message == null ? "" : message);
+        versionAnswer = o;
+    }
 
     /** Election targets currently subscribed through gpol/subscriptionupdate. */
     public Set<String> electionSubscriptions() { return new LinkedHashSet<>(electionTargets); }
@@ -413,6 +427,7 @@ public final class BackendServer {
     // ---------------------------------------------------------------- small services
 
     private JsonElement checkVersion(Req q) {
+        if (versionAnswer != null) return versionAnswer;
         JsonObject v = site.getAsJsonObject("versions");
         String app = q.get("appversion", q.get("version", "0"));
         JsonObject o = new JsonObject();

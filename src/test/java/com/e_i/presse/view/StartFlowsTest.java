@@ -1,0 +1,465 @@
+package com.e_i.presse.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.e_i.presse.AppTestSupport;
+import com.e_i.presse.BaseApplication;
+import com.e_i.presse.SessionData;
+import com.e_i.presse.businessmodel.NotificationModel;
+import com.e_i.presse.helpers.readlater.ReadLaterBroadcastReceiver;
+import com.e_i.presse.storage.database.entity.LaunchDateEntity;
+import com.e_i.presse.view.checkversion.CheckVersionActivity;
+import com.e_i.presse.view.home.MainActivity;
+import com.e_i.presse.view.onboarding.OnBoardingActivity;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartFlowsTest {
+
+    private final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
+
+    @BeforeClass
+    public static void startBackend() {
+        AppTestSupport.backend();
+    }
+
+    @After
+    public void endProcess() throws Exception {
+        for (ActivityController<? extends Activity> controller : controllers) controller.pause().stop().destroy();
+        androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(androidx.appcompat.app.AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
+        AppTestSupport.backend().answerCheckVersion(null, null);
+        AppTestSupport.endProcess();
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    /** Starts the app from its launcher again, as a user does after leaving it (the screens of the previous start are closed). */
+    private MainActivity launch() throws Exception {
+        for (ActivityController<? extends Activity> previous : controllers) previous.pause().stop().destroy();
+        controllers.clear();
+        ActivityController<? extends Activity> controller = AppTestSupport.launch();
+        controllers.add(controller);
+        return (MainActivity) controller.get();
+    }
+
+    /** The next activity that this one started, of that class (the others it started are passed over). */
+    private static Intent started(Activity from, Class<?> type) {
+        Intent next;
+        while ((next = shadowOf(from).getNextStartedActivity()) != null) {
+            if (next.getComponent() != null && next.getComponent().getClassName().equals(type.getName())) return next;
+        }
+        return null;
+    }
+
+    private <T extends Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        controllers.add(controller);
+        return controller.get();
+    }
+
+    private static TextView find(View view, String text) {
+        if (!view.isShown()) return null;
+        if (view instanceof TextView && ((TextView) view).getText().toString().trim().equals(text)) return (TextView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The text shown by the activity's window or by one of its dialogs. */
+    private static TextView findShown(Activity activity, String text) {
+        TextView found = find(activity.getWindow().getDecorView(), text);
+        if (found == null && activity instanceof FragmentActivity) found = findInDialogs(((FragmentActivity) activity).getSupportFragmentManager(), text);
+        return found;
+    }
+
+    private static TextView findInDialogs(androidx.fragment.app.FragmentManager manager, String text) {
+        for (Fragment fragment : manager.getFragments()) {
+            TextView found = null;
+            if (fragment instanceof DialogFragment && ((DialogFragment) fragment).getDialog() != null && ((DialogFragment) fragment).getDialog().getWindow() != null) {
+                found = find(((DialogFragment) fragment).getDialog().getWindow().getDecorView(), text);
+            }
+            if (found == null && fragment.isAdded()) found = findInDialogs(fragment.getChildFragmentManager(), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    private static boolean shows(Activity activity, String text) {
+        return AppTestSupport.idleUntil(() -> findShown(activity, text) != null, 15000);
+    }
+
+    private static void tap(Activity activity, String text) {
+        assertTrue("not shown: " + text + " in " + AppTestSupport.visibleTexts(activity), shows(activity, text));
+        findShown(activity, text).performClick();
+        AppTestSupport.idleUntil(() -> false, 300);
+    }
+
+    /** The cell of a list (the child of its RecyclerView) that shows the text. */
+    private static View cellOf(Activity activity, String text) {
+        assertTrue("not shown: " + text + " in " + AppTestSupport.visibleTexts(activity), shows(activity, text));
+        View view = findShown(activity, text);
+        while (view != null && !(view.getParent() instanceof RecyclerView)) view = (View) view.getParent();
+        return view;
+    }
+
+    /** The fragment on top of the screen (the last one shown). */
+    private static Fragment top(FragmentActivity activity) {
+        Fragment top = null;
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment.isVisible() && !(fragment instanceof DialogFragment)) top = fragment;
+        }
+        return top;
+    }
+
+    /** The dialog shown under that tag, by the activity or one of its screens. */
+    private static DialogFragment dialog(FragmentActivity activity, String tag) {
+        AppTestSupport.idleUntil(() -> dialogIn(activity.getSupportFragmentManager(), tag) != null, 15000);
+        return dialogIn(activity.getSupportFragmentManager(), tag);
+    }
+
+    private static DialogFragment dialogIn(androidx.fragment.app.FragmentManager manager, String tag) {
+        if (manager.findFragmentByTag(tag) instanceof DialogFragment) return (DialogFragment) manager.findFragmentByTag(tag);
+        for (Fragment fragment : manager.getFragments()) {
+            DialogFragment found = fragment.isAdded() ? dialogIn(fragment.getChildFragmentManager(), tag) : null;
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    private static void validate(DialogFragment dialog) {
+        ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppTestSupport.idleUntil(() -> false, 300);
+    }
+
+    private static List<String> subscribedTopics() {
+        List<String> keys = new ArrayList<>();
+        List<NotificationModel> models = BaseApplication.getApplication().getNotificationModelRepository().getSubscribedNotificationModelsValue();
+        if (models != null) for (NotificationModel model : models) keys.add(model.getKey());
+        return keys;
+    }
+
+    private static String selectedFrontPage() {
+        return BaseApplication.getApplication().getScreenLayoutRepository().getSelectedFrontPageValue().getTitle();
+    }
+
+    // ---------------------------------------------------------------- jobs
+
+    /** Jobs 24 and 26: the first launch opens the onboarding; its steps (edition, consent, notification topics) end it. */
+    @Test
+    public void firstLaunchOnboardingChoosesTheEditionThenTheNotificationTopics() throws Exception {
+        MainActivity main = launch();
+        Intent intent = started(main, OnBoardingActivity.class);
+        assertNotNull(intent);
+        OnBoardingActivity onboarding = start(OnBoardingActivity.class, intent);
+
+        // the editions of grdc/homepages; the step can be passed over, which chooses the default one
+        assertTrue(shows(onboarding, "Épinal"));
+        tap(onboarding, "Passer cette étape");
+        assertEquals("Nancy", selectedFrontPage());
+
+        // the notification topics of notificationmodels; the alerts need OneSignal's consent, asked first
+        cellOf(onboarding, "Sport");
+        tap(onboarding, "Recevoir les alertes info");
+        validate(dialog(onboarding, "rgpd"));
+        assertTrue(SessionData.getUserAuthorisation().isOneSignalTrackingAuthorised());
+        tap(onboarding, "Recevoir les alertes info");
+        cellOf(onboarding, "Sport").findViewById(com.e_i.presse.R.id.notification_channel_switch).performClick();
+        tap(onboarding, "Terminer");
+
+        assertEquals(List.of("alerte", "sport"), subscribedTopics());
+        assertTrue(SessionData.onBoardingHasBeenDisplayed());
+        assertTrue(onboarding.isFinishing());
+    }
+
+    /** Job 25: the edition chosen from the list in the settings; the front page then shows its blocks. */
+    @Test
+    public void editionChosenInTheListBecomesTheFrontPage() throws Exception {
+        MainActivity main = launch();
+        main.userHasClickedOnSettings();
+        tap(main, "Mon édition");
+        cellOf(main, "Metz").performClick();
+        tap(main, "Valider");
+        assertEquals("Metz", selectedFrontPage());
+
+        main.onBackPressed();
+        // the home's menu is the one of the Metz front page
+        assertTrue(shows(main, "Metz"));
+    }
+
+    /** Job 25: the edition found by a town's name: the nearest edition to the town is chosen. */
+    @Test
+    public void editionFoundByTownSearchIsTheNearestOne() throws Exception {
+        MainActivity main = launch();
+        main.userHasClickedOnSettings();
+        tap(main, "Mon édition");
+        android.widget.EditText search = main.findViewById(com.e_i.presse.R.id.search_input_edittext);
+        search.requestFocus();
+        search.setText("Gérard");
+        cellOf(main, "Gérardmer (88400)").performClick();
+        tap(main, "Valider");
+
+        assertEquals("Épinal", selectedFrontPage());
+    }
+
+    /**
+     * Job 27: the link of a push opens the article it names; its "read later" action saves the article.
+     * (The push's intent also carries its notification_id, whose tracking waits on OneSignal's subscription: left out here.)
+     */
+    @Test
+    public void pushOpensItsArticleAndItsReadLaterActionSavesIt() throws Exception {
+        MainActivity main = launch();
+        String url = "/edition-metz/2025/06/12/metz-le-centre-pompidou-depasse-les-400-000-visiteurs";
+        Intent push = new Intent(Intent.ACTION_VIEW, Uri.parse("presse://content/detail?cmsUrl=" + Uri.encode(url)));
+        controllers.get(0).newIntent(push);
+        assertTrue(AppTestSupport.idleUntil(() -> top(main) instanceof com.e_i.presse.view.detailcontent.ContentDetailHolderFragment, 15000));
+        assertEquals("ART-1002", ((com.e_i.presse.view.detailcontent.ContentDetailHolderFragment) top(main)).content.getKey());
+
+        Intent readLater = new Intent(main, ReadLaterBroadcastReceiver.class);
+        readLater.setAction("com.e_i.presse.READLATER");
+        readLater.putExtra(ReadLaterBroadcastReceiver.NOTIFICATION_CONTENT_KEY, "ART-1003");
+        readLater.putExtra(ReadLaterBroadcastReceiver.NOTIFICATION_ID_KEY, 7);
+        main.sendBroadcast(readLater);
+        assertTrue(AppTestSupport.idleUntil(() -> Integer.valueOf(1).equals(
+                BaseApplication.getApplication().getReadLaterHelper().getNumberOfReadLaterContents().getValue()), 10000));
+    }
+
+    /** Job 28: the tracking opt-out chosen on the consent screen is stored. */
+    @Test
+    public void consentScreenStoresTheTrackingOptOut() throws Exception {
+        launch();
+        com.e_i.presse.view.consent.ConsentActivity consent = start(com.e_i.presse.view.consent.ConsentActivity.class,
+                new Intent(BaseApplication.getApplication(), com.e_i.presse.view.consent.ConsentActivity.class));
+        tap(consent, "Autoriser la mesure d'audience");
+        tap(consent, "Valider");
+        assertTrue(BaseApplication.getApplication().getUserRepository().checkIfUserIsOptOut());
+        assertTrue(consent.isFinishing());
+    }
+
+    /** Job 29: a version the backend no longer supports opens the update screen with its message, and closes the app. */
+    @Test
+    public void expiredVersionOpensTheUpdateScreenAndClosesTheApp() throws Exception {
+        AppTestSupport.backend().answerCheckVersion("EXPIRED", "<p>Cette version n'est plus prise en charge.</p>");
+        MainActivity main = launch();
+        AppTestSupport.idleUntil(main::isFinishing, 10000);
+        Intent intent = started(main, CheckVersionActivity.class);
+        assertNotNull(intent);
+        assertTrue(main.isFinishing());
+        CheckVersionActivity update = start(CheckVersionActivity.class, intent);
+        assertTrue(shows(update, "Mettre à jour"));
+        assertNull(find(update.getWindow().getDecorView(), "Annuler"));
+    }
+
+    /** Job 30: after four launches in two weeks, the backend's rating campaign asks whether the user likes the app. */
+    @Test
+    public void ratingCampaignAsksWhetherTheUserLikesTheApp() throws Exception {
+        launchedBefore(4);
+        MainActivity main = launch();
+        DialogFragment appreciate = ratingAsked(main);
+        assertNotNull(appreciate);
+        assertTrue(shows(main, "Vous aimez l'application Presse, l'info de votre région ?"));
+        tap(main, "Oui, j'aime");
+        assertTrue(shows(main, "Noter l'application"));
+        assertEquals("notation-2025-06", BaseApplication.getApplication().getRateRepository().loadLastCampaign().getCampaignId());
+    }
+
+    private static void launchedBefore(int times) {
+        long now = System.currentTimeMillis();
+        for (int i = 1; i <= times; i++) {
+            BaseApplication.getApplication().getRateRepository().saveLaunchDate(new LaunchDateEntity(new Date(now - i * 3600_000L)), new Date(now - 14 * 86400_000L));
+        }
+        AppTestSupport.idleUntil(() -> false, 1000);
+    }
+
+    /** What the campaign shows when the user leaves an article of the front page (a moment the app may ask). */
+    private static DialogFragment ratingAsked(MainActivity main) {
+        cellOf(main, "Vidéo : l'ASNL reprend l'entraînement au stade Marcel-Picot").performClick();
+        assertTrue(AppTestSupport.idleUntil(() -> top(main) instanceof com.e_i.presse.view.detailcontent.PaginatedContentDetailFragment, 10000));
+        main.onBackPressed();
+        AppTestSupport.idleUntil(() -> main.getSupportFragmentManager().findFragmentByTag("appreciate") != null, 5000);
+        return (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("appreciate");
+    }
+
+    /** Job 30, rules: too few launches ask nothing; a campaign is asked once; "not really" opens the survey; a later reminder asks again. */
+    @Test
+    public void ratingCampaignRules() throws Exception {
+        launchedBefore(2);
+        MainActivity few = launch();
+        assertNull(ratingAsked(few));
+
+        launchedBefore(4);
+        MainActivity main = launch();
+        DialogFragment appreciate = ratingAsked(main);
+        assertNotNull(appreciate);
+        tap(main, "Pas vraiment");
+        assertTrue(shows(main, "Qu'est-ce qui vous déplaît ?"));
+        dialog(main, "dont_appreciate_app").dismiss();
+        assertNull(ratingAsked(launch()));
+
+        // "remind me later", more than a week ago
+        com.e_i.presse.businessmodel.RateCampaign campaign = BaseApplication.getApplication().getRateRepository().loadLastCampaign();
+        campaign.setAskingDate(new Date(System.currentTimeMillis() - 8 * 86400_000L));
+        BaseApplication.getApplication().getRateRepository().saveCampaign(campaign);
+        assertNotNull(ratingAsked(launch()));
+    }
+
+    /** Job 29, rules: the backend's answers: current asks nothing; an update with a message opens the update screen that can be cancelled; without a message, a dialog. */
+    @Test
+    public void versionCheckAnswers() throws Exception {
+        MainActivity current = launch();
+        assertNull(started(current, CheckVersionActivity.class));
+        assertNull(current.getSupportFragmentManager().findFragmentByTag("update"));
+
+        AppTestSupport.backend().answerCheckVersion("OUTDATED", "<p>Une nouvelle version est disponible.</p>");
+        MainActivity outdated = launch();
+        Intent intent = started(outdated, CheckVersionActivity.class);
+        assertNotNull(intent);
+        assertFalse(outdated.isFinishing());
+        CheckVersionActivity update = start(CheckVersionActivity.class, intent);
+        tap(update, "Annuler");
+        assertTrue(update.isFinishing());
+
+        AppTestSupport.backend().answerCheckVersion("OUTDATED", "");
+        MainActivity available = launch();
+        assertTrue(shows(available, "Une nouvelle version de l'application est disponible."));
+        assertFalse(dialog(available, "update").isCancelable() && available.isFinishing());
+
+        AppTestSupport.backend().answerCheckVersion("EXPIRED", "");
+        MainActivity expired = launch();
+        assertTrue(shows(expired, "Une nouvelle version de l'application est nécessaire. Veuillez la mettre à jour pour continuer."));
+        DialogFragment required = dialog(expired, "update");
+        assertFalse(required.isCancelable());
+        validate(required);
+        assertTrue(expired.isFinishing());
+    }
+
+    /** Job 27, rules: the deep links of the app's scheme open the screens they name. */
+    @Test
+    public void deepLinkKinds() throws Exception {
+        MainActivity main = launch();
+        Object[][] links = {
+                {"presse://settings", com.e_i.presse.view.settings.SettingsFragment.class},
+                {"presse://settings/notifications", com.e_i.presse.view.onboarding.notification.NotificationSelectionFragment.class},
+                {"presse://settings/homepage", com.e_i.presse.view.onboarding.frontpages.FrontPageSelectionFragment.class},
+                {"presse://account/connect", com.e_i.presse.view.connection.ConnectionFragment.class},
+                {"presse://purchase", com.e_i.presse.view.purchase.InAppPurchaseFragment.class},
+        };
+        for (Object[] link : links) {
+            controllers.get(0).newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse((String) link[0])));
+            assertTrue((String) link[0], AppTestSupport.idleUntil(() -> ((Class<?>) link[1]).isInstance(top(main)), 10000));
+        }
+        controllers.get(0).newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("presse://home")));
+        AppTestSupport.idleUntil(() -> false, 500);
+        assertTrue(((com.google.android.material.bottomnavigation.BottomNavigationView) main.findViewById(com.e_i.presse.R.id.bottom_navigation))
+                .getMenu().findItem(com.e_i.presse.R.id.home).isChecked());
+    }
+
+    /** Job 38: the settings hub lists the settings and opens them. */
+    @Test
+    public void settingsHubListsTheSettingsAndOpensThem() throws Exception {
+        MainActivity main = launch();
+        main.userHasClickedOnSettings();
+        assertTrue(shows(main, "Paramètres"));
+        assertTrue(AppTestSupport.visibleTexts(main).containsAll(List.of("Mon édition", "Notifications", "Mon édition favorite du kiosque",
+                "Affichage", "Historique", "Données personnelles", "Mes achats")));
+        tap(main, "Notifications");
+        assertTrue(shows(main, "Sport"));
+        assertTrue(top(main) instanceof com.e_i.presse.view.onboarding.notification.NotificationSelectionFragment);
+    }
+
+    /** Job 37: the dark theme and the largest text size chosen in the display settings are applied and kept. */
+    @Test
+    public void displaySettingsApplyTheDarkThemeAndTheTextSize() throws Exception {
+        MainActivity main = launch();
+        main.userHasClickedOnSettings();
+        tap(main, "Affichage");
+        assertTrue(shows(main, "Aperçu de la taille du texte des articles"));
+        main.findViewById(com.e_i.presse.R.id.iv_theme_dark).performClick();
+        ((android.widget.SeekBar) main.findViewById(com.e_i.presse.R.id.sb_zoom_level)).setProgress(4);
+        tap(main, "Valider");
+
+        assertEquals(Integer.valueOf(2), BaseApplication.getApplication().getThemeRepository().getTheme().getValue());
+        assertEquals(1.6f, BaseApplication.getApplication().getZoomRepository().getZoomValue(), 0.001f);
+        assertTrue(AppTestSupport.idleUntil(() -> androidx.appcompat.app.AppCompatDelegate.getDefaultNightMode() == 2, 5000));
+    }
+
+    /** Job 39: the reading history switched off in its settings is kept off. */
+    @Test
+    public void historySettingsSwitchTheReadingHistoryOff() throws Exception {
+        MainActivity main = launch();
+        main.userHasClickedOnSettings();
+        tap(main, "Historique");
+        com.e_i.presse.helpers.contenthistory.NavigationHistoryHelper history = BaseApplication.getApplication().getNavigationHistoryHelper();
+        boolean before = history.getHistoryActivation();
+        tap(main, "Enregistrer mon historique de lecture");
+        tap(main, "Valider");
+        assertEquals(!before, history.getHistoryActivation());
+        assertFalse(top(main) instanceof com.e_i.presse.view.settings.HistorySettingsFragment);
+    }
+
+    /** Job 40: the secret sequence of taps on the bottom tabs, confirmed, turns the qualification mode on; the settings then show it. */
+    @Test
+    public void tapSequenceOnTheTabsTurnsTheQualificationModeOn() throws Exception {
+        forgetQualificationSequence();
+        MainActivity main = launch();
+        View tabs = main.findViewById(com.e_i.presse.R.id.bottom_navigation);
+        int[] order = {com.e_i.presse.R.id.menu, com.e_i.presse.R.id.kiosk, com.e_i.presse.R.id.mynews, com.e_i.presse.R.id.timeline, com.e_i.presse.R.id.home};
+        for (int i = 0; i < order.length; i++) {
+            for (int tap = 0; tap < order.length - i; tap++) {
+                tabs.findViewById(order[i]).performClick();
+                AppTestSupport.idleUntil(() -> false, 50);
+            }
+        }
+        DialogFragment confirm = dialog(main, "qualification_sequence");
+        assertNotNull(confirm);
+        validate(confirm);
+        assertEquals(Boolean.TRUE, com.e_i.presse.helpers.qualificationmode.QualificationModeHelper.INSTANCE.getQualificationMode());
+        main.userHasClickedOnSettings();
+        assertTrue(shows(main, "Mode qualification"));
+    }
+
+    /** The tap sequence lives in a process singleton that outlives the previous tests' applications. */
+    private static void forgetQualificationSequence() throws Exception {
+        for (String name : new String[] {"menuIdList", "pendingMenuIdList"}) {
+            java.lang.reflect.Field field = com.e_i.presse.helpers.qualificationmode.QualificationModeHelper.class.getDeclaredField(name);
+            field.setAccessible(true);
+            ((java.util.List<?>) field.get(null)).clear();
+        }
+        java.lang.reflect.Field map = com.e_i.presse.helpers.qualificationmode.QualificationModeHelper.class.getDeclaredField("sequenceMap");
+        map.setAccessible(true);
+        ((java.util.Map<?, ?>) map.get(null)).clear();
+    }
+}
