@@ -228,6 +228,8 @@ public class StartFlowsTest {
         tap(main, "Mon édition");
         android.widget.EditText search = main.findViewById(com.e_i.presse.R.id.search_input_edittext);
         search.requestFocus();
+        // the towns of grdc/communes, listed once loaded; then the user types
+        assertTrue(shows(main, "Nancy (54000)"));
         search.setText("Gérard");
         cellOf(main, "Gérardmer (88400)").performClick();
         tap(main, "Valider");
@@ -304,12 +306,19 @@ public class StartFlowsTest {
         AppTestSupport.idleUntil(() -> false, 1000);
     }
 
-    /** What the campaign shows when the user leaves an article of the front page (a moment the app may ask). */
+    /**
+     * What the campaign shows when the user closes an edition in the kiosk's reader (a moment the app may ask), once the
+     * launch count and the backend's campaign are known.
+     */
     private static DialogFragment ratingAsked(MainActivity main) {
-        cellOf(main, "Vidéo : l'ASNL reprend l'entraînement au stade Marcel-Picot").performClick();
-        assertTrue(AppTestSupport.idleUntil(() -> top(main) instanceof com.e_i.presse.view.detailcontent.PaginatedContentDetailFragment, 10000));
-        main.onBackPressed();
-        AppTestSupport.idleUntil(() -> main.getSupportFragmentManager().findFragmentByTag("appreciate") != null, 5000);
+        long[] last = {0};
+        AppTestSupport.idleUntil(() -> {
+            if (System.currentTimeMillis() - last[0] > 1000) {
+                last[0] = System.currentTimeMillis();
+                main.onFinishReading(null);
+            }
+            return main.getSupportFragmentManager().findFragmentByTag("appreciate") != null;
+        }, 10000);
         return (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("appreciate");
     }
 
