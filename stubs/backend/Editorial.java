@@ -324,7 +324,7 @@ final class Editorial {
         JsonObject d = new JsonObject();
         d.addProperty("preview", str(c, "text"));
         if (c.has("image")) d.add("image", image(s, c.getAsJsonObject("image")));
-        if (c.has("standfirst")) d.addProperty("standfirst", str(c, "standfirst"));
+        d.addProperty("standfirst", str(c, "standfirst"));
         d.add("images", images(s, c));
         String body = str(c, "body");
         int remaining = 0;
