@@ -1,31 +1,55 @@
 package com.e_i.presse.view;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.e_i.presse.AppTestSupport;
+import com.e_i.presse.R;
 
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import backend.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class DetailJobsTest {
 
+    private static final String ARTICLE = "Tour de France : Nancy ville départ d'une étape en 2026";
+    private static final String POLL = "Sondage : qui remportera le derby ASNL - FC Metz ?";
+    private static final String GALLERY = "En images : le marathon Metz Mirabelle";
+    private static final String RESTRICTED = "Grand format : la ligne Maginot, 80 ans après";
+    private static final String VIDEO = "Vidéo : l'ASNL reprend l'entraînement au stade Marcel-Picot";
+
+    private static BackendServer backend;
     private ActivityController<? extends Activity> controller;
+    private Activity activity;
 
     @BeforeClass
     public static void startBackend() {
-        AppTestSupport.backend();
+        backend = AppTestSupport.backend();
     }
 
     @After
@@ -34,8 +58,26 @@ public class DetailJobsTest {
         AppTestSupport.endProcess();
     }
 
+    // ------------------------------------------------------------ how a user moves through the screens
+
+    /** Launches the app and waits for the Home front page. */
+    private void launch() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        controller = AppTestSupport.launch();
+        activity = controller.get();
+        assertTrue(AppTestSupport.idleUntil(() -> AppTestSupport.visibleTexts(activity).contains(VIDEO), 30000));
+    }
+
+    /** The view of the screen on top (the last visible fragment of the activity). */
+    private View screen() {
+        Fragment top = null;
+        for (Fragment f : ((FragmentActivity) activity).getSupportFragmentManager().getFragments())
+            if (f.isVisible() && f.getView() != null) top = f;
+        return top.getView();
+    }
+
     private static TextView find(View view, String text) {
-        if (!view.isShown()) return null;
+        if (view == null || !view.isShown()) return null;
         if (view instanceof TextView && ((TextView) view).getText().toString().trim().equals(text)) return (TextView) view;
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
@@ -46,43 +88,178 @@ public class DetailJobsTest {
         return null;
     }
 
-    private static View cellOf(Activity activity, String text) {
-        View view = find(activity.getWindow().getDecorView(), text);
-        while (view != null && !(view.getParent() instanceof RecyclerView)) view = (View) view.getParent();
-        return view;
+    private static <T extends View> List<T> all(View view, Class<T> type, List<T> out) {
+        if (view == null || !view.isShown()) return out;
+        if (type.isInstance(view)) out.add(type.cast(view));
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) all(((ViewGroup) view).getChildAt(i), type, out);
+        return out;
     }
 
-    private static android.webkit.WebView webView(View v) {
-        if (v instanceof android.webkit.WebView && v.isShown()) return (android.webkit.WebView) v;
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-            android.webkit.WebView w = webView(((ViewGroup) v).getChildAt(i));
-            if (w != null) return w;
+    private static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        for (TextView t : all(view, TextView.class, new ArrayList<>())) if (t.getText().length() > 0) out.add(t.getText().toString().trim());
+        return out;
+    }
+
+    /** Scrolls the screen's list until the cell holding the text shows, then taps that cell. */
+    private void tapCell(String text) {
+        View screen = screen();
+        RecyclerView list = all(screen, RecyclerView.class, new ArrayList<>()).get(0);
+        for (int i = 0; i < list.getAdapter().getItemCount() && find(screen, text) == null; i++) {
+            list.scrollToPosition(i);
+            AppTestSupport.idleUntil(() -> false, 100);
         }
-        return null;
+        View view = find(screen, text);
+        assertNotNull(text, view);
+        while (!(view.getParent() instanceof RecyclerView)) view = (View) view.getParent();
+        view.performClick();
+        AppTestSupport.idleUntil(() -> false, 500);
     }
 
-    private static String html(Activity a) {
-        android.webkit.WebView w = webView(a.getWindow().getDecorView());
-        if (w == null) return null;
-        org.robolectric.shadows.ShadowWebView.LoadDataWithBaseURL d = org.robolectric.Shadows.shadowOf(w).getLastLoadDataWithBaseURL();
-        return d == null ? null : d.data;
+    private void tap(String text) {
+        TextView view = find(screen(), text);
+        assertNotNull(text, view);
+        view.performClick();
+        AppTestSupport.idleUntil(() -> false, 500);
     }
 
+    /** The HTML that the detail page on screen loaded into its web view. */
+    private String html() {
+        ViewPager pager = screen().findViewById(R.id.paginated_detail_viewpager);
+        View page = pager != null ? currentPage(pager) : screen();
+        List<WebView> webViews = all(page, WebView.class, new ArrayList<>());
+        if (webViews.isEmpty()) return "";
+        ShadowWebView.LoadDataWithBaseURL data = Shadows.shadowOf(webViews.get(0)).getLastLoadDataWithBaseURL();
+        return data == null ? "" : data.data;
+    }
+
+    private static View currentPage(ViewPager pager) {
+        Fragment f = ((androidx.fragment.app.FragmentStatePagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem());
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View child = pager.getChildAt(i);
+            ViewPager.LayoutParams lp = (ViewPager.LayoutParams) child.getLayoutParams();
+            if (!lp.isDecor && Math.abs(child.getLeft() - pager.getScrollX()) < 2) return child;
+        }
+        return pager;
+    }
+
+    private boolean shows(String text) {
+        return find(screen(), text) != null;
+    }
+
+    // ------------------------------------------------------------ jobs
+
+    private void back() {
+        activity.onBackPressed();
+        AppTestSupport.idleUntil(() -> false, 800);
+    }
+
+    private void dump(String label) {
+        View screen = screen();
+        System.out.println(label + " " + texts(screen));
+        for (RecyclerView r : all(screen, RecyclerView.class, new ArrayList<>()))
+            System.out.println(label + " list " + r.getId() + " items=" + (r.getAdapter() == null ? -1 : r.getAdapter().getItemCount()) + " h=" + r.getHeight() + " children=" + r.getChildCount());
+    }
+
+    /** Job 6: a cell of the Home front page opens the article in the swipeable detail; the stand-in's template shows its text. */
     @Test
-    public void explore() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        controller = AppTestSupport.launch();
-        Activity activity = controller.get();
-        AppTestSupport.idleUntil(() -> AppTestSupport.visibleTexts(activity).contains("Vidéo : l'ASNL reprend l'entraînement au stade Marcel-Picot"), 30000);
-        RecyclerView rv = null;
-        System.out.println("FRONT " + AppTestSupport.visibleTexts(activity));
-        View cell = cellOf(activity, "Tour de France : Nancy ville départ d'une étape en 2026");
-        System.out.println("CELL " + cell);
-        if (cell != null) {
-            cell.performClick();
-            AppTestSupport.idleUntil(() -> false, 8000);
-            System.out.println("DETAIL " + AppTestSupport.visibleTexts(activity));
-            System.out.println("HTML " + html(activity));
-        }
+    public void frontPageCellOpensTheArticleAndSwipesToTheNextContent() throws Exception {
+        launch();
+        tapCell(ARTICLE);
+        assertTrue(AppTestSupport.idleUntil(() -> html().contains("Lunéville et Rambervillers"), 10000));
+        String page = html();
+        assertTrue(page.contains("<h1>" + "Tour de France : Nancy ville départ d&#39;une étape en 2026</h1>"));
+        assertTrue(page.contains("Les organisateurs ont dévoilé le tracé"));
+        assertTrue(page.matches("(?s).*<div class=\"views\">\\d+ vues</div>.*"));
+        ViewPager pager = screen().findViewById(R.id.paginated_detail_viewpager);
+        int position = pager.getCurrentItem();
+        assertTrue(pager.getAdapter().getCount() > position + 1);
+        pager.setCurrentItem(position + 1);
+        assertTrue(AppTestSupport.idleUntil(() -> pager.getCurrentItem() == position + 1, 3000));
+    }
+
+    /** Job 7: a restricted content (the stand-in denies access without a subscriber session) shows its preview and the paywall. */
+    @Test
+    public void restrictedContentShowsThePreviewAndThePaywall() throws Exception {
+        launch();
+        tapCell(RESTRICTED);
+        assertTrue(AppTestSupport.idleUntil(() -> html().contains("réservé aux abonnés"), 10000));
+        Fragment holder = null;
+        for (Fragment f : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) if (f.isVisible()) holder = f;
+        System.out.println("RESTRICTED " + texts(screen()));
+        assertFalse(html().contains("Une centaine de bénévoles"));
+        assertTrue(shows("S'abonner"));
+    }
+
+    /** Job 9: a vote is sent to WS_Voter, the results then show and the poll refuses a second vote. */
+    @Test
+    public void pollSendsTheVoteThenRefusesASecondOne() throws Exception {
+        launch();
+        tapCell(POLL);
+        AppTestSupport.idleUntil(() -> shows("Le FC Metz"), 8000);
+        dump("POLL");
+        tap("Le FC Metz");
+        tap("Voter");
+        assertTrue(AppTestSupport.idleUntil(() -> shows("Vous avez déjà voté"), 8000));
+        dump("VOTED");
+        assertTrue(shows("101 votes"));
+        assertFalse(shows("Voter"));
+        back();
+        tapCell(POLL);
+        assertTrue(AppTestSupport.idleUntil(() -> shows("Vous avez déjà voté"), 8000));
+        assertFalse(shows("Voter"));
+    }
+
+    /** Job 10: the comments of the article page by page; logged out, the form asks to log in; logged in, a comment is posted. */
+    @Test
+    public void commentsListPageByPageAndPostingNeedsALogin() throws Exception {
+        launch();
+        tapCell(ARTICLE);
+        assertTrue(AppTestSupport.idleUntil(() -> html().contains("Lunéville et Rambervillers"), 10000));
+        tap("Lire les commentaires");
+        AppTestSupport.idleUntil(() -> shows("Premier commentaire de la journée, vive le vélo."), 8000);
+        dump("COMMENTS");
+        assertTrue(shows("Premier commentaire de la journée, vive le vélo."));
+        RecyclerView list = screen().findViewById(R.id.comments_recyclerview);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        assertTrue(AppTestSupport.idleUntil(() -> {
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            return shows("Une belle vitrine pour la Lorraine.");
+        }, 8000));
+        assertEquals(13, list.getAdapter().getItemCount());
+        list.scrollToPosition(0);
+        AppTestSupport.idleUntil(() -> false, 500);
+        // logged out: no form, a way to log in
+        assertFalse(screen().findViewById(R.id.comment_group).isShown());
+        tap("Se connecter");
+        assertTrue(AppTestSupport.idleUntil(() -> screen().findViewById(R.id.email_edittext) != null, 5000));
+        ((EditText) screen().findViewById(R.id.email_edittext)).setText("jean.dupont@example.fr");
+        ((EditText) screen().findViewById(R.id.password_edittext)).setText("Lorraine54!");
+        screen().findViewById(R.id.connection_button).performClick();
+        assertTrue(AppTestSupport.idleUntil(() -> com.e_i.presse.SessionData.isUserAuthenticated(), 10000));
+        AppTestSupport.idleUntil(() -> screen().findViewById(R.id.comments_recyclerview) != null, 5000);
+        dump("LOGGEDIN");
+        assertTrue(AppTestSupport.idleUntil(() -> screen().findViewById(R.id.comment_group) != null && screen().findViewById(R.id.comment_group).isShown(), 8000));
+        ((EditText) screen().findViewById(R.id.comment_title_edittext)).setText("Vivement juillet");
+        ((EditText) screen().findViewById(R.id.comment_message_edittext)).setText("Nous serons au départ avec les enfants.");
+        tap("Publier");
+        assertTrue(AppTestSupport.idleUntil(() -> backend.commentTexts("ART-1006").contains("Nous serons au départ avec les enfants."), 8000));
+    }
+
+    /** Job 8: the gallery detail opens its pictures full screen. */
+    @Test
+    public void galleryOpensItsPicturesFullScreen() throws Exception {
+        launch();
+        ((com.google.android.material.tabs.TabLayout) all(screen(), com.google.android.material.tabs.TabLayout.class, new ArrayList<>()).get(0)).getTabAt(1).select();
+        AppTestSupport.idleUntil(() -> false, 3000);
+        dump("SPORTTAB");
+        tapCell(GALLERY);
+        AppTestSupport.idleUntil(() -> false, 4000);
+        dump("GALLERY");
+        View page = currentPage(screen().findViewById(R.id.paginated_detail_viewpager));
+        all(page, android.widget.ImageView.class, new ArrayList<>()).stream().filter(v -> v.getId() == R.id.imageview).findFirst().get().performClick();
+        assertTrue(AppTestSupport.idleUntil(() -> shows("Le départ sur l'esplanade."), 5000));
+        dump("FULL");
     }
 }
