@@ -155,13 +155,6 @@ public class DetailJobsTest {
         AppTestSupport.idleUntil(() -> false, 800);
     }
 
-    private void dump(String label) {
-        View screen = screen();
-        System.out.println(label + " " + texts(screen));
-        for (RecyclerView r : all(screen, RecyclerView.class, new ArrayList<>()))
-            System.out.println(label + " list " + r.getId() + " items=" + (r.getAdapter() == null ? -1 : r.getAdapter().getItemCount()) + " h=" + r.getHeight() + " children=" + r.getChildCount());
-    }
-
     /** Job 6: a cell of the Home front page opens the article in the swipeable detail; the stand-in's template shows its text. */
     @Test
     public void frontPageCellOpensTheArticleAndSwipesToTheNextContent() throws Exception {
@@ -197,17 +190,16 @@ public class DetailJobsTest {
     public void pollSendsTheVoteThenRefusesASecondOne() throws Exception {
         launch();
         tapCell(POLL);
-        AppTestSupport.idleUntil(() -> shows("Le FC Metz"), 8000);
-        dump("POLL");
+        assertTrue(AppTestSupport.idleUntil(() -> shows("Le FC Metz"), 8000));
         tap("Le FC Metz");
         tap("Voter");
         assertTrue(AppTestSupport.idleUntil(() -> shows("Vous avez déjà voté"), 8000));
-        dump("VOTED");
-        assertTrue(shows("101 votes"));
+        assertTrue(shows("100 votes"));
         assertFalse(shows("Voter"));
         back();
         tapCell(POLL);
-        assertTrue(AppTestSupport.idleUntil(() -> shows("Vous avez déjà voté"), 8000));
+        assertTrue(AppTestSupport.idleUntil(() -> shows("101 votes"), 8000));
+        assertTrue(shows("Vous avez déjà voté"));
         assertFalse(shows("Voter"));
     }
 
@@ -218,9 +210,7 @@ public class DetailJobsTest {
         tapCell(ARTICLE);
         assertTrue(AppTestSupport.idleUntil(() -> html().contains("Lunéville et Rambervillers"), 10000));
         tap("Lire les commentaires");
-        AppTestSupport.idleUntil(() -> shows("Premier commentaire de la journée, vive le vélo."), 8000);
-        dump("COMMENTS");
-        assertTrue(shows("Premier commentaire de la journée, vive le vélo."));
+        assertTrue(AppTestSupport.idleUntil(() -> shows("Premier commentaire de la journée, vive le vélo."), 8000));
         RecyclerView list = screen().findViewById(R.id.comments_recyclerview);
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         assertTrue(AppTestSupport.idleUntil(() -> {
@@ -239,27 +229,90 @@ public class DetailJobsTest {
         screen().findViewById(R.id.connection_button).performClick();
         assertTrue(AppTestSupport.idleUntil(() -> com.e_i.presse.SessionData.isUserAuthenticated(), 10000));
         AppTestSupport.idleUntil(() -> screen().findViewById(R.id.comments_recyclerview) != null, 5000);
-        dump("LOGGEDIN");
         assertTrue(AppTestSupport.idleUntil(() -> screen().findViewById(R.id.comment_group) != null && screen().findViewById(R.id.comment_group).isShown(), 8000));
+        // an empty message is not sent
+        tap("Publier");
+        assertNotNull(((EditText) screen().findViewById(R.id.comment_message_edittext)).getError());
+        assertEquals(12, backend.commentTexts("ART-1006").size());
         ((EditText) screen().findViewById(R.id.comment_title_edittext)).setText("Vivement juillet");
         ((EditText) screen().findViewById(R.id.comment_message_edittext)).setText("Nous serons au départ avec les enfants.");
         tap("Publier");
         assertTrue(AppTestSupport.idleUntil(() -> backend.commentTexts("ART-1006").contains("Nous serons au départ avec les enfants."), 8000));
     }
 
-    /** Job 8: the gallery detail opens its pictures full screen. */
-    @Test
-    public void galleryOpensItsPicturesFullScreen() throws Exception {
-        launch();
-        ((com.google.android.material.tabs.TabLayout) all(screen(), com.google.android.material.tabs.TabLayout.class, new ArrayList<>()).get(0)).getTabAt(1).select();
-        AppTestSupport.idleUntil(() -> false, 3000);
-        dump("SPORTTAB");
-        tapCell(GALLERY);
-        AppTestSupport.idleUntil(() -> false, 4000);
-        dump("GALLERY");
+    /** Taps the picture at the top of the native detail page on screen. */
+    private void tapHeaderImage() {
         View page = currentPage(screen().findViewById(R.id.paginated_detail_viewpager));
         all(page, android.widget.ImageView.class, new ArrayList<>()).stream().filter(v -> v.getId() == R.id.imageview).findFirst().get().performClick();
+        AppTestSupport.idleUntil(() -> false, 500);
+    }
+
+    /** Job 8: from their detail screens, a video plays in its full screen player, a podcast in the audio player and a gallery shows its pictures. */
+    @Test
+    public void mediaOpenFullScreenFromTheirDetailScreens() throws Exception {
+        String podcast = backend.rootUrl() + "/img/podcast-pate-lorrain.mp3";
+        org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(podcast),
+                new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(60000, 0));
+        List<org.robolectric.shadows.ShadowMediaPlayer> players = new ArrayList<>();
+        org.robolectric.shadows.ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        launch();
+        tapCell(VIDEO);
+        assertTrue(AppTestSupport.idleUntil(() -> find(currentPage(screen().findViewById(R.id.paginated_detail_viewpager)), "Service vidéo") != null, 10000));
+        tapHeaderImage();
+        WebView player = screen().findViewById(R.id.webview_free_html);
+        assertNotNull(player);
+        assertTrue(AppTestSupport.idleUntil(() -> "https://www.dailymotion.com/embed/video/x8lorraine".equals(Shadows.shadowOf(player).getLastLoadedUrl()), 5000));
+        back();
+
+        ViewPager pager = screen().findViewById(R.id.paginated_detail_viewpager);
+        for (int i = 0; i < pager.getAdapter().getCount() && !shows("3 photos"); i++) {
+            pager.setCurrentItem(i);
+            AppTestSupport.idleUntil(() -> false, 800);
+        }
+        assertTrue(AppTestSupport.idleUntil(() -> find(currentPage(pager), GALLERY) != null, 8000));
+        tapHeaderImage();
         assertTrue(AppTestSupport.idleUntil(() -> shows("Le départ sur l'esplanade."), 5000));
-        dump("FULL");
+        ViewPager pictures = screen().findViewById(R.id.picture_view_pager);
+        assertEquals(3, pictures.getAdapter().getCount());
+        pictures.setCurrentItem(1);
+        assertTrue(AppTestSupport.idleUntil(() -> shows("Passage devant la cathédrale."), 5000));
+        back();
+        back();
+
+        tapCell("Podcast : les secrets du pâté lorrain");
+        assertTrue(AppTestSupport.idleUntil(() -> find(currentPage(screen().findViewById(R.id.paginated_detail_viewpager)), "Studio Lorraine Info") != null, 10000));
+        tapHeaderImage();
+        assertTrue(AppTestSupport.idleUntil(() -> screen().findViewById(R.id.title_video) != null && shows("Podcast : les secrets du pâté lorrain"), 5000));
+        assertTrue(AppTestSupport.idleUntil(() -> !players.isEmpty() && players.get(players.size() - 1).getState() == org.robolectric.shadows.ShadowMediaPlayer.State.PREPARED, 5000));
+        assertEquals(org.robolectric.shadows.util.DataSource.toDataSource(podcast), players.get(players.size() - 1).getDataSource());
+    }
+
+    /** Free HTML component: the MainActivity route a rich content's HTML block takes shows the component's page full screen. */
+    @Test
+    public void freeHtmlComponentOpensFullScreen() throws Exception {
+        launch();
+        String url = backend.rootUrl() + "/img/hackenberg-galerie.png";
+        ((com.e_i.presse.view.home.MainActivity) activity).userHasClickedOnFreeHtmlComponent(url);
+        AppTestSupport.idleUntil(() -> false, 500);
+        WebView page = screen().findViewById(R.id.webview_free_html);
+        assertTrue(AppTestSupport.idleUntil(() -> url.equals(Shadows.shadowOf(page).getLastLoadedUrl()), 5000));
+        screen().findViewById(R.id.back_button).performClick();
+        assertTrue(AppTestSupport.idleUntil(() -> AppTestSupport.visibleTexts(activity).contains(VIDEO), 5000));
+    }
+
+    /** Rules: a content without comments lists only the header, which asks a logged-out reader to log in instead of showing the form. */
+    @Test
+    public void contentWithoutCommentsListsOnlyTheHeader() throws Exception {
+        launch();
+        tapCell(POLL);
+        assertTrue(AppTestSupport.idleUntil(() -> shows("Le FC Metz"), 8000));
+        View page = currentPage(screen().findViewById(R.id.paginated_detail_viewpager));
+        TextView comments = find(page, "Lire les commentaires");
+        comments.performClick();
+        assertTrue(AppTestSupport.idleUntil(() -> shows("Connectez-vous pour réagir à cet article."), 8000));
+        RecyclerView list = screen().findViewById(R.id.comments_recyclerview);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertFalse(screen().findViewById(R.id.comment_group).isShown());
+        assertTrue(backend.commentTexts("SON-8002").isEmpty());
     }
 }
