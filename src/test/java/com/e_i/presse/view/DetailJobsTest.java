@@ -62,7 +62,6 @@ public class DetailJobsTest {
 
     /** Launches the app and waits for the Home front page. */
     private void launch() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         controller = AppTestSupport.launch();
         activity = controller.get();
         assertTrue(AppTestSupport.idleUntil(() -> AppTestSupport.visibleTexts(activity).contains(VIDEO), 30000));
@@ -178,9 +177,6 @@ public class DetailJobsTest {
         launch();
         tapCell(RESTRICTED);
         assertTrue(AppTestSupport.idleUntil(() -> html().contains("réservé aux abonnés"), 10000));
-        Fragment holder = null;
-        for (Fragment f : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) if (f.isVisible()) holder = f;
-        System.out.println("RESTRICTED " + texts(screen()));
         assertFalse(html().contains("Une centaine de bénévoles"));
         assertTrue(shows("S'abonner"));
     }
@@ -283,7 +279,7 @@ public class DetailJobsTest {
         assertTrue(AppTestSupport.idleUntil(() -> find(currentPage(screen().findViewById(R.id.paginated_detail_viewpager)), "Studio Lorraine Info") != null, 10000));
         tapHeaderImage();
         assertTrue(AppTestSupport.idleUntil(() -> screen().findViewById(R.id.title_video) != null && shows("Podcast : les secrets du pâté lorrain"), 5000));
-        assertTrue(AppTestSupport.idleUntil(() -> !players.isEmpty() && players.get(players.size() - 1).getState() == org.robolectric.shadows.ShadowMediaPlayer.State.PREPARED, 5000));
+        assertTrue(AppTestSupport.idleUntil(() -> !players.isEmpty() && players.get(players.size() - 1).getState() == org.robolectric.shadows.ShadowMediaPlayer.State.STARTED, 5000));
         assertEquals(org.robolectric.shadows.util.DataSource.toDataSource(podcast), players.get(players.size() - 1).getDataSource());
     }
 
