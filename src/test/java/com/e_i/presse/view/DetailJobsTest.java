@@ -95,12 +95,6 @@ public class DetailJobsTest {
         return out;
     }
 
-    private static List<String> texts(View view) {
-        List<String> out = new ArrayList<>();
-        for (TextView t : all(view, TextView.class, new ArrayList<>())) if (t.getText().length() > 0) out.add(t.getText().toString().trim());
-        return out;
-    }
-
     /** Scrolls the screen's list until the cell holding the text shows, then taps that cell. */
     private void tapCell(String text) {
         View screen = screen();
