@@ -1,0 +1,308 @@
+package com.e_i.presse.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.e_i.presse.AppTestSupport;
+import com.e_i.presse.R;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import backend.BackendServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class DetailJobsTest {
+
+    private static final String ARTICLE = "Tour de France : Nancy ville départ d'une étape en 2026";
+    private static final String POLL = "Sondage : qui remportera le derby ASNL - FC Metz ?";
+    private static final String GALLERY = "En images : le marathon Metz Mirabelle";
+    private static final String RESTRICTED = "Grand format : la ligne Maginot, 80 ans après";
+    private static final String VIDEO = "Vidéo : l'ASNL reprend l'entraînement au stade Marcel-Picot";
+
+    private static BackendServer backend;
+    private ActivityController<? extends Activity> controller;
+    private Activity activity;
+
+    @BeforeClass
+    public static void startBackend() {
+        backend = AppTestSupport.backend();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (controller != null) controller.pause().stop().destroy();
+        AppTestSupport.endProcess();
+    }
+
+    // ------------------------------------------------------------ how a user moves through the screens
+
+    /** Launches the app and waits for the Home front page. */
+    private void launch() throws Exception {
+        controller = AppTestSupport.launch();
+        activity = controller.get();
+        assertTrue(AppTestSupport.idleUntil(() -> AppTestSupport.visibleTexts(activity).contains(VIDEO), 30000));
+    }
+
+    /** The view of the screen on top (the last visible fragment of the activity). */
+    private View screen() {
+        Fragment top = null;
+        for (Fragment f : ((FragmentActivity) activity).getSupportFragmentManager().getFragments())
+            if (f.isVisible() && f.getView() != null) top = f;
+        return top.getView();
+    }
+
+    private static TextView find(View view, String text) {
+        if (view == null || !view.isShown()) return null;
+        if (view instanceof TextView && ((TextView) view).getText().toString().trim().equals(text)) return (TextView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static <T extends View> List<T> all(View view, Class<T> type, List<T> out) {
+        if (view == null || !view.isShown()) return out;
+        if (type.isInstance(view)) out.add(type.cast(view));
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) all(((ViewGroup) view).getChildAt(i), type, out);
+        return out;
+    }
+
+    /** Scrolls the screen's list until the cell holding the text shows, then taps that cell. */
+    private void tapCell(String text) {
+        View screen = screen();
+        RecyclerView list = all(screen, RecyclerView.class, new ArrayList<>()).get(0);
+        for (int i = 0; i < list.getAdapter().getItemCount() && find(screen, text) == null; i++) {
+            list.scrollToPosition(i);
+            AppTestSupport.idleUntil(() -> false, 100);
+        }
+        View view = find(screen, text);
+        assertNotNull(text, view);
+        while (!(view.getParent() instanceof RecyclerView)) view = (View) view.getParent();
+        view.performClick();
+        AppTestSupport.idleUntil(() -> false, 500);
+    }
+
+    private void tap(String text) {
+        TextView view = find(screen(), text);
+        assertNotNull(text, view);
+        view.performClick();
+        AppTestSupport.idleUntil(() -> false, 500);
+    }
+
+    /** The HTML that the detail page on screen loaded into its web view. */
+    private String html() {
+        ViewPager pager = screen().findViewById(R.id.paginated_detail_viewpager);
+        View page = pager != null ? currentPage(pager) : screen();
+        List<WebView> webViews = all(page, WebView.class, new ArrayList<>());
+        if (webViews.isEmpty()) return "";
+        ShadowWebView.LoadDataWithBaseURL data = Shadows.shadowOf(webViews.get(0)).getLastLoadDataWithBaseURL();
+        return data == null ? "" : data.data;
+    }
+
+    private static View currentPage(ViewPager pager) {
+        Fragment f = ((androidx.fragment.app.FragmentStatePagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem());
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View child = pager.getChildAt(i);
+            ViewPager.LayoutParams lp = (ViewPager.LayoutParams) child.getLayoutParams();
+            if (!lp.isDecor && Math.abs(child.getLeft() - pager.getScrollX()) < 2) return child;
+        }
+        return pager;
+    }
+
+    private boolean shows(String text) {
+        return find(screen(), text) != null;
+    }
+
+    // ------------------------------------------------------------ jobs
+
+    private void back() {
+        activity.onBackPressed();
+        AppTestSupport.idleUntil(() -> false, 800);
+    }
+
+    /** Job 6: a cell of the Home front page opens the article in the swipeable detail; the stand-in's template shows its text. */
+    @Test
+    public void frontPageCellOpensTheArticleAndSwipesToTheNextContent() throws Exception {
+        launch();
+        tapCell(ARTICLE);
+        assertTrue(AppTestSupport.idleUntil(() -> html().contains("Lunéville et Rambervillers"), 10000));
+        String page = html();
+        assertTrue(page.contains("<h1>" + "Tour de France : Nancy ville départ d&#39;une étape en 2026</h1>"));
+        assertTrue(page.contains("Les organisateurs ont dévoilé le tracé"));
+        assertTrue(page.matches("(?s).*<div class=\"views\">\\d+ vues</div>.*"));
+        ViewPager pager = screen().findViewById(R.id.paginated_detail_viewpager);
+        int position = pager.getCurrentItem();
+        assertTrue(pager.getAdapter().getCount() > position + 1);
+        pager.setCurrentItem(position + 1);
+        assertTrue(AppTestSupport.idleUntil(() -> pager.getCurrentItem() == position + 1, 3000));
+    }
+
+    /** Job 7: a restricted content (the stand-in denies access without a subscriber session) shows its preview and the paywall. */
+    @Test
+    public void restrictedContentShowsThePreviewAndThePaywall() throws Exception {
+        launch();
+        tapCell(RESTRICTED);
+        assertTrue(AppTestSupport.idleUntil(() -> html().contains("réservé aux abonnés"), 10000));
+        assertFalse(html().contains("Une centaine de bénévoles"));
+        assertTrue(shows("S'abonner"));
+    }
+
+    /** Job 9: a vote is sent to WS_Voter, the results then show and the poll refuses a second vote. */
+    @Test
+    public void pollSendsTheVoteThenRefusesASecondOne() throws Exception {
+        launch();
+        tapCell(POLL);
+        assertTrue(AppTestSupport.idleUntil(() -> shows("Le FC Metz"), 8000));
+        tap("Le FC Metz");
+        tap("Voter");
+        assertTrue(AppTestSupport.idleUntil(() -> shows("Vous avez déjà voté"), 8000));
+        assertTrue(shows("100 votes"));
+        assertFalse(shows("Voter"));
+        back();
+        tapCell(POLL);
+        assertTrue(AppTestSupport.idleUntil(() -> shows("101 votes"), 8000));
+        assertTrue(shows("Vous avez déjà voté"));
+        assertFalse(shows("Voter"));
+    }
+
+    /** Job 10: the comments of the article page by page; logged out, the form asks to log in; logged in, a comment is posted. */
+    @Test
+    public void commentsListPageByPageAndPostingNeedsALogin() throws Exception {
+        launch();
+        tapCell(ARTICLE);
+        assertTrue(AppTestSupport.idleUntil(() -> html().contains("Lunéville et Rambervillers"), 10000));
+        tap("Lire les commentaires");
+        assertTrue(AppTestSupport.idleUntil(() -> shows("Premier commentaire de la journée, vive le vélo."), 8000));
+        RecyclerView list = screen().findViewById(R.id.comments_recyclerview);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        assertTrue(AppTestSupport.idleUntil(() -> {
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            return shows("Une belle vitrine pour la Lorraine.");
+        }, 8000));
+        assertEquals(13, list.getAdapter().getItemCount());
+        list.scrollToPosition(0);
+        AppTestSupport.idleUntil(() -> false, 500);
+        // logged out: no form, a way to log in
+        assertFalse(screen().findViewById(R.id.comment_group).isShown());
+        tap("Se connecter");
+        assertTrue(AppTestSupport.idleUntil(() -> screen().findViewById(R.id.email_edittext) != null, 5000));
+        ((EditText) screen().findViewById(R.id.email_edittext)).setText("jean.dupont@example.fr");
+        ((EditText) screen().findViewById(R.id.password_edittext)).setText("Lorraine54!");
+        screen().findViewById(R.id.connection_button).performClick();
+        assertTrue(AppTestSupport.idleUntil(() -> com.e_i.presse.SessionData.isUserAuthenticated(), 10000));
+        AppTestSupport.idleUntil(() -> screen().findViewById(R.id.comments_recyclerview) != null, 5000);
+        assertTrue(AppTestSupport.idleUntil(() -> screen().findViewById(R.id.comment_group) != null && screen().findViewById(R.id.comment_group).isShown(), 8000));
+        // an empty message is not sent
+        tap("Publier");
+        assertNotNull(((EditText) screen().findViewById(R.id.comment_message_edittext)).getError());
+        assertEquals(12, backend.commentTexts("ART-1006").size());
+        ((EditText) screen().findViewById(R.id.comment_title_edittext)).setText("Vivement juillet");
+        ((EditText) screen().findViewById(R.id.comment_message_edittext)).setText("Nous serons au départ avec les enfants.");
+        tap("Publier");
+        assertTrue(AppTestSupport.idleUntil(() -> backend.commentTexts("ART-1006").contains("Nous serons au départ avec les enfants."), 8000));
+    }
+
+    /** Taps the picture at the top of the native detail page on screen. */
+    private void tapHeaderImage() {
+        View page = currentPage(screen().findViewById(R.id.paginated_detail_viewpager));
+        all(page, android.widget.ImageView.class, new ArrayList<>()).stream().filter(v -> v.getId() == R.id.imageview).findFirst().get().performClick();
+        AppTestSupport.idleUntil(() -> false, 500);
+    }
+
+    /** Job 8: from their detail screens, a video plays in its full screen player, a podcast in the audio player and a gallery shows its pictures. */
+    @Test
+    public void mediaOpenFullScreenFromTheirDetailScreens() throws Exception {
+        String podcast = backend.rootUrl() + "/img/podcast-pate-lorrain.mp3";
+        org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(podcast),
+                new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(60000, 0));
+        List<org.robolectric.shadows.ShadowMediaPlayer> players = new ArrayList<>();
+        org.robolectric.shadows.ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        launch();
+        tapCell(VIDEO);
+        assertTrue(AppTestSupport.idleUntil(() -> find(currentPage(screen().findViewById(R.id.paginated_detail_viewpager)), "Service vidéo") != null, 10000));
+        tapHeaderImage();
+        WebView player = screen().findViewById(R.id.webview_free_html);
+        assertNotNull(player);
+        assertTrue(AppTestSupport.idleUntil(() -> "https://www.dailymotion.com/embed/video/x8lorraine".equals(Shadows.shadowOf(player).getLastLoadedUrl()), 5000));
+        back();
+
+        ViewPager pager = screen().findViewById(R.id.paginated_detail_viewpager);
+        for (int i = 0; i < pager.getAdapter().getCount() && !shows("3 photos"); i++) {
+            pager.setCurrentItem(i);
+            AppTestSupport.idleUntil(() -> false, 800);
+        }
+        assertTrue(AppTestSupport.idleUntil(() -> find(currentPage(pager), GALLERY) != null, 8000));
+        tapHeaderImage();
+        assertTrue(AppTestSupport.idleUntil(() -> shows("Le départ sur l'esplanade."), 5000));
+        ViewPager pictures = screen().findViewById(R.id.picture_view_pager);
+        assertEquals(3, pictures.getAdapter().getCount());
+        pictures.setCurrentItem(1);
+        assertTrue(AppTestSupport.idleUntil(() -> shows("Passage devant la cathédrale."), 5000));
+        back();
+        back();
+
+        tapCell("Podcast : les secrets du pâté lorrain");
+        assertTrue(AppTestSupport.idleUntil(() -> find(currentPage(screen().findViewById(R.id.paginated_detail_viewpager)), "Studio Lorraine Info") != null, 10000));
+        tapHeaderImage();
+        assertTrue(AppTestSupport.idleUntil(() -> screen().findViewById(R.id.title_video) != null && shows("Podcast : les secrets du pâté lorrain"), 5000));
+        assertTrue(AppTestSupport.idleUntil(() -> !players.isEmpty() && players.get(players.size() - 1).getState() == org.robolectric.shadows.ShadowMediaPlayer.State.STARTED, 5000));
+        assertEquals(org.robolectric.shadows.util.DataSource.toDataSource(podcast), players.get(players.size() - 1).getDataSource());
+    }
+
+    /** Free HTML component: the MainActivity route a rich content's HTML block takes shows the component's page full screen. */
+    @Test
+    public void freeHtmlComponentOpensFullScreen() throws Exception {
+        launch();
+        String url = backend.rootUrl() + "/img/hackenberg-galerie.png";
+        ((com.e_i.presse.view.home.MainActivity) activity).userHasClickedOnFreeHtmlComponent(url);
+        AppTestSupport.idleUntil(() -> false, 500);
+        WebView page = screen().findViewById(R.id.webview_free_html);
+        assertTrue(AppTestSupport.idleUntil(() -> url.equals(Shadows.shadowOf(page).getLastLoadedUrl()), 5000));
+        screen().findViewById(R.id.back_button).performClick();
+        assertTrue(AppTestSupport.idleUntil(() -> AppTestSupport.visibleTexts(activity).contains(VIDEO), 5000));
+    }
+
+    /** Rules: a content without comments lists only the header, which asks a logged-out reader to log in instead of showing the form. */
+    @Test
+    public void contentWithoutCommentsListsOnlyTheHeader() throws Exception {
+        launch();
+        tapCell(POLL);
+        assertTrue(AppTestSupport.idleUntil(() -> shows("Le FC Metz"), 8000));
+        View page = currentPage(screen().findViewById(R.id.paginated_detail_viewpager));
+        TextView comments = find(page, "Lire les commentaires");
+        comments.performClick();
+        assertTrue(AppTestSupport.idleUntil(() -> shows("Connectez-vous pour réagir à cet article."), 8000));
+        RecyclerView list = screen().findViewById(R.id.comments_recyclerview);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertFalse(screen().findViewById(R.id.comment_group).isShown());
+        assertTrue(backend.commentTexts("SON-8002").isEmpty());
+    }
+}
