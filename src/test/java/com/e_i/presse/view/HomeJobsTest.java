@@ -75,7 +75,7 @@ public class HomeJobsTest {
 
     static void dump(View v, String indent) {
         System.out.println("PROBE dump " + indent + v.getClass().getSimpleName() + " " + (v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "") + " " + v.getWidth() + "x" + v.getHeight() + " vis=" + v.getVisibility());
-        if (v instanceof ViewGroup && indent.length() < 12) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), indent + "  ");
+        if (v instanceof ViewGroup && indent.length() < 22) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), indent + "  ");
     }
 
     /** First launch: the onboarding the app opens is skipped, which keeps the default edition (Nancy). */
@@ -188,11 +188,16 @@ public class HomeJobsTest {
     public void timelineTabListsTheLiveNewsWithItsCount() throws Exception {
         Activity activity = launch();
         BottomNavigationView nav = activity.findViewById(R.id.bottom_navigation);
-        AppTestSupport.idleUntil(() -> nav.getBadge(R.id.timeline) != null && nav.getBadge(R.id.timeline).getNumber() == 3, 10000);
-        System.out.println("HOME badge " + (nav.getBadge(R.id.timeline) == null ? null : nav.getBadge(R.id.timeline).getNumber()) + " " + AppTestSupport.visibleTexts(activity));
+        // the badge of the tab is the app's own text view holding the number of live news
+        assertTrue(AppTestSupport.idleUntil(() -> {
+            TextView badge = nav.findViewById(R.id.timeline).findViewById(R.id.menu_number_preview_textview);
+            return badge != null && badge.isShown() && "3".equals(badge.getText().toString());
+        }, 10000));
         bottomTab(activity, R.id.timeline);
-        assertTrue(shows(activity, "A31 : bouchons à hauteur de Pont-à-Mousson", "Canicule : la Meurthe-et-Moselle en vigilance jaune",
-                "Metz : le marché couvert fermé exceptionnellement samedi"));
+        // each live news is shown with its headline before its title; the badge goes away once the tab is seen
+        assertTrue(shows(activity, "TRAFIC - A31 : bouchons à hauteur de Pont-à-Mousson", "MÉTÉO - Canicule : la Meurthe-et-Moselle en vigilance jaune",
+                "METZ - Metz : le marché couvert fermé exceptionnellement samedi"));
+        assertEquals(View.GONE, nav.findViewById(R.id.timeline).findViewById(R.id.menu_number_preview_textview).getVisibility());
     }
 
     @Test
@@ -214,6 +219,8 @@ public class HomeJobsTest {
         System.out.println("HOME burger " + AppTestSupport.visibleTexts(activity));
         androidx.recyclerview.widget.RecyclerView burger = activity.findViewById(R.id.burger_menu_recyclerview);
         burger.scrollToPosition(burger.getAdapter().getItemCount() - 1);
+        AppTestSupport.idleUntil(() -> false, 1000);
+        dump(burger, "");
         tap(activity, "Nos communes");
         tap(activity, "Meurthe-et-Moselle");
         tap(activity, "Toul");
@@ -243,6 +250,10 @@ public class HomeJobsTest {
         main(activity).userHasClickedOnLink("/insolite", "Insolite");
         AppTestSupport.idleUntil(() -> false, 4000);
         System.out.println("HOME link list " + AppTestSupport.visibleTexts(activity));
+        dump(activity.findViewById(R.id.fragment_holder), "");
+        androidx.recyclerview.widget.RecyclerView rv = activity.findViewById(R.id.content_list_recyclerview);
+        System.out.println("HOME rv " + rv.getAdapter().getItemCount() + " " + rv.getLayoutManager());
+        for (int i = 0; i < rv.getAdapter().getItemCount(); i++) System.out.println("HOME rv type " + rv.getAdapter().getItemViewType(i));
         assertTrue(shows(activity, "Épinal : une mirabelle géante de 12 kilos en chocolat"));
         // an article
         main(activity).userHasClickedOnLink("/edition-metz/2025/06/12/metz-le-centre-pompidou-depasse-les-400-000-visiteurs");
