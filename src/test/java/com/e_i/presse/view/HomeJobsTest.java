@@ -206,8 +206,6 @@ public class HomeJobsTest {
         bottomTab(activity, R.id.mynews);
         tap(activity, "Insolite");
         activity.findViewById(R.id.validate_button).performClick();
-        AppTestSupport.idleUntil(() -> false, 4000);
-        System.out.println("HOME mynews " + AppTestSupport.visibleTexts(activity));
         assertTrue(shows(activity, "Épinal : une mirabelle géante de 12 kilos en chocolat"));
     }
 
@@ -248,17 +246,12 @@ public class HomeJobsTest {
         Activity activity = launch();
         // a list path
         main(activity).userHasClickedOnLink("/insolite", "Insolite");
-        AppTestSupport.idleUntil(() -> false, 4000);
-        System.out.println("HOME link list " + AppTestSupport.visibleTexts(activity));
-        dump(activity.findViewById(R.id.fragment_holder), "");
-        androidx.recyclerview.widget.RecyclerView rv = activity.findViewById(R.id.content_list_recyclerview);
-        System.out.println("HOME rv " + rv.getAdapter().getItemCount() + " " + rv.getLayoutManager());
-        for (int i = 0; i < rv.getAdapter().getItemCount(); i++) System.out.println("HOME rv type " + rv.getAdapter().getItemViewType(i));
         assertTrue(shows(activity, "Épinal : une mirabelle géante de 12 kilos en chocolat"));
         // an article
         main(activity).userHasClickedOnLink("/edition-metz/2025/06/12/metz-le-centre-pompidou-depasse-les-400-000-visiteurs");
-        AppTestSupport.idleUntil(() -> false, 3000);
-        System.out.println("HOME link article " + AppTestSupport.visibleTexts(activity));
+        assertTrue(AppTestSupport.idleUntil(() -> ((androidx.fragment.app.FragmentActivity) activity).getSupportFragmentManager()
+                .findFragmentById(R.id.fragment_holder) instanceof com.e_i.presse.view.detailcontent.PaginatedContentDetailFragment, 10000));
+        assertTrue(shows(activity, "Lire les commentaires"));
         // the kiosk reader path selects the kiosk tab
         main(activity).userHasClickedOnLink("/liseuse/nancy");
         BottomNavigationView nav = activity.findViewById(R.id.bottom_navigation);
@@ -266,18 +259,19 @@ public class HomeJobsTest {
         // a site outside the app opens in the browser
         main(activity).userHasClickedOnLink("https://www.example.org/page");
         AppTestSupport.idleUntil(() -> false, 2000);
-        Intent next, browser = null;
-        while ((next = shadowOf(activity).getNextStartedActivity()) != null) browser = next;
-        System.out.println("HOME link external " + browser);
+        Intent next;
+        boolean browser = false;
+        while ((next = shadowOf(activity).getNextStartedActivity()) != null)
+            browser |= Intent.ACTION_VIEW.equals(next.getAction()) && "https://www.example.org/page".equals(next.getDataString());
+        assertTrue(browser);
     }
 
     @Test
-    public void listWithNoContentSaysSo() throws Exception {
+    public void listWithNoContentShowsOnlyTheNewsletterBlock() throws Exception {
         Activity activity = launch();
         main(activity).userHasClickedOnKeyword(new com.e_i.presse.businessmodel.editorial.Keyword("Rien", "/rubrique-vide", "Rien"));
-        AppTestSupport.idleUntil(() -> false, 4000);
-        System.out.println("HOME empty " + AppTestSupport.visibleTexts(activity));
-        dump(activity.findViewById(R.id.fragment_holder), "");
-        assertTrue(shows(activity, "Aucun contenu disponible"));
+        // an empty answer keeps the list and shows the answer's editorial block in it, not the "no content" view
+        assertTrue(shows(activity, "Rien", "L'essentiel de la Lorraine", "Je m'inscris"));
+        assertFalse(activity.findViewById(R.id.no_data_view).isShown());
     }
 }
