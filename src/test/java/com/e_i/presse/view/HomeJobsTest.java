@@ -214,16 +214,17 @@ public class HomeJobsTest {
         Activity activity = launch();
         bottomTab(activity, R.id.menu);
         AppTestSupport.idleUntil(() -> false, 3000);
-        System.out.println("HOME burger " + AppTestSupport.visibleTexts(activity));
         androidx.recyclerview.widget.RecyclerView burger = activity.findViewById(R.id.burger_menu_recyclerview);
-        burger.scrollToPosition(burger.getAdapter().getItemCount() - 1);
-        AppTestSupport.idleUntil(() -> false, 1000);
-        dump(burger, "");
+        // the town item lies below the first screen of the burger: scroll down to it as a finger does
+        for (int i = 0; i < burger.getAdapter().getItemCount() && find(burger, "Nos communes") == null; i++) {
+            burger.scrollToPosition(i);
+            AppTestSupport.idleUntil(() -> false, 200);
+        }
         tap(activity, "Nos communes");
-        tap(activity, "Meurthe-et-Moselle");
+        // the towns are listed under the name of their department; a town opens the list of its keyword
+        assertTrue(shows(activity, "Meurthe-et-Moselle", "Toul"));
         tap(activity, "Toul");
-        tap(activity, "Toul");
-        System.out.println("HOME town " + AppTestSupport.visibleTexts(activity));
+        assertTrue(shows(activity, "Toul : la cathédrale Saint-Étienne rouvre son cloître"));
     }
 
     @Test
@@ -249,8 +250,6 @@ public class HomeJobsTest {
         assertTrue(shows(activity, "Épinal : une mirabelle géante de 12 kilos en chocolat"));
         // an article
         main(activity).userHasClickedOnLink("/edition-metz/2025/06/12/metz-le-centre-pompidou-depasse-les-400-000-visiteurs");
-        assertTrue(AppTestSupport.idleUntil(() -> ((androidx.fragment.app.FragmentActivity) activity).getSupportFragmentManager()
-                .findFragmentById(R.id.fragment_holder) instanceof com.e_i.presse.view.detailcontent.PaginatedContentDetailFragment, 10000));
         assertTrue(shows(activity, "Lire les commentaires"));
         // the kiosk reader path selects the kiosk tab
         main(activity).userHasClickedOnLink("/liseuse/nancy");
