@@ -53,29 +53,10 @@ public class HomeJobsTest {
         }
     }
 
-    /** Texts shown inside the screen's bounds (the pages of a pager beside the current one are left out). */
-    static List<String> screenTexts(Activity activity) {
-        List<TextView> views = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), views);
-        int width = activity.getWindow().getDecorView().getWidth(), height = activity.getWindow().getDecorView().getHeight();
-        List<String> texts = new ArrayList<>();
-        for (TextView v : views) {
-            int[] p = new int[2];
-            v.getLocationOnScreen(p);
-            if (p[0] >= 0 && p[0] < width && p[1] < height) texts.add(v.getText().toString().trim());
-        }
-        return texts;
-    }
-
     private static void collect(View view, List<TextView> out) {
         if (!view.isShown()) return;
         if (view instanceof TextView && ((TextView) view).getText().toString().trim().length() > 0) out.add((TextView) view);
         if (view instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), out);
-    }
-
-    static void dump(View v, String indent) {
-        System.out.println("PROBE dump " + indent + v.getClass().getSimpleName() + " " + (v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "") + " " + v.getWidth() + "x" + v.getHeight() + " vis=" + v.getVisibility());
-        if (v instanceof ViewGroup && indent.length() < 22) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), indent + "  ");
     }
 
     /** First launch: the onboarding the app opens is skipped, which keeps the default edition (Nancy). */
@@ -156,7 +137,6 @@ public class HomeJobsTest {
         // the front page of Nancy: its first block, the headers of the next ones, the obituaries block of the edition
         assertTrue(AppTestSupport.idleUntil(() -> pageTexts(activity, 0).containsAll(List.of(
                 "Toul : un camion se renverse sur l'A31, la circulation coupée", "Sondage : faut-il piétonniser la rue Saint-Dizier ?")), 15000));
-        System.out.println("HOME front " + pageTexts(activity, 0));
     }
 
     @Test
@@ -239,7 +219,6 @@ public class HomeJobsTest {
         Activity activity = launch();
         main(activity).userHasClickedOnHighlightedFormat(FormatType.VIDEO);
         assertTrue(shows(activity, "Vidéo : la fête de la mirabelle vue du ciel"));
-        System.out.println("HOME multimedia " + AppTestSupport.visibleTexts(activity));
     }
 
     @Test
