@@ -135,8 +135,24 @@ public class HomeJobsTest {
         assertEquals("À la une", tabs.getTabAt(0).getText().toString());
         assertEquals("Nancy", tabs.getTabAt(2).getText().toString());
         // the front page of Nancy: its first block, the headers of the next ones, the obituaries block of the edition
-        assertTrue(AppTestSupport.idleUntil(() -> pageTexts(activity, 0).containsAll(List.of(
-                "Toul : un camion se renverse sur l'A31, la circulation coupée", "Sondage : faut-il piétonniser la rue Saint-Dizier ?")), 15000));
+        assertTrue(AppTestSupport.idleUntil(() -> pageTexts(activity, 0).contains("Toul : un camion se renverse sur l'A31, la circulation coupée"), 15000));
+        // the next blocks lie below the first screen: scroll down the page as a finger does
+        ViewPager pager = activity.findViewById(R.id.view_pager);
+        androidx.recyclerview.widget.RecyclerView list = firstList(((Fragment) pager.getAdapter().instantiateItem(pager, 0)).getView());
+        for (int i = 0; i < list.getAdapter().getItemCount() && !pageTexts(activity, 0).contains("Sondage : faut-il piétonniser la rue Saint-Dizier ?"); i++) {
+            list.scrollToPosition(i);
+            AppTestSupport.idleUntil(() -> false, 200);
+        }
+        assertTrue(pageTexts(activity, 0).contains("Sondage : faut-il piétonniser la rue Saint-Dizier ?"));
+    }
+
+    private static androidx.recyclerview.widget.RecyclerView firstList(View view) {
+        if (view instanceof androidx.recyclerview.widget.RecyclerView) return (androidx.recyclerview.widget.RecyclerView) view;
+        if (view instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+            androidx.recyclerview.widget.RecyclerView found = firstList(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
     }
 
     @Test
