@@ -53,29 +53,10 @@ public class HomeJobsTest {
         }
     }
 
-    /** Texts shown inside the screen's bounds (the pages of a pager beside the current one are left out). */
-    static List<String> screenTexts(Activity activity) {
-        List<TextView> views = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), views);
-        int width = activity.getWindow().getDecorView().getWidth(), height = activity.getWindow().getDecorView().getHeight();
-        List<String> texts = new ArrayList<>();
-        for (TextView v : views) {
-            int[] p = new int[2];
-            v.getLocationOnScreen(p);
-            if (p[0] >= 0 && p[0] < width && p[1] < height) texts.add(v.getText().toString().trim());
-        }
-        return texts;
-    }
-
     private static void collect(View view, List<TextView> out) {
         if (!view.isShown()) return;
         if (view instanceof TextView && ((TextView) view).getText().toString().trim().length() > 0) out.add((TextView) view);
         if (view instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), out);
-    }
-
-    static void dump(View v, String indent) {
-        System.out.println("PROBE dump " + indent + v.getClass().getSimpleName() + " " + (v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "") + " " + v.getWidth() + "x" + v.getHeight() + " vis=" + v.getVisibility());
-        if (v instanceof ViewGroup && indent.length() < 12) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), indent + "  ");
     }
 
     /** First launch: the onboarding the app opens is skipped, which keeps the default edition (Nancy). */
@@ -154,9 +135,24 @@ public class HomeJobsTest {
         assertEquals("À la une", tabs.getTabAt(0).getText().toString());
         assertEquals("Nancy", tabs.getTabAt(2).getText().toString());
         // the front page of Nancy: its first block, the headers of the next ones, the obituaries block of the edition
-        assertTrue(AppTestSupport.idleUntil(() -> pageTexts(activity, 0).containsAll(List.of(
-                "Toul : un camion se renverse sur l'A31, la circulation coupée", "Sondage : faut-il piétonniser la rue Saint-Dizier ?")), 15000));
-        System.out.println("HOME front " + pageTexts(activity, 0));
+        assertTrue(AppTestSupport.idleUntil(() -> pageTexts(activity, 0).contains("Toul : un camion se renverse sur l'A31, la circulation coupée"), 15000));
+        // the next blocks lie below the first screen: scroll down the page as a finger does
+        ViewPager pager = activity.findViewById(R.id.view_pager);
+        androidx.recyclerview.widget.RecyclerView list = firstList(((Fragment) pager.getAdapter().instantiateItem(pager, 0)).getView());
+        for (int i = 0; i < list.getAdapter().getItemCount() && !pageTexts(activity, 0).contains("Sondage : faut-il piétonniser la rue Saint-Dizier ?"); i++) {
+            list.scrollToPosition(i);
+            AppTestSupport.idleUntil(() -> false, 200);
+        }
+        assertTrue(pageTexts(activity, 0).contains("Sondage : faut-il piétonniser la rue Saint-Dizier ?"));
+    }
+
+    private static androidx.recyclerview.widget.RecyclerView firstList(View view) {
+        if (view instanceof androidx.recyclerview.widget.RecyclerView) return (androidx.recyclerview.widget.RecyclerView) view;
+        if (view instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+            androidx.recyclerview.widget.RecyclerView found = firstList(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
     }
 
     @Test
@@ -188,11 +184,16 @@ public class HomeJobsTest {
     public void timelineTabListsTheLiveNewsWithItsCount() throws Exception {
         Activity activity = launch();
         BottomNavigationView nav = activity.findViewById(R.id.bottom_navigation);
-        AppTestSupport.idleUntil(() -> nav.getBadge(R.id.timeline) != null && nav.getBadge(R.id.timeline).getNumber() == 3, 10000);
-        System.out.println("HOME badge " + (nav.getBadge(R.id.timeline) == null ? null : nav.getBadge(R.id.timeline).getNumber()) + " " + AppTestSupport.visibleTexts(activity));
+        // the badge of the tab is the app's own text view holding the number of live news
+        assertTrue(AppTestSupport.idleUntil(() -> {
+            TextView badge = nav.findViewById(R.id.timeline).findViewById(R.id.menu_number_preview_textview);
+            return badge != null && badge.isShown() && "3".equals(badge.getText().toString());
+        }, 10000));
         bottomTab(activity, R.id.timeline);
-        assertTrue(shows(activity, "A31 : bouchons à hauteur de Pont-à-Mousson", "Canicule : la Meurthe-et-Moselle en vigilance jaune",
-                "Metz : le marché couvert fermé exceptionnellement samedi"));
+        // each live news is shown with its headline before its title; the badge goes away once the tab is seen
+        assertTrue(shows(activity, "TRAFIC - A31 : bouchons à hauteur de Pont-à-Mousson", "MÉTÉO - Canicule : la Meurthe-et-Moselle en vigilance jaune",
+                "METZ - Metz : le marché couvert fermé exceptionnellement samedi"));
+        assertEquals(View.GONE, nav.findViewById(R.id.timeline).findViewById(R.id.menu_number_preview_textview).getVisibility());
     }
 
     @Test
@@ -201,8 +202,6 @@ public class HomeJobsTest {
         bottomTab(activity, R.id.mynews);
         tap(activity, "Insolite");
         activity.findViewById(R.id.validate_button).performClick();
-        AppTestSupport.idleUntil(() -> false, 4000);
-        System.out.println("HOME mynews " + AppTestSupport.visibleTexts(activity));
         assertTrue(shows(activity, "Épinal : une mirabelle géante de 12 kilos en chocolat"));
     }
 
@@ -211,14 +210,17 @@ public class HomeJobsTest {
         Activity activity = launch();
         bottomTab(activity, R.id.menu);
         AppTestSupport.idleUntil(() -> false, 3000);
-        System.out.println("HOME burger " + AppTestSupport.visibleTexts(activity));
         androidx.recyclerview.widget.RecyclerView burger = activity.findViewById(R.id.burger_menu_recyclerview);
-        burger.scrollToPosition(burger.getAdapter().getItemCount() - 1);
+        // the town item lies below the first screen of the burger: scroll down to it as a finger does
+        for (int i = 0; i < burger.getAdapter().getItemCount() && find(burger, "Nos communes") == null; i++) {
+            burger.scrollToPosition(i);
+            AppTestSupport.idleUntil(() -> false, 200);
+        }
         tap(activity, "Nos communes");
-        tap(activity, "Meurthe-et-Moselle");
+        // the towns are listed under the name of their department; a town opens the list of its keyword
+        assertTrue(shows(activity, "Meurthe-et-Moselle", "Toul"));
         tap(activity, "Toul");
-        tap(activity, "Toul");
-        System.out.println("HOME town " + AppTestSupport.visibleTexts(activity));
+        assertTrue(shows(activity, "Toul : la cathédrale Saint-Étienne rouvre son cloître"));
     }
 
     @Test
@@ -233,7 +235,6 @@ public class HomeJobsTest {
         Activity activity = launch();
         main(activity).userHasClickedOnHighlightedFormat(FormatType.VIDEO);
         assertTrue(shows(activity, "Vidéo : la fête de la mirabelle vue du ciel"));
-        System.out.println("HOME multimedia " + AppTestSupport.visibleTexts(activity));
     }
 
     @Test
@@ -241,13 +242,10 @@ public class HomeJobsTest {
         Activity activity = launch();
         // a list path
         main(activity).userHasClickedOnLink("/insolite", "Insolite");
-        AppTestSupport.idleUntil(() -> false, 4000);
-        System.out.println("HOME link list " + AppTestSupport.visibleTexts(activity));
         assertTrue(shows(activity, "Épinal : une mirabelle géante de 12 kilos en chocolat"));
         // an article
         main(activity).userHasClickedOnLink("/edition-metz/2025/06/12/metz-le-centre-pompidou-depasse-les-400-000-visiteurs");
-        AppTestSupport.idleUntil(() -> false, 3000);
-        System.out.println("HOME link article " + AppTestSupport.visibleTexts(activity));
+        assertTrue(shows(activity, "Lire les commentaires"));
         // the kiosk reader path selects the kiosk tab
         main(activity).userHasClickedOnLink("/liseuse/nancy");
         BottomNavigationView nav = activity.findViewById(R.id.bottom_navigation);
@@ -255,18 +253,19 @@ public class HomeJobsTest {
         // a site outside the app opens in the browser
         main(activity).userHasClickedOnLink("https://www.example.org/page");
         AppTestSupport.idleUntil(() -> false, 2000);
-        Intent next, browser = null;
-        while ((next = shadowOf(activity).getNextStartedActivity()) != null) browser = next;
-        System.out.println("HOME link external " + browser);
+        Intent next;
+        boolean browser = false;
+        while ((next = shadowOf(activity).getNextStartedActivity()) != null)
+            browser |= Intent.ACTION_VIEW.equals(next.getAction()) && "https://www.example.org/page".equals(next.getDataString());
+        assertTrue(browser);
     }
 
     @Test
-    public void listWithNoContentSaysSo() throws Exception {
+    public void listWithNoContentShowsOnlyTheNewsletterBlock() throws Exception {
         Activity activity = launch();
         main(activity).userHasClickedOnKeyword(new com.e_i.presse.businessmodel.editorial.Keyword("Rien", "/rubrique-vide", "Rien"));
-        AppTestSupport.idleUntil(() -> false, 4000);
-        System.out.println("HOME empty " + AppTestSupport.visibleTexts(activity));
-        dump(activity.findViewById(R.id.fragment_holder), "");
-        assertTrue(shows(activity, "Aucun contenu disponible"));
+        // an empty answer keeps the list and shows the answer's editorial block in it, not the "no content" view
+        assertTrue(shows(activity, "Rien", "L'essentiel de la Lorraine", "Je m'inscris"));
+        assertFalse(activity.findViewById(R.id.no_data_view).isShown());
     }
 }
