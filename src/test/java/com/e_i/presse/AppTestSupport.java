@@ -24,6 +24,8 @@ import backend.BackendServer;
 public final class AppTestSupport {
 
     private static BackendServer backend;
+    // the activities launch() started, destroyed at the end of the test's process
+    private static final List<ActivityController<? extends Activity>> launched = new ArrayList<>();
 
     private AppTestSupport() {
     }
@@ -43,9 +45,38 @@ public final class AppTestSupport {
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         @SuppressWarnings("unchecked")
         Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(launcher, intent).setup();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(launcher, intent);
+        launched.add(controller);
+        controller.setup();
         idleUntil(() -> false, 1500);
         return controller;
+    }
+
+    /**
+     * Launches the app as a first start does, then leaves the onboarding that the app opens over MainActivity by its
+     * "skip" step, as a person would; returns MainActivity.
+     */
+    public static Activity launchPastOnboarding() throws Exception {
+        Activity main = launch().get();
+        Intent[] onboarding = new Intent[1];
+        idleUntil(() -> {
+            Intent started;
+            while ((started = shadowOf(main).getNextStartedActivity()) != null) {
+                if (started.getComponent().getClassName().endsWith("OnBoardingActivity")) onboarding[0] = started;
+            }
+            return onboarding[0] != null;
+        }, 10000);
+        if (onboarding[0] != null) {
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(
+                    Class.forName(onboarding[0].getComponent().getClassName()).asSubclass(Activity.class), onboarding[0]);
+            launched.add(controller);
+            Activity screen = controller.setup().get();
+            idleUntil(() -> screen.findViewById(R.id.ignore_step_text) != null && screen.findViewById(R.id.ignore_step_text).isShown(), 10000);
+            screen.findViewById(R.id.ignore_step_text).performClick();
+            idleUntil(() -> false, 1000);
+            controller.pause().stop().destroy();
+        }
+        return main;
     }
 
     /**
@@ -53,6 +84,12 @@ public final class AppTestSupport {
      * the next test's application (a new process of the app) starts without.
      */
     public static void endProcess() throws Exception {
+        for (ActivityController<? extends Activity> controller : launched) {
+            if (!controller.get().isDestroyed()) {
+                controller.pause().stop().destroy();
+            }
+        }
+        launched.clear();
         java.lang.reflect.Field picasso = Class.forName("com.squareup.picasso.Picasso").getDeclaredField("singleton");
         picasso.setAccessible(true);
         picasso.set(null, null);

@@ -29,9 +29,11 @@ public class MainActivityLaunchTest {
         AppTestSupport.endProcess();
     }
 
+    private static final String FRONT_PAGE_TEXT = "Toul : un camion se renverse sur l'A31, la circulation coupée";
+
     @Test
     public void launcherOpensTheFrontPageUnderTheBottomTabs() throws Exception {
-        Activity activity = AppTestSupport.launch().get();
+        Activity activity = AppTestSupport.launchPastOnboarding();
 
         assertTrue(activity instanceof MainActivity);
         // BaseApplication.onCreate ran to its end: the session data it fills last is there
@@ -43,6 +45,6 @@ public class MainActivityLaunchTest {
         assertTrue(tabs.findItem(R.id.home).isChecked());
 
         assertTrue(AppTestSupport.idleUntil(() -> AppTestSupport.visibleTexts(activity)
-                .contains("Vidéo : l'ASNL reprend l'entraînement au stade Marcel-Picot"), 30000));
+                .contains(FRONT_PAGE_TEXT), 30000));
     }
 }

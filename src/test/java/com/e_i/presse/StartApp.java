@@ -9,7 +9,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The app's start on this host (README): the backend stand-in, then the manifest's launcher activity with
- * BaseApplication under Robolectric; prints what the first screen shows, top to bottom.
+ * BaseApplication under Robolectric; leaves the onboarding that a first start opens by its "skip" step, then prints
+ * what the home screen shows, top to bottom.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -21,7 +22,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        Activity activity = AppTestSupport.launch().get();
+        Activity activity = AppTestSupport.launchPastOnboarding();
         AppTestSupport.idleUntil(() -> false, 3000);
         System.out.println("=== " + activity.getClass().getSimpleName() + " ===");
         for (String text : AppTestSupport.visibleTexts(activity)) {

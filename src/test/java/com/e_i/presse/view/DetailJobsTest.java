@@ -26,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.util.ArrayList;
@@ -39,12 +38,12 @@ public class DetailJobsTest {
 
     private static final String ARTICLE = "Tour de France : Nancy ville départ d'une étape en 2026";
     private static final String POLL = "Sondage : qui remportera le derby ASNL - FC Metz ?";
-    private static final String GALLERY = "En images : le marathon Metz Mirabelle";
+    private static final String GALLERY = "En images : les temps forts du Livre sur la place";
     private static final String RESTRICTED = "Grand format : la ligne Maginot, 80 ans après";
     private static final String VIDEO = "Vidéo : l'ASNL reprend l'entraînement au stade Marcel-Picot";
+    private static final String FRONT_PAGE = "Toul : un camion se renverse sur l'A31, la circulation coupée";
 
     private static BackendServer backend;
-    private ActivityController<? extends Activity> controller;
     private Activity activity;
 
     @BeforeClass
@@ -54,17 +53,15 @@ public class DetailJobsTest {
 
     @After
     public void tearDown() throws Exception {
-        if (controller != null) controller.pause().stop().destroy();
         AppTestSupport.endProcess();
     }
 
     // ------------------------------------------------------------ how a user moves through the screens
 
-    /** Launches the app and waits for the Home front page. */
+    /** Launches the app past its first-start onboarding and waits for the Home front page. */
     private void launch() throws Exception {
-        controller = AppTestSupport.launch();
-        activity = controller.get();
-        assertTrue(AppTestSupport.idleUntil(() -> AppTestSupport.visibleTexts(activity).contains(VIDEO), 30000));
+        activity = AppTestSupport.launchPastOnboarding();
+        assertTrue(AppTestSupport.idleUntil(() -> AppTestSupport.visibleTexts(activity).contains(FRONT_PAGE), 30000));
     }
 
     /** The view of the screen on top (the last visible fragment of the activity). */
@@ -253,19 +250,16 @@ public class DetailJobsTest {
         assertNotNull(player);
         assertTrue(AppTestSupport.idleUntil(() -> "https://www.dailymotion.com/embed/video/x8lorraine".equals(Shadows.shadowOf(player).getLastLoadedUrl()), 5000));
         back();
+        back();
 
-        ViewPager pager = screen().findViewById(R.id.paginated_detail_viewpager);
-        for (int i = 0; i < pager.getAdapter().getCount() && !shows("3 photos"); i++) {
-            pager.setCurrentItem(i);
-            AppTestSupport.idleUntil(() -> false, 800);
-        }
-        assertTrue(AppTestSupport.idleUntil(() -> find(currentPage(pager), GALLERY) != null, 8000));
+        tapCell(GALLERY);
+        assertTrue(AppTestSupport.idleUntil(() -> find(currentPage(screen().findViewById(R.id.paginated_detail_viewpager)), GALLERY) != null, 8000));
         tapHeaderImage();
-        assertTrue(AppTestSupport.idleUntil(() -> shows("Le départ sur l'esplanade."), 5000));
+        assertTrue(AppTestSupport.idleUntil(() -> shows("Le chapiteau place de la Carrière."), 5000));
         ViewPager pictures = screen().findViewById(R.id.picture_view_pager);
         assertEquals(3, pictures.getAdapter().getCount());
         pictures.setCurrentItem(1);
-        assertTrue(AppTestSupport.idleUntil(() -> shows("Passage devant la cathédrale."), 5000));
+        assertTrue(AppTestSupport.idleUntil(() -> shows("Séance de dédicaces."), 5000));
         back();
         back();
 
@@ -287,7 +281,7 @@ public class DetailJobsTest {
         WebView page = screen().findViewById(R.id.webview_free_html);
         assertTrue(AppTestSupport.idleUntil(() -> url.equals(Shadows.shadowOf(page).getLastLoadedUrl()), 5000));
         screen().findViewById(R.id.back_button).performClick();
-        assertTrue(AppTestSupport.idleUntil(() -> AppTestSupport.visibleTexts(activity).contains(VIDEO), 5000));
+        assertTrue(AppTestSupport.idleUntil(() -> AppTestSupport.visibleTexts(activity).contains(FRONT_PAGE), 5000));
     }
 
     /** Rules: a content without comments lists only the header, which asks a logged-out reader to log in instead of showing the form. */

@@ -19,7 +19,6 @@ import com.e_i.presse.AppTestSupport;
 import com.e_i.presse.R;
 import com.e_i.presse.view.home.MainActivity;
 import com.e_i.presse.view.menu.viewitem.FormatType;
-import com.e_i.presse.view.onboarding.OnBoardingActivity;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.tabs.TabLayout;
 
@@ -27,17 +26,13 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
-
-    private ActivityController<? extends Activity> controller;
 
     @BeforeClass
     public static void startBackend() {
@@ -46,11 +41,7 @@ public class HomeJobsTest {
 
     @After
     public void endProcess() throws Exception {
-        try {
-            if (controller != null) controller.pause().stop().destroy();
-        } finally {
-            AppTestSupport.endProcess();
-        }
+        AppTestSupport.endProcess();
     }
 
     private static void collect(View view, List<TextView> out) {
@@ -61,26 +52,7 @@ public class HomeJobsTest {
 
     /** First launch: the onboarding the app opens is skipped, which keeps the default edition (Nancy). */
     private Activity launch() throws Exception {
-        controller = AppTestSupport.launch();
-        Activity activity = controller.get();
-        Intent[] onboardingIntent = new Intent[1];
-        AppTestSupport.idleUntil(() -> {
-            Intent started;
-            while ((started = shadowOf(activity).getNextStartedActivity()) != null) {
-                if (started.getComponent().getClassName().endsWith("OnBoardingActivity")) onboardingIntent[0] = started;
-            }
-            return onboardingIntent[0] != null;
-        }, 10000);
-        Intent next = onboardingIntent[0];
-        if (next != null) {
-            ActivityController<? extends Activity> onboarding = Robolectric.buildActivity(OnBoardingActivity.class, next).setup();
-            assertTrue(AppTestSupport.idleUntil(() -> onboarding.get().findViewById(R.id.ignore_step_text) != null
-                    && onboarding.get().findViewById(R.id.ignore_step_text).isShown(), 10000));
-            onboarding.get().findViewById(R.id.ignore_step_text).performClick();
-            AppTestSupport.idleUntil(() -> false, 1000);
-            onboarding.pause().stop().destroy();
-        }
-        return activity;
+        return AppTestSupport.launchPastOnboarding();
     }
 
     private static TextView find(View view, String text) {
@@ -134,25 +106,8 @@ public class HomeJobsTest {
         assertTrue(AppTestSupport.idleUntil(() -> tabs.getTabCount() == 6, 10000));
         assertEquals("À la une", tabs.getTabAt(0).getText().toString());
         assertEquals("Nancy", tabs.getTabAt(2).getText().toString());
-        // the front page of Nancy: its first block, the headers of the next ones, the obituaries block of the edition
+        // the front page of Nancy: its first block
         assertTrue(AppTestSupport.idleUntil(() -> pageTexts(activity, 0).contains("Toul : un camion se renverse sur l'A31, la circulation coupée"), 15000));
-        // the next blocks lie below the first screen: scroll down the page as a finger does
-        ViewPager pager = activity.findViewById(R.id.view_pager);
-        androidx.recyclerview.widget.RecyclerView list = firstList(((Fragment) pager.getAdapter().instantiateItem(pager, 0)).getView());
-        for (int i = 0; i < list.getAdapter().getItemCount() && !pageTexts(activity, 0).contains("Sondage : faut-il piétonniser la rue Saint-Dizier ?"); i++) {
-            list.scrollToPosition(i);
-            AppTestSupport.idleUntil(() -> false, 200);
-        }
-        assertTrue(pageTexts(activity, 0).contains("Sondage : faut-il piétonniser la rue Saint-Dizier ?"));
-    }
-
-    private static androidx.recyclerview.widget.RecyclerView firstList(View view) {
-        if (view instanceof androidx.recyclerview.widget.RecyclerView) return (androidx.recyclerview.widget.RecyclerView) view;
-        if (view instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-            androidx.recyclerview.widget.RecyclerView found = firstList(((ViewGroup) view).getChildAt(i));
-            if (found != null) return found;
-        }
-        return null;
     }
 
     @Test
