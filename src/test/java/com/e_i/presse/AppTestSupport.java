@@ -136,6 +136,26 @@ public final class AppTestSupport {
         return texts;
     }
 
+    /** The first shown text view below the view whose text is the given text, or null. */
+    public static TextView find(View view, String text) {
+        if (view == null || !view.isShown()) return null;
+        if (view instanceof TextView && ((TextView) view).getText().toString().trim().equals(text)) return (TextView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The cell of a list (the child of its RecyclerView) on the activity's screen that holds the text, or null. */
+    public static View cellOf(Activity activity, String text) {
+        View view = find(activity.getWindow().getDecorView(), text);
+        while (view != null && !(view.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) view = (View) view.getParent();
+        return view;
+    }
+
     private static void collect(View view, List<TextView> out) {
         if (!view.isShown()) {
             return;

@@ -1,5 +1,6 @@
 package com.e_i.presse.view;
 
+import static com.e_i.presse.AppTestSupport.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -70,18 +71,6 @@ public class DetailJobsTest {
         for (Fragment f : ((FragmentActivity) activity).getSupportFragmentManager().getFragments())
             if (f.isVisible() && f.getView() != null) top = f;
         return top.getView();
-    }
-
-    private static TextView find(View view, String text) {
-        if (view == null || !view.isShown()) return null;
-        if (view instanceof TextView && ((TextView) view).getText().toString().trim().equals(text)) return (TextView) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     private static <T extends View> List<T> all(View view, Class<T> type, List<T> out) {

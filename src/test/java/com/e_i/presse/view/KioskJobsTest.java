@@ -1,5 +1,7 @@
 package com.e_i.presse.view;
 
+import static com.e_i.presse.AppTestSupport.find;
+import static com.e_i.presse.AppTestSupport.cellOf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -62,25 +64,6 @@ public class KioskJobsTest {
         ((BottomNavigationView) activity.findViewById(R.id.bottom_navigation)).findViewById(R.id.kiosk).performClick();
         assertTrue(AppTestSupport.idleUntil(() -> AppTestSupport.visibleTexts(activity).contains("Nancy"), 10000));
         return activity;
-    }
-
-    private static TextView find(View view, String text) {
-        if (!view.isShown()) return null;
-        if (view instanceof TextView && ((TextView) view).getText().toString().trim().equals(text)) return (TextView) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    /** The cell of a list (the child of its RecyclerView) that holds the text. */
-    private static View cellOf(Activity activity, String text) {
-        View view = find(activity.getWindow().getDecorView(), text);
-        while (view != null && !(view.getParent() instanceof RecyclerView)) view = (View) view.getParent();
-        return view;
     }
 
     private static List<DownloadedProductBase> downloaded() {

@@ -1,5 +1,7 @@
 package com.e_i.presse.view;
 
+import static com.e_i.presse.AppTestSupport.find;
+import static com.e_i.presse.AppTestSupport.cellOf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -66,24 +68,6 @@ public class MoreJobsTest {
     private MainActivity launch() throws Exception {
         controller = AppTestSupport.launch();
         return (MainActivity) controller.get();
-    }
-
-    private static TextView find(View view, String text) {
-        if (!view.isShown()) return null;
-        if (view instanceof TextView && ((TextView) view).getText().toString().trim().equals(text)) return (TextView) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    private static View cellOf(Activity activity, String text) {
-        View view = find(activity.getWindow().getDecorView(), text);
-        while (view != null && !(view.getParent() instanceof RecyclerView)) view = (View) view.getParent();
-        return view;
     }
 
     private static boolean shows(Activity activity, String text) {
