@@ -71,7 +71,7 @@ public class KioskJobsTest {
     }
 
     /** Scrolls the catalogue to the supplements and taps the cover of the free "Le mag sport" edition. */
-    private static void downloadSportEdition(Activity activity) {
+    static void downloadSportEdition(Activity activity) {
         RecyclerView catalog = activity.findViewById(R.id.catalog_recyclerview);
         catalog.scrollToPosition(catalog.getAdapter().getItemCount() - 1);
         assertTrue(AppTestSupport.idleUntil(() -> cellOf(activity, "Le mag sport") != null, 3000));

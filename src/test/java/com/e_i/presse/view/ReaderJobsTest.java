@@ -13,7 +13,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.e_i.presse.AppTestSupport;
 import com.e_i.presse.BaseApplication;
@@ -67,14 +66,7 @@ public class ReaderJobsTest {
         Activity activity = controller.get();
         ((BottomNavigationView) activity.findViewById(R.id.bottom_navigation)).findViewById(R.id.kiosk).performClick();
         assertTrue(AppTestSupport.idleUntil(() -> AppTestSupport.visibleTexts(activity).contains("Nancy"), 10000));
-        RecyclerView catalog = activity.findViewById(R.id.catalog_recyclerview);
-        catalog.scrollToPosition(catalog.getAdapter().getItemCount() - 1);
-        assertTrue(AppTestSupport.idleUntil(() -> cellOf(activity, "Le mag sport") != null, 3000));
-        cellOf(activity, "Le mag sport").findViewById(R.id.edition_imageview).performClick();
-        assertTrue(AppTestSupport.idleUntil(() -> downloaded() != null && !downloaded().isEmpty(), 15000));
-        // the cover then shows the edition as downloaded
-        assertTrue(AppTestSupport.idleUntil(() -> cellOf(activity, "Le mag sport").findViewById(R.id.iv_read_corner).isShown()
-                && !com.e_i.presse.helpers.kiosk.KioskDownloadHelper.INSTANCE.isProductDownloading(), 5000));
+        KioskJobsTest.downloadSportEdition(activity);
         return activity;
     }
 
