@@ -118,7 +118,7 @@ final class Kiosk {
         StringBuilder m = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?><material><document><navigation direction=\"normal\"/></document><data>");
         for (int p = 1; p <= pages(ed); p++) {
             m.append("<page id=\"").append(p).append("\" label=\"").append(p).append("\" title=\"").append(p == 1 ? "La Une" : "Page " + p)
-                    .append("\" width=\"595\" height=\"842\" boxes=\"\"><ldpage format=\"png\" src=\"page").append(p)
+                    .append("\" width=\"595\" height=\"842\" boxes=\"").append(boxes(files, key, ed, p)).append("\"><ldpage format=\"png\" src=\"page").append(p)
                     .append(".png\" encrypted=\"0\"/><hdpage format=\"pdf\" src=\"page").append(p)
                     .append(".pdf\" encrypted=\"0\"/><thumbnail format=\"png\" src=\"thumb").append(p).append(".png\" encrypted=\"0\"/></page>");
             files.put(key + "/page" + p + ".pdf", Files2.pdf(pageText(ed, day, p)));
@@ -128,6 +128,24 @@ final class Kiosk {
         if (ed.has("articles")) files.putAll(summary(key, ed.getAsJsonArray("articles")));
         files.put(key + "/material.xml", m.append("</data></material>").toString().getBytes("UTF-8"));
         return Files2.bytes(gzip(Files2.tar(files)), "application/gzip");
+    }
+
+    /** The page's boxes file (boxes{page}.plist, MLPageBoxes as the reader reads them) when the edition lists boxes on that page; its name, else "". */
+    static String boxes(Map<String, byte[]> files, String key, JsonObject ed, int page) throws IOException {
+        StringBuilder b = new StringBuilder();
+        if (ed.has("boxes")) for (JsonElement e : ed.getAsJsonArray("boxes")) {
+            JsonObject x = e.getAsJsonObject();
+            if (x.get("page").getAsInt() != page) continue;
+            b.append("<dict><key>MLBoxType</key><string>").append(xmlEsc(str(x, "type"))).append("</string><key>MLBoxContentURL</key><string>")
+                    .append(xmlEsc(str(x, "videoId"))).append("</string><key>MLBoxAPIKey</key><string>").append(xmlEsc(str(x, "apiKey")))
+                    .append("</string><key>MLBoxRect</key><dict><key>MLBoxLeft</key><integer>").append(x.get("left").getAsInt())
+                    .append("</integer><key>MLBoxTop</key><integer>").append(x.get("top").getAsInt()).append("</integer><key>MLBoxWidth</key><integer>")
+                    .append(x.get("width").getAsInt()).append("</integer><key>MLBoxHeight</key><integer>").append(x.get("height").getAsInt()).append("</integer></dict></dict>");
+        }
+        if (b.length() == 0) return "";
+        files.put(key + "/boxes" + page + ".plist", ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><plist version=\"1.0\"><dict><key>MLPageWidth</key><integer>595</integer>"
+                + "<key>MLPageHeight</key><integer>842</integer><key>MLPageBoxes</key><array>" + b + "</array></dict></plist>").getBytes("UTF-8"));
+        return "boxes" + page + ".plist";
     }
 
     /** The edition's article list as the reader reads it: summary/summary.plist (table of contents, articles by key) and one HTML file per article. */

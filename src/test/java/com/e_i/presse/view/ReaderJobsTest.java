@@ -3,12 +3,15 @@ package com.e_i.presse.view;
 import static com.e_i.presse.AppTestSupport.find;
 import static com.e_i.presse.AppTestSupport.cellOf;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -21,8 +24,11 @@ import com.e_i.presse.businessmodel.newspaper.DownloadedProductBase;
 import com.e_i.presse.view.kiosk.catalog.CatalogFragment;
 import com.evdarix.lib.pdfreader.PdfReader;
 import com.evdarix.lib.pdfreader.ui.PdfReaderActivity;
+import com.evdarix.lib.pdfreader.ui.ReaderView;
+import com.evdarix.lib.pdfreader.ui.brightcove.BrightCoveActivity;
 import com.evdarix.lib.pdfreader.ui.articles.SummaryView;
 import com.evdarix.lib.pdfreader.ui.pager.PagerView;
+import com.brightcove.player.view.BrightcoveExoPlayerVideoView;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.After;
@@ -32,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,6 +48,7 @@ public class ReaderJobsTest {
 
     private ActivityController<? extends Activity> controller;
     private ActivityController<PdfReaderActivity> reader;
+    private ActivityController<BrightCoveActivity> player;
 
     @BeforeClass
     public static void startBackend() {
@@ -49,6 +57,7 @@ public class ReaderJobsTest {
 
     @After
     public void tearDown() throws Exception {
+        if (player != null) player.pause().stop().destroy();
         if (reader != null) reader.pause().stop().destroy();
         if (controller != null) controller.pause().stop().destroy();
         List<DownloadedProductBase> downloaded = downloaded();
@@ -82,10 +91,8 @@ public class ReaderJobsTest {
         return texts;
     }
 
-    @Test
-    public void downloadedEditionOpensInTheReaderAndTurnsPages() throws Exception {
-        Activity activity = downloadSportEdition();
-        // a second tap on the downloaded cover opens the edition in the reader
+    /** A second tap on the downloaded cover opens the edition in the reader, shown once its pager is laid out. */
+    private PdfReaderActivity openReader(Activity activity) {
         cellOf(activity, "Le mag sport").findViewById(R.id.edition_imageview).performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();
         while (intent != null && !PdfReaderActivity.class.getName().equals(intent.getComponent().getClassName())) intent = shadowOf(activity).getNextStartedActivity();
@@ -93,6 +100,13 @@ public class ReaderJobsTest {
         reader = Robolectric.buildActivity(PdfReaderActivity.class, intent).setup();
         PdfReaderActivity screen = reader.get();
         assertTrue(AppTestSupport.idleUntil(() -> screen.getReaderView() != null && !viewsOf(screen.getReaderView(), PagerView.class, new ArrayList<>()).isEmpty(), 10000));
+        return screen;
+    }
+
+    @Test
+    public void downloadedEditionOpensInTheReaderAndTurnsPages() throws Exception {
+        Activity activity = downloadSportEdition();
+        PdfReaderActivity screen = openReader(activity);
 
         // the licence of the reader is not valid for this application: its dialog stays over the reader
         android.app.AlertDialog licence = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
@@ -116,6 +130,41 @@ public class ReaderJobsTest {
         // the edition's article list
         List<String> articles = textsOf(viewsOf(screen.getReaderView(), SummaryView.class, new ArrayList<>()).get(0));
         assertTrue(articles.containsAll(List.of("L'AS Nancy-Lorraine s'impose à Marcel-Picot", "Le Tour de Lorraine passe par Épinal")));
+    }
+
+    private static void tap(View view, float x, float y) {
+        long now = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    @Test
+    public void brightcoveBoxTappedOnThePagePlaysItsVideoOnTheBrightcovePlayer() throws Exception {
+        PdfReaderActivity screen = openReader(downloadSportEdition());
+        PagerView pager = viewsOf(screen.getReaderView(), PagerView.class, new ArrayList<>()).get(0);
+        assertTrue(AppTestSupport.idleUntil(() -> pager.getCurrentZoomView() != null && pager.getCurrentZoomView().getWidth() > 0, 10000));
+        // the licence dialog is modal: a user cannot reach the page under it; the tap is handed to the reader's view itself,
+        // on the video box that covers the middle of the front page
+        ReaderView view = screen.getReaderView();
+        tap(view, view.getWidth() / 2f, view.getHeight() / 2f);
+        Intent intent = shadowOf(screen).getNextStartedActivity();
+        assertEquals(BrightCoveActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("cle-brightcove-lemagsport", intent.getStringExtra("EXTRA_API_KEY"));
+        assertEquals("6312874021112", intent.getStringExtra("EXTRA_VIDEO_ID"));
+
+        // the player asks the Brightcove catalogue for the video, which has nothing to serve here: the screen stays, empty
+        player = Robolectric.buildActivity(BrightCoveActivity.class, intent).setup();
+        assertTrue(player.get().findViewById(com.evdarix.lib.pdfreader.R.id.brightcove_video_view) instanceof BrightcoveExoPlayerVideoView);
+        assertTrue(AppTestSupport.idleUntil(() -> ShadowLog.getLogsForTag("BrightCoveActivity").stream()
+                .anyMatch(log -> log.msg.startsWith("Error during Brightcove video load") && log.msg.contains("6312874021112")), 5000));
+        assertFalse(player.get().isFinishing());
+
+        // once the licence dialog's button closes the reader, taps on the page start nothing
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(AppTestSupport.idleUntil(screen::isFinishing, 5000));
+        while (shadowOf(screen).getNextStartedActivity() != null) ;
+        tap(view, view.getWidth() / 2f, view.getHeight() / 2f);
+        assertNull(shadowOf(screen).getNextStartedActivity());
     }
 
     private static <T> T fragmentOf(androidx.fragment.app.FragmentManager manager, Class<T> type) {
