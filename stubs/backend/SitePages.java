@@ -1,7 +1,7 @@
 /*
  * Stand-in for the publisher's backend: website pages under the "S:" base (root + "/site"): Libra Memoria
  * obituary and funeral pages (/site/app/<edition>/avis-de-deces-du-jour, obseques-du-jour), content pages
- * by relative url, the kiosk web reader page.
+ * by relative url, the kiosk web reader page, the election results page of a town (/site/elections/resultats/<town>).
  */
 package backend;
 
@@ -51,6 +51,7 @@ final class SitePages {
             if (!Kiosk.allowed(ed, s.session(q))) return html(403, "Accès réservé aux abonnés", "<p>Abonnez-vous pour lire cette édition.</p>");
             return html(200, "Lorraine Info - " + str(ed, "label"), "<p>" + fmt("EEEE d MMMM yyyy", "Europe/Paris", (Long) d[2]) + "</p>");
         }
+        if (rel.startsWith("/elections/resultats/")) return electionResults(s, rel.substring(21));
         JsonObject c = Editorial.find(s, rel);
         if (c == null) {
             StringBuilder b = new StringBuilder("<ul>");
@@ -62,5 +63,21 @@ final class SitePages {
         String body = str(c, "body");
         if (!ok) body = (body.contains("</p>") ? body.substring(0, body.indexOf("</p>") + 4) : "") + "<p class=\"paywall\">La suite est réservée aux abonnés.</p>";
         return html(200, str(c, "title"), "<p><em>" + xmlEsc(str(c, "text")) + "</em></p>" + body);
+    }
+
+    /** The results of the town's lists (site.json "electionResults"), as the website's results page shows them. */
+    static BackendServer.Resp electionResults(BackendServer s, String town) {
+        for (JsonElement e : s.site().getAsJsonArray("electionResults")) {
+            JsonObject t = e.getAsJsonObject();
+            if (!str(t, "town").equals(town.replaceAll("/+$", ""))) continue;
+            StringBuilder b = new StringBuilder("<p>" + xmlEsc(str(t, "round")) + " - participation : " + xmlEsc(str(t, "turnout")) + "</p><table class=\"resultats\">");
+            for (JsonElement l : t.getAsJsonArray("lists")) {
+                JsonObject list = l.getAsJsonObject();
+                b.append("<tr><td>").append(xmlEsc(str(list, "name"))).append("</td><td>").append(xmlEsc(str(list, "head")))
+                        .append("</td><td>").append(xmlEsc(str(list, "percent"))).append("</td></tr>");
+            }
+            return html(200, "Municipales 2026 : résultats à " + str(t, "label"), b.append("</table>").toString());
+        }
+        return html(404, "Résultats introuvables", "<p>Aucun résultat pour cette commune.</p>");
     }
 }

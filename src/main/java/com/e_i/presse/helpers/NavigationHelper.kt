@@ -201,7 +201,7 @@ class NavigationHelper(val appExecutors: AppExecutors,
                     && Regex(electionConfiguration.regex).containsMatchIn(path)) {
                         mediatorLiveData.postValue(
                                 DeepLinkResult(DeepLinkType.ELECTION,
-                                        ElectionUtils.getElectionUrlForApp(url)))
+                                        ElectionUtils.getElectionUrlForApp(urlToOpen)))
                 } else if (electionConfiguration != null && electionConfiguration.portalConfiguration?.
                                 mustHandleAsElectionPortal(path) == true) {
                     val horizontalMenuLiveData = menuRepository.getHorizontalMenu(null)

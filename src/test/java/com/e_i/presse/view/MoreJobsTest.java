@@ -16,6 +16,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.LiveData;
 import androidx.recyclerview.widget.RecyclerView;
@@ -24,6 +26,7 @@ import com.e_i.presse.AppTestSupport;
 import com.e_i.presse.BaseApplication;
 import com.e_i.presse.R;
 import com.e_i.presse.core.repository.ResourceBase;
+import com.e_i.presse.view.contentlist.byblock.election.ElectionPortalFragment;
 import com.e_i.presse.view.home.MainActivity;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.tabs.TabLayout;
@@ -194,6 +197,33 @@ public class MoreJobsTest {
         assertTrue(funerals);
     }
 
+    /** The first fragment of the class in the fragment tree under the manager, or null. */
+    private static <T extends Fragment> T fragmentOf(FragmentManager manager, Class<T> type) {
+        for (Fragment fragment : manager.getFragments()) {
+            if (type.isInstance(fragment) && fragment.getView() != null) return type.cast(fragment);
+            T child = fragment.isAdded() ? fragmentOf(fragment.getChildFragmentManager(), type) : null;
+            if (child != null) return child;
+        }
+        return null;
+    }
+
+    /** The texts of all the cells of a list, scrolled through from its top. */
+    private static List<String> listTexts(RecyclerView list) {
+        List<String> texts = new java.util.ArrayList<>();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            AppTestSupport.idleUntil(() -> false, 50);
+            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
+            if (holder != null) texts(holder.itemView, texts);
+        }
+        return texts;
+    }
+
+    private static void texts(View view, List<String> out) {
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) out.add(((TextView) view).getText().toString().trim());
+        if (view instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), out);
+    }
+
     private static List<WebView> webViews(View view, List<WebView> out) {
         if (view instanceof WebView) out.add((WebView) view);
         if (view instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) webViews(((ViewGroup) view).getChildAt(i), out);
@@ -214,6 +244,55 @@ public class MoreJobsTest {
         // a website link to an event opens its detail
         activity.userHasClickedOnLink("/pour-sortir/evenement/exposition-emile-galle");
         awaitText(activity, "Exposition : Émile Gallé, maître verrier");
+    }
+
+    @Test
+    public void electionPopupOfALaterStartLeadsToTheTownAlerts() throws Exception {
+        MainActivity first = launch();
+        // the first start of the app shows no election popup
+        AppTestSupport.idleUntil(() -> false, 1000);
+        assertEquals(null, first.getSupportFragmentManager().findFragmentByTag("election"));
+
+        // the app starts again: a new process reads what the first one stored
+        controller.pause().stop().destroy();
+        java.lang.reflect.Field picasso = Class.forName("com.squareup.picasso.Picasso").getDeclaredField("singleton");
+        picasso.setAccessible(true);
+        picasso.set(null, null);
+        BaseApplication.getApplication().onCreate();
+        MainActivity activity = launch();
+        assertTrue(AppTestSupport.idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("election") != null, 10000));
+        DialogFragment popup = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("election");
+        assertTrue(AppTestSupport.idleUntil(() -> popup.getDialog() != null && popup.getDialog().isShowing(), 5000));
+        assertNotNull(find(popup.getDialog().getWindow().getDecorView(), "Recevez les résultats des municipales dans votre commune"));
+        assertEquals("municipales-2026-popup", BaseApplication.getApplication().getElectionRepository().getPopupCampaignKeyValue());
+
+        popup.getDialog().findViewById(R.id.positive_button).performClick();
+        assertTrue(AppTestSupport.idleUntil(() -> activity.findViewById(R.id.add_city_button) != null && activity.findViewById(R.id.add_city_button).isShown(), 10000));
+    }
+
+    @Test
+    public void electionPortalTabShowsItsBlocksAndItsMenuOpensTheResults() throws Exception {
+        MainActivity activity = launch();
+        TabLayout tabs = activity.findViewById(R.id.tab_layout);
+        assertTrue(AppTestSupport.idleUntil(() -> tabs.getTabCount() > 0 && "Élections".equals(String.valueOf(tabs.getTabAt(tabs.getTabCount() - 1).getText())), 10000));
+        tabs.getTabAt(tabs.getTabCount() - 1).select();
+        assertTrue(AppTestSupport.idleUntil(() -> fragmentOf(activity.getSupportFragmentManager(), ElectionPortalFragment.class) != null, 10000));
+        RecyclerView portal = fragmentOf(activity.getSupportFragmentManager(), ElectionPortalFragment.class).getView().findViewById(R.id.content_list_recyclerview);
+        // its two blocks, from the horizontal menu's layout: the election contents, then the candidates
+        assertTrue(AppTestSupport.idleUntil(() -> listTexts(portal).containsAll(List.of("Municipales 2026", "Municipales : six listes déposées à Nancy",
+                "Metz : les têtes de liste débattent des transports", "Comment voter par procuration en 2026", "Les candidats",
+                "Claire Dumont, tête de liste « Nancy ensemble »")), 10000));
+        assertFalse(listTexts(portal).contains(STANISLAS));
+        portal.scrollToPosition(0);
+
+        // the portal's menu: the results of a town
+        awaitText(activity, "Résultats à Nancy");
+        find(activity.getWindow().getDecorView(), "Résultats à Nancy").performClick();
+        assertTrue(AppTestSupport.idleUntil(() -> activity.findViewById(R.id.webview) != null && shadowOf((WebView) activity.findViewById(R.id.webview)).getLastLoadedUrl() != null, 10000));
+        String results = shadowOf((WebView) activity.findViewById(R.id.webview)).getLastLoadedUrl();
+        assertTrue(results, results.endsWith("/site/elections/resultats/nancy?target=app"));
+        String page = fetch(results);
+        assertTrue(page, page.contains("Claire Dumont") && page.contains("41,6 %"));
     }
 
     // ------------------------------------------------------------------ rules and error paths
