@@ -293,6 +293,14 @@ public class MoreJobsTest {
         assertTrue(results, results.endsWith("/site/elections/resultats/nancy?target=app"));
         String page = fetch(results);
         assertTrue(page, page.contains("Claire Dumont") && page.contains("41,6 %"));
+
+        // back on the portal, its candidates link lists the candidates' contents in the election style
+        activity.userHasClickedOnBackButton();
+        awaitText(activity, "Les candidats");
+        find(activity.getWindow().getDecorView(), "Les candidats").performClick();
+        assertTrue(AppTestSupport.idleUntil(() -> fragmentOf(activity.getSupportFragmentManager(), com.e_i.presse.view.contentlist.election.ElectionContentListFragment.class) != null, 10000));
+        awaitText(activity, "Claire Dumont, tête de liste « Nancy ensemble »");
+        assertFalse(shows(activity, "Comment voter par procuration en 2026"));
     }
 
     // ------------------------------------------------------------------ rules and error paths
