@@ -103,7 +103,7 @@ public class HomeJobsTest {
     public void homeTabOpensTheFrontPageOfTheEditionFirstThenTheMenuPages() throws Exception {
         Activity activity = launch();
         TabLayout tabs = activity.findViewById(R.id.tab_layout);
-        assertTrue(AppTestSupport.idleUntil(() -> tabs.getTabCount() == 6, 10000));
+        assertTrue(AppTestSupport.idleUntil(() -> tabs.getTabCount() == 7, 10000));
         assertEquals("À la une", tabs.getTabAt(0).getText().toString());
         assertEquals("Nancy", tabs.getTabAt(2).getText().toString());
         // the front page of Nancy: its first block
@@ -114,7 +114,7 @@ public class HomeJobsTest {
     public void sectionTabListsTheContentsOfItsKeyword() throws Exception {
         Activity activity = launch();
         TabLayout tabs = activity.findViewById(R.id.tab_layout);
-        assertTrue(AppTestSupport.idleUntil(() -> tabs.getTabCount() == 6, 10000));
+        assertTrue(AppTestSupport.idleUntil(() -> tabs.getTabCount() == 7, 10000));
         tabs.getTabAt(3).select();
         assertTrue(AppTestSupport.idleUntil(() -> pageTexts(activity, 3).containsAll(List.of(
                 "Vidéo : l'ASNL reprend l'entraînement au stade Marcel-Picot")), 15000));
@@ -129,7 +129,7 @@ public class HomeJobsTest {
     public void themedTabShowsItsBlocks() throws Exception {
         Activity activity = launch();
         TabLayout tabs = activity.findViewById(R.id.tab_layout);
-        assertTrue(AppTestSupport.idleUntil(() -> tabs.getTabCount() == 6, 10000));
+        assertTrue(AppTestSupport.idleUntil(() -> tabs.getTabCount() == 7, 10000));
         tabs.getTabAt(1).select();
         assertTrue(AppTestSupport.idleUntil(() -> pageTexts(activity, 1).containsAll(List.of(
                 "Podcast : les secrets du pâté lorrain", "Grand format : la ligne Maginot, 80 ans après")), 15000));
