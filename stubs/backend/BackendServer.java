@@ -598,7 +598,7 @@ public final class BackendServer {
     Map<String, List<JsonObject>> comments() { return comments; }
     Map<String, Integer> votes() { return votes; }
     Map<String, Integer> extraViews() { return extraViews; }
-    Map<String, String> traces() { return traces; }
+    public Map<String, String> traces() { return traces; }
     long startTime() { return startTime; }
     Gson gson() { return gson; }
 

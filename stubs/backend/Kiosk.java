@@ -61,7 +61,9 @@ final class Kiosk {
         o.addProperty("fileweb", s.rootUrl() + "/site/liseuse/" + key);
         o.addProperty("fileissecured", secured);
         o.addProperty("fileisallowed", allowed);
-        o.addProperty("hasliseuse", true);
+        boolean liseuse = !ed.has("liseuse") || ed.get("liseuse").getAsBoolean(); // false: the edition exists only in the PDF format
+        o.addProperty("hasliseuse", liseuse);
+        if (!liseuse) return o;
         o.addProperty("liseusemobile", s.rootUrl() + "/kiosque/" + key + "/evdarix.tar.gz");
         o.addProperty("liseuseweb", s.rootUrl() + "/site/liseuse/" + key);
         o.addProperty("liseuseissecured", secured);
@@ -212,7 +214,7 @@ final class Kiosk {
                 .append("\" image=\"").append(s.rootUrl()).append("/kiosque/").append(key).append("/couverture.png\" pages=\"")
                 .append(pages(ed)).append("\" completepages=\"").append(pages(ed)).append("\" size=\"").append(pages(ed) * 4000).append("\">");
         b.append("<book code=\"B_1\" label=\"Cahier principal\" image=\"").append(s.rootUrl()).append("/kiosque/").append(key)
-                .append("/couverture.png\" allowed=\"").append(sec).append("\" secured=\"").append(al).append("\">");
+                .append("/couverture.png\" allowed=\"").append(al).append("\" secured=\"").append(sec).append("\">");
         for (int p = 1; p <= pages(ed); p++)
             b.append("<page position=\"").append(p).append("\" code=\"P_").append(p).append("\" label=\"").append(p == 1 ? "La Une" : "Page " + p)
                     .append("\" image=\"").append(s.rootUrl()).append("/img/").append(key).append("-").append(p).append(".png\" file=\"1\"/>");

@@ -20,8 +20,10 @@ import com.e_i.presse.AppTestSupport;
 import com.e_i.presse.BaseApplication;
 import com.e_i.presse.R;
 import com.e_i.presse.businessmodel.newspaper.DownloadedEvdarixProduct;
+import com.e_i.presse.businessmodel.newspaper.DownloadedPdfProduct;
 import com.e_i.presse.businessmodel.newspaper.DownloadedProductBase;
 import com.evdarix.lib.pdfreader.ui.PdfReaderActivity;
+import com.e_i.presse.view.pdfreader.PdfFormatReaderFragment;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.tabs.TabLayout;
 
@@ -119,5 +121,47 @@ public class KioskJobsTest {
         dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(AppTestSupport.idleUntil(() -> downloaded().isEmpty(), 5000));
         assertFalse(folder.exists());
+    }
+
+    /** The edition found only in the PDF format downloads page by page through the WS_GJNU_Package services and opens in the PDF format reader. */
+    @Test
+    public void pdfOnlyEditionDownloadsPageByPageAndOpensInThePdfReader() throws Exception {
+        Activity activity = openKiosk();
+        RecyclerView catalog = activity.findViewById(R.id.catalog_recyclerview);
+        catalog.scrollToPosition(catalog.getAdapter().getItemCount() - 1);
+        assertTrue(AppTestSupport.idleUntil(() -> cellOf(activity, "Le mag patrimoine") != null, 3000));
+        cellOf(activity, "Le mag patrimoine").findViewById(R.id.edition_imageview).performClick();
+        assertTrue(AppTestSupport.idleUntil(() -> downloaded() != null && !downloaded().isEmpty()
+                && !com.e_i.presse.helpers.kiosk.KioskDownloadHelper.INSTANCE.isProductDownloading(), 15000));
+        DownloadedPdfProduct product = (DownloadedPdfProduct) downloaded().get(0);
+        assertEquals("PAT", product.getEdition().getCode());
+        assertTrue(product.isComplete);
+        for (String file : List.of("full1.png", "page1.png", "page1.pdf", "full3.png", "page3.png", "page3.pdf"))
+            assertTrue(file, new File(product.filePath, file).isFile());
+        // the stand-in recorded the download's trace, then its end
+        assertTrue(AppTestSupport.idleUntil(() -> "ended".equals(AppTestSupport.backend().traces().get(product.trackingKey)), 5000));
+        assertTrue(AppTestSupport.idleUntil(() -> cellOf(activity, "Le mag patrimoine").findViewById(R.id.iv_read_corner).isShown(), 5000));
+
+        cellOf(activity, "Le mag patrimoine").findViewById(R.id.edition_imageview).performClick();
+        assertTrue(AppTestSupport.idleUntil(() -> pdfReader(((androidx.fragment.app.FragmentActivity) activity).getSupportFragmentManager()) != null, 5000));
+        View reader = pdfReader(((androidx.fragment.app.FragmentActivity) activity).getSupportFragmentManager()).getView();
+        assertNotNull(find(reader, "Le mag patrimoine (" + new java.text.SimpleDateFormat("dd/MM/yyyy", java.util.Locale.FRANCE).format(product.getPublicationDate()) + ")"));
+        androidx.viewpager.widget.ViewPager pages = reader.findViewById(R.id.full_pages_viewpager);
+        androidx.viewpager.widget.ViewPager gallery = reader.findViewById(R.id.gallery_viewpager);
+        assertEquals(3, pages.getAdapter().getCount());
+        assertEquals(3, gallery.getAdapter().getCount());
+        reader.findViewById(R.id.next_page_imagebutton).performClick();
+        AppTestSupport.idleUntil(() -> false, 500);
+        assertEquals(1, pages.getCurrentItem());
+        assertEquals(1, gallery.getCurrentItem());
+    }
+
+    private static PdfFormatReaderFragment pdfReader(androidx.fragment.app.FragmentManager manager) {
+        for (androidx.fragment.app.Fragment fragment : manager.getFragments()) {
+            if (fragment instanceof PdfFormatReaderFragment && fragment.isResumed()) return (PdfFormatReaderFragment) fragment;
+            PdfFormatReaderFragment child = pdfReader(fragment.getChildFragmentManager());
+            if (child != null) return child;
+        }
+        return null;
     }
 }

@@ -1,9 +1,12 @@
 package com.e_i.presse.webservice.newspaper
 
+import com.e_i.presse.webservice.DownloadResponseStrategy
 import com.e_i.presse.webservice.DownloadWebserviceInterface
+import com.ei.webservice.DealWithResponseStrategyInterface
 import com.ei.webservice.WebService
 import com.ei.webservice.WebServiceListener
 import com.ei.webservice.exceptions.WebServiceException
+import okhttp3.Headers
 import org.xml.sax.InputSource
 
 internal class DownloadImageThumbnailWebservice : WebService, DownloadWebserviceInterface {
@@ -32,6 +35,8 @@ internal class DownloadImageThumbnailWebservice : WebService, DownloadWebservice
     }
 
     override fun getBaseUrl(): String = this.fileUrl
+
+    override fun getDealWithResponseStrategy(headers: Headers?): DealWithResponseStrategyInterface = DownloadResponseStrategy.DOWNLOAD
 
     override fun needsAuthentication(): Boolean = false
 
