@@ -301,6 +301,12 @@ public class MoreJobsTest {
         assertTrue(AppTestSupport.idleUntil(() -> fragmentOf(activity.getSupportFragmentManager(), com.e_i.presse.view.contentlist.election.ElectionContentListFragment.class) != null, 10000));
         awaitText(activity, "Claire Dumont, tête de liste « Nancy ensemble »");
         assertFalse(shows(activity, "Comment voter par procuration en 2026"));
+
+        // the list's link to the portal opens the portal with its toolbar, its menu loaded by the activity
+        View candidates = fragmentOf(activity.getSupportFragmentManager(), com.e_i.presse.view.contentlist.election.ElectionContentListFragment.class).getView();
+        find(candidates, "Municipales 2026").performClick();
+        assertTrue(AppTestSupport.idleUntil(() -> fragmentOf(activity.getSupportFragmentManager(), com.e_i.presse.view.contentlist.byblock.election.ElectionPortalWithToolbarFragment.class) != null, 10000));
+        awaitText(activity, "Résultats à Nancy");
     }
 
     // ------------------------------------------------------------------ rules and error paths
