@@ -143,8 +143,8 @@ public class KioskJobsTest {
         assertTrue(AppTestSupport.idleUntil(() -> cellOf(activity, "Le mag patrimoine").findViewById(R.id.iv_read_corner).isShown(), 5000));
 
         cellOf(activity, "Le mag patrimoine").findViewById(R.id.edition_imageview).performClick();
-        assertTrue(AppTestSupport.idleUntil(() -> pdfReader(((androidx.fragment.app.FragmentActivity) activity).getSupportFragmentManager()) != null, 5000));
-        View reader = pdfReader(((androidx.fragment.app.FragmentActivity) activity).getSupportFragmentManager()).getView();
+        assertTrue(AppTestSupport.idleUntil(() -> resumed(((androidx.fragment.app.FragmentActivity) activity).getSupportFragmentManager(), PdfFormatReaderFragment.class) != null, 5000));
+        View reader = resumed(((androidx.fragment.app.FragmentActivity) activity).getSupportFragmentManager(), PdfFormatReaderFragment.class).getView();
         assertNotNull(find(reader, "Le mag patrimoine (" + new java.text.SimpleDateFormat("dd/MM/yyyy", java.util.Locale.FRANCE).format(product.getPublicationDate()) + ")"));
         androidx.viewpager.widget.ViewPager pages = reader.findViewById(R.id.full_pages_viewpager);
         androidx.viewpager.widget.ViewPager gallery = reader.findViewById(R.id.gallery_viewpager);
@@ -156,10 +156,38 @@ public class KioskJobsTest {
         assertEquals(1, gallery.getCurrentItem());
     }
 
-    private static PdfFormatReaderFragment pdfReader(androidx.fragment.app.FragmentManager manager) {
+    /** A restricted edition is not downloaded for a reader without a subscription: its cover leads to the offers, and the PDF services refuse its download. */
+    @Test
+    public void restrictedEditionLeadsToTheOffersAndItsDownloadIsRefused() throws Exception {
+        Activity activity = openKiosk();
+        // a download asked for an edition listed as allowed before a subscription ended: the start trace is refused and nothing is stored
+        String key = "NAN-" + java.time.LocalDate.now(java.time.ZoneOffset.UTC).format(java.time.format.DateTimeFormatter.BASIC_ISO_DATE);
+        com.e_i.presse.businessmodel.newspaper.DatedEdition nancy = new com.e_i.presse.businessmodel.newspaper.DatedEdition(new java.util.Date(), null, null, null,
+                new com.e_i.presse.businessmodel.newspaper.Universe("QUOTIDIEN", "Le quotidien"), new com.e_i.presse.businessmodel.newspaper.Edition("NAN", "Nancy"),
+                new com.e_i.presse.businessmodel.newspaper.FormatPdf(true, true, key, 0, 16000, null, ""), null);
+        List<com.e_i.presse.helpers.datededitiondownload.DownloadProduct<?>> steps = new java.util.ArrayList<>();
+        com.e_i.presse.helpers.kiosk.KioskDownloadHelper.INSTANCE.addListener(new com.e_i.presse.helpers.kiosk.KioskDownloadHelper.Listener() {
+            @Override
+            public void productIsDownloading(com.e_i.presse.helpers.datededitiondownload.DownloadProduct<?> product) { steps.add(product); }
+
+            @Override
+            public void productDownloadCancelled() {}
+        });
+        com.e_i.presse.helpers.kiosk.KioskDownloadHelper.INSTANCE.downloadProductInPdfFormat(nancy);
+        assertTrue(AppTestSupport.idleUntil(() -> !steps.isEmpty() && steps.get(steps.size() - 1).status == com.e_i.presse.helpers.datededitiondownload.DownloadProductStatus.ERROR, 10000));
+        assertFalse(com.e_i.presse.helpers.kiosk.KioskDownloadHelper.INSTANCE.isProductDownloading());
+        assertTrue(downloaded().isEmpty());
+
+        // for the reader, the restricted edition's cover leads to the offers instead of a download
+        cellOf(activity, "Nancy").findViewById(R.id.edition_imageview).performClick();
+        assertTrue(AppTestSupport.idleUntil(() -> resumed(((androidx.fragment.app.FragmentActivity) activity).getSupportFragmentManager(), com.e_i.presse.view.purchase.InAppPurchaseFragment.class) != null, 5000));
+        assertTrue(downloaded().isEmpty());
+    }
+
+    private static <T extends androidx.fragment.app.Fragment> T resumed(androidx.fragment.app.FragmentManager manager, Class<T> type) {
         for (androidx.fragment.app.Fragment fragment : manager.getFragments()) {
-            if (fragment instanceof PdfFormatReaderFragment && fragment.isResumed()) return (PdfFormatReaderFragment) fragment;
-            PdfFormatReaderFragment child = pdfReader(fragment.getChildFragmentManager());
+            if (type.isInstance(fragment) && fragment.isResumed()) return type.cast(fragment);
+            T child = resumed(fragment.getChildFragmentManager(), type);
             if (child != null) return child;
         }
         return null;
