@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.e_i.presse.AppTestSupport;
@@ -108,6 +109,13 @@ public class HomeJobsTest {
         assertEquals("Nancy", tabs.getTabAt(2).getText().toString());
         // the front page of Nancy: its first block
         assertTrue(AppTestSupport.idleUntil(() -> pageTexts(activity, 0).contains("Toul : un camion se renverse sur l'A31, la circulation coupée"), 15000));
+        // and its last block, the photo gallery of the culture section, at the end of the list
+        ViewPager pager = activity.findViewById(R.id.view_pager);
+        RecyclerView list = ((Fragment) pager.getAdapter().instantiateItem(pager, 0)).getView().findViewById(R.id.content_list_recyclerview);
+        assertTrue(AppTestSupport.idleUntil(() -> {
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            return pageTexts(activity, 0).containsAll(List.of("En images", "Metz : le Centre Pompidou dépasse les 400 000 visiteurs"));
+        }, 15000));
     }
 
     @Test
