@@ -160,6 +160,13 @@ public class KioskJobsTest {
     @Test
     public void restrictedEditionLeadsToTheOffersAndItsDownloadIsRefused() throws Exception {
         Activity activity = openKiosk();
+        // for the reader, the restricted edition's cover leads to the offers instead of a download
+        cellOf(activity, "Nancy").findViewById(R.id.edition_imageview).performClick();
+        assertTrue(AppTestSupport.idleUntil(() -> resumed(((androidx.fragment.app.FragmentActivity) activity).getSupportFragmentManager(), com.e_i.presse.view.purchase.InAppPurchaseFragment.class) != null, 5000));
+        assertFalse(com.e_i.presse.helpers.kiosk.KioskDownloadHelper.INSTANCE.isProductDownloading());
+        activity.onBackPressed();
+        assertTrue(AppTestSupport.idleUntil(() -> resumed(((androidx.fragment.app.FragmentActivity) activity).getSupportFragmentManager(), com.e_i.presse.view.kiosk.catalog.CatalogFragment.class) != null, 5000));
+
         // a download asked for an edition listed as allowed before a subscription ended: the start trace is refused and nothing is stored
         String key = "NAN-" + java.time.LocalDate.now(java.time.ZoneOffset.UTC).format(java.time.format.DateTimeFormatter.BASIC_ISO_DATE);
         com.e_i.presse.businessmodel.newspaper.DatedEdition nancy = new com.e_i.presse.businessmodel.newspaper.DatedEdition(new java.util.Date(), null, null, null,
@@ -176,11 +183,6 @@ public class KioskJobsTest {
         com.e_i.presse.helpers.kiosk.KioskDownloadHelper.INSTANCE.downloadProductInPdfFormat(nancy);
         assertTrue(AppTestSupport.idleUntil(() -> !steps.isEmpty() && steps.get(steps.size() - 1).status == com.e_i.presse.helpers.datededitiondownload.DownloadProductStatus.ERROR, 10000));
         assertFalse(com.e_i.presse.helpers.kiosk.KioskDownloadHelper.INSTANCE.isProductDownloading());
-        assertTrue(downloaded().isEmpty());
-
-        // for the reader, the restricted edition's cover leads to the offers instead of a download
-        cellOf(activity, "Nancy").findViewById(R.id.edition_imageview).performClick();
-        assertTrue(AppTestSupport.idleUntil(() -> resumed(((androidx.fragment.app.FragmentActivity) activity).getSupportFragmentManager(), com.e_i.presse.view.purchase.InAppPurchaseFragment.class) != null, 5000));
         assertTrue(downloaded().isEmpty());
     }
 
