@@ -156,6 +156,16 @@ public final class AppTestSupport {
         return view;
     }
 
+    /** The first fragment of the class that is shown (added, with its view) in the fragment tree under the manager, or null. */
+    public static <T extends androidx.fragment.app.Fragment> T fragmentOf(androidx.fragment.app.FragmentManager manager, Class<T> type) {
+        for (androidx.fragment.app.Fragment fragment : manager.getFragments()) {
+            if (type.isInstance(fragment) && fragment.isAdded() && fragment.getView() != null) return type.cast(fragment);
+            T child = fragment.isAdded() ? fragmentOf(fragment.getChildFragmentManager(), type) : null;
+            if (child != null) return child;
+        }
+        return null;
+    }
+
     private static void collect(View view, List<TextView> out) {
         if (!view.isShown()) {
             return;

@@ -11,9 +11,7 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.fragment.app.FragmentManager;
 
 import com.e_i.presse.AppTestSupport;
 import com.e_i.presse.BaseApplication;
@@ -57,7 +55,7 @@ public class AccountJobsTest {
     @Test
     public void job13_logInFromTheBurgerMenu() throws Exception {
         MainActivity activity = openConnectionScreen();
-        ConnectionFragment connection = find(activity.getSupportFragmentManager(), ConnectionFragment.class);
+        ConnectionFragment connection = AppTestSupport.fragmentOf(activity.getSupportFragmentManager(), ConnectionFragment.class);
 
         logIn(connection, EMAIL, PASSWORD);
         UserRepository users = BaseApplication.getApplication().getUserRepository();
@@ -68,7 +66,7 @@ public class AccountJobsTest {
         assertEquals(EMAIL, users.getCurrentUserValue().getProfile().getEmail());
         assertEquals(EMAIL, users.getUserEmailStorage());
         // back on the burger menu, which now shows the account instead of the connection button
-        View menu = find(activity.getSupportFragmentManager(), BurgerMenuFragment.class).getView();
+        View menu = AppTestSupport.fragmentOf(activity.getSupportFragmentManager(), BurgerMenuFragment.class).getView();
         assertTrue(AppTestSupport.idleUntil(() -> menu.findViewById(R.id.account_group) != null
                 && menu.findViewById(R.id.account_group).getVisibility() == View.VISIBLE, 5000));
         assertEquals(View.GONE, menu.findViewById(R.id.connexion_group).getVisibility());
@@ -77,7 +75,7 @@ public class AccountJobsTest {
     @Test
     public void job13_wrongPasswordShowsTheServerMessage() throws Exception {
         MainActivity activity = openConnectionScreen();
-        ConnectionFragment connection = find(activity.getSupportFragmentManager(), ConnectionFragment.class);
+        ConnectionFragment connection = AppTestSupport.fragmentOf(activity.getSupportFragmentManager(), ConnectionFragment.class);
 
         logIn(connection, EMAIL, "pas-le-bon");
         assertTrue(AppTestSupport.idleUntil(() -> connection.getChildFragmentManager().findFragmentByTag("connection_error") != null, 8000));
@@ -93,7 +91,7 @@ public class AccountJobsTest {
     @Test
     public void job13_emptyOrMalformedFieldsAreRefusedBeforeAnyRequest() throws Exception {
         MainActivity activity = openConnectionScreen();
-        ConnectionFragment connection = find(activity.getSupportFragmentManager(), ConnectionFragment.class);
+        ConnectionFragment connection = AppTestSupport.fragmentOf(activity.getSupportFragmentManager(), ConnectionFragment.class);
         View screen = connection.getView();
 
         logIn(connection, "", "");
@@ -114,7 +112,7 @@ public class AccountJobsTest {
     @Test
     public void job16_readAndEditTheProfile() throws Exception {
         MainActivity activity = openConnectionScreen();
-        logIn(find(activity.getSupportFragmentManager(), ConnectionFragment.class), EMAIL, PASSWORD);
+        logIn(AppTestSupport.fragmentOf(activity.getSupportFragmentManager(), ConnectionFragment.class), EMAIL, PASSWORD);
         assertTrue(AppTestSupport.idleUntil(() -> BaseApplication.getApplication().getUserRepository().getCurrentUserValue() != null, 8000));
 
         View profile = openProfile(activity);
@@ -124,7 +122,7 @@ public class AccountJobsTest {
         ((TextView) profile.findViewById(R.id.first_name_edittext)).setText("Jean-Marc");
         profile.findViewById(R.id.submit_button).performClick();
         com.e_i.presse.view.profile.UserModificationFragment screen =
-                find(activity.getSupportFragmentManager(), com.e_i.presse.view.profile.UserModificationFragment.class);
+                AppTestSupport.fragmentOf(activity.getSupportFragmentManager(), com.e_i.presse.view.profile.UserModificationFragment.class);
         assertTrue(AppTestSupport.idleUntil(() -> screen.getChildFragmentManager().findFragmentByTag("validate_modification") != null, 8000));
 
         // the server keeps it: the profile opened again reads the new first name
@@ -136,7 +134,7 @@ public class AccountJobsTest {
     @Test
     public void job16_changePasswordAndFindTheTownByPostalCode() throws Exception {
         MainActivity activity = openConnectionScreen();
-        logIn(find(activity.getSupportFragmentManager(), ConnectionFragment.class), EMAIL, PASSWORD);
+        logIn(AppTestSupport.fragmentOf(activity.getSupportFragmentManager(), ConnectionFragment.class), EMAIL, PASSWORD);
         assertTrue(AppTestSupport.idleUntil(() -> BaseApplication.getApplication().getUserRepository().getCurrentUserValue() != null, 8000));
         View profile = openProfile(activity);
 
@@ -159,9 +157,9 @@ public class AccountJobsTest {
         System.setProperty("presse.customer.area", "true");
         try {
             MainActivity activity = openConnectionScreen();
-            logIn(find(activity.getSupportFragmentManager(), ConnectionFragment.class), EMAIL, PASSWORD);
+            logIn(AppTestSupport.fragmentOf(activity.getSupportFragmentManager(), ConnectionFragment.class), EMAIL, PASSWORD);
             assertTrue(AppTestSupport.idleUntil(() -> BaseApplication.getApplication().getUserRepository().getCurrentUserValue() != null, 8000));
-            View menu = find(activity.getSupportFragmentManager(), BurgerMenuFragment.class).getView();
+            View menu = AppTestSupport.fragmentOf(activity.getSupportFragmentManager(), BurgerMenuFragment.class).getView();
             assertTrue(AppTestSupport.idleUntil(() -> menu.findViewById(R.id.account_group).getVisibility() == View.VISIBLE, 5000));
             menu.findViewById(R.id.account_button).performClick();
 
@@ -178,7 +176,7 @@ public class AccountJobsTest {
                 if (title != null && title.getText().toString().equals("Mon abonnement")) cell = list.getChildAt(i);
             }
             cell.performClick();
-            assertTrue(AppTestSupport.idleUntil(() -> find(activity.getSupportFragmentManager(), com.e_i.presse.view.profile.CustomerAreaDetailFragment.class) != null, 5000));
+            assertTrue(AppTestSupport.idleUntil(() -> AppTestSupport.fragmentOf(activity.getSupportFragmentManager(), com.e_i.presse.view.profile.CustomerAreaDetailFragment.class) != null, 5000));
             android.webkit.WebView page = activity.findViewById(R.id.customer_area_webview);
             assertEquals(com.e_i.presse.ApplicationData.getWebsiteBaseUrl() + "/espace-client/abonnement", org.robolectric.Shadows.shadowOf(page).getLastLoadedUrl());
         } finally {
@@ -202,11 +200,11 @@ public class AccountJobsTest {
     @Test
     public void job16_logOutFromTheBurgerMenu() throws Exception {
         MainActivity activity = openConnectionScreen();
-        logIn(find(activity.getSupportFragmentManager(), ConnectionFragment.class), EMAIL, PASSWORD);
+        logIn(AppTestSupport.fragmentOf(activity.getSupportFragmentManager(), ConnectionFragment.class), EMAIL, PASSWORD);
         UserRepository users = BaseApplication.getApplication().getUserRepository();
         assertTrue(AppTestSupport.idleUntil(() -> users.getCurrentUserValue() != null, 8000));
 
-        View menu = find(activity.getSupportFragmentManager(), BurgerMenuFragment.class).getView();
+        View menu = AppTestSupport.fragmentOf(activity.getSupportFragmentManager(), BurgerMenuFragment.class).getView();
         // the user scrolls down to the end of the menu
         AppTestSupport.idleUntil(() -> false, 500);
         RecyclerView list = menu.findViewById(R.id.burger_menu_recyclerview);
@@ -222,7 +220,7 @@ public class AccountJobsTest {
     @Test
     public void job15_resetAForgottenPassword() throws Exception {
         MainActivity activity = openConnectionScreen();
-        ConnectionFragment connection = find(activity.getSupportFragmentManager(), ConnectionFragment.class);
+        ConnectionFragment connection = AppTestSupport.fragmentOf(activity.getSupportFragmentManager(), ConnectionFragment.class);
 
         connection.getView().findViewById(R.id.forgotten_password_button).performClick();
         AppTestSupport.idleUntil(() -> false, 300);
@@ -240,7 +238,7 @@ public class AccountJobsTest {
     @Test
     public void job14_createAnAccount() throws Exception {
         MainActivity activity = openConnectionScreen();
-        ConnectionFragment connection = find(activity.getSupportFragmentManager(), ConnectionFragment.class);
+        ConnectionFragment connection = AppTestSupport.fragmentOf(activity.getSupportFragmentManager(), ConnectionFragment.class);
         View screen = connection.getView();
 
         screen.findViewById(R.id.account_creation_view).performClick();
@@ -266,29 +264,28 @@ public class AccountJobsTest {
         MainActivity activity = (MainActivity) controller.get();
         activity.findViewById(R.id.menu).performClick();
         assertTrue(AppTestSupport.idleUntil(() -> {
-            BurgerMenuFragment menu = find(activity.getSupportFragmentManager(), BurgerMenuFragment.class);
+            BurgerMenuFragment menu = AppTestSupport.fragmentOf(activity.getSupportFragmentManager(), BurgerMenuFragment.class);
             return menu != null && menu.getView() != null && menu.getView().findViewById(R.id.connexion_button) != null;
         }, 5000));
-        find(activity.getSupportFragmentManager(), BurgerMenuFragment.class).getView().findViewById(R.id.connexion_button).performClick();
+        AppTestSupport.fragmentOf(activity.getSupportFragmentManager(), BurgerMenuFragment.class).getView().findViewById(R.id.connexion_button).performClick();
         assertTrue(AppTestSupport.idleUntil(() -> {
-            ConnectionFragment f = find(activity.getSupportFragmentManager(), ConnectionFragment.class);
+            ConnectionFragment f = AppTestSupport.fragmentOf(activity.getSupportFragmentManager(), ConnectionFragment.class);
             return f != null && f.getView() != null;
         }, 5000));
         return activity;
     }
 
     private static View openProfile(MainActivity activity) {
-        View menu = find(activity.getSupportFragmentManager(), BurgerMenuFragment.class).getView();
+        View menu = AppTestSupport.fragmentOf(activity.getSupportFragmentManager(), BurgerMenuFragment.class).getView();
         assertTrue(AppTestSupport.idleUntil(() -> menu.findViewById(R.id.account_group).getVisibility() == View.VISIBLE, 5000));
         menu.findViewById(R.id.account_button).performClick();
         assertTrue(AppTestSupport.idleUntil(() -> {
             com.e_i.presse.view.profile.UserModificationFragment f =
-                    find(activity.getSupportFragmentManager(), com.e_i.presse.view.profile.UserModificationFragment.class);
+                    AppTestSupport.fragmentOf(activity.getSupportFragmentManager(), com.e_i.presse.view.profile.UserModificationFragment.class);
             return f != null && f.getView() != null && text(f.getView(), R.id.family_name_edittext).equals("Dupont");
         }, 8000));
-        return find(activity.getSupportFragmentManager(), com.e_i.presse.view.profile.UserModificationFragment.class).getView();
+        return AppTestSupport.fragmentOf(activity.getSupportFragmentManager(), com.e_i.presse.view.profile.UserModificationFragment.class).getView();
     }
-
 
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
@@ -305,18 +302,5 @@ public class AccountJobsTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertNotNull(dialog);
         return ((TextView) dialog.findViewById(R.id.message_dialog_textview)).getText().toString();
-    }
-
-    private static <T extends Fragment> T find(FragmentManager manager, Class<T> type) {
-        for (Fragment fragment : manager.getFragments()) {
-            if (type.isInstance(fragment) && fragment.isAdded()) {
-                return type.cast(fragment);
-            }
-            T child = find(fragment.getChildFragmentManager(), type);
-            if (child != null) {
-                return child;
-            }
-        }
-        return null;
     }
 }

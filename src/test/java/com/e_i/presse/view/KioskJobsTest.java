@@ -143,8 +143,8 @@ public class KioskJobsTest {
         assertTrue(AppTestSupport.idleUntil(() -> cellOf(activity, "Le mag patrimoine").findViewById(R.id.iv_read_corner).isShown(), 5000));
 
         cellOf(activity, "Le mag patrimoine").findViewById(R.id.edition_imageview).performClick();
-        assertTrue(AppTestSupport.idleUntil(() -> resumed(((androidx.fragment.app.FragmentActivity) activity).getSupportFragmentManager(), PdfFormatReaderFragment.class) != null, 5000));
-        View reader = resumed(((androidx.fragment.app.FragmentActivity) activity).getSupportFragmentManager(), PdfFormatReaderFragment.class).getView();
+        assertTrue(AppTestSupport.idleUntil(() -> AppTestSupport.fragmentOf(((androidx.fragment.app.FragmentActivity) activity).getSupportFragmentManager(), PdfFormatReaderFragment.class) != null, 5000));
+        View reader = AppTestSupport.fragmentOf(((androidx.fragment.app.FragmentActivity) activity).getSupportFragmentManager(), PdfFormatReaderFragment.class).getView();
         assertNotNull(find(reader, "Le mag patrimoine (" + new java.text.SimpleDateFormat("dd/MM/yyyy", java.util.Locale.FRANCE).format(product.getPublicationDate()) + ")"));
         androidx.viewpager.widget.ViewPager pages = reader.findViewById(R.id.full_pages_viewpager);
         androidx.viewpager.widget.ViewPager gallery = reader.findViewById(R.id.gallery_viewpager);
@@ -162,10 +162,10 @@ public class KioskJobsTest {
         Activity activity = openKiosk();
         // for the reader, the restricted edition's cover leads to the offers instead of a download
         cellOf(activity, "Nancy").findViewById(R.id.edition_imageview).performClick();
-        assertTrue(AppTestSupport.idleUntil(() -> resumed(((androidx.fragment.app.FragmentActivity) activity).getSupportFragmentManager(), com.e_i.presse.view.purchase.InAppPurchaseFragment.class) != null, 5000));
+        assertTrue(AppTestSupport.idleUntil(() -> AppTestSupport.fragmentOf(((androidx.fragment.app.FragmentActivity) activity).getSupportFragmentManager(), com.e_i.presse.view.purchase.InAppPurchaseFragment.class) != null, 5000));
         assertFalse(com.e_i.presse.helpers.kiosk.KioskDownloadHelper.INSTANCE.isProductDownloading());
         activity.onBackPressed();
-        assertTrue(AppTestSupport.idleUntil(() -> resumed(((androidx.fragment.app.FragmentActivity) activity).getSupportFragmentManager(), com.e_i.presse.view.kiosk.catalog.CatalogFragment.class) != null, 5000));
+        assertTrue(AppTestSupport.idleUntil(() -> AppTestSupport.fragmentOf(((androidx.fragment.app.FragmentActivity) activity).getSupportFragmentManager(), com.e_i.presse.view.kiosk.catalog.CatalogFragment.class) != null, 5000));
 
         // a download asked for an edition listed as allowed before a subscription ended: the start trace is refused and nothing is stored
         String key = "NAN-" + java.time.LocalDate.now(java.time.ZoneOffset.UTC).format(java.time.format.DateTimeFormatter.BASIC_ISO_DATE);
@@ -184,14 +184,5 @@ public class KioskJobsTest {
         assertTrue(AppTestSupport.idleUntil(() -> !steps.isEmpty() && steps.get(steps.size() - 1).status == com.e_i.presse.helpers.datededitiondownload.DownloadProductStatus.ERROR, 10000));
         assertFalse(com.e_i.presse.helpers.kiosk.KioskDownloadHelper.INSTANCE.isProductDownloading());
         assertTrue(downloaded().isEmpty());
-    }
-
-    private static <T extends androidx.fragment.app.Fragment> T resumed(androidx.fragment.app.FragmentManager manager, Class<T> type) {
-        for (androidx.fragment.app.Fragment fragment : manager.getFragments()) {
-            if (type.isInstance(fragment) && fragment.isResumed()) return type.cast(fragment);
-            T child = resumed(fragment.getChildFragmentManager(), type);
-            if (child != null) return child;
-        }
-        return null;
     }
 }

@@ -16,8 +16,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.LiveData;
 import androidx.recyclerview.widget.RecyclerView;
@@ -197,16 +195,6 @@ public class MoreJobsTest {
         assertTrue(funerals);
     }
 
-    /** The first fragment of the class in the fragment tree under the manager, or null. */
-    private static <T extends Fragment> T fragmentOf(FragmentManager manager, Class<T> type) {
-        for (Fragment fragment : manager.getFragments()) {
-            if (type.isInstance(fragment) && fragment.getView() != null) return type.cast(fragment);
-            T child = fragment.isAdded() ? fragmentOf(fragment.getChildFragmentManager(), type) : null;
-            if (child != null) return child;
-        }
-        return null;
-    }
-
     /** The texts of all the cells of a list, scrolled through from its top. */
     private static List<String> listTexts(RecyclerView list) {
         List<String> texts = new java.util.ArrayList<>();
@@ -276,8 +264,8 @@ public class MoreJobsTest {
         TabLayout tabs = activity.findViewById(R.id.tab_layout);
         assertTrue(AppTestSupport.idleUntil(() -> tabs.getTabCount() > 0 && "Élections".equals(String.valueOf(tabs.getTabAt(tabs.getTabCount() - 1).getText())), 10000));
         tabs.getTabAt(tabs.getTabCount() - 1).select();
-        assertTrue(AppTestSupport.idleUntil(() -> fragmentOf(activity.getSupportFragmentManager(), ElectionPortalFragment.class) != null, 10000));
-        RecyclerView portal = fragmentOf(activity.getSupportFragmentManager(), ElectionPortalFragment.class).getView().findViewById(R.id.content_list_recyclerview);
+        assertTrue(AppTestSupport.idleUntil(() -> AppTestSupport.fragmentOf(activity.getSupportFragmentManager(), ElectionPortalFragment.class) != null, 10000));
+        RecyclerView portal = AppTestSupport.fragmentOf(activity.getSupportFragmentManager(), ElectionPortalFragment.class).getView().findViewById(R.id.content_list_recyclerview);
         // its two blocks, from the horizontal menu's layout: the election contents, then the candidates
         assertTrue(AppTestSupport.idleUntil(() -> listTexts(portal).containsAll(List.of("Municipales 2026", "Municipales : six listes déposées à Nancy",
                 "Metz : les têtes de liste débattent des transports", "Comment voter par procuration en 2026", "Les candidats",
@@ -298,14 +286,14 @@ public class MoreJobsTest {
         activity.userHasClickedOnBackButton();
         awaitText(activity, "Les candidats");
         find(activity.getWindow().getDecorView(), "Les candidats").performClick();
-        assertTrue(AppTestSupport.idleUntil(() -> fragmentOf(activity.getSupportFragmentManager(), com.e_i.presse.view.contentlist.election.ElectionContentListFragment.class) != null, 10000));
+        assertTrue(AppTestSupport.idleUntil(() -> AppTestSupport.fragmentOf(activity.getSupportFragmentManager(), com.e_i.presse.view.contentlist.election.ElectionContentListFragment.class) != null, 10000));
         awaitText(activity, "Claire Dumont, tête de liste « Nancy ensemble »");
         assertFalse(shows(activity, "Comment voter par procuration en 2026"));
 
         // the list's link to the portal opens the portal with its toolbar, its menu loaded by the activity
-        View candidates = fragmentOf(activity.getSupportFragmentManager(), com.e_i.presse.view.contentlist.election.ElectionContentListFragment.class).getView();
+        View candidates = AppTestSupport.fragmentOf(activity.getSupportFragmentManager(), com.e_i.presse.view.contentlist.election.ElectionContentListFragment.class).getView();
         find(candidates, "Municipales 2026").performClick();
-        assertTrue(AppTestSupport.idleUntil(() -> fragmentOf(activity.getSupportFragmentManager(), com.e_i.presse.view.contentlist.byblock.election.ElectionPortalWithToolbarFragment.class) != null, 10000));
+        assertTrue(AppTestSupport.idleUntil(() -> AppTestSupport.fragmentOf(activity.getSupportFragmentManager(), com.e_i.presse.view.contentlist.byblock.election.ElectionPortalWithToolbarFragment.class) != null, 10000));
         awaitText(activity, "Résultats à Nancy");
     }
 

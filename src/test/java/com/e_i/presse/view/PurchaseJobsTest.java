@@ -11,9 +11,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
-
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
@@ -64,11 +61,11 @@ public class PurchaseJobsTest {
     public void job18_offersScreenWithoutPlayStoreEndsWithoutAPurchase() throws Exception {
         MainActivity activity = launch();
         activity.findViewById(R.id.menu).performClick();
-        assertTrue(AppTestSupport.idleUntil(() -> find(activity.getSupportFragmentManager(), BurgerMenuFragment.class) != null
+        assertTrue(AppTestSupport.idleUntil(() -> AppTestSupport.fragmentOf(activity.getSupportFragmentManager(), BurgerMenuFragment.class) != null
                 && activity.findViewById(R.id.subscribe_button) != null, 5000));
         activity.findViewById(R.id.subscribe_button).performClick();
-        assertTrue(AppTestSupport.idleUntil(() -> find(activity.getSupportFragmentManager(), InAppPurchaseFragment.class) != null, 5000));
-        InAppPurchaseFragment offers = find(activity.getSupportFragmentManager(), InAppPurchaseFragment.class);
+        assertTrue(AppTestSupport.idleUntil(() -> AppTestSupport.fragmentOf(activity.getSupportFragmentManager(), InAppPurchaseFragment.class) != null, 5000));
+        InAppPurchaseFragment offers = AppTestSupport.fragmentOf(activity.getSupportFragmentManager(), InAppPurchaseFragment.class);
 
         // gbel/getproducts answers, but Play Billing has no product details to give: the offers stay hidden
         AppTestSupport.idleUntil(() -> false, 2000);
@@ -83,9 +80,8 @@ public class PurchaseJobsTest {
         activity.userHasSuccessfullyPurchased(false);
         assertTrue(AppTestSupport.idleUntil(() -> activity.findViewById(R.id.create_account_button) != null, 5000));
         activity.findViewById(R.id.create_account_button).performClick();
-        assertTrue(AppTestSupport.idleUntil(() -> find(activity.getSupportFragmentManager(), ConnectionFragment.class) != null
-                && find(activity.getSupportFragmentManager(), ConnectionFragment.class).getView() != null, 5000));
-        ConnectionFragment connection = find(activity.getSupportFragmentManager(), ConnectionFragment.class);
+        assertTrue(AppTestSupport.idleUntil(() -> AppTestSupport.fragmentOf(activity.getSupportFragmentManager(), ConnectionFragment.class) != null, 5000));
+        ConnectionFragment connection = AppTestSupport.fragmentOf(activity.getSupportFragmentManager(), ConnectionFragment.class);
         View screen = connection.getView();
         // the screen opens on the account creation
         assertTrue(((android.widget.RadioButton) screen.findViewById(R.id.account_creation_radiobutton)).isChecked());
@@ -107,7 +103,7 @@ public class PurchaseJobsTest {
     public void job19_restoreAPurchaseThenHelpToChangeOffer() throws Exception {
         MainActivity activity = launch();
         activity.userHasClickedOnInAppPurchaseSettings();
-        assertTrue(AppTestSupport.idleUntil(() -> find(activity.getSupportFragmentManager(), InAppPurchaseRestorationFragment.class) != null
+        assertTrue(AppTestSupport.idleUntil(() -> AppTestSupport.fragmentOf(activity.getSupportFragmentManager(), InAppPurchaseRestorationFragment.class) != null
                 && activity.findViewById(R.id.in_app_purchase_restoration_button) != null, 5000));
         assertTrue(activity.findViewById(R.id.purchasenone_textview).isShown());
         activity.findViewById(R.id.in_app_purchase_restoration_button).performClick();
@@ -126,7 +122,7 @@ public class PurchaseJobsTest {
         assertTrue(activity.findViewById(R.id.data_view).isShown());
 
         activity.userHasClickedOnChangeOffer();
-        assertTrue(AppTestSupport.idleUntil(() -> find(activity.getSupportFragmentManager(), InAppPurchaseHelpFragment.class) != null
+        assertTrue(AppTestSupport.idleUntil(() -> AppTestSupport.fragmentOf(activity.getSupportFragmentManager(), InAppPurchaseHelpFragment.class) != null
                 && activity.findViewById(R.id.help_webview) != null, 5000));
         WebView help = activity.findViewById(R.id.help_webview);
         assertEquals(ApplicationData.getWebsiteBaseUrl() + "/app/abonnes-essentiel-android", shadowOf(help).getLastLoadedUrl());
@@ -143,14 +139,5 @@ public class PurchaseJobsTest {
         stored.observeForever(order -> { });
         AppTestSupport.idleUntil(() -> stored.getValue() != null, 1000);
         return stored.getValue();
-    }
-
-    private static <T extends Fragment> T find(FragmentManager manager, Class<T> type) {
-        for (Fragment fragment : manager.getFragments()) {
-            if (type.isInstance(fragment) && fragment.isAdded()) return type.cast(fragment);
-            T child = find(fragment.getChildFragmentManager(), type);
-            if (child != null) return child;
-        }
-        return null;
     }
 }

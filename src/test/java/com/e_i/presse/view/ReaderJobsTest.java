@@ -167,15 +167,6 @@ public class ReaderJobsTest {
         assertNull(shadowOf(screen).getNextStartedActivity());
     }
 
-    private static <T> T fragmentOf(androidx.fragment.app.FragmentManager manager, Class<T> type) {
-        for (androidx.fragment.app.Fragment fragment : manager.getFragments()) {
-            if (type.isInstance(fragment)) return type.cast(fragment);
-            T child = fragmentOf(fragment.getChildFragmentManager(), type);
-            if (child != null) return child;
-        }
-        return null;
-    }
-
     @Test
     public void favouriteEditionChosenInTheListIsStoredAndFollowedByTheCatalogue() throws Exception {
         controller = AppTestSupport.launch();
@@ -195,7 +186,7 @@ public class ReaderJobsTest {
                 || !activity.findViewById(R.id.favorite_edition_recyclerview).isShown(), 5000));
         assertEquals("MET", BaseApplication.getApplication().getFavoriteEditionRepository().getFavoriteEditionValue().getCode());
         // the catalogue asks again for the editions with the favourite, which the stand-in answers as its highlight
-        CatalogFragment catalog = fragmentOf(((androidx.fragment.app.FragmentActivity) activity).getSupportFragmentManager(), CatalogFragment.class);
+        CatalogFragment catalog = AppTestSupport.fragmentOf(((androidx.fragment.app.FragmentActivity) activity).getSupportFragmentManager(), CatalogFragment.class);
         java.lang.reflect.Field field = CatalogFragment.class.getDeclaredField("viewModel");
         field.setAccessible(true);
         Object model = field.get(catalog);
