@@ -32,10 +32,8 @@ import com.ei.detail.form.EiFilePickerRequestActivity;
 import com.ei.detail.form.MimeType;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
-import com.squareup.picasso.Picasso;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -69,12 +67,9 @@ public class LibraryScreensTest {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
     }
 
-    /** BaseApplication.onCreate sets Picasso's singleton, which outlives the application of each test. */
     @After
     public void forgetPicasso() throws Exception {
-        Field singleton = Picasso.class.getDeclaredField("singleton");
-        singleton.setAccessible(true);
-        singleton.set(null, null);
+        AppTestSupport.forgetPicasso();
     }
 
     /** A form's fragment: records the result its screens send back. */

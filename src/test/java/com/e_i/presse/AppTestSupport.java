@@ -90,9 +90,7 @@ public final class AppTestSupport {
             }
         }
         launched.clear();
-        java.lang.reflect.Field picasso = Class.forName("com.squareup.picasso.Picasso").getDeclaredField("singleton");
-        picasso.setAccessible(true);
-        picasso.set(null, null);
+        forgetPicasso();
         // the session cookies, the preferences the framework keeps in a static, the session's login state
         com.ei.utils.EiCookieManager.INSTANCE.removeAllCookies();
         com.ei.preferences.ReEIPreferences.clearSharedPreferences();
@@ -134,6 +132,13 @@ public final class AppTestSupport {
             texts.add(view.getText().toString().trim());
         }
         return texts;
+    }
+
+    /** BaseApplication.onCreate sets Picasso's singleton, which outlives the application of each test. */
+    public static void forgetPicasso() throws Exception {
+        java.lang.reflect.Field singleton = Class.forName("com.squareup.picasso.Picasso").getDeclaredField("singleton");
+        singleton.setAccessible(true);
+        singleton.set(null, null);
     }
 
     /** The first shown text view below the view whose text is the given text, or null. */

@@ -10,24 +10,12 @@ import android.view.Menu;
 import com.e_i.presse.view.home.MainActivity;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class MainActivityLaunchTest {
-
-    @BeforeClass
-    public static void startBackend() {
-        AppTestSupport.backend();
-    }
-
-    @After
-    public void endProcess() throws Exception {
-        AppTestSupport.endProcess();
-    }
+public class MainActivityLaunchTest extends AppTestBase {
 
     private static final String FRONT_PAGE_TEXT = "Toul : un camion se renverse sur l'A31, la circulation coupée";
 

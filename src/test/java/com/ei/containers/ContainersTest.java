@@ -5,9 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.e_i.presse.AppTestSupport;
-import com.squareup.picasso.Picasso;
-
-import java.lang.reflect.Field;
 
 import java.util.Calendar;
 import java.util.GregorianCalendar;
@@ -29,12 +26,9 @@ public class ContainersTest {
         AppTestSupport.backend();
     }
 
-    /** BaseApplication.onCreate sets Picasso's singleton, which outlives the application of each test. */
     @After
     public void forgetPicasso() throws Exception {
-        Field singleton = Picasso.class.getDeclaredField("singleton");
-        singleton.setAccessible(true);
-        singleton.set(null, null);
+        AppTestSupport.forgetPicasso();
     }
 
     private static String spaces(String text) {

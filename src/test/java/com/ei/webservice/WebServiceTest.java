@@ -12,13 +12,11 @@ import com.e_i.presse.AppTestSupport;
 import com.ei.containers.Date;
 import com.ei.webservice.exceptions.WebServiceException;
 import com.ei.webservice.utils.WebServiceUtils;
-import com.squareup.picasso.Picasso;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.Reader;
-import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -67,12 +65,9 @@ public class WebServiceTest {
         server.stop(0);
     }
 
-    /** BaseApplication.onCreate sets Picasso's singleton, which outlives the application of each test. */
     @After
     public void forgetPicasso() throws Exception {
-        Field singleton = Picasso.class.getDeclaredField("singleton");
-        singleton.setAccessible(true);
-        singleton.set(null, null);
+        AppTestSupport.forgetPicasso();
         status = 200;
         received.clear();
     }

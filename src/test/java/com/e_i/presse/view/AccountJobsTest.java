@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.e_i.presse.AppTestBase;
 import com.e_i.presse.AppTestSupport;
 import com.e_i.presse.BaseApplication;
 import com.e_i.presse.R;
@@ -22,8 +23,6 @@ import com.e_i.presse.view.connection.ConnectionFragment;
 import com.e_i.presse.view.home.MainActivity;
 import com.e_i.presse.view.menu.BurgerMenuFragment;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,24 +32,12 @@ import java.util.List;
 
 /** Jobs 13-16: log in, create an account, reset a forgotten password, profile and logout. */
 @RunWith(RobolectricTestRunner.class)
-public class AccountJobsTest {
+public class AccountJobsTest extends AppTestBase {
 
     private static final String EMAIL = "jean.dupont@example.fr";
     private static final String PASSWORD = "Lorraine54!";
 
-    @BeforeClass
-    public static void startBackend() {
-        AppTestSupport.backend();
-    }
-
     private static org.robolectric.android.controller.ActivityController<? extends android.app.Activity> controller;
-
-    @After
-    public void forgetTheProcess() throws Exception {
-        if (controller != null) controller.pause().stop().destroy();
-        controller = null;
-        AppTestSupport.endProcess();
-    }
 
     @Test
     public void job13_logInFromTheBurgerMenu() throws Exception {

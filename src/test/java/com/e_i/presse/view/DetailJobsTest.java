@@ -18,11 +18,10 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.e_i.presse.AppTestBase;
 import com.e_i.presse.AppTestSupport;
 import com.e_i.presse.R;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,10 +31,8 @@ import org.robolectric.shadows.ShadowWebView;
 import java.util.ArrayList;
 import java.util.List;
 
-import backend.BackendServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class DetailJobsTest {
+public class DetailJobsTest extends AppTestBase {
 
     private static final String ARTICLE = "Tour de France : Nancy ville départ d'une étape en 2026";
     private static final String POLL = "Sondage : qui remportera le derby ASNL - FC Metz ?";
@@ -44,18 +41,7 @@ public class DetailJobsTest {
     private static final String VIDEO = "Vidéo : l'ASNL reprend l'entraînement au stade Marcel-Picot";
     private static final String FRONT_PAGE = "Toul : un camion se renverse sur l'A31, la circulation coupée";
 
-    private static BackendServer backend;
     private Activity activity;
-
-    @BeforeClass
-    public static void startBackend() {
-        backend = AppTestSupport.backend();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        AppTestSupport.endProcess();
-    }
 
     // ------------------------------------------------------------ how a user moves through the screens
 

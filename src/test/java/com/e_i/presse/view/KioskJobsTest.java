@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.e_i.presse.AppTestBase;
 import com.e_i.presse.AppTestSupport;
 import com.e_i.presse.BaseApplication;
 import com.e_i.presse.R;
@@ -28,7 +29,6 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,19 +38,10 @@ import java.io.File;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class KioskJobsTest {
+public class KioskJobsTest extends AppTestBase {
 
-    @BeforeClass
-    public static void startBackend() {
-        AppTestSupport.backend();
-    }
-
-    /** Picasso keeps its singleton in a static field that outlives the test's application; the next application sets it again at start. */
     @After
-    public void forgetPicassoSingleton() throws Exception {
-        java.lang.reflect.Field singleton = com.squareup.picasso.Picasso.class.getDeclaredField("singleton");
-        singleton.setAccessible(true);
-        singleton.set(null, null);
+    public void closeScreensAndDeleteDownloads() throws Exception {
         // the kiosk's download helper is an object that outlives the application too: close the screens that observe it
         if (controller != null) controller.pause().stop().destroy();
         // and the editions stored as downloaded live in a store shared by the tests' applications

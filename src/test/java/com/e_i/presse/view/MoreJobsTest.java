@@ -20,6 +20,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.LiveData;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.e_i.presse.AppTestBase;
 import com.e_i.presse.AppTestSupport;
 import com.e_i.presse.BaseApplication;
 import com.e_i.presse.R;
@@ -29,8 +30,6 @@ import com.e_i.presse.view.home.MainActivity;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.tabs.TabLayout;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,30 +40,13 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
-import backend.BackendServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class MoreJobsTest {
+public class MoreJobsTest extends AppTestBase {
 
     private static final String EMAIL = "jean.dupont@example.fr";
     private static final String STANISLAS = "Place Stanislas : le son et lumière revient pour l'été";
 
-    private static BackendServer backend;
     private ActivityController<? extends Activity> controller;
-
-    @BeforeClass
-    public static void startBackend() {
-        backend = AppTestSupport.backend();
-    }
-
-    @After
-    public void endProcess() throws Exception {
-        try {
-            if (controller != null) controller.pause().stop().destroy();
-        } finally {
-            AppTestSupport.endProcess();
-        }
-    }
 
     private MainActivity launch() throws Exception {
         controller = AppTestSupport.launch();
@@ -243,9 +225,7 @@ public class MoreJobsTest {
 
         // the app starts again: a new process reads what the first one stored
         controller.pause().stop().destroy();
-        java.lang.reflect.Field picasso = Class.forName("com.squareup.picasso.Picasso").getDeclaredField("singleton");
-        picasso.setAccessible(true);
-        picasso.set(null, null);
+        AppTestSupport.forgetPicasso();
         BaseApplication.getApplication().onCreate();
         MainActivity activity = launch();
         assertTrue(AppTestSupport.idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("election") != null, 10000));

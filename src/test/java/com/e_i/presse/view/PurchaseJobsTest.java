@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
+import com.e_i.presse.AppTestBase;
 import com.e_i.presse.AppTestSupport;
 import com.e_i.presse.ApplicationData;
 import com.e_i.presse.BaseApplication;
@@ -25,8 +26,6 @@ import com.e_i.presse.view.purchase.InAppPurchaseFragment;
 import com.e_i.presse.view.purchase.InAppPurchaseHelpFragment;
 import com.e_i.presse.view.purchase.InAppPurchaseRestorationFragment;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,21 +35,9 @@ import java.util.Collections;
 
 /** Jobs 18-19: the offers (no Play Store here: billing answers as an unpaid device), the account after a purchase, restoration and help. */
 @RunWith(RobolectricTestRunner.class)
-public class PurchaseJobsTest {
+public class PurchaseJobsTest extends AppTestBase {
 
     private static ActivityController<? extends Activity> controller;
-
-    @BeforeClass
-    public static void startBackend() {
-        AppTestSupport.backend();
-    }
-
-    @After
-    public void forgetTheProcess() throws Exception {
-        if (controller != null) controller.pause().stop().destroy();
-        controller = null;
-        AppTestSupport.endProcess();
-    }
 
     private static MainActivity launch() throws Exception {
         controller = AppTestSupport.launch();

@@ -16,7 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-
+import com.e_i.presse.AppTestBase;
 import com.e_i.presse.AppTestSupport;
 import com.e_i.presse.BaseApplication;
 import com.e_i.presse.R;
@@ -32,7 +32,6 @@ import com.brightcove.player.view.BrightcoveExoPlayerVideoView;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,25 +43,19 @@ import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class ReaderJobsTest {
+public class ReaderJobsTest extends AppTestBase {
 
     private ActivityController<? extends Activity> controller;
     private ActivityController<PdfReaderActivity> reader;
     private ActivityController<BrightCoveActivity> player;
 
-    @BeforeClass
-    public static void startBackend() {
-        AppTestSupport.backend();
-    }
-
     @After
-    public void tearDown() throws Exception {
+    public void closeScreensAndDeleteDownloads() throws Exception {
         if (player != null) player.pause().stop().destroy();
         if (reader != null) reader.pause().stop().destroy();
         if (controller != null) controller.pause().stop().destroy();
         List<DownloadedProductBase> downloaded = downloaded();
         if (downloaded != null) BaseApplication.getApplication().getNewsPaperRepository().deleteDownloadProducts(new ArrayList<>(downloaded));
-        AppTestSupport.endProcess();
     }
 
     private static List<DownloadedProductBase> downloaded() {

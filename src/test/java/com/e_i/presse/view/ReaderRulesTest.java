@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.RectF;
 
+import com.e_i.presse.AppTestBase;
 import com.e_i.presse.AppTestSupport;
 import com.evdarix.foundation.Foundation;
 import com.evdarix.foundation.Product;
@@ -27,7 +28,6 @@ import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.PDPageContentStream;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,7 +43,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 /** The rules of the Evdarix reader on an edition folder as the kiosk extracts it: manifest, material, page boxes, summary, PDF pages. */
 @RunWith(RobolectricTestRunner.class)
-public class ReaderRulesTest {
+public class ReaderRulesTest extends AppTestBase {
 
     private File root;
     private Context context;
@@ -68,11 +68,6 @@ public class ReaderRulesTest {
                 + "<dict><key>collection</key><string>ads</string><key>name</key><string>pub</string></dict></array></dict></dict>"
                 + "<key>articles</key><dict><key>a1</key><dict><key>href</key><string>a1.html</string><key>pages</key><array><integer>2</integer></array>"
                 + "<key>rubric</key><string>Football</string><key>title</key><string>Victoire à Picot</string></dict></dict></dict></plist>");
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        AppTestSupport.endProcess();
     }
 
     private void write(String path, String text) throws Exception {

@@ -22,6 +22,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.e_i.presse.AppTestBase;
 import com.e_i.presse.AppTestSupport;
 import com.e_i.presse.BaseApplication;
 import com.e_i.presse.SessionData;
@@ -33,7 +34,6 @@ import com.e_i.presse.view.home.MainActivity;
 import com.e_i.presse.view.onboarding.OnBoardingActivity;
 
 import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,21 +45,15 @@ import java.util.Date;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class StartFlowsTest {
+public class StartFlowsTest extends AppTestBase {
 
     private final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
 
-    @BeforeClass
-    public static void startBackend() {
-        AppTestSupport.backend();
-    }
-
     @After
-    public void endProcess() throws Exception {
+    public void closeScreensAndRestoreSettings() throws Exception {
         for (ActivityController<? extends Activity> controller : controllers) controller.pause().stop().destroy();
         androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(androidx.appcompat.app.AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
         AppTestSupport.backend().answerCheckVersion(null, null);
-        AppTestSupport.endProcess();
     }
 
     // ---------------------------------------------------------------- helpers
