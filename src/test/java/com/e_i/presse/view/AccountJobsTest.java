@@ -229,13 +229,7 @@ public class AccountJobsTest extends AppTestBase {
         View screen = connection.getView();
 
         screen.findViewById(R.id.account_creation_view).performClick();
-        ((android.widget.RadioButton) screen.findViewById(R.id.women_radiobutton)).setChecked(true);
-        ((TextView) screen.findViewById(R.id.family_name_edittext)).setText("Martin");
-        ((TextView) screen.findViewById(R.id.first_name_edittext)).setText("Claire");
-        ((TextView) screen.findViewById(R.id.account_creation_email_edittext)).setText("claire.martin@example.fr");
-        ((TextView) screen.findViewById(R.id.account_creation_password_edittext)).setText("Metz2024!");
-        ((android.widget.CheckBox) screen.findViewById(R.id.cgu_checkbox)).setChecked(true);
-        screen.findViewById(R.id.create_account_button).performClick();
+        createAccount(screen, R.id.women_radiobutton, "Martin", "Claire", "claire.martin@example.fr", "Metz2024!");
 
         assertTrue(AppTestSupport.idleUntil(() -> connection.getChildFragmentManager().findFragmentByTag("validate_creation") != null, 8000));
         UserRepository users = BaseApplication.getApplication().getUserRepository();
@@ -276,6 +270,17 @@ public class AccountJobsTest extends AppTestBase {
 
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Fills the connection screen's account creation form, its terms accepted, and sends it. */
+    static void createAccount(View screen, int gender, String familyName, String firstName, String email, String password) {
+        ((android.widget.RadioButton) screen.findViewById(gender)).setChecked(true);
+        ((TextView) screen.findViewById(R.id.family_name_edittext)).setText(familyName);
+        ((TextView) screen.findViewById(R.id.first_name_edittext)).setText(firstName);
+        ((TextView) screen.findViewById(R.id.account_creation_email_edittext)).setText(email);
+        ((TextView) screen.findViewById(R.id.account_creation_password_edittext)).setText(password);
+        ((android.widget.CheckBox) screen.findViewById(R.id.cgu_checkbox)).setChecked(true);
+        screen.findViewById(R.id.create_account_button).performClick();
     }
 
     private static void logIn(ConnectionFragment connection, String email, String password) {

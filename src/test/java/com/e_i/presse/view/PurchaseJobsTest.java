@@ -73,13 +73,7 @@ public class PurchaseJobsTest extends AppTestBase {
         // the screen opens on the account creation
         assertTrue(((android.widget.RadioButton) screen.findViewById(R.id.account_creation_radiobutton)).isChecked());
 
-        ((android.widget.RadioButton) screen.findViewById(R.id.men_radiobutton)).setChecked(true);
-        ((TextView) screen.findViewById(R.id.family_name_edittext)).setText("Bernard");
-        ((TextView) screen.findViewById(R.id.first_name_edittext)).setText("Luc");
-        ((TextView) screen.findViewById(R.id.account_creation_email_edittext)).setText("luc.bernard@example.fr");
-        ((TextView) screen.findViewById(R.id.account_creation_password_edittext)).setText("Toul2024!");
-        ((android.widget.CheckBox) screen.findViewById(R.id.cgu_checkbox)).setChecked(true);
-        screen.findViewById(R.id.create_account_button).performClick();
+        AccountJobsTest.createAccount(screen, R.id.men_radiobutton, "Bernard", "Luc", "luc.bernard@example.fr", "Toul2024!");
 
         assertTrue(AppTestSupport.idleUntil(() -> connection.getChildFragmentManager().findFragmentByTag("validate_creation") != null, 8000));
         assertEquals("luc.bernard", BaseApplication.getApplication().getUserRepository().getCurrentUserValue().getUsername());
