@@ -221,15 +221,17 @@ public class StartFlowsTest extends AppTestBase {
     }
 
     /**
-     * Job 27: the link of a push opens the article it names; its "read later" action saves the article.
-     * (The push's intent also carries its notification_id, whose tracking waits on OneSignal's subscription: left out here.)
+     * Job 27: the link of a push opens the article it names, with the app closed and running; its notification_id, which
+     * OneSignal's parser always adds, is tracked without breaking the start. The push's "read later" action saves the article.
      */
     @Test
     public void pushOpensItsArticleAndItsReadLaterActionSavesIt() throws Exception {
-        MainActivity main = launch();
         String url = "/edition-metz/2025/06/12/metz-le-centre-pompidou-depasse-les-400-000-visiteurs";
-        Intent push = new Intent(Intent.ACTION_VIEW, Uri.parse("presse://content/detail?cmsUrl=" + Uri.encode(url)));
-        controllers.get(0).newIntent(push);
+        MainActivity closed = start(MainActivity.class, push(url));
+        assertTrue(AppTestSupport.idleUntil(() -> top(closed) instanceof com.e_i.presse.view.detailcontent.ContentDetailHolderFragment, 15000));
+
+        MainActivity main = launch();
+        controllers.get(0).newIntent(push(url));
         assertTrue(AppTestSupport.idleUntil(() -> top(main) instanceof com.e_i.presse.view.detailcontent.ContentDetailHolderFragment, 15000));
         assertEquals("ART-1002", ((com.e_i.presse.view.detailcontent.ContentDetailHolderFragment) top(main)).content.getKey());
 
@@ -240,6 +242,14 @@ public class StartFlowsTest extends AppTestBase {
         main.sendBroadcast(readLater);
         assertTrue(AppTestSupport.idleUntil(() -> Integer.valueOf(1).equals(
                 BaseApplication.getApplication().getReadLaterHelper().getNumberOfReadLaterContents().getValue()), 10000));
+    }
+
+    /** The intent of a shown push, as NotificationServiceExtension builds it from OneSignal's notification. */
+    private static Intent push(String url) {
+        Intent push = new Intent(Intent.ACTION_VIEW, Uri.parse("presse://content/detail?cmsUrl=" + Uri.encode(url)));
+        push.putExtra("notification_id", "5f3c8a2e-6b1d-4c4e-9a57-1d2e3f4a5b6c");
+        push.putExtra("notification_title", "Metz : le Centre Pompidou dépasse les 400 000 visiteurs");
+        return push;
     }
 
     /** Job 28: the tracking opt-out chosen on the consent screen is stored. */
@@ -422,11 +432,16 @@ public class StartFlowsTest extends AppTestBase {
         assertFalse(top(main) instanceof com.e_i.presse.view.settings.HistorySettingsFragment);
     }
 
-    /** Job 40: the secret sequence of taps on the bottom tabs, confirmed, turns the qualification mode on; the settings then show it. */
+    /**
+     * Job 40: the secret sequence of taps on the bottom tabs, confirmed, turns the qualification mode on; the settings then
+     * show it. The sequence still works after the screen is made again for a theme change.
+     */
     @Test
     public void tapSequenceOnTheTabsTurnsTheQualificationModeOn() throws Exception {
-        forgetQualificationSequence();
-        MainActivity main = launch();
+        MainActivity before = launch();
+        androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(androidx.appcompat.app.AppCompatDelegate.MODE_NIGHT_YES);
+        assertTrue(AppTestSupport.idleUntil(() -> controllers.get(0).get() != before, 5000));
+        MainActivity main = (MainActivity) controllers.get(0).get();
         View tabs = main.findViewById(com.e_i.presse.R.id.bottom_navigation);
         int[] order = {com.e_i.presse.R.id.menu, com.e_i.presse.R.id.kiosk, com.e_i.presse.R.id.mynews, com.e_i.presse.R.id.timeline, com.e_i.presse.R.id.home};
         for (int i = 0; i < order.length; i++) {
@@ -441,17 +456,5 @@ public class StartFlowsTest extends AppTestBase {
         assertEquals(Boolean.TRUE, com.e_i.presse.helpers.qualificationmode.QualificationModeHelper.INSTANCE.getQualificationMode());
         main.userHasClickedOnSettings();
         assertTrue(shows(main, "Mode qualification"));
-    }
-
-    /** The tap sequence lives in a process singleton that outlives the previous tests' applications. */
-    private static void forgetQualificationSequence() throws Exception {
-        for (String name : new String[] {"menuIdList", "pendingMenuIdList"}) {
-            java.lang.reflect.Field field = com.e_i.presse.helpers.qualificationmode.QualificationModeHelper.class.getDeclaredField(name);
-            field.setAccessible(true);
-            ((java.util.List<?>) field.get(null)).clear();
-        }
-        java.lang.reflect.Field map = com.e_i.presse.helpers.qualificationmode.QualificationModeHelper.class.getDeclaredField("sequenceMap");
-        map.setAccessible(true);
-        ((java.util.Map<?, ?>) map.get(null)).clear();
     }
 }

@@ -1,6 +1,8 @@
 package com.e_i.presse.helpers.notification;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -297,7 +299,8 @@ public class OneSignalHelper {
                             new NotificationTrackOpenedWebservice(notificationId, ApplicationData.getOneSignalApplicationKey(), stateChanges.getTo().getUserId()).start();
                         }
                         
-                        OneSignal.removeSubscriptionObserver(this);
+                        // OneSignal may call this while it loops over its observers: remove it after that loop
+                        new Handler(Looper.getMainLooper()).post(() -> OneSignal.removeSubscriptionObserver(this));
                     }
                 });
             } else {

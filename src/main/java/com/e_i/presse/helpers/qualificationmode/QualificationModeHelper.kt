@@ -17,6 +17,8 @@ object QualificationModeHelper {
         private set
     var menus: Menu? = null
         set(value) {
+            menuIdList.clear()
+            pendingMenuIdList.clear()
             if (value != null && value.size() > 0) {
                 // Register every menu item in the sequence map
                 for (i in 0 until value.size()) {
