@@ -139,5 +139,4 @@ final class Accounts {
         return o;
     }
 
-    static String key(String email) { return email.trim().toLowerCase(Locale.ROOT); }
 }

@@ -116,13 +116,6 @@ public final class BackendServer {
 
     public String rootUrl() { return root; }
 
-    public void stop() { http.stop(0); }
-
-    public static void main(String[] args) {
-        BackendServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
-        System.out.println("Backend stand-in listening on " + s.rootUrl());
-    }
-
     // ---------------------------------------------------------------- test-only hooks
 
     /** Gives the account (created if unknown, password "abonne") access to restricted contents and editions. */

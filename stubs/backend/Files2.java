@@ -9,8 +9,10 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.zip.CRC32;
 import java.util.zip.DeflaterOutputStream;
 
@@ -97,32 +99,41 @@ final class Files2 {
         return pdf.toString().getBytes(StandardCharsets.ISO_8859_1); // one byte per char: offsets stay right
     }
 
-    /** ustar archive of the files (names with '/' create directories implicitly). */
+    /** ustar archive of the files, each folder of their names ('/') written as its own entry before the files. */
     static byte[] tar(Map<String, byte[]> files) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
+        Set<String> folders = new LinkedHashSet<>();
+        for (String name : files.keySet()) {
+            for (int slash = name.indexOf('/'); slash > 0; slash = name.indexOf('/', slash + 1)) folders.add(name.substring(0, slash + 1));
+        }
+        for (String folder : folders) header(out, folder, 0, '5');
         for (Map.Entry<String, byte[]> f : files.entrySet()) {
-            byte[] h = new byte[512];
-            put(h, 0, f.getKey());
-            put(h, 100, "0000644");
-            put(h, 108, "0000000");
-            put(h, 116, "0000000");
-            put(h, 124, String.format("%011o", f.getValue().length));
-            put(h, 136, String.format("%011o", System.currentTimeMillis() / 1000));
-            h[156] = '0';
-            put(h, 257, "ustar");
-            h[263] = '0';
-            h[264] = '0';
-            for (int i = 148; i < 156; i++) h[i] = ' ';
-            int sum = 0;
-            for (byte b : h) sum += b & 0xff;
-            put(h, 148, String.format("%06o", sum));
-            h[155] = ' ';
-            out.write(h);
+            header(out, f.getKey(), f.getValue().length, '0');
             out.write(f.getValue());
             out.write(new byte[(512 - f.getValue().length % 512) % 512]);
         }
         out.write(new byte[1024]);
         return out.toByteArray();
+    }
+
+    private static void header(ByteArrayOutputStream out, String name, int size, char type) throws IOException {
+        byte[] h = new byte[512];
+        put(h, 0, name);
+        put(h, 100, type == '5' ? "0000755" : "0000644");
+        put(h, 108, "0000000");
+        put(h, 116, "0000000");
+        put(h, 124, String.format("%011o", size));
+        put(h, 136, String.format("%011o", System.currentTimeMillis() / 1000));
+        h[156] = (byte) type;
+        put(h, 257, "ustar");
+        h[263] = '0';
+        h[264] = '0';
+        for (int i = 148; i < 156; i++) h[i] = ' ';
+        int sum = 0;
+        for (byte b : h) sum += b & 0xff;
+        put(h, 148, String.format("%06o", sum));
+        h[155] = ' ';
+        out.write(h);
     }
 
     private static void put(byte[] h, int at, String s) {

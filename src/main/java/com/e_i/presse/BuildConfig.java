@@ -1,8 +1,6 @@
 package com.e_i.presse;
 
-/**
- * Automatically generated file. DO NOT MODIFY
- */
+/** Written by hand in place of the class that the Gradle build generates (this Maven build generates none). */
 public final class BuildConfig {
   public static final boolean DEBUG = false;
   public static final String APPLICATION_ID = "com.e_i.presse";

@@ -110,7 +110,6 @@ public class CompleteArchive {
                     resolveEntry(outputPath, tarEntry.getName()).mkdirs();
                 } else {
                     File outputFile = resolveEntry(outputPath, tarEntry.getName().replace("/./", "/"));
-                    outputFile.getParentFile().mkdirs();
 
                     outputBufferedStream = new BufferedOutputStream(new FileOutputStream(outputFile));
 

@@ -59,16 +59,7 @@ public class MoreJobsTest extends AppTestBase {
 
     /** Waits until the screen shows the text; says what it shows otherwise. */
     private static void awaitText(Activity activity, String text) {
-        boolean ok = AppTestSupport.idleUntil(() -> shows(activity, text), 10000);
-        if (!ok) dump(activity.getWindow().getDecorView(), "");
-        assertTrue("shown: " + AppTestSupport.visibleTexts(activity), ok);
-    }
-
-    private static void dump(View v, String indent) {
-        System.out.println("DUMP " + indent + v.getClass().getSimpleName() + " " + ((v.getId() >>> 24) == 0x7f ? v.getResources().getResourceEntryName(v.getId()) : "") + " vis=" + v.getVisibility() + " " + v.getLeft() + "," + v.getTop() + " " + v.getWidth() + "x" + v.getHeight()
-                + (v instanceof RecyclerView && ((RecyclerView) v).getAdapter() != null ? " items=" + ((RecyclerView) v).getAdapter().getItemCount() : "")
-                + (v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : ""));
-        if (v instanceof ViewGroup && v.getVisibility() == View.VISIBLE) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), indent + "  ");
+        assertTrue("shown: " + AppTestSupport.visibleTexts(activity), AppTestSupport.idleUntil(() -> shows(activity, text), 10000));
     }
 
     /** Burger tab, search zone, then the search dialog validated with the text. */
