@@ -134,7 +134,7 @@ final class Accounts {
         o.addProperty("shouldDisplayAds", !sub);
         o.addProperty("shouldPromoteInAppKiosk", !sub);
         o.addProperty("isAutoDownloadActivated", sub);
-        o.addProperty("isEssential", false);
+        o.addProperty("isEssential", a != null && a.essential);
         o.addProperty("mustHandleAsSubscribed", sub);
         return o;
     }

@@ -68,7 +68,7 @@ public final class BackendServer {
         String email, username, password, firstName = "", lastName = "", zipcode = "", townName = "", townKey = "",
                 phone = "", address = "", birthday = "00010101000000";
         int title = 1, country = 1;
-        boolean cgu, websiteEmailing, partnersEmailing, subscriber;
+        boolean cgu, websiteEmailing, partnersEmailing, subscriber, essential;
         final Map<String, JsonObject> readLater = new LinkedHashMap<>();
     }
 
@@ -130,6 +130,16 @@ public final class BackendServer {
         Account a = accounts.get(email.toLowerCase(Locale.ROOT));
         if (a == null) a = createAccount(email, "abonne", "", "", 1);
         a.subscriber = true;
+    }
+
+    /**
+     * Gives the account (created if unknown, password "abonne") the essential offer, which its capabilities name; what
+     * else it may read stays that of an account without the full subscription.
+     */
+    public void makeEssentialSubscriber(String email) {
+        Account a = accounts.get(email.toLowerCase(Locale.ROOT));
+        if (a == null) a = createAccount(email, "abonne", "", "", 1);
+        a.essential = true;
     }
 
     /** The password that resetpassword generated last for this email, or null. */

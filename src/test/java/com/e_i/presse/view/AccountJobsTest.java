@@ -283,7 +283,7 @@ public class AccountJobsTest extends AppTestBase {
         screen.findViewById(R.id.create_account_button).performClick();
     }
 
-    private static void logIn(ConnectionFragment connection, String email, String password) {
+    static void logIn(ConnectionFragment connection, String email, String password) {
         View screen = connection.getView();
         ((TextView) screen.findViewById(R.id.email_edittext)).setText(email);
         ((TextView) screen.findViewById(R.id.password_edittext)).setText(password);

@@ -1,11 +1,11 @@
 package com.e_i.presse.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
@@ -29,43 +29,46 @@ import com.e_i.presse.view.purchase.InAppPurchaseRestorationFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
 
-/** Jobs 18-19: the offers (no Play Store here: billing answers as an unpaid device), the account after a purchase, restoration and help. */
+/** Jobs 18-19: the offers with the store's prices (Play Billing's stand-in takes no payment), the account after a purchase, restoration and help. */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseJobsTest extends AppTestBase {
 
-    private static ActivityController<? extends Activity> controller;
-
-    private static MainActivity launch() throws Exception {
-        controller = AppTestSupport.launch();
-        return (MainActivity) controller.get();
-    }
-
     @Test
-    public void job18_offersScreenWithoutPlayStoreEndsWithoutAPurchase() throws Exception {
-        MainActivity activity = launch();
-        activity.findViewById(R.id.menu).performClick();
-        assertTrue(AppTestSupport.idleUntil(() -> AppTestSupport.fragmentOf(activity.getSupportFragmentManager(), BurgerMenuFragment.class) != null
-                && activity.findViewById(R.id.subscribe_button) != null, 5000));
-        activity.findViewById(R.id.subscribe_button).performClick();
-        assertTrue(AppTestSupport.idleUntil(() -> AppTestSupport.fragmentOf(activity.getSupportFragmentManager(), InAppPurchaseFragment.class) != null, 5000));
-        InAppPurchaseFragment offers = AppTestSupport.fragmentOf(activity.getSupportFragmentManager(), InAppPurchaseFragment.class);
+    public void job18_theOffersShowTheirPricesAndChoosingOneEndsUnpaid() throws Exception {
+        MainActivity activity = (MainActivity) AppTestSupport.launchPastOnboarding();
+        View offers = openOffers(activity);
+        assertEquals("Abonnez-vous", ((TextView) offers.findViewById(R.id.subscription_title_textview)).getText().toString());
+        assertNotNull(AppTestSupport.cellOf(activity, "puis 9,99 € P1M"));
 
-        // gbel/getproducts answers, but Play Billing has no product details to give: the offers stay hidden
-        AppTestSupport.idleUntil(() -> false, 2000);
-        assertEquals(View.GONE, offers.getView().findViewById(R.id.nested_scrollview).getVisibility());
+        AppTestSupport.cellOf(activity, "79,99 € P1Y").performClick();
+        offers.findViewById(R.id.subscribe_button).performClick();
+
+        // the store's flow took no payment: the screen is usable again, with no order
+        assertTrue(AppTestSupport.idleUntil(() -> offers.findViewById(R.id.subscribe_button).isEnabled(), 5000));
+        assertEquals(View.GONE, offers.findViewById(R.id.loading_view).getVisibility());
+        assertNotNull(AppTestSupport.fragmentOf(activity.getSupportFragmentManager(), InAppPurchaseFragment.class));
         assertNull(storedOrder());
     }
 
     @Test
-    public void job18_createTheAccountOfAPurchase() throws Exception {
-        MainActivity activity = launch();
-        // what InAppPurchaseFragment calls once the purchase is validated
-        activity.userHasSuccessfullyPurchased(false);
+    public void job18_aPurchaseLeadsToTheAccountCreation() throws Exception {
+        MainActivity activity = (MainActivity) AppTestSupport.launchPastOnboarding();
+        View offers = openOffers(activity);
+        offers.findViewById(R.id.subscribe_button).performClick();
+        // the test plays the Play Store of a paying device: it hands the purchase while the flow is open, and lets
+        // the backend answer before the app's main thread reaches the end of the stand-in's flow
+        BaseApplication.getApplication().getBillingHelper().onPurchasesUpdated(
+                BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build(),
+                Collections.singletonList(purchase("jeton-achat-1")));
+        awaitAnswersWithoutRunningTheMainThread();
+
+        // gbel/handlepurchase validates it: the order is stored, and the account step follows
         assertTrue(AppTestSupport.idleUntil(() -> activity.findViewById(R.id.create_account_button) != null, 5000));
+        assertEquals("lorraine_info_mensuel", storedOrder().getProductName());
         activity.findViewById(R.id.create_account_button).performClick();
         assertTrue(AppTestSupport.idleUntil(() -> AppTestSupport.fragmentOf(activity.getSupportFragmentManager(), ConnectionFragment.class) != null, 5000));
         ConnectionFragment connection = AppTestSupport.fragmentOf(activity.getSupportFragmentManager(), ConnectionFragment.class);
@@ -81,28 +84,36 @@ public class PurchaseJobsTest extends AppTestBase {
     }
 
     @Test
-    public void job19_restoreAPurchaseThenHelpToChangeOffer() throws Exception {
-        MainActivity activity = launch();
-        activity.userHasClickedOnInAppPurchaseSettings();
+    public void job19_restoringFindsNoPurchase() throws Exception {
+        MainActivity activity = (MainActivity) AppTestSupport.launchPastOnboarding();
+        openMenu(activity).findViewById(R.id.settings_zone).performClick();
+        assertTrue(AppTestSupport.idleUntil(() -> activity.findViewById(R.id.in_app_textview) != null, 5000));
+        activity.findViewById(R.id.in_app_textview).performClick();
         assertTrue(AppTestSupport.idleUntil(() -> AppTestSupport.fragmentOf(activity.getSupportFragmentManager(), InAppPurchaseRestorationFragment.class) != null
                 && activity.findViewById(R.id.in_app_purchase_restoration_button) != null, 5000));
-        assertTrue(activity.findViewById(R.id.purchasenone_textview).isShown());
-        activity.findViewById(R.id.in_app_purchase_restoration_button).performClick();
-        AppTestSupport.idleUntil(() -> false, 1000);
+        View screen = AppTestSupport.fragmentOf(activity.getSupportFragmentManager(), InAppPurchaseRestorationFragment.class).getView();
+        assertTrue(screen.findViewById(R.id.purchasenone_textview).isShown());
 
-        // the test hands the app the purchase that Play Billing would find on a paying device
-        Purchase purchase = new Purchase("{\"orderId\":\"GPA.3301-0001\",\"packageName\":\"com.e_i.presse\",\"productId\":\"lorraine_info_mensuel\","
-                + "\"purchaseTime\":1765400000000,\"purchaseState\":0,\"purchaseToken\":\"jeton-restauration-1\",\"acknowledged\":true}", "signature");
-        BaseApplication.getApplication().getBillingHelper().onPurchasesUpdated(
-                BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build(), Collections.singletonList(purchase));
+        screen.findViewById(R.id.in_app_purchase_restoration_button).performClick();
+        assertTrue(AppTestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 5000));
+        assertEquals(activity.getString(R.string.inapp_message_playstore_nopurchase_issue),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message_dialog_textview)).getText().toString());
+        assertEquals(View.GONE, screen.findViewById(R.id.loading_view).getVisibility());
+        assertTrue(screen.findViewById(R.id.in_app_purchase_restoration_button).isEnabled());
+    }
 
-        // gbel/handlepurchase validates it; the order is stored and shown
-        assertTrue(AppTestSupport.idleUntil(() -> "lorraine_info_mensuel".equals(
-                ((TextView) activity.findViewById(R.id.product_value_textview)).getText().toString()), 8000));
-        assertEquals("lorraine_info_mensuel", storedOrder().getProductName());
-        assertTrue(activity.findViewById(R.id.data_view).isShown());
+    @Test
+    public void job19_anEssentialSubscriberGetsHelpToChangeOffer() throws Exception {
+        backend.makeEssentialSubscriber("jean.dupont@example.fr");
+        MainActivity activity = (MainActivity) AppTestSupport.launchPastOnboarding();
+        openMenu(activity).findViewById(R.id.connexion_button).performClick();
+        assertTrue(AppTestSupport.idleUntil(() -> AppTestSupport.fragmentOf(activity.getSupportFragmentManager(), ConnectionFragment.class) != null, 5000));
+        AccountJobsTest.logIn(AppTestSupport.fragmentOf(activity.getSupportFragmentManager(), ConnectionFragment.class), "jean.dupont@example.fr", "Lorraine54!");
+        assertTrue(AppTestSupport.idleUntil(() -> BaseApplication.getApplication().getUserCapabilitiesHelper().handleHasEssential()
+                && AppTestSupport.fragmentOf(activity.getSupportFragmentManager(), ConnectionFragment.class) == null, 8000));
 
-        activity.userHasClickedOnChangeOffer();
+        // the menu's "S'abonner" leads an essential subscriber to the help to change offer
+        openMenu(activity).findViewById(R.id.subscribe_button).performClick();
         assertTrue(AppTestSupport.idleUntil(() -> AppTestSupport.fragmentOf(activity.getSupportFragmentManager(), InAppPurchaseHelpFragment.class) != null
                 && activity.findViewById(R.id.help_webview) != null, 5000));
         WebView help = activity.findViewById(R.id.help_webview);
@@ -112,6 +123,34 @@ public class PurchaseJobsTest extends AppTestBase {
         Intent dial = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:0383000000", dial.getDataString());
+    }
+
+    /** Opens the burger menu; returns its view. */
+    private static View openMenu(MainActivity activity) {
+        if (AppTestSupport.fragmentOf(activity.getSupportFragmentManager(), BurgerMenuFragment.class) == null) activity.findViewById(R.id.menu).performClick();
+        assertTrue(AppTestSupport.idleUntil(() -> AppTestSupport.fragmentOf(activity.getSupportFragmentManager(), BurgerMenuFragment.class) != null
+                && AppTestSupport.fragmentOf(activity.getSupportFragmentManager(), BurgerMenuFragment.class).getView().findViewById(R.id.subscribe_button) != null, 5000));
+        return AppTestSupport.fragmentOf(activity.getSupportFragmentManager(), BurgerMenuFragment.class).getView();
+    }
+
+    /** Opens the offers by the menu's "S'abonner" and waits for them; returns the offers screen's view. */
+    private static View openOffers(MainActivity activity) {
+        openMenu(activity).findViewById(R.id.subscribe_button).performClick();
+        assertTrue(AppTestSupport.idleUntil(() -> AppTestSupport.fragmentOf(activity.getSupportFragmentManager(), InAppPurchaseFragment.class) != null
+                && AppTestSupport.fragmentOf(activity.getSupportFragmentManager(), InAppPurchaseFragment.class).getView().findViewById(R.id.nested_scrollview).isShown(), 8000));
+        return AppTestSupport.fragmentOf(activity.getSupportFragmentManager(), InAppPurchaseFragment.class).getView();
+    }
+
+    /** Waits until the app's requests have their answers, leaving the main thread's queue as it is. */
+    private static void awaitAnswersWithoutRunningTheMainThread() throws InterruptedException {
+        okhttp3.Dispatcher calls = BaseApplication.getApplication().getOkHttpClient().dispatcher();
+        for (long end = System.currentTimeMillis() + 8000; calls.runningCallsCount() > 0 && System.currentTimeMillis() < end; ) Thread.sleep(20);
+    }
+
+    /** The purchase of the monthly offer that the Play Store of a paying device would hand the app. */
+    private static Purchase purchase(String token) throws Exception {
+        return new Purchase("{\"orderId\":\"GPA.3301-0001\",\"packageName\":\"com.e_i.presse\",\"productId\":\"lorraine_info_mensuel\","
+                + "\"purchaseTime\":1765400000000,\"purchaseState\":0,\"purchaseToken\":\"" + token + "\",\"acknowledged\":true}", "signature");
     }
 
     /** The order the app keeps in its storage. */
