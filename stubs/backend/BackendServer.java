@@ -118,13 +118,6 @@ public final class BackendServer {
 
     // ---------------------------------------------------------------- test-only hooks
 
-    /** Gives the account (created if unknown, password "abonne") access to restricted contents and editions. */
-    public void makeSubscriber(String email) {
-        Account a = accounts.get(email.toLowerCase(Locale.ROOT));
-        if (a == null) a = createAccount(email, "abonne", "", "", 1);
-        a.subscriber = true;
-    }
-
     /**
      * Gives the account (created if unknown, password "abonne") the essential offer, which its capabilities name; what
      * else it may read stays that of an account without the full subscription.
