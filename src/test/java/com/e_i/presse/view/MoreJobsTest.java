@@ -16,9 +16,11 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.LiveData;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.e_i.presse.AppTestBase;
 import com.e_i.presse.AppTestSupport;
@@ -158,8 +160,20 @@ public class MoreJobsTest extends AppTestBase {
 
     @Test
     public void obituariesAndFuneralsLoadTheEditionPages() throws Exception {
-        MainActivity activity = launch();
-        activity.userHasClickedOnGoToLibra("/edition-nancy");
+        MainActivity activity = (MainActivity) AppTestSupport.launchPastOnboarding();
+        // the Libra Memoria entry of the Nancy front page, scrolled to and tapped
+        String entry = "Avis de décès et obsèques de votre région";
+        ViewPager pager = activity.findViewById(R.id.view_pager);
+        assertTrue(AppTestSupport.idleUntil(() -> pager.getAdapter() != null && pager.getAdapter().getCount() > 0, 10000));
+        RecyclerView list = ((Fragment) pager.getAdapter().instantiateItem(pager, 0)).getView().findViewById(R.id.content_list_recyclerview);
+        assertTrue(AppTestSupport.idleUntil(() -> {
+            for (int i = 0; i < list.getAdapter().getItemCount() && cellOf(activity, entry) == null; i++) {
+                list.scrollToPosition(i);
+                AppTestSupport.idleUntil(() -> false, 50);
+            }
+            return cellOf(activity, entry) != null;
+        }, 15000));
+        cellOf(activity, entry).performClick();
         assertTrue(AppTestSupport.idleUntil(() -> activity.findViewById(R.id.web_view) != null, 5000));
         String obituaries = shadowOf((WebView) activity.findViewById(R.id.web_view)).getLastLoadedUrl();
         assertTrue(obituaries, obituaries.endsWith("/app/edition-nancy/avis-de-deces-du-jour"));
