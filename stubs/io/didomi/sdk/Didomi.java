@@ -1,6 +1,7 @@
 // Stand-in for Didomi's io.didomi.sdk.Didomi, the consent management SDK (not served here).
 package io.didomi.sdk;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.util.Log;
 
@@ -10,24 +11,30 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.AbstractSet;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Predicate;
 
 import io.didomi.sdk.events.ConsentChangedEvent;
 import io.didomi.sdk.events.EventListener;
+import io.didomi.sdk.events.NoticeClickAgreeEvent;
+import io.didomi.sdk.events.PreferencesClickAgreeToAllEvent;
 import io.didomi.sdk.exceptions.DidomiNotReadyException;
 import io.didomi.sdk.functionalinterfaces.DidomiCallable;
 import io.didomi.sdk.models.UserStatus;
 
 /**
- * The consent SDK. The stand-in is ready as soon as it is initialized, shows no notice or
- * preferences screen of its own, and keeps the user status the app sets (in memory). The
- * purposes and vendors it knows are the ones the app has named (in setUserStatus or getVendor):
- * it has no remote vendor list.
+ * The consent SDK. The stand-in is ready as soon as it is initialized and keeps the user status
+ * (in memory). Its notice and its preferences are one plain dialog with two choices, agree to all
+ * or refuse all; the notice shows when no such answer is stored yet. The purposes and vendors it
+ * knows are the ones the app has named (in setUserStatus or getVendor) or looked up in the user
+ * status: it has no remote vendor list, and one first looked up after an answer to all takes it.
  */
 public class Didomi {
 
@@ -50,9 +57,16 @@ public class Didomi {
     private Set<String> enabledLegIntVendorIds = new LinkedHashSet<>();
     private Set<String> disabledLegIntVendorIds = new LinkedHashSet<>();
 
-    // The purposes and vendors named so far
+    // The purposes and vendors named or looked up so far
     private final Set<String> knownPurposeIds = new LinkedHashSet<>();
     private final Set<String> knownVendorIds = new LinkedHashSet<>();
+    // The last status given to every purpose and vendor at once (purposes consent and legitimate interest,
+    // vendors consent and legitimate interest), or null if none was given yet
+    private boolean[] statusForAll;
+
+    // The notice or preferences dialog on screen, if any
+    private AlertDialog dialog;
+    private boolean dialogIsPreferences;
 
     public static synchronized Didomi getInstance() {
         if (instance == null) {
@@ -109,9 +123,57 @@ public class Didomi {
         Set<String> globalDisabled = new LinkedHashSet<>(disabledVendorIds);
         globalDisabled.addAll(disabledLegIntVendorIds);
         return new UserStatus(
-                new UserStatus.Purposes(new UserStatus.Ids(enabledPurposeIds, disabledPurposeIds)),
-                new UserStatus.Vendors(new UserStatus.Ids(enabledVendorIds, disabledVendorIds),
-                        new UserStatus.Ids(globalEnabled, globalDisabled)));
+                new UserStatus.Purposes(new UserStatus.Ids(
+                        lookedUp(true, enabledPurposeIds, id -> enabledPurposeIds.contains(id)),
+                        lookedUp(true, disabledPurposeIds, id -> disabledPurposeIds.contains(id)))),
+                new UserStatus.Vendors(new UserStatus.Ids(
+                        lookedUp(false, enabledVendorIds, id -> enabledVendorIds.contains(id)),
+                        lookedUp(false, disabledVendorIds, id -> disabledVendorIds.contains(id))),
+                        new UserStatus.Ids(
+                                lookedUp(false, globalEnabled, id -> enabledVendorIds.contains(id) && !disabledLegIntVendorIds.contains(id)),
+                                lookedUp(false, globalDisabled, id -> disabledVendorIds.contains(id) || disabledLegIntVendorIds.contains(id)))));
+    }
+
+    /**
+     * Ids of the user status as it is now; an id the app looks up in them becomes known, and takes the status
+     * last given to all if it is first looked up after that.
+     */
+    private Set<String> lookedUp(boolean purpose, Set<String> ids, Predicate<String> holds) {
+        Set<String> snapshot = new LinkedHashSet<>(ids);
+        return new AbstractSet<String>() {
+            @Override
+            public boolean contains(Object id) {
+                if (!(id instanceof String)) {
+                    return false;
+                }
+                synchronized (Didomi.this) {
+                    know(purpose, (String) id);
+                    return holds.test((String) id);
+                }
+            }
+
+            @Override
+            public Iterator<String> iterator() {
+                return snapshot.iterator();
+            }
+
+            @Override
+            public int size() {
+                return snapshot.size();
+            }
+        };
+    }
+
+    private void know(boolean purpose, String id) {
+        if ((purpose ? knownPurposeIds : knownVendorIds).add(id) && statusForAll != null) {
+            if (purpose) {
+                (statusForAll[0] ? enabledPurposeIds : disabledPurposeIds).add(id);
+                (statusForAll[1] ? enabledLegIntPurposeIds : disabledLegIntPurposeIds).add(id);
+            } else {
+                (statusForAll[2] ? enabledVendorIds : disabledVendorIds).add(id);
+                (statusForAll[3] ? enabledLegIntVendorIds : disabledLegIntVendorIds).add(id);
+            }
+        }
     }
 
     /**
@@ -148,6 +210,7 @@ public class Didomi {
         boolean changed;
         synchronized (this) {
             checkReady();
+            statusForAll = new boolean[] {purposesConsentStatus, purposesLIStatus, vendorsConsentStatus, vendorsLIStatus};
             changed = replaceStatus(
                     purposesConsentStatus ? copy(knownPurposeIds) : copy(null), purposesConsentStatus ? copy(null) : copy(knownPurposeIds),
                     purposesLIStatus ? copy(knownPurposeIds) : copy(null), purposesLIStatus ? copy(null) : copy(knownPurposeIds),
@@ -201,27 +264,75 @@ public class Didomi {
     /** The vendor of that id; with no remote vendor list, the stand-in knows none of its purposes. */
     public synchronized Vendor getVendor(String vendorId) throws DidomiNotReadyException {
         checkReady();
-        knownVendorIds.add(vendorId);
+        know(false, vendorId);
         return new Vendor(vendorId, new LinkedHashSet<String>());
     }
 
-    /** Shows the consent notice; the stand-in has none of its own to show. */
+    /** Shows the consent notice, whether or not an answer is stored. */
     public void forceShowNotice(FragmentActivity activity) throws DidomiNotReadyException {
         checkReady();
+        showDialog(activity, false);
     }
 
-    /** Shows the preferences screen; the stand-in has none of its own to show. */
+    /** Shows the preferences: the same dialog as the notice. */
     public void showPreferences(FragmentActivity activity) throws DidomiNotReadyException {
         checkReady();
+        showDialog(activity, true);
     }
 
     public boolean isPreferencesVisible() throws DidomiNotReadyException {
         checkReady();
-        return false;
+        return dialog != null && dialog.isShowing() && dialogIsPreferences;
     }
 
-    /** Sets up the notice for the activity; the stand-in shows no notice of its own. */
+    /** Sets up the notice for the activity: once the SDK is ready, shows it there if no answer is stored yet. */
     public void setupUI(FragmentActivity activity) {
+        try {
+            onReady(() -> {
+                if (statusForAll == null) {
+                    showDialog(activity, false);
+                }
+            });
+        } catch (Exception exception) {
+            Log.e(TAG, "the notice could not be shown", exception);
+        }
+    }
+
+    /** The notice or the preferences on the activity: one dialog whose two choices agree to all or refuse all. */
+    private void showDialog(FragmentActivity activity, boolean preferences) {
+        if (activity == null || activity.isFinishing() || (dialog != null && dialog.isShowing() && dialog.getOwnerActivity() == activity)) {
+            return;
+        }
+        dialogIsPreferences = preferences;
+        dialog = new AlertDialog.Builder(activity)
+                .setTitle("Vos choix de confidentialité")
+                .setMessage("Nos partenaires et nous utilisons des traceurs pour mesurer l'audience et personnaliser les contenus et la publicité.")
+                .setPositiveButton("Tout accepter", (shown, which) -> answer(preferences, true))
+                .setNegativeButton("Tout refuser", (shown, which) -> answer(preferences, false))
+                .setCancelable(false)
+                .create();
+        dialog.setOnDismissListener(shown -> {
+            if (dialog == shown) {
+                dialog = null;
+            }
+        });
+        dialog.show();
+    }
+
+    /** The user's answer: the click's event, then every purpose and vendor enabled or disabled. */
+    private void answer(boolean preferences, boolean agree) {
+        for (EventListener listener : eventListeners) {
+            if (agree && preferences) {
+                listener.preferencesClickAgreeToAll(new PreferencesClickAgreeToAllEvent());
+            } else if (agree) {
+                listener.noticeClickAgree(new NoticeClickAgreeEvent());
+            }
+        }
+        try {
+            setUserStatus(agree, agree, agree, agree);
+        } catch (DidomiNotReadyException exception) {
+            Log.e(TAG, "the answer could not be stored", exception);
+        }
     }
 
     /** JavaScript that hands the user status to the Didomi web SDK of a page loaded in a web view. */

@@ -2,7 +2,6 @@
 package io.didomi.sdk.models;
 
 import java.util.Collections;
-import java.util.LinkedHashSet;
 import java.util.Set;
 
 /** A snapshot of the user's choices: the purposes and vendors enabled and disabled. */
@@ -31,8 +30,8 @@ public class UserStatus {
         private final Set<String> disabled;
 
         public Ids(Set<String> enabled, Set<String> disabled) {
-            this.enabled = Collections.unmodifiableSet(new LinkedHashSet<>(enabled));
-            this.disabled = Collections.unmodifiableSet(new LinkedHashSet<>(disabled));
+            this.enabled = Collections.unmodifiableSet(enabled);
+            this.disabled = Collections.unmodifiableSet(disabled);
         }
 
         public Set<String> getEnabled() {

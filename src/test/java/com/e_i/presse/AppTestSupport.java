@@ -91,6 +91,10 @@ public final class AppTestSupport {
         }
         launched.clear();
         forgetPicasso();
+        // the consent stand-in's singleton, whose user status lives in memory only
+        java.lang.reflect.Field didomi = io.didomi.sdk.Didomi.class.getDeclaredField("instance");
+        didomi.setAccessible(true);
+        didomi.set(null, null);
         // the session cookies, the preferences the framework keeps in a static, the session's login state
         com.ei.utils.EiCookieManager.INSTANCE.removeAllCookies();
         com.ei.preferences.ReEIPreferences.clearSharedPreferences();

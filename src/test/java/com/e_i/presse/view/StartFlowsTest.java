@@ -443,6 +443,66 @@ public class StartFlowsTest extends AppTestBase {
         assertTrue(shows(main, "Mode qualification"));
     }
 
+    /**
+     * Job 28: the start after the onboarding shows the consent notice, once; refusing all shows the consent link in an
+     * article, whose tap shows the dialog again; agreeing to all hides the link and shows the Facebook and Google
+     * buttons on the connection screen; the settings' "Données personnelles" show the dialog.
+     */
+    @Test
+    public void consentNoticeRefusedThenAgreedInTheArticle() throws Exception {
+        MainActivity first = launch();
+        OnBoardingActivity onboarding = start(OnBoardingActivity.class, started(first, OnBoardingActivity.class));
+        tap(onboarding, "Passer cette étape");
+        tap(onboarding, "Terminer");
+        assertTrue(consentDialogs().isEmpty());
+
+        // the app starts again: a new process reads what the first one stored
+        for (ActivityController<? extends Activity> controller : controllers) controller.pause().stop().destroy();
+        controllers.clear();
+        AppTestSupport.forgetPicasso();
+        BaseApplication.getApplication().onCreate();
+        MainActivity main = launch();
+        consentDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertEquals(1, consentDialogs().size());
+
+        cellOf(main, "Toul : un camion se renverse sur l'A31, la circulation coupée").performClick();
+        String link = main.getString(com.e_i.presse.R.string.consent_force_collection_detailed_text1)
+                + main.getString(com.e_i.presse.R.string.consent_force_collection_detailed_text1_button)
+                + main.getString(com.e_i.presse.R.string.consent_force_collection_detailed_text1_endtext);
+        assertTrue(shows(main, link));
+        TextView text = findShown(main, link);
+        ((android.text.Spanned) text.getText()).getSpans(0, text.length(), android.text.style.ClickableSpan.class)[0].onClick(text);
+        consentDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(AppTestSupport.idleUntil(() -> findShown(main, link) == null, 5000));
+
+        main.findViewById(com.e_i.presse.R.id.menu).performClick();
+        tap(main, "Se connecter");
+        assertTrue(shows(main, "Se connecter avec Facebook"));
+        assertTrue(main.findViewById(com.e_i.presse.R.id.sign_in_button).isShown());
+
+        main.userHasClickedOnSettings();
+        tap(main, "Données personnelles");
+        consentDialog();
+        assertEquals(3, consentDialogs().size());
+    }
+
+    /** The consent stand-in's dialogs shown so far, the last one last. */
+    private static List<AlertDialog> consentDialogs() {
+        List<AlertDialog> dialogs = new ArrayList<>();
+        for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof AlertDialog && "Vos choix de confidentialité".equals(String.valueOf(shadowOf((AlertDialog) dialog).getTitle()))) dialogs.add((AlertDialog) dialog);
+        }
+        return dialogs;
+    }
+
+    /** The consent stand-in's dialog on screen, once shown. */
+    private static AlertDialog consentDialog() {
+        AppTestSupport.idleUntil(() -> !consentDialogs().isEmpty() && consentDialogs().get(consentDialogs().size() - 1).isShowing(), 10000);
+        AlertDialog dialog = consentDialogs().get(consentDialogs().size() - 1);
+        assertTrue(dialog.isShowing());
+        return dialog;
+    }
+
     /** The tap sequence lives in a process singleton that outlives the previous tests' applications. */
     private static void forgetQualificationSequence() throws Exception {
         for (String name : new String[] {"menuIdList", "pendingMenuIdList"}) {
