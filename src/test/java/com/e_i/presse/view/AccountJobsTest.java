@@ -5,9 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -25,6 +27,7 @@ import com.e_i.presse.view.menu.BurgerMenuFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -238,11 +241,49 @@ public class AccountJobsTest extends AppTestBase {
         assertTrue(SessionData.isUserAuthenticated());
     }
 
+    /**
+     * Job 13: with Google and Facebook allowed in the consent dialog, each sign-in button starts its provider's sign-in
+     * screen, which stops where the provider would answer (none here); the user leaving it finds the connection screen usable.
+     */
+    @Test
+    public void job13_googleAndFacebookButtonsStartTheirProviders() throws Exception {
+        controller = AppTestSupport.launch();
+        MainActivity activity = (MainActivity) controller.get();
+        activity.userHasClickedOnSettings();
+        assertTrue(AppTestSupport.idleUntil(() -> AppTestSupport.find(activity.getWindow().getDecorView(), "Données personnelles") != null, 5000));
+        AppTestSupport.find(activity.getWindow().getDecorView(), "Données personnelles").performClick();
+        assertTrue(AppTestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing(), 5000));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        openConnectionScreen(activity);
+        View screen = AppTestSupport.fragmentOf(activity.getSupportFragmentManager(), ConnectionFragment.class).getView();
+        assertTrue(AppTestSupport.idleUntil(() -> screen.findViewById(R.id.sign_in_button).isShown() && screen.findViewById(R.id.facebook_login_button).isShown(), 5000));
+
+        // the Google button is a frame around the button that a tap reaches
+        ((android.view.ViewGroup) screen.findViewById(R.id.sign_in_button)).getChildAt(0).performClick();
+        Intent google = startedForResult(activity, "com.google.android.gms.auth.api.signin.internal.SignInHubActivity");
+        // Google's sign-in screen finds no Play services to ask for the account here: it answers at once and closes
+        android.app.Activity hub = Robolectric.buildActivity(com.google.android.gms.auth.api.signin.internal.SignInHubActivity.class, google).setup().get();
+        assertTrue(hub.isFinishing());
+        shadowOf(activity).receiveResult(google, shadowOf(hub).getResultCode(), shadowOf(hub).getResultIntent());
+        AppTestSupport.idleUntil(() -> false, 500);
+        assertEquals(View.GONE, screen.findViewById(R.id.loading_view).getVisibility());
+
+        screen.findViewById(R.id.facebook_login_button).performClick();
+        Intent facebook = startedForResult(activity, "com.facebook.FacebookActivity");
+        shadowOf(activity).receiveResult(facebook, android.app.Activity.RESULT_CANCELED, null);
+        AppTestSupport.idleUntil(() -> false, 500);
+        assertEquals(View.GONE, screen.findViewById(R.id.loading_view).getVisibility());
+        assertTrue(screen.findViewById(R.id.connection_button).isEnabled());
+    }
+
     // ------------------------------------------------------------------------------------------
 
     private static MainActivity openConnectionScreen() throws Exception {
         controller = AppTestSupport.launch();
-        MainActivity activity = (MainActivity) controller.get();
+        return openConnectionScreen((MainActivity) controller.get());
+    }
+
+    private static MainActivity openConnectionScreen(MainActivity activity) {
         activity.findViewById(R.id.menu).performClick();
         assertTrue(AppTestSupport.idleUntil(() -> {
             BurgerMenuFragment menu = AppTestSupport.fragmentOf(activity.getSupportFragmentManager(), BurgerMenuFragment.class);
@@ -266,6 +307,19 @@ public class AccountJobsTest extends AppTestBase {
             return f != null && f.getView() != null && text(f.getView(), R.id.family_name_edittext).equals("Dupont");
         }, 8000));
         return AppTestSupport.fragmentOf(activity.getSupportFragmentManager(), com.e_i.presse.view.profile.UserModificationFragment.class).getView();
+    }
+
+    /** The activity that the app started for a result, of that class (the others it started are passed over). */
+    private static Intent startedForResult(MainActivity activity, String className) {
+        Intent[] found = new Intent[1];
+        assertTrue(className, AppTestSupport.idleUntil(() -> {
+            org.robolectric.shadows.ShadowActivity.IntentForResult next;
+            while ((next = shadowOf(activity).getNextStartedActivityForResult()) != null) {
+                if (next.intent.getComponent() != null && className.equals(next.intent.getComponent().getClassName())) found[0] = next.intent;
+            }
+            return found[0] != null;
+        }, 5000));
+        return found[0];
     }
 
     private static String text(View root, int id) {
