@@ -3,7 +3,9 @@
  * and edition files), for running the app and its tests without the real servers. JDK HTTP server + Gson only.
  * Content comes from the JSON files in stubs/backend/data/; writes (accounts, comments, votes, read-later,
  * subscriptions, purchases) change in-memory state that later reads show.
- * Contract: JSON base = root + "/json/", XML base = root + "/xml?", website (and website web services) = root + "/site".
+ * Contract: JSON base = root + "/json/", XML base = root + "/xml?", website (and website web services) = root.
+ * The root is http://www.presse.test:<port>, the www. host name of the form the app takes for its website's
+ * (NavigationHelper.isUrlOfWebsite); the tests' JVM resolves that name to this machine (src/test/resources/hosts).
  */
 package backend;
 
@@ -41,6 +43,8 @@ public final class BackendServer {
     static final String USER_STATE_COOKIE = "IdSes";
     /** Server-side session cookie. */
     static final String SESSION_COOKIE = "EISESSION";
+    /** The website's host name, bound to this machine's loopback address. */
+    static final String HOST = "www.presse.test";
 
     private final HttpServer http;
     private final String root;
@@ -96,7 +100,7 @@ public final class BackendServer {
             accounts.put(acc.email.toLowerCase(Locale.ROOT), acc);
         }
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        root = "http://localhost:" + http.getAddress().getPort();
+        root = "http://" + HOST + ":" + http.getAddress().getPort();
         http.createContext("/", this::handle);
         http.setExecutor(java.util.concurrent.Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "backend-stand-in");
@@ -143,7 +147,7 @@ public final class BackendServer {
         if (status == null) { versionAnswer = null; return; }
         JsonObject o = new JsonObject();
         o.addProperty("status", status);
-        o.addProperty("url", str(site.getAsJsonObject("versions"), "storeUrl"));
+        o.addProperty("url", str(site.getAsJsonObject("versions"), "applicationId"));
         o.addProperty("message", message == null ? "" : message);
         versionAnswer = o;
     }
@@ -235,15 +239,13 @@ public final class BackendServer {
         String p = q.path;
         if (p.startsWith("/json/")) return json(q, p.substring(6).replaceAll("/+$", ""));
         if (p.equals("/xml") || p.startsWith("/xml/")) return Kiosk.xml(this, q);
-        if (p.startsWith("/site/webservices/") && p.endsWith("/FindByPostalCode")) return findByPostalCode(q);
-        if (p.equals("/site/e-services/logout")) return logout(q, new Resp().text("<html><body>Déconnecté</body></html>"), "text/html; charset=utf-8");
-        if (p.startsWith("/site/app/")) return SitePages.libraMemoria(this, q);
-        if (p.startsWith("/site")) return SitePages.page(this, q);
         if (p.startsWith("/img/")) return Files2.png(seed(p), 320, 200);
         if (p.startsWith("/kiosque/")) return Kiosk.file(this, q);
-        Resp r = new Resp();
-        r.status = 404;
-        return r.text(fail(404, "Introuvable : " + p).toString());
+        // the website, at the root
+        if (p.startsWith("/webservices/") && p.endsWith("/FindByPostalCode")) return findByPostalCode(q);
+        if (p.equals("/e-services/logout")) return logout(q, new Resp().text("<html><body>Déconnecté</body></html>"), "text/html; charset=utf-8");
+        if (p.startsWith("/app/")) return SitePages.libraMemoria(this, q);
+        return SitePages.page(this, q);
     }
 
     // ---------------------------------------------------------------- JSON services
@@ -433,7 +435,7 @@ public final class BackendServer {
         JsonObject o = new JsonObject();
         int vsMin = cmpVersion(app, str(v, "minimum")), vsLatest = cmpVersion(app, str(v, "latest"));
         o.addProperty("status", vsMin < 0 ? "EXPIRED" : vsLatest < 0 ? "OUTDATED" : "CURRENT");
-        o.addProperty("url", str(v, "storeUrl"));
+        o.addProperty("url", str(v, "applicationId"));
         o.addProperty("message", vsMin < 0 ? str(v, "expiredMessage") : vsLatest < 0 ? str(v, "outdatedMessage") : "");
         return o;
     }
@@ -484,7 +486,7 @@ public final class BackendServer {
                 if (old == null || parseDate("MM/dd/yyyy HH:mm:ss", str(it, "date")) >= parseDate("MM/dd/yyyy HH:mm:ss", str(old, "date")))
                     me.readLater.put(str(it, "key"), it);
             }
-            for (JsonObject it : me.readLater.values()) out.add(it);
+            for (JsonObject it : me.readLater.values()) if ("ADD".equals(str(it, "action"))) out.add(it);
         }
         return out;
     }

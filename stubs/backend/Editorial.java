@@ -49,7 +49,6 @@ final class Editorial {
         int q = u.indexOf('?');
         if (q >= 0) u = u.substring(0, q);
         if (u.startsWith(s.rootUrl())) u = u.substring(s.rootUrl().length());
-        if (u.startsWith("/site/")) u = u.substring(5);
         for (JsonObject c : s.contents())
             if (str(c, "url").equals(u) || str(c, "key").equals(u) || (u.length() > 1 && u.endsWith(str(c, "url")))) return c;
         return null;
@@ -263,7 +262,7 @@ final class Editorial {
             if (norm(str(e.getAsJsonObject(), "name")).equals(norm(name)) || slug(str(e.getAsJsonObject(), "name")).equals(slug(name))) entity = e.getAsJsonObject();
         List<JsonObject> res = new ArrayList<>();
         for (JsonObject c : sorted(s)) {
-            boolean m = norm(str(c, "title") + " " + str(c, "text") + " " + str(c, "body")).contains(norm(name));
+            boolean m = norm(str(c, "title") + " " + str(c, "text") + " " + str(c, "body").replaceAll("<[^>]*>", "")).contains(norm(name));
             for (JsonElement k : c.getAsJsonArray("keywords")) m |= slug(str(k.getAsJsonObject(), "label")).equals(slug(name));
             if (m && !name.isEmpty()) res.add(c);
         }
@@ -284,7 +283,7 @@ final class Editorial {
         o.addProperty("title", str(c, "title"));
         if (c.has("headline")) o.addProperty("headline", str(c, "headline"));
         o.addProperty("url", str(c, "url"));
-        o.addProperty("weburl", s.rootUrl() + "/site" + str(c, "url"));
+        o.addProperty("weburl", s.rootUrl() + str(c, "url"));
         o.addProperty("author", str(c, "author"));
         o.addProperty("gsoc", gsoc(c));
         o.addProperty("views", views(s, c));

@@ -58,14 +58,14 @@ final class Kiosk {
         o.addProperty("hasfile", true);
         o.addProperty("filekey", key);
         o.addProperty("size", pages(ed) * 4000);
-        o.addProperty("fileweb", s.rootUrl() + "/site/liseuse/" + key);
+        o.addProperty("fileweb", s.rootUrl() + "/liseuse/" + key);
         o.addProperty("fileissecured", secured);
         o.addProperty("fileisallowed", allowed);
         boolean liseuse = !ed.has("liseuse") || ed.get("liseuse").getAsBoolean(); // false: the edition exists only in the PDF format
         o.addProperty("hasliseuse", liseuse);
         if (!liseuse) return o;
         o.addProperty("liseusemobile", s.rootUrl() + "/kiosque/" + key + "/evdarix.tar.gz");
-        o.addProperty("liseuseweb", s.rootUrl() + "/site/liseuse/" + key);
+        o.addProperty("liseuseweb", s.rootUrl() + "/liseuse/" + key);
         o.addProperty("liseuseissecured", secured);
         o.addProperty("liseuseisallowed", allowed);
         return o;

@@ -1,7 +1,7 @@
 /*
- * Stand-in for the publisher's backend: website pages under the "S:" base (root + "/site"): Libra Memoria
- * obituary and funeral pages (/site/app/<edition>/avis-de-deces-du-jour, obseques-du-jour), content pages
- * by relative url, the kiosk web reader page, the election results page of a town (/site/elections/resultats/<town>).
+ * Stand-in for the publisher's backend: website pages under the "S:" base (the root): Libra Memoria
+ * obituary and funeral pages (/app/<edition>/avis-de-deces-du-jour, obseques-du-jour), content pages
+ * by relative url, the kiosk web reader page, the election results page of a town (/elections/resultats/<town>).
  */
 package backend;
 
@@ -22,15 +22,15 @@ final class SitePages {
     }
 
     static BackendServer.Resp libraMemoria(BackendServer s, BackendServer.Req q) {
-        String[] seg = q.path.split("/"); // "", site, app, edition, page
-        if (seg.length != 5 || !(seg[4].equals("avis-de-deces-du-jour") || seg[4].equals("obseques-du-jour")))
+        String[] seg = q.path.split("/"); // "", app, edition, page
+        if (seg.length != 4 || !(seg[3].equals("avis-de-deces-du-jour") || seg[3].equals("obseques-du-jour")))
             return html(404, "Page introuvable", "");
-        boolean funerals = seg[4].equals("obseques-du-jour");
+        boolean funerals = seg[3].equals("obseques-du-jour");
         StringBuilder b = new StringBuilder("<ul class=\"libra\">");
         int n = 0;
         for (JsonElement e : s.services().getAsJsonArray("obituaries")) {
             JsonObject o = e.getAsJsonObject();
-            if (!str(o, "edition").equals(seg[3])) continue;
+            if (!str(o, "edition").equals(seg[2])) continue;
             long day = s.startTime() - o.get("daysAgo").getAsLong() * 86400000L;
             b.append("<li><strong>").append(xmlEsc(str(o, "name"))).append("</strong>, ").append(str(o, "age")).append(" ans, ")
                     .append(xmlEsc(str(o, "town"))).append(funerals ? "<br>Obsèques : " + xmlEsc(str(o, "funeral"))
@@ -43,7 +43,7 @@ final class SitePages {
     }
 
     static BackendServer.Resp page(BackendServer s, BackendServer.Req q) {
-        String rel = q.path.length() > 5 ? q.path.substring(5) : "/";
+        String rel = q.path.isEmpty() ? "/" : q.path;
         if (rel.startsWith("/liseuse/")) {
             Object[] d = Kiosk.byKey(s, rel.substring(9));
             if (d == null) return html(404, "Edition introuvable", "");
@@ -56,7 +56,7 @@ final class SitePages {
         if (c == null) {
             StringBuilder b = new StringBuilder("<ul>");
             for (JsonObject x : Editorial.sorted(s))
-                if (Editorial.hasTag(x, rel)) b.append("<li><a href=\"/site").append(str(x, "url")).append("\">").append(xmlEsc(str(x, "title"))).append("</a></li>");
+                if (Editorial.hasTag(x, rel)) b.append("<li><a href=\"").append(str(x, "url")).append("\">").append(xmlEsc(str(x, "title"))).append("</a></li>");
             return html(200, rel.equals("/") ? "Lorraine Info" : Editorial.keywordLabel(s, rel), b.append("</ul>").toString());
         }
         boolean ok = !Editorial.isPaid(c) || subscriber(s.session(q));

@@ -37,11 +37,11 @@ public final class ApplicationData {
     }
 
     public static String getWebsiteBaseUrl() {
-        return getBackendUrl() + "/site";
+        return getBackendUrl();
     }
 
     public static String getWebsiteWebserviceBaseUrl() {
-        return getBackendUrl() + "/site";
+        return getBackendUrl();
     }
 
     public static String getTermsAndConditionsUrl() {

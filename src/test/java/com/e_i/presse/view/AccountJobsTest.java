@@ -165,7 +165,7 @@ public class AccountJobsTest extends AppTestBase {
             cell.performClick();
             assertTrue(AppTestSupport.idleUntil(() -> AppTestSupport.fragmentOf(activity.getSupportFragmentManager(), com.e_i.presse.view.profile.CustomerAreaDetailFragment.class) != null, 5000));
             android.webkit.WebView page = activity.findViewById(R.id.customer_area_webview);
-            assertEquals(com.e_i.presse.ApplicationData.getWebsiteBaseUrl() + "/espace-client/abonnement", org.robolectric.Shadows.shadowOf(page).getLastLoadedUrl());
+            assertEquals(com.e_i.presse.ApplicationData.getWebsiteBaseUrl() + "/espace-client-app/abonnement", org.robolectric.Shadows.shadowOf(page).getLastLoadedUrl());
         } finally {
             System.clearProperty("presse.customer.area");
         }

@@ -89,14 +89,31 @@ public class DetailJobsTest extends AppTestBase {
         AppTestSupport.idleUntil(() -> false, 500);
     }
 
-    /** The HTML that the detail page on screen loaded into its web view. */
-    private String html() {
+    /** The web view of the detail page on screen, or null. */
+    private WebView webView() {
         ViewPager pager = screen().findViewById(R.id.paginated_detail_viewpager);
         View page = pager != null ? currentPage(pager) : screen();
         List<WebView> webViews = all(page, WebView.class, new ArrayList<>());
-        if (webViews.isEmpty()) return "";
-        ShadowWebView.LoadDataWithBaseURL data = Shadows.shadowOf(webViews.get(0)).getLastLoadDataWithBaseURL();
+        return webViews.isEmpty() ? null : webViews.get(0);
+    }
+
+    /** The HTML that the detail page on screen loaded into its web view. */
+    private String html() {
+        WebView webView = webView();
+        ShadowWebView.LoadDataWithBaseURL data = webView == null ? null : Shadows.shadowOf(webView).getLastLoadDataWithBaseURL();
         return data == null ? "" : data.data;
+    }
+
+    /** Taps the page's link that reads the text: its address, resolved against the page's base URL, goes to the page's WebViewClient. */
+    private void follow(String text) {
+        assertTrue(text, AppTestSupport.idleUntil(() -> html().contains(">" + text + "</a>"), 10000));
+        WebView webView = webView();
+        ShadowWebView.LoadDataWithBaseURL data = Shadows.shadowOf(webView).getLastLoadDataWithBaseURL();
+        java.util.regex.Matcher link = java.util.regex.Pattern.compile("<a [^>]*href=\"([^\"]*)\"[^>]*>" + java.util.regex.Pattern.quote(text) + "</a>").matcher(data.data);
+        assertTrue(text, link.find());
+        String url = java.net.URI.create(data.baseUrl).resolve(link.group(1)).toString();
+        Shadows.shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, url);
+        AppTestSupport.idleUntil(() -> false, 500);
     }
 
     private static View currentPage(ViewPager pager) {
@@ -145,6 +162,32 @@ public class DetailJobsTest extends AppTestBase {
         assertTrue(AppTestSupport.idleUntil(() -> html().contains("réservé aux abonnés"), 10000));
         assertFalse(html().contains("Une centaine de bénévoles"));
         assertTrue(shows("S'abonner"));
+        follow("Je m'abonne");
+        assertTrue(AppTestSupport.idleUntil(() -> AppTestSupport.fragmentOf(((FragmentActivity) activity).getSupportFragmentManager(), com.e_i.presse.view.purchase.InAppPurchaseFragment.class) != null, 5000));
+    }
+
+    /** Jobs 6, 10, 35, 41: the links inside an article page open the app's screens; a link to an outside site opens the browser. */
+    @Test
+    public void linksInsideTheArticlePageOpenTheAppsScreens() throws Exception {
+        launch();
+        tapCell(ARTICLE);
+        assertTrue(AppTestSupport.idleUntil(() -> html().contains("Lunéville et Rambervillers"), 10000));
+        String[][] links = {
+                {"Sport", "Direct : Nancy-Seichamps reçoit Metz en rugby"}, // a keyword tag
+                {"Voir tous les commentaires", "Connectez-vous pour réagir à cet article."},
+                {"maire de Nancy", "Maire de Nancy et président de la Métropole du Grand Nancy."}, // an entity page
+                {"Insolite", "Épinal : une mirabelle géante de 12 kilos en chocolat"}, // a section
+                {"plan vélo de la Métropole", "40 kilomètres de pistes cyclables"}, // another article
+        };
+        for (String[] link : links) {
+            follow(link[0]);
+            assertTrue(link[0], AppTestSupport.idleUntil(() -> !html().contains("Lunéville et Rambervillers") && (shows(link[1]) || html().contains(link[1])), 10000));
+            back();
+        }
+        follow("le site du Tour");
+        android.content.Intent browser;
+        do browser = Shadows.shadowOf(activity).getNextStartedActivity(); while (!android.content.Intent.ACTION_VIEW.equals(browser.getAction()));
+        assertEquals("https://www.letour.fr/", browser.getDataString());
     }
 
     /** Job 9: a vote is sent to WS_Voter, the results then show and the poll refuses a second vote. */

@@ -128,8 +128,16 @@ public class HomeJobsTest extends AppTestBase {
         TabLayout tabs = activity.findViewById(R.id.tab_layout);
         assertTrue(AppTestSupport.idleUntil(() -> tabs.getTabCount() == 7, 10000));
         tabs.getTabAt(1).select();
-        assertTrue(AppTestSupport.idleUntil(() -> pageTexts(activity, 1).containsAll(List.of(
-                "Podcast : les secrets du pâté lorrain", "Grand format : la ligne Maginot, 80 ans après")), 15000));
+        assertTrue(AppTestSupport.idleUntil(() -> pageTexts(activity, 1).contains("Podcast : les secrets du pâté lorrain"), 15000));
+        // the cells with their pictures: the end of the block lies below the first screen, scroll down to it as a finger does
+        String maginot = "Grand format : la ligne Maginot, 80 ans après";
+        ViewPager pager = activity.findViewById(R.id.view_pager);
+        RecyclerView list = ((Fragment) pager.getAdapter().instantiateItem(pager, 1)).getView().findViewById(R.id.content_list_recyclerview);
+        for (int i = 0; i < list.getAdapter().getItemCount() && !pageTexts(activity, 1).contains(maginot); i++) {
+            list.scrollToPosition(i);
+            AppTestSupport.idleUntil(() -> false, 200);
+        }
+        assertTrue(pageTexts(activity, 1).contains(maginot));
     }
 
     @Test

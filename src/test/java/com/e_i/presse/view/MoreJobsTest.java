@@ -120,18 +120,25 @@ public class MoreJobsTest extends AppTestBase {
     @Test
     public void readLaterKeepsTheBookmarkedContentAndSyncsItWhenLoggedIn() throws Exception {
         MainActivity activity = launch();
+        String tour = "Tour de France : Nancy ville départ d'une étape en 2026";
         search(activity, "stanislas");
-        assertTrue(AppTestSupport.idleUntil(() -> cellOf(activity, STANISLAS) != null, 10000));
+        assertTrue(AppTestSupport.idleUntil(() -> cellOf(activity, STANISLAS) != null && cellOf(activity, tour) != null, 10000));
         cellOf(activity, STANISLAS).findViewById(R.id.read_later_button).performClick();
+        cellOf(activity, tour).findViewById(R.id.read_later_button).performClick();
         AppTestSupport.idleUntil(() -> false, 500);
 
         com.e_i.presse.repository.UserRepository users = BaseApplication.getApplication().getUserRepository();
         com.e_i.presse.webservice.user.connection.ConnectionDto connection = await(users.connectUser(EMAIL, "Lorraine54!", false, false));
         users.setCurrentUser(connection.getUser());
-        assertTrue(AppTestSupport.idleUntil(() -> backend.readLaterKeys(EMAIL).contains("ART-1001"), 10000));
+        assertTrue(AppTestSupport.idleUntil(() -> backend.readLaterKeys(EMAIL).size() == 2, 10000));
 
         activity.userHasClickedOnReadLater();
         awaitText(activity, STANISLAS);
+        // taken off the list while logged in: after the sync, the count is the list's and the backend's
+        cellOf(activity, STANISLAS).findViewById(R.id.read_later_button).performClick();
+        assertTrue(AppTestSupport.idleUntil(() -> backend.readLaterKeys(EMAIL).equals(List.of("ART-1006")), 10000));
+        AppTestSupport.idleUntil(() -> false, 1000);
+        assertEquals(Integer.valueOf(1), BaseApplication.getApplication().getReadLaterHelper().getNumberOfReadLaterContents().getValue());
 
         // logging out empties the list
         await(users.logoutUser());
@@ -258,7 +265,7 @@ public class MoreJobsTest extends AppTestBase {
         find(activity.getWindow().getDecorView(), "Résultats à Nancy").performClick();
         assertTrue(AppTestSupport.idleUntil(() -> activity.findViewById(R.id.webview) != null && shadowOf((WebView) activity.findViewById(R.id.webview)).getLastLoadedUrl() != null, 10000));
         String results = shadowOf((WebView) activity.findViewById(R.id.webview)).getLastLoadedUrl();
-        assertTrue(results, results.endsWith("/site/elections/resultats/nancy?target=app"));
+        assertTrue(results, results.endsWith("/elections/resultats/nancy?target=app"));
         String page = fetch(results);
         assertTrue(page, page.contains("Claire Dumont") && page.contains("41,6 %"));
 

@@ -264,8 +264,10 @@ public class StartFlowsTest extends AppTestBase {
         assertNotNull(intent);
         assertTrue(main.isFinishing());
         CheckVersionActivity update = start(CheckVersionActivity.class, intent);
-        assertTrue(shows(update, "Mettre à jour"));
         assertNull(find(update.getWindow().getDecorView(), "Annuler"));
+        // its button opens the app's page of the store, from the application id the backend sends
+        tap(update, "Mettre à jour");
+        assertEquals("market://details?id=com.e_i.presse", shadowOf(update).getNextStartedActivity().getDataString());
     }
 
     /** Job 30: after four launches in two weeks, the backend's rating campaign asks whether the user likes the app. */
