@@ -46,7 +46,6 @@ public final class BackendServer {
     /** The website's host name, bound to this machine's loopback address. */
     static final String HOST = "www.presse.test";
 
-    private final HttpServer http;
     private final String root;
     private final long startTime = System.currentTimeMillis();
     private final Gson gson = new Gson();
@@ -99,7 +98,7 @@ public final class BackendServer {
             acc.cgu = true;
             accounts.put(acc.email.toLowerCase(Locale.ROOT), acc);
         }
-        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         root = "http://" + HOST + ":" + http.getAddress().getPort();
         http.createContext("/", this::handle);
         http.setExecutor(java.util.concurrent.Executors.newCachedThreadPool(r -> {
