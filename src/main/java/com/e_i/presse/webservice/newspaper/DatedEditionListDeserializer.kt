@@ -136,7 +136,7 @@ internal class DatedEditionListDeserializer : JsonDeserializer<KioskProducts> {
             return null
         }
 
-        val universes = linkedMapOf<Universe, List<DatedEdition>>()
+        val universes = mutableMapOf<Universe, List<DatedEdition>>()
         val jsonObject = json.asJsonObject
 
         val favoriteDatedEdition = if (checkPresenceAndNotNullValue(jsonObject, HIGHLIGHT_EDITION_KEY)) {
@@ -202,6 +202,6 @@ internal class DatedEditionListDeserializer : JsonDeserializer<KioskProducts> {
             }
         }
 
-        return KioskProducts(favoriteDatedEdition, universes, favoriteEditionCode)
+        return KioskProducts(favoriteDatedEdition, LinkedHashMap(universes), favoriteEditionCode)
     }
 }
