@@ -96,6 +96,7 @@ public final class BackendServer {
             acc.firstName = str(a, "firstName"); acc.lastName = str(a, "lastName"); acc.zipcode = str(a, "zipcode");
             acc.townName = str(a, "townName"); acc.townKey = str(a, "townKey"); acc.birthday = str(a, "birthday");
             acc.cgu = true;
+            acc.subscriber = a.has("subscriber") && a.get("subscriber").getAsBoolean();
             accounts.put(acc.email.toLowerCase(Locale.ROOT), acc);
         }
         HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -570,6 +571,7 @@ public final class BackendServer {
                 owner.cgu = true;
                 login(owner, r);
             }
+            owner.subscriber = true; // the bought subscription opens the paid contents and secured editions
             long now = System.currentTimeMillis();
             po = new JsonObject();
             po.addProperty("productName", id);

@@ -21,6 +21,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.e_i.presse.AppTestBase;
 import com.e_i.presse.AppTestSupport;
 import com.e_i.presse.R;
+import com.e_i.presse.view.connection.ConnectionFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -164,6 +165,19 @@ public class DetailJobsTest extends AppTestBase {
         assertTrue(shows("S'abonner"));
         follow("Je m'abonne");
         assertTrue(AppTestSupport.idleUntil(() -> AppTestSupport.fragmentOf(((FragmentActivity) activity).getSupportFragmentManager(), com.e_i.presse.view.purchase.InAppPurchaseFragment.class) != null, 5000));
+    }
+
+    /** Job 7: a subscriber who logs in from the paywall reads the whole restricted content. */
+    @Test
+    public void restrictedContentOpensOnceASubscriberLogsInFromThePaywall() throws Exception {
+        launch();
+        tapCell(RESTRICTED);
+        follow("Déjà abonné ? Je me connecte");
+        FragmentActivity screens = (FragmentActivity) activity;
+        assertTrue(AppTestSupport.idleUntil(() -> AppTestSupport.fragmentOf(screens.getSupportFragmentManager(), ConnectionFragment.class) != null, 5000));
+        AccountJobsTest.logIn(AppTestSupport.fragmentOf(screens.getSupportFragmentManager(), ConnectionFragment.class), "marie.martin@example.fr", "Moselle57!");
+        assertTrue(AppTestSupport.idleUntil(() -> html().contains("Une centaine de bénévoles"), 15000));
+        assertFalse(html().contains("réservé aux abonnés"));
     }
 
     /** Jobs 6, 10, 35, 41: the links inside an article page open the app's screens; a link to an outside site opens the browser. */
