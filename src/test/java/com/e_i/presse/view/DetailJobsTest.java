@@ -259,6 +259,23 @@ public class DetailJobsTest extends AppTestBase {
         assertTrue(AppTestSupport.idleUntil(() -> backend.commentTexts("ART-1006").contains("Nous serons au départ avec les enfants."), 8000));
     }
 
+    /** Whether the detail page on screen shows the text: its list is scrolled down to it, as a reader would, then back to its top. */
+    private boolean pageShows(String text) {
+        View page = currentPage(screen().findViewById(R.id.paginated_detail_viewpager));
+        List<RecyclerView> lists = all(page, RecyclerView.class, new ArrayList<>());
+        if (lists.isEmpty()) return false;
+        RecyclerView list = lists.get(0);
+        boolean found = find(page, text) != null;
+        for (int i = 1; i < list.getAdapter().getItemCount() && !found; i++) {
+            list.scrollToPosition(i);
+            AppTestSupport.idleUntil(() -> false, 100);
+            found = find(page, text) != null;
+        }
+        list.scrollToPosition(0);
+        AppTestSupport.idleUntil(() -> false, 100);
+        return found;
+    }
+
     /** Taps the picture at the top of the native detail page on screen. */
     private void tapHeaderImage() {
         View page = currentPage(screen().findViewById(R.id.paginated_detail_viewpager));
@@ -276,7 +293,7 @@ public class DetailJobsTest extends AppTestBase {
         org.robolectric.shadows.ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         launch();
         tapCell(VIDEO);
-        assertTrue(AppTestSupport.idleUntil(() -> find(currentPage(screen().findViewById(R.id.paginated_detail_viewpager)), "Service vidéo") != null, 10000));
+        assertTrue(AppTestSupport.idleUntil(() -> pageShows("Service vidéo"), 10000));
         tapHeaderImage();
         WebView player = screen().findViewById(R.id.webview_free_html);
         assertNotNull(player);
@@ -285,7 +302,7 @@ public class DetailJobsTest extends AppTestBase {
         back();
 
         tapCell(GALLERY);
-        assertTrue(AppTestSupport.idleUntil(() -> find(currentPage(screen().findViewById(R.id.paginated_detail_viewpager)), GALLERY) != null, 8000));
+        assertTrue(AppTestSupport.idleUntil(() -> pageShows(GALLERY), 8000));
         tapHeaderImage();
         assertTrue(AppTestSupport.idleUntil(() -> shows("Le chapiteau place de la Carrière."), 5000));
         ViewPager pictures = screen().findViewById(R.id.picture_view_pager);
@@ -296,7 +313,7 @@ public class DetailJobsTest extends AppTestBase {
         back();
 
         tapCell("Podcast : les secrets du pâté lorrain");
-        assertTrue(AppTestSupport.idleUntil(() -> find(currentPage(screen().findViewById(R.id.paginated_detail_viewpager)), "Studio Lorraine Info") != null, 10000));
+        assertTrue(AppTestSupport.idleUntil(() -> pageShows("Studio Lorraine Info"), 10000));
         tapHeaderImage();
         assertTrue(AppTestSupport.idleUntil(() -> screen().findViewById(R.id.title_video) != null && shows("Podcast : les secrets du pâté lorrain"), 5000));
         assertTrue(AppTestSupport.idleUntil(() -> !players.isEmpty() && players.get(players.size() - 1).getState() == org.robolectric.shadows.ShadowMediaPlayer.State.STARTED, 5000));
