@@ -8,7 +8,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
-
 import static backend.BackendServer.*;
 
 final class Accounts {
@@ -137,5 +136,4 @@ final class Accounts {
         o.addProperty("mustHandleAsSubscribed", sub);
         return o;
     }
-
 }

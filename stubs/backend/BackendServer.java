@@ -123,13 +123,11 @@ public final class BackendServer {
     // ---------------------------------------------------------------- test-only hooks
 
     /**
-     * Gives the account (created if unknown, password "abonne") the essential offer, which its capabilities name; what
-     * else it may read stays that of an account without the full subscription.
+     * Gives the account of the data the essential offer, which its capabilities name; what else it may read stays
+     * that of an account without the full subscription.
      */
     public void makeEssentialSubscriber(String email) {
-        Account a = accounts.get(email.toLowerCase(Locale.ROOT));
-        if (a == null) a = createAccount(email, "abonne", "", "", 1);
-        a.essential = true;
+        accounts.get(email.toLowerCase(Locale.ROOT)).essential = true;
     }
 
     /** The password that resetpassword generated last for this email, or null. */

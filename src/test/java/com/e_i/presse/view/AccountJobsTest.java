@@ -283,7 +283,7 @@ public class AccountJobsTest extends AppTestBase {
         return openConnectionScreen((MainActivity) controller.get());
     }
 
-    private static MainActivity openConnectionScreen(MainActivity activity) {
+    static MainActivity openConnectionScreen(MainActivity activity) {
         activity.findViewById(R.id.menu).performClick();
         assertTrue(AppTestSupport.idleUntil(() -> {
             BurgerMenuFragment menu = AppTestSupport.fragmentOf(activity.getSupportFragmentManager(), BurgerMenuFragment.class);

@@ -106,8 +106,7 @@ public class PurchaseJobsTest extends AppTestBase {
     public void job19_anEssentialSubscriberGetsHelpToChangeOffer() throws Exception {
         backend.makeEssentialSubscriber("jean.dupont@example.fr");
         MainActivity activity = (MainActivity) AppTestSupport.launchPastOnboarding();
-        openMenu(activity).findViewById(R.id.connexion_button).performClick();
-        assertTrue(AppTestSupport.idleUntil(() -> AppTestSupport.fragmentOf(activity.getSupportFragmentManager(), ConnectionFragment.class) != null, 5000));
+        AccountJobsTest.openConnectionScreen(activity);
         AccountJobsTest.logIn(AppTestSupport.fragmentOf(activity.getSupportFragmentManager(), ConnectionFragment.class), "jean.dupont@example.fr", "Lorraine54!");
         assertTrue(AppTestSupport.idleUntil(() -> BaseApplication.getApplication().getUserCapabilitiesHelper().handleHasEssential()
                 && AppTestSupport.fragmentOf(activity.getSupportFragmentManager(), ConnectionFragment.class) == null, 8000));
