@@ -23,10 +23,11 @@ final class Accounts {
         a.cgu = true;
         a.websiteEmailing = q.bool("hasAuthorizedWebsiteEmailing");
         a.partnersEmailing = q.bool("hasAuthorizedPartnersEmailing");
+        boolean restore = restore(s.session(q), a);
         s.login(a, r);
         JsonObject o = new JsonObject();
         o.addProperty("username", a.username);
-        o.addProperty("shouldRestoreInAppPurchase", false);
+        o.addProperty("shouldRestoreInAppPurchase", restore);
         return ok(o);
     }
 
@@ -83,8 +84,14 @@ final class Accounts {
         BackendServer.Account a = s.accountByLogin(q.get("userName", ""));
         if (a == null || !a.password.equals(q.get("password", ""))) return fail(521, "Identifiant ou mot de passe incorrect");
         if (q.bool("validateCGUs")) a.cgu = true;
+        boolean restore = restore(s.session(q), a);
         s.login(a, r);
-        return ok(connection(a, false));
+        return ok(connection(a, restore));
+    }
+
+    /** The app is to hand the store's purchases again when the reader comes from the account made for a purchase. */
+    private static boolean restore(BackendServer.Account before, BackendServer.Account now) {
+        return before != null && before.anonymous && before != now;
     }
 
     /**

@@ -72,6 +72,7 @@ public final class BackendServer {
                 phone = "", address = "", birthday = "00010101000000";
         int title = 1, country = 1;
         boolean cgu, websiteEmailing, partnersEmailing, subscriber, essential;
+        boolean anonymous; // made for a purchase without an account
         final Map<String, JsonObject> readLater = new LinkedHashMap<>();
     }
 
@@ -238,7 +239,7 @@ public final class BackendServer {
         // the website, at the root
         if (p.startsWith("/webservices/") && p.endsWith("/FindByPostalCode")) return findByPostalCode(q);
         if (p.equals("/e-services/logout")) return logout(q, new Resp().text("<html><body>Déconnecté</body></html>"), "text/html; charset=utf-8");
-        if (p.startsWith("/app/")) return SitePages.libraMemoria(this, q);
+        if (p.startsWith("/app/")) return SitePages.appPage(this, q);
         return SitePages.page(this, q);
     }
 
@@ -297,7 +298,7 @@ public final class BackendServer {
             case "gpol/subscriptionupdate": res = electionUpdate(q.get("subscriptions", "[]")); break;
             case "gjnu/listproducts2": res = Kiosk.list(this, q, me); break;
             case "gjnu/favorites": res = services.getAsJsonObject("kiosk").get("favorites"); break;
-            case "gbel/getproducts": res = services.get("inAppPages"); break;
+            case "gbel/getproducts": res = inAppPages(); break;
             case "gbel/handlepurchase": return send(r, handlePurchase(q, me, r));
             case "gbel/receiptvalidation": {
                 JsonObject po = purchases.get(q.get("receipt", ""));
@@ -550,6 +551,16 @@ public final class BackendServer {
         return new JsonPrimitive(String.valueOf(electionTargets.size()));
     }
 
+    /** The offers of the data, each ending its number of days ("endDays") from now. */
+    private JsonElement inAppPages() {
+        JsonArray pages = services.getAsJsonArray("inAppPages").deepCopy();
+        for (JsonElement e : pages) {
+            JsonObject page = e.getAsJsonObject();
+            page.addProperty("end", fmt("MM/dd/yyyy", "UTC", System.currentTimeMillis() + page.get("endDays").getAsLong() * 86400000L));
+        }
+        return pages;
+    }
+
     private JsonObject handlePurchase(Req q, Account me, Resp r) {
         String receipt = q.get("receipt", ""), id = q.get("id", "");
         if (receipt.isEmpty() || id.isEmpty()) return fail(6, "Achat invalide");
@@ -567,6 +578,7 @@ public final class BackendServer {
                 password = "Achat" + Math.abs(receipt.hashCode() % 100000);
                 owner = createAccount("achat-" + Math.abs(receipt.hashCode()) + "@lorraine-info.fr", password, "", "", 1);
                 owner.cgu = true;
+                owner.anonymous = true;
                 login(owner, r);
             }
             owner.subscriber = true; // the bought subscription opens the paid contents and secured editions
@@ -577,12 +589,19 @@ public final class BackendServer {
             po.addProperty("orderId", "GPA." + Integer.toHexString(receipt.hashCode()) + ".0");
             po.addProperty("storeId", "google");
             po.addProperty("originalOrderDate", fmt("MM/dd/yyyy HH:mm:ss", "UTC", now));
-            boolean yearly = str(product, "recurringLength").contains("Y");
+            boolean yearly = str(product, "recurringLength").endsWith(" an");
             po.addProperty("expirationDate", fmt("MM/dd/yyyy HH:mm:ss", "UTC", now + (yearly ? 365L : 31L) * 86400000L));
             po.addProperty("email", owner.email);
             if (password != null) po.addProperty("password", password);
             po.addProperty("price", Double.parseDouble(str(product, "recurringPrice").replace(",", ".").replaceAll("[^0-9.]", "")));
             purchases.put(receipt, po);
+        } else if (me != null && !me.anonymous && !me.email.equalsIgnoreCase(str(po, "email"))) {
+            // the store's receipt comes again from a named account (a restoration): the subscription moves to it
+            Account was = accounts.get(str(po, "email").toLowerCase(Locale.ROOT));
+            if (was != null) was.subscriber = false;
+            me.subscriber = true;
+            po.addProperty("email", me.email);
+            po.remove("password");
         }
         return ok(po);
     }

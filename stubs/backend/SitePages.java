@@ -1,7 +1,8 @@
 /*
- * Stand-in for the publisher's backend: website pages under the "S:" base (the root): Libra Memoria
- * obituary and funeral pages (/app/<edition>/avis-de-deces-du-jour, obseques-du-jour), content pages
- * by relative url, the kiosk web reader page, the election results page of a town (/elections/resultats/<town>).
+ * Stand-in for the publisher's backend: website pages under the "S:" base (the root): the app's pages of the site
+ * data (/app/<name>, "appPages"), Libra Memoria obituary and funeral pages (/app/<edition>/avis-de-deces-du-jour,
+ * obseques-du-jour), content pages by relative url, the kiosk web reader page, the election results page of a town
+ * (/elections/resultats/<town>).
  */
 package backend;
 
@@ -19,6 +20,11 @@ final class SitePages {
         r.type = "text/html; charset=utf-8";
         return r.text("<!DOCTYPE html><html lang=\"fr\"><head><meta charset=\"utf-8\"><meta name=\"viewport\" content=\"width=device-width\">"
                 + "<title>" + xmlEsc(title) + "</title></head><body><h1>" + xmlEsc(title) + "</h1>" + body + "</body></html>");
+    }
+
+    static BackendServer.Resp appPage(BackendServer s, BackendServer.Req q) {
+        JsonObject page = s.site().getAsJsonObject("appPages").getAsJsonObject(q.path.substring(5));
+        return page == null ? libraMemoria(s, q) : html(200, str(page, "title"), str(page, "body"));
     }
 
     static BackendServer.Resp libraMemoria(BackendServer s, BackendServer.Req q) {

@@ -1,7 +1,8 @@
 // Stand-in for com.android.billingclient.api.BillingClient (Google Play Billing Library), whose billing service, the
 // Play Store's, can't be had here. The connection sets up at once; product details come from the store's listing
 // (StoreCatalogue); a billing flow opens nothing that can take payment, so the user never pays and the flow ends
-// as canceled; the store holds no purchase; a consumption is accepted. Listeners are called on the main thread.
+// as canceled; the store holds only the purchases that a test puts there (StoreCatalogue.hold); a consumption is
+// accepted. Listeners are called on the main thread.
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -56,7 +57,8 @@ public final class BillingClient {
     }
 
     public void queryPurchasesAsync(QueryPurchasesParams params, PurchasesResponseListener purchasesListener) {
-        mainThread.post(() -> purchasesListener.onQueryPurchasesResponse(result(BillingResponseCode.OK), new ArrayList<>()));
+        mainThread.post(() -> purchasesListener.onQueryPurchasesResponse(result(BillingResponseCode.OK),
+                StoreCatalogue.held(params.productType)));
     }
 
     public void consumeAsync(ConsumeParams params, ConsumeResponseListener consumeListener) {

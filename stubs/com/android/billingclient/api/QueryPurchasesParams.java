@@ -1,10 +1,13 @@
 // Stand-in for com.android.billingclient.api.QueryPurchasesParams (Google Play Billing Library): the type of the
-// purchases asked for; the stand-in's store holds none of any type.
+// purchases asked for.
 package com.android.billingclient.api;
 
 public final class QueryPurchasesParams {
 
-    private QueryPurchasesParams() {
+    final String productType;
+
+    private QueryPurchasesParams(String productType) {
+        this.productType = productType;
     }
 
     public static Builder newBuilder() {
@@ -12,12 +15,15 @@ public final class QueryPurchasesParams {
     }
 
     public static final class Builder {
+        private String productType;
+
         public Builder setProductType(String productType) {
+            this.productType = productType;
             return this;
         }
 
         public QueryPurchasesParams build() {
-            return new QueryPurchasesParams();
+            return new QueryPurchasesParams(productType);
         }
     }
 }

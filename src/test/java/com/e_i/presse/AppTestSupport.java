@@ -95,6 +95,8 @@ public final class AppTestSupport {
         java.lang.reflect.Field didomi = io.didomi.sdk.Didomi.class.getDeclaredField("instance");
         didomi.setAccessible(true);
         didomi.set(null, null);
+        // the Play Store stand-in's store account, of a new device
+        com.android.billingclient.api.StoreCatalogue.forgetPurchases();
         // the session cookies, the preferences the framework keeps in a static, the session's login state
         com.ei.utils.EiCookieManager.INSTANCE.removeAllCookies();
         com.ei.preferences.ReEIPreferences.clearSharedPreferences();

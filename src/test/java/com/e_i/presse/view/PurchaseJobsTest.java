@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.StoreCatalogue;
 import com.e_i.presse.AppTestBase;
 import com.e_i.presse.AppTestSupport;
 import com.e_i.presse.ApplicationData;
@@ -42,9 +43,9 @@ public class PurchaseJobsTest extends AppTestBase {
         MainActivity activity = (MainActivity) AppTestSupport.launchPastOnboarding();
         View offers = openOffers(activity);
         assertEquals("Abonnez-vous", ((TextView) offers.findViewById(R.id.subscription_title_textview)).getText().toString());
-        assertNotNull(AppTestSupport.cellOf(activity, "puis 9,99 € P1M"));
+        assertNotNull(AppTestSupport.cellOf(activity, "puis 9,99 € par mois"));
 
-        AppTestSupport.cellOf(activity, "79,99 € P1Y").performClick();
+        AppTestSupport.cellOf(activity, "79,99 € la première année").performClick();
         offers.findViewById(R.id.subscribe_button).performClick();
 
         // the store's flow took no payment: the screen is usable again, with no order
@@ -55,15 +56,17 @@ public class PurchaseJobsTest extends AppTestBase {
     }
 
     @Test
-    public void job18_aPurchaseLeadsToTheAccountCreation() throws Exception {
+    public void job18_aPurchaseFollowsTheReaderToTheAccountCreatedAfterIt() throws Exception {
         MainActivity activity = (MainActivity) AppTestSupport.launchPastOnboarding();
         View offers = openOffers(activity);
         offers.findViewById(R.id.subscribe_button).performClick();
-        // the test plays the Play Store of a paying device: it hands the purchase while the flow is open, and lets
-        // the backend answer before the app's main thread reaches the end of the stand-in's flow
+        // the test plays the Play Store of a paying device: its store account holds the purchase, handed to the app
+        // while the flow is open; the backend answers before the app's main thread reaches the end of the stand-in's flow
+        Purchase bought = purchase("jeton-achat-1");
+        StoreCatalogue.hold(bought);
         BaseApplication.getApplication().getBillingHelper().onPurchasesUpdated(
                 BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build(),
-                Collections.singletonList(purchase("jeton-achat-1")));
+                Collections.singletonList(bought));
         awaitAnswersWithoutRunningTheMainThread();
 
         // gbel/handlepurchase validates it: the order is stored, and the account step follows
@@ -71,16 +74,17 @@ public class PurchaseJobsTest extends AppTestBase {
         assertEquals("lorraine_info_mensuel", storedOrder().getProductName());
         activity.findViewById(R.id.create_account_button).performClick();
         assertTrue(AppTestSupport.idleUntil(() -> AppTestSupport.fragmentOf(activity.getSupportFragmentManager(), ConnectionFragment.class) != null, 5000));
-        ConnectionFragment connection = AppTestSupport.fragmentOf(activity.getSupportFragmentManager(), ConnectionFragment.class);
-        View screen = connection.getView();
+        View screen = AppTestSupport.fragmentOf(activity.getSupportFragmentManager(), ConnectionFragment.class).getView();
         // the screen opens on the account creation
         assertTrue(((android.widget.RadioButton) screen.findViewById(R.id.account_creation_radiobutton)).isChecked());
 
         AccountJobsTest.createAccount(screen, R.id.men_radiobutton, "Bernard", "Luc", "luc.bernard@example.fr", "Toul2024!");
 
-        assertTrue(AppTestSupport.idleUntil(() -> connection.getChildFragmentManager().findFragmentByTag("validate_creation") != null, 8000));
+        // the app hands the store's purchase again, for the new account: it is the subscriber, and the screen closes
+        assertTrue(AppTestSupport.idleUntil(() -> AppTestSupport.fragmentOf(activity.getSupportFragmentManager(), ConnectionFragment.class) == null, 8000));
         assertEquals("luc.bernard", BaseApplication.getApplication().getUserRepository().getCurrentUserValue().getUsername());
         assertEquals("luc.bernard@example.fr", BaseApplication.getApplication().getUserRepository().getUserEmailStorage());
+        assertTrue(AppTestSupport.idleUntil(() -> BaseApplication.getApplication().getUserCapabilitiesHelper().handleAsSubscriber(), 5000));
     }
 
     @Test
@@ -117,7 +121,8 @@ public class PurchaseJobsTest extends AppTestBase {
                 && activity.findViewById(R.id.help_webview) != null, 5000));
         WebView help = activity.findViewById(R.id.help_webview);
         assertEquals(ApplicationData.getWebsiteBaseUrl() + "/app/abonnes-essentiel-android", shadowOf(help).getLastLoadedUrl());
-        // a phone number on the page opens the dialer
+        // the page's phone number opens the dialer
+        assertTrue(MoreJobsTest.fetch(shadowOf(help).getLastLoadedUrl()).contains("href=\"tel:0383000000\""));
         shadowOf(help).getWebViewClient().shouldOverrideUrlLoading(help, "tel:0383000000");
         Intent dial = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
