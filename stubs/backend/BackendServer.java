@@ -572,9 +572,8 @@ public final class BackendServer {
         JsonObject po = purchases.get(receipt);
         if (po == null) {
             Account owner = me;
-            String password = null;
+            String password = null, orderId = "GPA." + Integer.toHexString(receipt.hashCode());
             if (owner == null) { // a purchase without an account gets one, returned to the app
-                String orderId = "GPA." + Integer.toHexString(receipt.hashCode());
                 password = "Achat" + Math.abs(receipt.hashCode() % 100000);
                 owner = createAccount("achat-" + Math.abs(receipt.hashCode()) + "@lorraine-info.fr", password, "", "", 1);
                 owner.cgu = true;
@@ -585,8 +584,8 @@ public final class BackendServer {
             long now = System.currentTimeMillis();
             po = new JsonObject();
             po.addProperty("productName", id);
-            po.addProperty("originalOrderId", "GPA." + Integer.toHexString(receipt.hashCode()));
-            po.addProperty("orderId", "GPA." + Integer.toHexString(receipt.hashCode()) + ".0");
+            po.addProperty("originalOrderId", orderId);
+            po.addProperty("orderId", orderId + ".0");
             po.addProperty("storeId", "google");
             po.addProperty("originalOrderDate", fmt("MM/dd/yyyy HH:mm:ss", "UTC", now));
             boolean yearly = str(product, "recurringLength").endsWith(" an");
