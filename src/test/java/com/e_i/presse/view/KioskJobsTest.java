@@ -98,7 +98,7 @@ public class KioskJobsTest extends AppTestBase {
         File folder = new File(downloaded().get(0).filePath);
         ((TabLayout) activity.findViewById(R.id.tab_layout)).getTabAt(1).select();
         AppTestSupport.idleUntil(() -> false, 1000);
-        View library = (View) activity.findViewById(R.id.number_of_item_textview).getParent();
+        View library = libraryPage(activity);
         assertNotNull(find(library, "Le mag sport"));
 
         library.findViewById(R.id.modify_button).performClick();
@@ -112,6 +112,14 @@ public class KioskJobsTest extends AppTestBase {
         dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(AppTestSupport.idleUntil(() -> downloaded().isEmpty(), 5000));
         assertFalse(folder.exists());
+        // the page, made anew, no longer lists it, and its count is not the one-edition text
+        assertTrue(AppTestSupport.idleUntil(() -> find(libraryPage(activity), "Le mag sport") == null, 3000));
+        assertFalse(((TextView) libraryPage(activity).findViewById(R.id.number_of_item_textview)).getText().toString().startsWith("1 édition"));
+    }
+
+    /** The library page on the activity's screen (the parent of its count line). */
+    private static View libraryPage(Activity activity) {
+        return (View) activity.findViewById(R.id.number_of_item_textview).getParent();
     }
 
     /** The edition found only in the PDF format downloads page by page through the WS_GJNU_Package services and opens in the PDF format reader. */

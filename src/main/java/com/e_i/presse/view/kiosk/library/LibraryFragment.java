@@ -44,11 +44,11 @@ public class LibraryFragment extends FragmentBase<LibraryFragment.Listener> impl
     private LibraryFragmentViewModel viewModel;
 
     private void setUpLibrary(List<ElementBase> data) {
+        if (adapter != null)
+            adapter.setElements(data);
         if (data != null && data.size() > 0) {
             if (noElementsToDisplayView != null)
                 noElementsToDisplayView.setVisibility(View.GONE);
-            if (adapter != null)
-                adapter.setElements(data);
         } else if (noElementsToDisplayView != null) {
             noElementsToDisplayView.setVisibility(View.VISIBLE);
         }
@@ -76,7 +76,7 @@ public class LibraryFragment extends FragmentBase<LibraryFragment.Listener> impl
                 public void onChanged(@Nullable LibraryFragmentViewModel.EditionNumberAndSize numberAndSize) {
 
                     if (numberAndSize != null) {
-                        if (numberAndSize.number > 1) {
+                        if (numberAndSize.number != 1) {
                             numberOfItemTextView.setText(String.format(getString(R.string.library_label_contents), numberAndSize.number, numberAndSize.size));
                         } else {
                             numberOfItemTextView.setText(String.format(getString(R.string.library_label_content), numberAndSize.size));
