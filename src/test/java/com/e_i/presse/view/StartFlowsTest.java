@@ -214,6 +214,8 @@ public class StartFlowsTest extends AppTestBase {
         // the towns of grdc/communes, listed once loaded; then the user types
         assertTrue(shows(main, "Nancy (54000)"));
         search.setText("Gérard");
+        // the list keeps only the towns found before the user taps one
+        assertTrue(AppTestSupport.idleUntil(() -> findShown(main, "Nancy (54000)") == null, 3000));
         cellOf(main, "Gérardmer (88400)").performClick();
         tap(main, "Valider");
 

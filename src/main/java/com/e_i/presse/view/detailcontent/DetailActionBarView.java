@@ -6,7 +6,6 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -31,11 +30,11 @@ public class DetailActionBarView extends LinearLayout implements View.OnClickLis
 
     private WeakReference<Listener> listenerWeakReference;
 
-    private ImageView backImageView;
+    private TextView backTextView;
     private TextView subscribeTextView;
     private TextView commentTextView;
-    private ImageView zoomImageView;
-    private ImageView shareImageView;
+    private TextView zoomTextView;
+    private TextView shareTextView;
 
     public DetailActionBarView(Context context) {
         this(context, null);
@@ -51,10 +50,10 @@ public class DetailActionBarView extends LinearLayout implements View.OnClickLis
         setOrientation(HORIZONTAL);
         setGravity(Gravity.CENTER_VERTICAL);
 
-        backImageView = new ImageView(context);
-        backImageView.setImageResource(R.drawable.icon_pdf_reader_back);
-        backImageView.setContentDescription(context.getString(R.string.common_a11y_goback));
-        addView(backImageView);
+        backTextView = new TextView(context);
+        backTextView.setCompoundDrawablesRelativeWithIntrinsicBounds(0, R.drawable.icon_pdf_reader_back, 0, 0);
+        backTextView.setText(R.string.common_a11y_goback);
+        addView(backTextView);
 
         // Empty space between the back button and the actions
         addView(new View(context), new LayoutParams(0, 0, 1f));
@@ -67,20 +66,21 @@ public class DetailActionBarView extends LinearLayout implements View.OnClickLis
         commentTextView.setText(R.string.contentdetail_button_read_comments);
         addView(commentTextView);
 
-        zoomImageView = new ImageView(context);
-        zoomImageView.setImageResource(R.drawable.icon_pdf_reader_capital_a);
-        addView(zoomImageView);
+        zoomTextView = new TextView(context);
+        zoomTextView.setCompoundDrawablesRelativeWithIntrinsicBounds(0, R.drawable.icon_pdf_reader_capital_a, 0, 0);
+        zoomTextView.setText(R.string.settings_label_display);
+        addView(zoomTextView);
 
-        shareImageView = new ImageView(context);
-        shareImageView.setImageResource(R.drawable.icon_pdf_reader_share_article);
-        shareImageView.setContentDescription(context.getString(R.string.common_accessibility_share));
-        addView(shareImageView);
+        shareTextView = new TextView(context);
+        shareTextView.setCompoundDrawablesRelativeWithIntrinsicBounds(0, R.drawable.icon_pdf_reader_share_article, 0, 0);
+        shareTextView.setText(R.string.common_accessibility_share);
+        addView(shareTextView);
 
-        backImageView.setOnClickListener(this);
+        backTextView.setOnClickListener(this);
         subscribeTextView.setOnClickListener(this);
         commentTextView.setOnClickListener(this);
-        zoomImageView.setOnClickListener(this);
-        shareImageView.setOnClickListener(this);
+        zoomTextView.setOnClickListener(this);
+        shareTextView.setOnClickListener(this);
 
         setOnTouchListener(new OnTouchListener() {
             @Override
@@ -112,15 +112,15 @@ public class DetailActionBarView extends LinearLayout implements View.OnClickLis
         if (listener == null) {
             return;
         }
-        if (v == backImageView) {
+        if (v == backTextView) {
             listener.userHasClickedOnBackButton();
         } else if (v == subscribeTextView) {
             listener.userHasClickedOnSubscribeButton();
         } else if (v == commentTextView) {
             listener.userHasClickedOnCommentButton();
-        } else if (v == zoomImageView) {
+        } else if (v == zoomTextView) {
             listener.userHasClickedOnZoom();
-        } else if (v == shareImageView) {
+        } else if (v == shareTextView) {
             listener.userHasClickedOnShareButton();
         }
     }
