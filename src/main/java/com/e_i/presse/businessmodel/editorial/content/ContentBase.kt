@@ -148,6 +148,10 @@ abstract class ContentBase(
         }
     }
 
+    override fun hashCode(): Int {
+        return key.hashCode()
+    }
+
     companion object {
         const val serialVersionUID: Long = 2019183888115196769L
     }
