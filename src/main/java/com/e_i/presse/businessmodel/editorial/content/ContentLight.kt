@@ -109,7 +109,7 @@ class ContentLight(
      * `false` otherwise.
      */
     val isOngoingLive: Boolean
-) {
+) : Serializable {
     constructor(
         /**
          * The key that identifies the content.
@@ -233,6 +233,10 @@ class ContentLight(
         } else {
             super.equals(other)
         }
+    }
+
+    override fun hashCode(): Int {
+        return key.hashCode()
     }
 
     /**
