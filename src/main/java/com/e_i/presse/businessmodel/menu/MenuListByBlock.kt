@@ -28,11 +28,7 @@ class MenuListByBlock(
     }
 
     override fun hashCode(): Int {
-        var result = key.hashCode()
-        result = 31 * result + url.hashCode()
-        result = 31 * result + blocks.hashCode()
-        result = 31 * result + themedScreenLayout.hashCode()
-        return result
+        return key.hashCode()
     }
     fun getElectionPortalLayout() = ElectionPortalLayout(themedScreenLayout)
 
