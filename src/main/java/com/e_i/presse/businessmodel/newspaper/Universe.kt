@@ -16,4 +16,6 @@ class Universe(
     // not perfect but still quite efficient
     override fun equals(other: Any?): Boolean =
             if (other is Universe) code == other.code else super.equals(other)
+
+    override fun hashCode(): Int = code.hashCode()
 }
