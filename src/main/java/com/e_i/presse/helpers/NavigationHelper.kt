@@ -172,9 +172,9 @@ class NavigationHelper(val appExecutors: AppExecutors,
              */
             } else if (Regex(linksRegex).containsMatchIn(path)) {
                 appExecutors.pagingThread.execute {
-                    val finalRedirectUrl = getFinalRedirectUrl(uri.toString())
+                    val finalRedirectUrl = getFinalRedirectUrl(urlToOpen)
 
-                    if (!finalRedirectUrl.isNullOrEmpty() && uri.toString() != finalRedirectUrl) {
+                    if (!finalRedirectUrl.isNullOrEmpty() && urlToOpen != finalRedirectUrl) {
                         appExecutors.mainThread.execute {
                             val finalRedirectUrlLiveData =
                                     analyzeLink(finalRedirectUrl, title, electionConfiguration)
