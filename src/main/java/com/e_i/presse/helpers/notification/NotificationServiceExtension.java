@@ -186,7 +186,7 @@ public class NotificationServiceExtension implements OneSignal.OSRemoteNotificat
             intent.putExtra(OneSignalHelper.NOTIFICATION_ID_KEY, notificationId);
             intent.putExtra(OneSignalHelper.TITLE_KEY, title);
             
-            final PendingIntent contentPendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            final PendingIntent contentPendingIntent = PendingIntent.getActivity(context, notifId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             
             @Nullable final String message = data.optString("alert", null);
             @NonNull final JSONObject finalData = data;
