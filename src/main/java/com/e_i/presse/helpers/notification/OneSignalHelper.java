@@ -352,7 +352,8 @@ public class OneSignalHelper {
      */
     public static void triggerNotification() {
         if (isOneSignalAuthorised()) {
-            if (BaseApplication.getApplication().getNotificationModelRepository().getSubscribedNotificationModelsValue().size() > 0) {
+            @Nullable final List<NotificationModel> subscribedModels = BaseApplication.getApplication().getNotificationModelRepository().getSubscribedNotificationModelsValue();
+            if (subscribedModels != null && subscribedModels.size() > 0) {
                 OneSignal.addTrigger(INAPP_UC6_KEY, INAPP_UC6_SUBSCRIBED);
             } else {
                 OneSignal.addTrigger(INAPP_UC6_KEY, INAPP_UC6_AUTHORIZED);
