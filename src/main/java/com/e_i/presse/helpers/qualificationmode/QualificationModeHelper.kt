@@ -19,6 +19,7 @@ object QualificationModeHelper {
         set(value) {
             menuIdList.clear()
             pendingMenuIdList.clear()
+            sequenceMap.clear()
             if (value != null && value.size() > 0) {
                 // Register every menu item in the sequence map
                 for (i in 0 until value.size()) {
