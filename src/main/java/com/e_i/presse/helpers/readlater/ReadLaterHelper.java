@@ -297,7 +297,7 @@ public class ReadLaterHelper {
             }
         };
 
-        if (userRepository.getCurrentUserValue() != null) {
+        if (userRepository.getCurrentUserValue() != null && wasInitialized) {
             // user is connected, try to synchronise data.
             final LiveData<ResourceBase> liveData = synchronizeReadLaterContentsInternal();
             readLaterListLiveData.addSource(liveData, new Observer<ResourceBase>() {
@@ -311,7 +311,7 @@ public class ReadLaterHelper {
                 }
             });
         } else {
-            // user is not connected, skip synchronisation
+            // user is not connected or data is not yet loaded, skip synchronisation
             getReadLaterContentList.run();
         }
 
