@@ -31,6 +31,7 @@ public class WebMenuRepository extends RepositoryBase {
     private final int CACHE_DURATION = 1;   // in hours
     private Date lastUpdateTime = null;
     private WebMenuGroup currentElectionPortalMenu = null;
+    private String currentElectionPortalMenuCode = null;
     
     
     public WebMenuRepository(AppExecutors appExecutors) {
@@ -100,6 +101,7 @@ public class WebMenuRepository extends RepositoryBase {
             public void saveCallResult(@NonNull NetworkResponse<WebMenuGroup> item) {
                 if (item.successful) {
                     currentElectionPortalMenu = item.result;
+                    currentElectionPortalMenuCode = menuCode;
                     lastUpdateTime = new Date();
                 }
             }
@@ -107,6 +109,8 @@ public class WebMenuRepository extends RepositoryBase {
             @Override
             public boolean shouldFetch(@Nullable WebMenuGroup data) {
                 return currentElectionPortalMenu == null
+                        || currentElectionPortalMenuCode == null
+                        || !currentElectionPortalMenuCode.equals(menuCode)
                         || lastUpdateTime == null
                         || new Date().after(DateExtensionKt._addHours(lastUpdateTime, CACHE_DURATION));
             }
