@@ -98,7 +98,7 @@ public class ReadLaterContentRepository extends RepositoryBase
                             result.postValue(new ResourceNetworkError<List<ContentLight>>());
                         }
                         // No data available
-                        else if (response.isNoData())
+                        else if (response.isNoData() || response.isSuccess())
                         {
                             result.postValue(new ResourceNoData<List<ContentLight>>());
                         }
