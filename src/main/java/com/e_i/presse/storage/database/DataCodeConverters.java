@@ -38,7 +38,7 @@ public class DataCodeConverters
 	 * @return the list of elements
 	 */
 	private static List<String> convertStringToList(String codePostal) {
-		List<String> items = Arrays.asList(codePostal.split("\\s*,\\s*"));
+		List<String> items = codePostal.isEmpty() ? Collections.<String>emptyList() : Arrays.asList(codePostal.split("\\s*,\\s*"));
 		return items;
 	}
 
