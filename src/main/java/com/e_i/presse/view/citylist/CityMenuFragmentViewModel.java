@@ -19,6 +19,7 @@ class CityMenuFragmentViewModel extends ViewModel {
 
     private final MediatorLiveData<ResourceBase<PagedList<City>>> cityLiveData;
     private final CityRepository cityRepository;
+    private LiveData<ResourceBase<PagedList<City>>> searchSource;
 
     private CityMenuFragmentViewModel(final CityRepository cityRepository) {
         this.cityRepository = cityRepository;
@@ -44,6 +45,10 @@ class CityMenuFragmentViewModel extends ViewModel {
     public void getCitiesForSearch(final String searchKey, final boolean isUserAuthenticated) {
         final LiveData<ResourceBase<PagedList<City>>> liveData =
                 cityRepository.getCitiesForSearch(searchKey, isUserAuthenticated);
+        if (searchSource != null) {
+            cityLiveData.removeSource(searchSource);
+        }
+        searchSource = liveData;
 
         cityLiveData.addSource(liveData, new Observer<ResourceBase<PagedList<City>>>() {
             @Override
