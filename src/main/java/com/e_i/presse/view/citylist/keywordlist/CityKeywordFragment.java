@@ -91,7 +91,7 @@ public class CityKeywordFragment extends FragmentBase<CityKeywordFragment.Listen
             if (viewModel != null) {
                 keywordList = viewModel.getKeywordList().getValue();
             }
-            if (keywordList != null && keywordList.size() > 0 && position < keywordList.size()) {
+            if (keywordList != null && keywordList.size() > 0 && position >= 0 && position < keywordList.size()) {
                 listener.userHasClickedOnKeyword(keywordList.get(position).getKeyword());
             }
         }
