@@ -123,7 +123,7 @@ public class ContentListWithToolbarFragment
                     }
                 });
             } else {
-                toolbar.setToolbarRightButtonVisibility(View.VISIBLE);
+                toolbar.setToolbarRightButtonVisibility(ApplicationData.isMyNewsScreenActivated() ? View.VISIBLE : View.INVISIBLE);
                 starExplanationTextView.setVisibility(SessionData.isFirstLaunch() && ApplicationData.isMyNewsScreenActivated() ? View.VISIBLE : View.GONE);
 
                 starExplanationTextView.setText(String.format(
@@ -227,6 +227,9 @@ public class ContentListWithToolbarFragment
         /* Add read later to user's list :
              - If there is no list, only write the read later
              - If there is already a list, only add this item. */
+        if (!(getMenu() instanceof MenuListContent)) {
+            return;
+        }
         if (viewModel == null || viewModel.getSelectedContentBlock() == null || viewModel.getSelectedContentBlock().getValue() == null) {  // No list created in any cases
             List<BlockLayoutBase> blockLayoutBases = new ArrayList<>();
             blockLayoutBases.add(new KeywordBlockLayout(getMenu().getTitle(), ((MenuListContent) getMenu()).getKeyword(), ApplicationData.getNumberOfContentsInBlocks(), BlockType.DEFAULT));
