@@ -19,6 +19,7 @@ public class HorizontalMenuContentListFragment extends ContentListFragmentBase<H
 
     private boolean isScreenVisible;
     private TaboolaAdItem taboolaAdItemToPreload = null;
+    private PagedList.Callback pagedListCallback = null;
 
     /**
      * Sends the user back when no menu is available.
@@ -104,7 +105,8 @@ public class HorizontalMenuContentListFragment extends ContentListFragmentBase<H
     //--------------------------------------------------------------------------
     @Override
     public void addPagedListCallback(@NonNull PagedList<ItemBase> pagedList) {
-        pagedList.addWeakCallback(null, getPagedListCallback());
+        pagedListCallback = getPagedListCallback();
+        pagedList.addWeakCallback(null, pagedListCallback);
     }
 
     //--------------------------------------------------------------------------
