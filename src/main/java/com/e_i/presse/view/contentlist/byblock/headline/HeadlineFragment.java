@@ -359,12 +359,6 @@ public class HeadlineFragment extends ListByBlockFragmentBase<HeadlineAdapter, H
 
         KioskDownloadHelper kioskDownloadHelper = KioskDownloadHelper.INSTANCE;
 
-        // Si le téléchargement d'un produit est déjà en cours, on averti l'utilisateur
-        if (kioskDownloadHelper.isProductDownloading()) {
-            displayMessageToUser(R.string.kiosk_message_maxdl);
-            return;
-        }
-
         if (datedEdition instanceof DownloadedEvdarixProduct) {
 
             DownloadedEvdarixProduct downloadedEvdarixProduct = (DownloadedEvdarixProduct) datedEdition;
@@ -384,6 +378,12 @@ public class HeadlineFragment extends ListByBlockFragmentBase<HeadlineAdapter, H
                 }
                 return;
             }
+        }
+
+        // Si le téléchargement d'un produit est déjà en cours, on averti l'utilisateur
+        if ((datedEdition.getFormatEvdarix() != null) && kioskDownloadHelper.isProductDownloading()) {
+            displayMessageToUser(R.string.kiosk_message_maxdl);
+            return;
         }
 
         if (datedEdition.getFormatEvdarix() != null) {
@@ -413,6 +413,11 @@ public class HeadlineFragment extends ListByBlockFragmentBase<HeadlineAdapter, H
                     }
                     return;
                 }
+            }
+            // Si le téléchargement d'un produit est déjà en cours, on averti l'utilisateur
+            if (kioskDownloadHelper.isProductDownloading()) {
+                displayMessageToUser(R.string.kiosk_message_maxdl);
+                return;
             }
             if (datedEdition.getFormatPdf() != null) {
                 // Si l'utilisateur n'a pas accès à ce format, on redirige l'utilisateur vers le kiosque
