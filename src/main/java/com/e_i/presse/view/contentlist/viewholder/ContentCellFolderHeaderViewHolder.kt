@@ -115,8 +115,22 @@ open class ContentCellFolderHeaderViewHolder private constructor(itemView: View,
                 if (viewType == FOLDER_VIEW_MORE_ITEM) {
                     ReadMoreViewHolder.newInstance(parent)
                 } else {
-                    ContentCellFolderItemViewHolder.newInstance(parent, parentAdapterPosition, listener)
+                    lateinit var holder: ContentCellFolderItemViewHolder
+                    holder = ContentCellFolderItemViewHolder.newInstance(parent, parentAdapterPosition,
+                            object : Listener by listener {
+                                override fun userHasClickedOnFolderReadLater(position: Int, parentPosition: Int) =
+                                        listener.userHasClickedOnFolderReadLater(position, currentParentPosition(holder, parentPosition))
+
+                                override fun userHasClickedOnFolderContent(position: Int, parentPosition: Int) =
+                                        listener.userHasClickedOnFolderContent(position, currentParentPosition(holder, parentPosition))
+                            })
+                    holder
                 }
+
+        // The parent position of the folder block that currently shows the holder.
+        private fun currentParentPosition(holder: RecyclerView.ViewHolder, fallback: Int): Int =
+                ((holder.itemView.parent as? RecyclerView)?.adapter as? FolderAdapter)?.parentAdapterPosition
+                        ?: fallback
 
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
             if (holder is ReadMoreViewHolder) {
