@@ -28,6 +28,8 @@ abstract class BlocAutoRedacViewHolderBase(
 ) : RecyclerView.ViewHolder(itemView){
     open fun getDescriptionTextSize(): Int = (itemView.context.resources.getDimension(R.dimen.generic_module_content) / itemView.context.resources.displayMetrics.scaledDensity).toInt()
 
+    private val backgroundTargets = HashMap<Int, Target>()
+
     interface Listener {
         fun handleCtaClick(blocTitle: String?, ctaLabel: String?, url: String?, blockIndex: Int)
     }
@@ -49,7 +51,7 @@ abstract class BlocAutoRedacViewHolderBase(
             backgroundImageView?.visibility = View.GONE
         }else{
             backgroundImageView?.visibility = View.VISIBLE
-            Picasso.get().load(content.image?.url).into(object : Target {
+            val target = object : Target {
                 override fun onPrepareLoad(placeHolderDrawable: Drawable?) = Unit
 
                 override fun onBitmapFailed(e: Exception?, errorDrawable: Drawable?) = Unit
@@ -61,7 +63,9 @@ abstract class BlocAutoRedacViewHolderBase(
                         }
                         setImageBitmap(bitmap)
                     }
-                }})
+                }}
+            backgroundTargets[blockIndex] = target
+            Picasso.get().load(content.image?.url).into(target)
 
         }
 
