@@ -456,7 +456,7 @@ public abstract class NativeContentDetailFragment<T extends ContentDetailFragmen
 
     @Override
     public void userHasClickedOnSubscribeButtonInConsent(boolean isConsentViewClosed) {
-        if ( listener != null ) {
+        if ( listener != null && viewModel.getContent() != null ) {
             AnalyticsHelper.Content.tagRecollectionSubscribeButton(isConsentViewClosed);
             listener.userHasClickedOnSubscribeButton(viewModel.getContent().getUrl());
         }
