@@ -59,7 +59,12 @@ public class RichContentDetailFragment extends
                 listener.userHasClickedOnGallery(viewModel.getContent(), viewModel.getContent().getImages());
                 return true;
             } else if (uri.getAuthority().contains(COMPONENT_LINK_KEY)) {
-                int componentIndex = Integer.parseInt(uri.getPath().substring(1));
+                int componentIndex = parseComponentIndex(uri.getPath());
+                if (componentIndex < 0 || (((RichContent) viewModel.getContent()).getComponents() != null
+                        && componentIndex >= ((RichContent) viewModel.getContent()).getComponents().size())) {
+                    // Not a valid component link: let the link be opened normally
+                    return false;
+                }
                 BaseComponent component = ((RichContent) viewModel.getContent()).getComponents() != null ? ((RichContent) viewModel.getContent()).getComponents().get(componentIndex) : null;
                 if (component != null) {
                     if (component instanceof NativeImagesComponent) {
@@ -79,6 +84,22 @@ public class RichContentDetailFragment extends
         }
 
         return false;
+    }
+
+    /**
+     * Reads the component index from a link path such as "/3"
+     *
+     * @return the index, or -1 when the path holds no valid index
+     */
+    private static int parseComponentIndex(String path) {
+        if (path == null || path.length() < 2) {
+            return -1;
+        }
+        try {
+            return Integer.parseInt(path.substring(1));
+        } catch (NumberFormatException e) {
+            return -1;
+        }
     }
 
     /**
