@@ -632,7 +632,6 @@ public abstract class WebContentDetailFragment<T extends ContentDetailFragmentLi
                 recollectionView.handleVisibility(true);
                 if (!recollectionDisplayTagged && getUserVisibleHint()) {
                     AnalyticsHelper.Content.tagRecollectionDisplay();
-                    AnalyticsHelper.Content.tagRecollectionDisplay();
                     recollectionDisplayTagged = true;
                 }
             }
