@@ -23,7 +23,7 @@ public class KioskUtils {
       actualContainerWidth = (int) (displayedView.getMeasuredWidth() / density);
     }
 
-    return actualContainerWidth / thumbnailWidth;
+    return Math.max(1, actualContainerWidth / thumbnailWidth);
   }
 
   public static boolean isDownloadedProductInStorage(DownloadedProductBase downloadedProduct) {
