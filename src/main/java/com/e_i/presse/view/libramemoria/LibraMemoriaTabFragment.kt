@@ -47,7 +47,7 @@ class LibraMemoriaTabFragment : TabLayoutFragmentBase(),
 
         if (userActions == null)
             userActions =
-                UserActions()
+                userActionsRepository.userActionsValue ?: UserActions()
 
         highLightText = view?.findViewById(R.id.highlight_text)
         highLightText?.text = getString(R.string.libra_memoria_highlight_text)
