@@ -34,6 +34,7 @@ class FrontPageSelectionViewModel extends ViewModel {
     private final MediatorLiveData<PagedList<City>> cityLiveData;
     private final MediatorLiveData<List<FrontPageLayout>> frontPagesLiveData;
     private final LiveData<FrontPageLayout> selectedFrontPageLayout;
+    private LiveData<ResourceBase<PagedList<City>>> citySearchSource;
 
     public static class Factory extends ViewModelProvider.NewInstanceFactory {
         /**
@@ -112,7 +113,11 @@ class FrontPageSelectionViewModel extends ViewModel {
      */
     @SuppressLint("SyntheticAccessor")
     public void searchForCities(final String search) {
-        LiveData<ResourceBase<PagedList<City>>> liveData = cityRepository.getCitiesForSearch(search, SessionData.isUserAuthenticated());
+        if (citySearchSource != null) {
+            cityLiveData.removeSource(citySearchSource);
+        }
+        final LiveData<ResourceBase<PagedList<City>>> liveData = cityRepository.getCitiesForSearch(search, SessionData.isUserAuthenticated());
+        citySearchSource = liveData;
         cityLiveData.addSource(liveData, new Observer<ResourceBase<PagedList<City>>>() {
             @Override
             public void onChanged(@Nullable ResourceBase<PagedList<City>> pagedListResource) {
