@@ -291,7 +291,7 @@ public class PdfFormatReaderFragment extends FragmentBase implements View.OnClic
 
                             @Override
                             public void onAnimationEnd(Animator animation) {
-                                if (hideOverlay) {
+                                if (hideOverlay && overlayLayout != null) {
                                     overlayLayout.setVisibility(View.GONE);
                                 }
                             }
