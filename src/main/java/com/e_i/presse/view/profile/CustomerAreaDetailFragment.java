@@ -122,7 +122,11 @@ public class CustomerAreaDetailFragment extends FragmentBase implements CustomTo
                         }
                     } else {
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                        view.getContext().startActivity(intent);
+                        try {
+                            view.getContext().startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            // no installed app handles this link
+                        }
                     }
 
                     return true;
