@@ -238,8 +238,8 @@ class PsoDetailFragment : FragmentBase<PsoDetailFragment.Listener>(), DetailActi
                     leisureEvent.city
                 }
             val uriString =
-                "geo:<${leisureEvent.latitude}>,<${leisureEvent.longitude}>" +
-                "?q=<${leisureEvent.latitude}>,<${leisureEvent.longitude}>($label)"
+                "geo:${leisureEvent.latitude},${leisureEvent.longitude}" +
+                "?q=${leisureEvent.latitude},${leisureEvent.longitude}($label)"
             val intent = Intent(
                 Intent.ACTION_VIEW,
                 Uri.parse(uriString)
