@@ -86,6 +86,7 @@ class PsoSearchFormView
         }
 
         keyWordTextBox?.onFocusChangeListener = this
+        whereTextBox?.onFocusChangeListener = this
         keyWordTextBox?.addTextChangedListener(this)
         whereTextBox?.addTextChangedListener(this)
         startDateTextBox?.addTextChangedListener(this)
