@@ -55,10 +55,9 @@ class TimelineFragmentViewModel extends ViewModel {
             Collections.sort(inputData, new Comparator<ContentLight>() {
                 @Override
                 public int compare(ContentLight o1, ContentLight o2) {
-                    if (o1.getPublicationDate() != null && o2.getPublicationDate() != null) {
-                        return o2.getPublicationDate().compareTo(o1.getPublicationDate());
-                    }
-                    return o2.getDate().compareTo(o1.getDate());
+                    Date d1 = o1.getPublicationDate() != null ? o1.getPublicationDate() : o1.getDate();
+                    Date d2 = o2.getPublicationDate() != null ? o2.getPublicationDate() : o2.getDate();
+                    return d2.compareTo(d1);
                 }
             });
 
@@ -104,6 +103,8 @@ class TimelineFragmentViewModel extends ViewModel {
                                         saveTimelineDate(new Date());
                                     } else {
                                         initialLoadStateLiveData.postValue(new Event<ResourceBase>(new ResourceNoData<ContentListDto>()));
+                                        isRefreshing = false;
+                                        return;
                                     }
 
 
