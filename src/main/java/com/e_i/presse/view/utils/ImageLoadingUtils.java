@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import androidx.core.content.ContextCompat;
 
 import com.e_i.presse.core.utils.StringUtils;
+import com.squareup.picasso.OkHttp3Downloader;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 
@@ -112,6 +113,7 @@ public class ImageLoadingUtils {
     public static void initialize(final Context applicationContext, final OkHttpClient okHttpClient) {
         if (applicationContext != null && okHttpClient != null) {
             final Picasso.Builder builder = new Picasso.Builder(applicationContext);
+            builder.downloader(new OkHttp3Downloader(okHttpClient));
             Picasso.setSingletonInstance(builder.build());
         }
     }
