@@ -38,10 +38,10 @@ enum class DownloadResponseStrategy : DealWithResponseStrategyInterface {
 				inputStream = response?.body?.byteStream()?.let { BufferedInputStream(it) }
 				outputStream = FileOutputStream(targetFile)
 
-				var totalBytesDownloaded = 0
+				var totalBytesDownloaded = 0L
 				val data = ByteArray(NETWORK_BUFFER_SIZE)
 				var count = 0
-				var counter = 0
+				var counter = 0L
 				while (!Thread.interrupted() && inputStream?.read(data)?.also { count = it } != -1) {
 					totalBytesDownloaded += count
 					outputStream.write(data, 0, count)
