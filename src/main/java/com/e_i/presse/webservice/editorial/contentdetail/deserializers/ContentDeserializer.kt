@@ -518,7 +518,7 @@ class ContentDeserializer: JsonDeserializer<ContentBase> {
                                 val instants = deserializeInstantList(context, detailDictionary)
 
                                 if(!contentKey.isNullOrEmpty() && !title.isNullOrEmpty() && !urlLink.isNullOrEmpty()
-                                        && mainKeyword != null
+                                        && mainKeyword != null && webUrl != null && creationDate != null && dfpTarget != null
                                         && !liveInformationsUrl.isNullOrEmpty()
                                         && instants != null && liveSummary != null)
 
