@@ -22,6 +22,7 @@ class KeywordBlockLayoutDeserializer : JsonDeserializer<KeywordBlockLayout> {
 
             if (ParserUtils.checkPresenceAndNotNullValue(jsonObject, BLOCK_TYPE_KEY)) {
                 when (jsonObject.get(BLOCK_TYPE_KEY).asInt) {
+                    2 -> blockType = BlockType.ELECTION_TIMELINE
                     3 -> blockType = BlockType.GALLERY
                     4 -> blockType = BlockType.MAGAZINE
                 }
