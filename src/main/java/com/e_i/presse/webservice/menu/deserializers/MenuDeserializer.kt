@@ -14,9 +14,6 @@ import com.e_i.presse.businessmodel.menu.MenuListByBlock
 import com.e_i.presse.businessmodel.menu.MenuListContent
 import com.e_i.presse.businessmodel.menu.MenuLocationList
 import com.e_i.presse.core.webservice.ParserUtils
-import com.e_i.presse.webservice.editorial.layout.KeywordBlockLayoutDeserializer
-import com.google.gson.Gson
-import com.google.gson.GsonBuilder
 import com.google.gson.JsonDeserializationContext
 import com.google.gson.JsonDeserializer
 import com.google.gson.JsonElement
@@ -74,7 +71,7 @@ class MenuDeserializer : JsonDeserializer<MenuBase> {
                     ArrayList<MenuBase>().apply {
                         jsonObject.getAsJsonArray(FOLDER_ITEMS_KEY)
                                 .forEach { jsonElement: JsonElement? ->
-                                    gson.fromJson(
+                                    context.deserialize<MenuBase?>(
                                             jsonElement,
                                             MenuBase::class.java)?.let {
                                         add(it)
@@ -233,11 +230,5 @@ class MenuDeserializer : JsonDeserializer<MenuBase> {
         private const val FOLDER_DISPLAYTYPE_KEY = "displayType"
         private const val EDITIONS_FOLDER_VALUE = "folderEdition"
         private const val BLOCKS_KEY = "blocks"
-
-        private val gson: Gson = GsonBuilder()
-                .registerTypeAdapter(MenuBase::class.java, MenuDeserializer())
-                .registerTypeAdapter(KeywordBlockLayout::class.java, KeywordBlockLayoutDeserializer())
-                .registerTypeAdapter(ContentTypeFilter::class.java, ContentTypeFilterDeserializer())
-                .create()
     }
 }
