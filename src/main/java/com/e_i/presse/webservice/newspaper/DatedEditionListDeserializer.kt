@@ -90,7 +90,12 @@ internal class DatedEditionListDeserializer : JsonDeserializer<KioskProducts> {
 
             val pdf = if (checkPresenceAndNotNullValue(jsonObject, DATED_EDITION_PDF_KEY)
                 && jsonObject.get(DATED_EDITION_PDF_KEY).isJsonPrimitive
-                && jsonObject.get(DATED_EDITION_PDF_KEY).asBoolean) {
+                && jsonObject.get(DATED_EDITION_PDF_KEY).asBoolean
+                && checkPresenceAndNotNullValue(jsonObject, PDF_KEY_KEY)
+                && checkPresenceAndNotNullValue(jsonObject, PDF_FILE_SIZE_KEY)
+                && checkPresenceAndNotNullValue(jsonObject, PDF_IS_SECURED_KEY)
+                && checkPresenceAndNotNullValue(jsonObject, PDF_USER_IS_ALLOWED_KEY)
+                && checkPresenceAndNotNullValue(jsonObject, PDF_FILE_URL_KEY)) {
                 val pdfKey = jsonObject.get(PDF_KEY_KEY).asString
                 val pdfFileSize = jsonObject.get(PDF_FILE_SIZE_KEY).asInt
                 val isSecured = jsonObject.get(PDF_IS_SECURED_KEY).asBoolean
@@ -108,7 +113,11 @@ internal class DatedEditionListDeserializer : JsonDeserializer<KioskProducts> {
 
             val evdarix = if (checkPresenceAndNotNullValue(jsonObject, DATED_EDITION_MILIBIRIS_KEY)
                 && jsonObject.get(DATED_EDITION_MILIBIRIS_KEY).isJsonPrimitive
-                && jsonObject.get(DATED_EDITION_MILIBIRIS_KEY).asBoolean) {
+                && jsonObject.get(DATED_EDITION_MILIBIRIS_KEY).asBoolean
+                && checkPresenceAndNotNullValue(jsonObject, EVDARIX_URL_KEY)
+                && checkPresenceAndNotNullValue(jsonObject, EVDARIX_WEB_URL_KEY)
+                && checkPresenceAndNotNullValue(jsonObject, EVDARIX_IS_SECURED_KEY)
+                && checkPresenceAndNotNullValue(jsonObject, EVDARIX_USER_IS_ALLOWED_KEY)) {
                 val mobileUrl = jsonObject.get(EVDARIX_URL_KEY).asString
                 val webUrl = jsonObject.get(EVDARIX_WEB_URL_KEY).asString
                 val isSecured = jsonObject.get(EVDARIX_IS_SECURED_KEY).asBoolean
