@@ -106,7 +106,11 @@ public class EICheckableRecyclerViewAdapter extends EIRecyclerViewAdapter
         if (recyclerItem instanceof Checkable)
         {
            checkableItems.add(recyclerItem);
-           updateCheckedItems(recyclerItem);
+           init();
+           if (recyclerItem != checkAllItem)
+           {
+              updateCheckedItems(recyclerItem);
+           }
         }
 
         super.addItem(recyclerItem);
@@ -144,7 +148,7 @@ public class EICheckableRecyclerViewAdapter extends EIRecyclerViewAdapter
         ArrayList<RecyclerItem> unCheckedItemList = new ArrayList<>();
         for (RecyclerItem item : checkableItems)
         {
-            if (!checkedItems.contains(item))
+            if (item != checkAllItem && !checkedItems.contains(item))
             {
                 unCheckedItemList.add(item);
             }
