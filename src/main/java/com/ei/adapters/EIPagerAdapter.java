@@ -1,6 +1,7 @@
 package com.ei.adapters;
 
 import android.os.Parcelable;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -40,6 +41,12 @@ public class EIPagerAdapter extends FragmentStatePagerAdapter {
 		Fragment fragment = pagerProvider.getFragment(position);
 		fragments.put(fragment, position);
 		return fragment;
+	}
+
+	@Override
+	public void destroyItem(ViewGroup container, int position, Object object) {
+		fragments.remove(object);
+		super.destroyItem(container, position, object);
 	}
 
 	@Override
