@@ -253,7 +253,7 @@ public class EIRecyclerViewAdapter extends RecyclerView.Adapter {
     @Override
     public long getItemId(int position) {
         if (adapterListener instanceof EIRecyclerFragmentTemplate) {
-            ((EIRecyclerFragmentTemplate) adapterListener).getIdForItem(items.get(position));
+            return ((EIRecyclerFragmentTemplate) adapterListener).getIdForItem(items.get(position));
         }
         return RecyclerView.NO_ID;
     }
