@@ -260,7 +260,18 @@ public class AR {
 	private void saveAndComputeOrientation(float[] values) {
 		if(averager<numberOfAverageIteration){
 			//Accumulate the angle and the inclination
-			angleAverager+=((int)values[0] + 90)%360;
+			int sample = ((int)values[0] + 90)%360;
+			if(averager > 0){
+				//Keep the sample on the same side of the wrap as the running sum
+				int mean = angleAverager/averager;
+				if(sample - mean > 180){
+					sample -= 360;
+				}
+				else if(mean - sample > 180){
+					sample += 360;
+				}
+			}
+			angleAverager+=sample;
 			inclinationAverager += (int)values[2];
 			averager++;
 		}
@@ -286,7 +297,7 @@ public class AR {
 				futureInclination = 0;
 			}
 			//Average the angle by dividing the average angle
-			futureAngle = angleAverager/numberOfAverageIteration;
+			futureAngle = ((angleAverager/numberOfAverageIteration)%360 + 360)%360;
 			//Check the difference between the new angle and the old
 			int diffA = Math.abs(futureAngle-angleFromNorth);
 			//Check if the value is valid or if the value should be skipped
