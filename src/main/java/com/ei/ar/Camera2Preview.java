@@ -35,6 +35,7 @@ public class Camera2Preview extends AbstractCameraPreview {
     private CameraDevice cameraDevice;
     private CameraCaptureSession captureSession;
     private boolean surfaceAvailable = false;
+    private boolean cameraOpening = false;
 
     public Camera2Preview(EIARFragment fragment) {
         super(fragment);
@@ -79,9 +80,15 @@ public class Camera2Preview extends AbstractCameraPreview {
             if (previewSize != null) {
                 mHolder.setFixedSize(previewSize.getWidth(), previewSize.getHeight());
             }
-            startBackgroundThread();
+            synchronized (cameraLock) {
+                startBackgroundThread();
+                cameraOpening = true;
+            }
             cameraManager.openCamera(cameraId, stateCallback, backgroundHandler);
         } catch (CameraAccessException | SecurityException | IllegalArgumentException e) {
+            synchronized (cameraLock) {
+                cameraOpening = false;
+            }
             onCameraError(e.getMessage());
         }
     }
@@ -133,8 +140,10 @@ public class Camera2Preview extends AbstractCameraPreview {
         @Override
         public void onOpened(CameraDevice camera) {
             synchronized (cameraLock) {
+                cameraOpening = false;
                 if (!surfaceAvailable) {
                     camera.close();
+                    stopBackgroundThread();
                     return;
                 }
                 cameraDevice = camera;
@@ -149,6 +158,10 @@ public class Camera2Preview extends AbstractCameraPreview {
                 if (cameraDevice == camera) {
                     cameraDevice = null;
                 }
+                cameraOpening = false;
+                if (!surfaceAvailable) {
+                    stopBackgroundThread();
+                }
             }
         }
 
@@ -158,6 +171,10 @@ public class Camera2Preview extends AbstractCameraPreview {
             synchronized (cameraLock) {
                 if (cameraDevice == camera) {
                     cameraDevice = null;
+                }
+                cameraOpening = false;
+                if (!surfaceAvailable) {
+                    stopBackgroundThread();
                 }
             }
             onCameraError("Camera error " + error);
@@ -243,7 +260,9 @@ public class Camera2Preview extends AbstractCameraPreview {
                 cameraDevice.close();
                 cameraDevice = null;
             }
+            if (!cameraOpening) {
+                stopBackgroundThread();
+            }
         }
-        stopBackgroundThread();
     }
 }
