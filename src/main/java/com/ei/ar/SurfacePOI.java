@@ -220,7 +220,7 @@ public class SurfacePOI extends SurfaceView implements SurfaceHolder.Callback
                     }
                     return handleStandardMotionEvent(x, y);
                 }
-                else
+                else if (!longClickHandled)
                 {
                     if (isDisplayingArrow)
                     {
@@ -236,13 +236,18 @@ public class SurfacePOI extends SurfaceView implements SurfaceHolder.Callback
             y = (int) event.getY();
             if (Math.abs(x - startX) < gap && Math.abs(y - startY) < gap)
             {
-                if ((event.getEventTime() - event.getDownTime()) > longClickTime)
+                if (!longClickHandled && (event.getEventTime() - event.getDownTime()) > longClickTime)
                 {
                     if (isDisplayingArrow)
                     {
-                        return handleLongArrowEvent(x, y);
+                        handleLongArrowEvent(x, y);
                     }
-                    return handleLongMotionEvent(x, y);
+                    else
+                    {
+                        handleLongMotionEvent(x, y);
+                    }
+                    longClickHandled = true;
+                    return true;
                 }
             }
         }
