@@ -19,7 +19,7 @@ public class DeviceCapacities {
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		if (tm == null)
 			return false;
-		return true;
+		return tm.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
 	}
 
 	public static boolean isARSupported(PackageManager pm) {
