@@ -87,6 +87,10 @@ public class Amount extends Container implements Serializable {
 
     public static void addParser(Parser<Amount> newParser) {
         saveParsers();
+        insertParser(newParser);
+    }
+
+    private static void insertParser(Parser<Amount> newParser) {
         for (Parser<Amount> parser : parsers) {
             if (parser.getClass().equals(newParser.getClass())) {
                 return;
@@ -113,7 +117,7 @@ public class Amount extends Container implements Serializable {
     public static void setParser(Parser<Amount> parser) {
         saveParsers();
         parsers.clear();
-        addParser(parser);
+        insertParser(parser);
     }
 
     public static void setParsers(ArrayList<Parser<Amount>> parsers) {
@@ -145,7 +149,7 @@ public class Amount extends Container implements Serializable {
         saveParsers();
         if (newParsers != null) {
             for (int index = newParsers.size() - 1; index >= 0; index--) {
-                addParser(newParsers.get(index));
+                insertParser(newParsers.get(index));
             }
         }
     }
@@ -159,7 +163,7 @@ public class Amount extends Container implements Serializable {
     }
 
     private static void saveParsers() {
-        backupParsers = parsers;
+        backupParsers = new ArrayList<>(parsers);
     }
 
     public static void setDefaultCurrency(String defaultCurrency) {
