@@ -366,7 +366,7 @@ public class Date extends Container implements Serializable {
     public static void setParser(Parser<Date> parser) {
         saveParsers();
         parsers.clear();
-        addParser(parser);
+        parsers.add(parser);
     }
 
     public static void setParsers(ArrayList<Parser<Date>> parsers) {
@@ -382,14 +382,17 @@ public class Date extends Container implements Serializable {
 
         if (parsers != null) {
             for (int i = parsers.size() - 1; i >= 0; i--) {
-                addParser(parsers.get(i));
+                insertParser(parsers.get(i));
             }
         }
     }
 
     public static void addParser(Parser<Date> parser) {
         saveParsers();
+        insertParser(parser);
+    }
 
+    private static void insertParser(Parser<Date> parser) {
         for (Parser<Date> parserTmp : parsers) {
             if (parserTmp.getClass().equals(parser.getClass())) {
                 return;
@@ -399,7 +402,7 @@ public class Date extends Container implements Serializable {
     }
 
     private static void saveParsers() {
-        backupParsers = parsers;
+        backupParsers = new ArrayList<>(parsers);
     }
 
     public static void restoreParsers() {
