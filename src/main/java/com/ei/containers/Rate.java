@@ -129,7 +129,7 @@ public class Rate extends Container implements Serializable {
     public static void setParser(Parser<Rate> parser) {
         saveParsers();
         parsers.clear();
-        addParser(parser);
+        parsers.add(parser);
     }
 
     public static void setParsers(ArrayList<Parser<Rate>> parsers) {
@@ -143,14 +143,17 @@ public class Rate extends Container implements Serializable {
         saveParsers();
         if (parsers != null) {
             for (int i = parsers.size() - 1; i >= 0; i--) {
-                addParser(parsers.get(i));
+                insertParser(parsers.get(i));
             }
         }
     }
 
     public static void addParser(Parser<Rate> parser) {
         saveParsers();
+        insertParser(parser);
+    }
 
+    private static void insertParser(Parser<Rate> parser) {
         for (Parser<Rate> parserTmp : parsers) {
             if (parserTmp.getClass().equals(parser.getClass())) {
                 return;
@@ -160,7 +163,7 @@ public class Rate extends Container implements Serializable {
     }
 
     private static void saveParsers() {
-        backupParsers = parsers;
+        backupParsers = new ArrayList<>(parsers);
     }
 
     public static void restoreParsers() {
