@@ -240,7 +240,7 @@ public abstract class EIActivity extends AppCompatActivity implements EICommonIn
 	}
 
 	private int getSlidingMode() {
-		int slidingMode = SLIDING_LEFT;
+		int slidingMode = SLIDING_NONE;
 		// Check to set the adequate
 		if (getSlidingFragment() != null && getSlidingRightFragment() != null) {
 			slidingMode = SLIDING_LEFT_RIGHT;
