@@ -304,7 +304,13 @@ class EiImageCaptureWithOverlayActivity : SingleFragmentActivity() {
 
         try {
             if (cameraOpenCloseLock.tryAcquire(2500, TimeUnit.MILLISECONDS)) {
-                cameraId?.let { cameraManager?.openCamera(it, cameraDeviceStateCallback, backgroundHandler) }
+                try {
+                    cameraId?.let { cameraManager?.openCamera(it, cameraDeviceStateCallback, backgroundHandler) }
+                        ?: cameraOpenCloseLock.release()
+                } catch (e: Exception) {
+                    cameraOpenCloseLock.release()
+                    throw e
+                }
             }
         } catch (e: Exception) {
             ACRA.getErrorReporter().handleSilentException(e, Loglevel.ERROR)
@@ -439,7 +445,7 @@ class EiImageCaptureWithOverlayActivity : SingleFragmentActivity() {
 
                         cameraManager
                             ?.getCameraCharacteristics(id)
-                            ?.let { getJpegOrientation(it, rotation) }
+                            ?.let { getJpegOrientation(it, (360 - rotation * 90) % 360) }
                     }
                 )
 
