@@ -91,6 +91,10 @@ public class EICommonImpl implements EICommonInterface, EIPrivateDialogListener,
 
     @Override
     public void callMainWebService(WebService ws, int errorFlag) {
+        if (EIApplication.isUiBlocked() && EIApplication.getUiBlockedObject().getClass().equals(ws.getClass())) {
+            Log.w("Call to ws : " + ws + " cancelled. UI blocked by previous call of same class.");
+            return; // Cancel call to WebService, UI already blocked by a (maybe) unfinished call.
+        }
         handleMainWSFlags(ws, errorFlag);
         callMainWebService(ws);
     }
@@ -133,7 +137,7 @@ public class EICommonImpl implements EICommonInterface, EIPrivateDialogListener,
             }
         } else if (baseDialog == defaultDialog) {
             synchronized (defaultDialog) {
-                defaultDialog.notify();
+                defaultDialog.notifyAll();
             }
         }
     }
