@@ -74,7 +74,12 @@ public class EIFragmentCommonImpl implements EIFragmentCommonInterface {
 
 		this.filterListener = filterListener;
 
-		fragment.getActivity().runOnUiThread(new Runnable() {
+		androidx.fragment.app.FragmentActivity activity = fragment.getActivity();
+		if (activity == null) {
+			// detached: the filter is kept and shown when the menu is next created
+			return;
+		}
+		activity.runOnUiThread(new Runnable() {
 
 			@Override
 			public void run() {
