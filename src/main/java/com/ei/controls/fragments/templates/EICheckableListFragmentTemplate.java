@@ -29,7 +29,7 @@ public abstract class EICheckableListFragmentTemplate extends EIRecyclerFragment
 			// when selection mode is on but we have to turn it off
 			selectionModeOn = false;
 			stopSelectionMode();
-		} else {
+		} else if (selectionModeOn) {
 			// should already have been on selection mode, keep selecting
 			updateSelectionMode();
 		}
