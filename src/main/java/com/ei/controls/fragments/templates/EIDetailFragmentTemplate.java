@@ -184,6 +184,11 @@ public abstract class EIDetailFragmentTemplate extends EIFragment implements EIF
 			detailHolder.addView(eiDetailElement.inflateAndFillView(getActivity().getLayoutInflater(), detailHolder));
 		}
 		
+		for (EIDetailFooterNote eiDetailFooterNote : eiDetailFooterNotes)
+		{
+			detailHolder.addView(eiDetailFooterNote.inflateAndFillView(getActivity().getLayoutInflater(), detailHolder));
+		}
+		
 
 		for (EIDetailElement detailButtonElement : eiDetailButtons)
 		{
