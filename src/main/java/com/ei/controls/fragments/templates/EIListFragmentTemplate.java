@@ -90,6 +90,7 @@ public abstract class EIListFragmentTemplate extends EIFragment implements
                 }
 
                 long additionDelay = 0;
+                boolean subAnimated = false;
                 for (EIListItem sub : listToAdd) {
                     counter = immediate - getListView().getFirstVisiblePosition();
                     if (counter >= maxDisplayedElement) {
@@ -125,12 +126,16 @@ public abstract class EIListFragmentTemplate extends EIFragment implements
 
                             }
                             sub.getAdditionAnimation().addAll(subAnimatorList);
+                            subAnimated = true;
                             additionDelay += this.getCollapsibleItemsAnimationDelay();
                             translationHeight += sub.getHeight();
                         }
                     }
                 }
 
+                if (!subAnimated) {
+                    collapsibleItemAnimating = false;
+                }
                 searchFound = true;
             } else if (searchFound) {
                 counter = immediate - getListView().getFirstVisiblePosition();
@@ -573,15 +578,15 @@ public abstract class EIListFragmentTemplate extends EIFragment implements
                         View lastExpandedView = findViewByRepresentedObject(parent, lastExpandedItem != null ? lastExpandedItem.getRepresentedObject() : null);
                         
                         if (getListAdapter().shouldCollapseBeforeExpand() && lastExpandedView != null && lastExpandedView.isShown() && lastExpandedItem.isExpanded()) {
-                            EIExpandableListItem lastItem = (EIExpandableListItem) getListAdapter().getItem(position);
+                            EIExpandableListItem lastItem = expandableItem;
                             lastExpandedItem = lastItem;
-                            getListAdapter().setUniqueExpandedItem((EIExpandableListItem) getListAdapter().getItem(position));
+                            getListAdapter().setUniqueExpandedItem(expandableItem);
                             
                             ((EIExpandingListView) listView).collapseView(lastExpandedView, view);
                             
                         } else {   
-                            lastExpandedItem = (EIExpandableListItem) getListAdapter().getItem(position);
-                            getListAdapter().setUniqueExpandedItem((EIExpandableListItem) getListAdapter().getItem(position));
+                            lastExpandedItem = expandableItem;
+                            getListAdapter().setUniqueExpandedItem(expandableItem);
                             ((EIExpandingListView) listView).expandView(view);
                         }
                     } else {
