@@ -631,11 +631,16 @@ public abstract class EIMapFragmentTemplate extends EIFragment implements EIFrag
 						@Override
 						public void run() {
 							POI poi = markerPoisMap.get(marker);
-							for (POI point : pois) {
+							if (poi == null) {
+								return;
+							}
+							if (pois != null) {
+								for (POI point : pois) {
 
-								if (point.isBalloonSelected) {
-									point.isBalloonSelected = false;
-									refreshMarker(point);
+									if (point.isBalloonSelected) {
+										point.isBalloonSelected = false;
+										refreshMarker(point);
+									}
 								}
 							}
 							poi.isBalloonSelected = true;
