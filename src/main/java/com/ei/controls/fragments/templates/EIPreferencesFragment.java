@@ -212,7 +212,9 @@ public abstract class EIPreferencesFragment extends EIRecyclerFragmentTemplate {
 
     @Override
     public void replaceItems(ArrayList<RecyclerItem> items, boolean animated) {
-        configurePreferences(items);
+        if (items != null) {
+            configurePreferences(items);
+        }
         super.replaceItems(items, animated);
     }
 
