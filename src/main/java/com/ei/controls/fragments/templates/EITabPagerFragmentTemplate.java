@@ -78,7 +78,10 @@ public abstract class EITabPagerFragmentTemplate extends EIPagerFragmentTemplate
         super.onActivityCreated(savedInstanceState);
 
         if (savedInstanceState != null) {
-            listFrag = (ArrayList<Class<? extends Fragment>>) savedInstanceState.getSerializable(LIST_FRAG);
+            ArrayList<Class<? extends Fragment>> savedListFrag = (ArrayList<Class<? extends Fragment>>) savedInstanceState.getSerializable(LIST_FRAG);
+            if (savedListFrag != null) {
+                listFrag = savedListFrag;
+            }
 
         }
 
