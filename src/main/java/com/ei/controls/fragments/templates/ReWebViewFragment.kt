@@ -1,6 +1,7 @@
 package com.ei.controls.fragments.templates
 
 import android.annotation.SuppressLint
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -95,8 +96,12 @@ open class ReWebViewFragment : ReFragment(),
                                         mimetype: String,
                                         contentLength: Long) {
                     if (mimetype == "application/pdf") {
-                        activity?.startActivity(
-                            Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+                        try {
+                            activity?.startActivity(
+                                Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+                        } catch (e: ActivityNotFoundException) {
+                            // No installed app can handle this link
+                        }
                     }
                 }
 
@@ -138,7 +143,11 @@ open class ReWebViewFragment : ReFragment(),
                         else -> null
                     }
                     intent?.apply {
-                        activity?.startActivity(this)
+                        try {
+                            activity?.startActivity(this)
+                        } catch (e: ActivityNotFoundException) {
+                            // No installed app can handle this link
+                        }
                         return true
                     }
                     return false
