@@ -95,6 +95,7 @@ public class EIDetailImage extends EIDetailElement {
 	 * Take an action when the image container has been updated
 	 */
 	private void onImageUpdated() {
+		if(imageView == null) return;
 		hideErrorVG();
 		
 		boolean isImageDefined = false;
@@ -168,9 +169,9 @@ public class EIDetailImage extends EIDetailElement {
 	}
 	
 	public void updateBitmap(Bitmap bitmap) {
+		cleanImageReferences();
+		this.bitmap = bitmap;
 		if(imageView != null) {
-			cleanImageReferences();
-			this.bitmap = bitmap;
 			onImageUpdated();
 		}
 	}
