@@ -30,10 +30,19 @@ class EiFilePickerRequestActivity : SingleFragmentActivity() {
     private val cameraOverlay by lazy { intent?.extras?.getSerializable(CAMERA_OVERLAY_EXTRA) as? CameraOverlay }
     private val mimeTypes by lazy { intent?.extras?.getSerializable(MIME_TYPES_EXTRA) as? ArrayList<MimeType> }
     private var uri: Uri? = null
+    private var pickerStarted = false
 
     @SuppressLint("CheckResult")
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        uri = savedInstanceState?.getParcelable(URI_EXTRA)
+        pickerStarted = savedInstanceState?.getBoolean(PICKER_STARTED_EXTRA) ?: false
+        if (pickerStarted) return
+
+        if (!shouldStartCamera) {
+            pickFile()
+            return
+        }
 
         RxPermissions(this)
             .requestEach(Manifest.permission.CAMERA)
@@ -42,12 +51,21 @@ class EiFilePickerRequestActivity : SingleFragmentActivity() {
                     pickFile()
                 } else {
                     eiApplication.onPermissionDenied(fragment?.childFragmentManager, it)
+                    listener = null
+                    fragment = null
                     finish()
                 }
             }
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putParcelable(URI_EXTRA, uri)
+        outState.putBoolean(PICKER_STARTED_EXTRA, pickerStarted)
+    }
+
     private fun pickFile() {
+        pickerStarted = true
         try {
             if (shouldStartCamera) {
                 startActivityForResult(getCameraIntent(), CAMERA_CODE)
@@ -89,6 +107,9 @@ class EiFilePickerRequestActivity : SingleFragmentActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
+        val listener = Companion.listener
+        Companion.listener = null
+        fragment = null
 
         var uriResult: Uri? = null
         if (resultCode == Activity.RESULT_OK) {
@@ -137,6 +158,8 @@ class EiFilePickerRequestActivity : SingleFragmentActivity() {
         private const val BYPASS_DISCONNECT_IN_BACKGROUND_EXTRA = "BYPASS_DISCONNECT_IN_BACKGROUND_EXTRA"
         private const val FILE_CODE = 7856
         private const val CAMERA_CODE = 7857
+        private const val URI_EXTRA = "URI_EXTRA"
+        private const val PICKER_STARTED_EXTRA = "PICKER_STARTED_EXTRA"
         private var listener: ((Uri?) -> Unit)? = null
         private var fragment: Fragment? = null
 
