@@ -1,5 +1,7 @@
 package com.ei.detail.form.textinput
 
+import android.os.Handler
+import android.os.Looper
 import android.text.Editable
 import android.text.TextWatcher
 import java.util.Timer
@@ -22,7 +24,7 @@ abstract class SoftTextWatcher : TextWatcher {
         softTimer = Timer().apply {
             schedule(object : TimerTask() {
                 override fun run() {
-                    afterSoftTextChanged(s)
+                    Handler(Looper.getMainLooper()).post { afterSoftTextChanged(s) }
                 }
             }, 1000L)
         }
