@@ -1,6 +1,7 @@
 package com.ei.dialogs;
 
 import android.annotation.SuppressLint;
+import android.content.res.Resources;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -129,6 +130,15 @@ public class EIDatePickerDialog extends EIDialog implements View.OnClickListener
 			Log.d(e.getMessage());
 		} catch (final IllegalAccessException e) {
 			Log.d(e.getMessage());
+		}
+
+		// newer platforms keep the day spinner in an internal delegate, look it up by id
+		final int daySpinnerId = Resources.getSystem().getIdentifier("day", "id", "android");
+		if (datePicker != null && daySpinnerId != 0) {
+			final View daySpinner = datePicker.findViewById(daySpinnerId);
+			if (daySpinner != null) {
+				daySpinner.setVisibility(View.GONE);
+			}
 		}
 	}
 
