@@ -25,9 +25,9 @@ abstract class EiBottomSheetDialog<T : EiBottomSheetDialogListener> : BottomShee
         val contentView = getContentView()
         contentView.setPadding(
             contentView.paddingLeft,
-            contentView.top,
-            contentView.right,
-            contentView.bottom + contentView.resources.getDimension(R.dimen.default_margin_v).toInt()
+            contentView.paddingTop,
+            contentView.paddingRight,
+            contentView.paddingBottom + contentView.resources.getDimension(R.dimen.default_margin_v).toInt()
         )
         dialog.setContentView(contentView)
         bottomSheetBehavior = ((contentView.parent as? View)?.layoutParams as? CoordinatorLayout.LayoutParams)?.behavior as? BottomSheetBehavior<*>
