@@ -10,7 +10,9 @@ fun <T> Collection<T>?.isNullOrEmpty(): Boolean {
 
 fun <T> ArrayList<T>.replace(newElement: T, predicate: (T: T) -> Boolean): ArrayList<T> {
     val old = this.find { predicate(it) }
-    this.add(this.indexOf(old), newElement)
+    val index = this.indexOfFirst { predicate(it) }
+    if (index == -1) return this
+    this.add(index, newElement)
     this.remove(old)
     return this
 }
