@@ -1,6 +1,5 @@
 package com.ei.extensions
 
-import java.math.BigInteger
 import java.text.Normalizer
 
 fun String.normalize(): String {
@@ -16,7 +15,7 @@ fun String.normalize(): String {
 }
 
 fun String.toHex(): String {
-    return java.lang.String.format("%x", BigInteger(this.toByteArray()))
+    return this.toByteArray().joinToString("") { java.lang.String.format("%02x", it) }
 }
 
 fun String.toSafeIntOrNull(): Int? = try {
