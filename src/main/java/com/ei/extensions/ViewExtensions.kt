@@ -25,7 +25,7 @@ import com.ei.utils.KeyboardUtils
 fun Toolbar.getTitleColor(): Int {
     val textAttr = TypedValue()
     context.theme.resolveAttribute(android.R.attr.textColorPrimary, textAttr, true)
-    return textAttr.data
+    return if (textAttr.resourceId != 0) ContextCompat.getColor(context, textAttr.resourceId) else textAttr.data
 }
 
 fun ViewGroup.getChildren(): Sequence<View> {
