@@ -134,7 +134,9 @@ public class EITimeChooserFormItem extends EIGenericFormItem implements EIWidget
 
 			if (getChooserDialogId() != 0) {
 				Calendar cal = Calendar.getInstance();
-				cal.setTime(getDate().getDate());
+				if (getDate() != null) {
+					cal.setTime(getDate().getDate());
+				}
 				fragment.showDefaultTimePickerDialog(cal.get(Calendar.HOUR_OF_DAY), cal.get(Calendar.MINUTE), getValidateLabel(),
                     getCancelLabel(), getChooserDialogId(), listener);
 			} else {
