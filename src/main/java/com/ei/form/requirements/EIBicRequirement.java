@@ -120,7 +120,8 @@ public class EIBicRequirement extends EIRequirement {
             return true;
         }
 
-        if (ibanField.getInputText().length() < 2) {
+        final String ibanText = ibanField.getInputText().replace(" ", "").toUpperCase(Locale.getDefault());
+        if (ibanText.length() < 2) {
             return false;
         }
 
@@ -131,7 +132,7 @@ public class EIBicRequirement extends EIRequirement {
 		 * country code.
 		 */
         String code = totest.substring(4, 6);
-        String iban = ibanField.getInputText().substring(0, 2);
+        String iban = ibanText.substring(0, 2);
         return code.equals(iban);
     }
 
