@@ -107,6 +107,13 @@ public class EIIbanRequirement extends EIRequirement {
             return false;
         }
 
+        if(!iban.matches("[A-Z0-9]+")){
+            // Handle validation for invalid characters
+            errors.setRequirementNotMet(this);
+            errors.getErrorCodes().add(ERROR_BAD_REMAINDER);
+            return false;
+        }
+
         char[] chars = iban.toCharArray();
         StringBuilder sb = convertChar(chars);
 
