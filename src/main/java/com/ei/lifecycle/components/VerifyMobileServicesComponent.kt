@@ -18,7 +18,7 @@ open class VerifyMobileServicesComponent(private val activityExclusionList: Arra
 
         val mobileServicesAvailability = getMobileServicesAvailability()
 
-        if (activityExclusionList?.contains(activity.javaClass) == false
+        if (activityExclusionList?.contains(activity.javaClass) != true
             && !EiSecurityBreachDetector.isEmulator() && mobileServicesAvailability != null
         ) {
             mobileServicesAvailability.isMobileServicesAvailable(activity).takeUnless {
