@@ -58,7 +58,6 @@ public class EISubmenuItem {
     public int hashCode() {
         final int prime = 31;
         int result = 1;
-        result = prime * result + ((representedObject == null) ? 0 : representedObject.hashCode());
         result = prime * result + ((title == null) ? 0 : title.hashCode());
         return result;
     }
