@@ -182,28 +182,29 @@ public class EIPreferencesStore {
      * @return true if a stored value was removed
      */
     public boolean removeObject(String simpleKey) {
+        boolean removed = false;
         try {
             cache.remove(simpleKey);
 
             SharedPreferences sharedPreferences = eiPreferences.getSharedPreferences();
 
-            // Try the keystore key first, then the derivation key
+            // Remove both the keystore key and the derivation key
             String encryptedKey = Encryption.encrypt(simpleKey, Encryption.Method.KEYSTORE_256_ECB);
             if (sharedPreferences.contains(encryptedKey)) {
                 sharedPreferences.edit().remove(encryptedKey).apply();
-                return true;
+                removed = true;
             }
 
             encryptedKey = Encryption.encrypt(simpleKey, Encryption.Method.DERIVATION_256_ECB);
             if (sharedPreferences.contains(encryptedKey)) {
                 sharedPreferences.edit().remove(encryptedKey).apply();
-                return true;
+                removed = true;
             }
 
         } catch (Exception e) {
             Log.e(e);
         }
-        return false;
+        return removed;
     }
 
     /**
@@ -342,7 +343,7 @@ public class EIPreferencesStore {
      */
     private boolean migrateToNewerEncryptionSystem(EIPreferencesStore.PreferenceEntry entry, Encryption.Method previousMethod, Encryption.Method newMethod) {
         // No value no migration
-        if (entry.encryptedValue == null) {
+        if (entry.encryptedValue == null || entry.value == null) {
             return false;
         }
         String encryptedKey = Encryption.encrypt(entry.key, previousMethod);
