@@ -182,18 +182,20 @@ public class ReEIPreferencesStore {
 
             SharedPreferences sharedPreferences = ReEIPreferences.getSharedPreferences();
 
-            // Try the keystore key first, then the derivation key
+            // Remove both the keystore key and the derivation key
+            boolean removed = false;
             String encryptedKey = Encryption.encrypt(simpleKey, Encryption.Method.KEYSTORE_256_ECB);
             if (sharedPreferences.contains(encryptedKey)) {
                 sharedPreferences.edit().remove(encryptedKey).apply();
-                return true;
+                removed = true;
             }
 
             encryptedKey = Encryption.encrypt(simpleKey, Encryption.Method.DERIVATION_256_ECB);
             if (sharedPreferences.contains(encryptedKey)) {
                 sharedPreferences.edit().remove(encryptedKey).apply();
-                return true;
+                removed = true;
             }
+            return removed;
 
         } catch (Exception e) {
             Log.e(e);
@@ -337,7 +339,7 @@ public class ReEIPreferencesStore {
      */
     private boolean migrateToNewerEncryptionSystem(ReEIPreferencesStore.PreferenceEntry entry, Encryption.Method previousMethod, Encryption.Method newMethod) {
         // No value no migration
-        if (entry.encryptedValue == null) {
+        if (entry.encryptedValue == null || entry.value == null) {
             return false;
         }
         String encryptedKey = Encryption.encrypt(entry.key, previousMethod);
