@@ -76,6 +76,9 @@ public class AnimationUtils {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 int val = (Integer) animation.getAnimatedValue();
+                if (!(view.getLayoutParams() instanceof ViewGroup.MarginLayoutParams)) {
+                    return;
+                }
                 ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
                 lp.bottomMargin = val;
                 view.setLayoutParams(lp);
@@ -100,6 +103,9 @@ public class AnimationUtils {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 int val = (Integer) animation.getAnimatedValue();
+                if (!(view.getLayoutParams() instanceof ViewGroup.MarginLayoutParams)) {
+                    return;
+                }
                 ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
                 lp.topMargin = val;
                 view.setLayoutParams(lp);
