@@ -63,7 +63,7 @@ public class EIFileFetcher extends AsyncTask<URL, Integer, Integer> {
             } else {
                 // so use internal storage
                 resolveInDirectory(context.getFilesDir(), fileName);
-                output = context.openFileOutput(fileName, Context.MODE_WORLD_READABLE);
+                output = context.openFileOutput(fileName, Context.MODE_PRIVATE);
                 outputFileName = context.getFilesDir() + "/" + fileName;
             }
             byte data[] = new byte[1024];
@@ -78,11 +78,9 @@ public class EIFileFetcher extends AsyncTask<URL, Integer, Integer> {
         } catch (FileNotFoundException e) {
             Log.e(e.toString());
             error = true;
-            listener.onFileFetchError();
         } catch (IOException e) {
             Log.e(e.toString());
             error = true;
-            listener.onFileFetchError();
         }
         return null;
    }
@@ -101,6 +99,8 @@ public class EIFileFetcher extends AsyncTask<URL, Integer, Integer> {
    public void onPostExecute(Integer result) {
        if (!error) {
            listener.onFileFetched(outputFileName);
+       } else {
+           listener.onFileFetchError();
        }
    }
 
