@@ -67,7 +67,7 @@ object EiCookieManager {
         val cookie = cookies[url.host]?.get(cookieName)
         if (cookie != null) {
             try {
-                cookieValue = cookie.split(SEMICOLON)?.get(0)?.split(EQUAL)?.get(1)?.trim()
+                cookieValue = cookie.split(SEMICOLON)?.get(0)?.split(EQUAL, limit = 2)?.get(1)?.trim()
             } catch (exception: Exception) {
                 Log.e(exception)
                 exception.logException("The cookie $cookie doesn't follow the format <cookie-name>=<cookie-value>; Expires=<date>; Max-Age=<non-zero-digit>; Secure; HttpOnly ...")
