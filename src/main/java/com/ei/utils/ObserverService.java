@@ -13,16 +13,23 @@ public class ObserverService {
     private static HashMap<Object, Vector<ObserverInterface>> observers = new HashMap<Object, Vector<ObserverInterface>>();
 
     public static void notify(Object command) {
-        if (observers.containsKey(command)) {
-            for (ObserverInterface observer : observers.get(command)) {
+        ObserverInterface[] snapshot = snapshot(command);
+        if (snapshot != null) {
+            for (ObserverInterface observer : snapshot) {
                 observer.notifyObserver(command);
             }
         }
     }
 
+    private synchronized static ObserverInterface[] snapshot(Object command) {
+        Vector<ObserverInterface> vector = observers.get(command);
+        return vector == null ? null : vector.toArray(new ObserverInterface[0]);
+    }
+
     public static void notifyError(Object command) {
-        if (observers.containsKey(command)) {
-            for (ObserverInterface observer : observers.get(command)) {
+        ObserverInterface[] snapshot = snapshot(command);
+        if (snapshot != null) {
+            for (ObserverInterface observer : snapshot) {
                 observer.notifyError(command);
             }
         }
