@@ -14,6 +14,9 @@ public class SpecialPhoneNumbersUtils {
             case FREE_SERVICE_PAID_CALL:
                 return EIApplication.getResourcesContext().getApplicationContext().getString(R.string.sva_free_service_paid_call);
             case PAID_SERVICE_PAID_CALL:
+                if (costPerMinute == null && costPerCall == null) {
+                    return null;
+                }
                 String callCostUnitText;
                 String callCostPriceText;
                 if (costPerMinute != null) {
