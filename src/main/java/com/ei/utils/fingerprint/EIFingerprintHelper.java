@@ -268,6 +268,7 @@ public class EIFingerprintHelper {
                             }
                         } catch (Exception e) {
                             Log.e(e);
+                            listener.onException(e);
                         }
                     }
                 });
