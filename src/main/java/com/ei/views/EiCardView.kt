@@ -18,7 +18,6 @@ open class EiCardView : FrameLayout {
     private var cardElevation = 0f
     private var shadowColor = 0
     private var roundedDrawable: RoundRectDrawableWithShadow? = null
-    private val cornerRect = RectF()
     private val clipPath = Path()
 
     constructor(context: Context) : super(context) {
@@ -48,6 +47,8 @@ open class EiCardView : FrameLayout {
             attributes.recycle()
 
             RoundRectDrawableWithShadow.sRoundRectHelper = object : RoundRectDrawableWithShadow.RoundRectHelper {
+                private val cornerRect = RectF()
+
                 override fun drawRoundRect(canvas: Canvas, bounds: RectF, cornerRadius: Float, paint: Paint) {
                     val twoRadius = 2 * cornerRadius
                     val innerWidth = bounds.width() - twoRadius - 1f
