@@ -127,6 +127,8 @@ class EiWebView : WebView {
 
             override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
                 super.onPageStarted(view, url, favicon)
+                loadFinished = false
+                loadSuccessful = true
                 listeners.forEach { it.onLoadStarted(view, url) }
             }
 
@@ -230,6 +232,8 @@ class EiWebView : WebView {
 
             override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
                 super.onPageStarted(view, url, favicon)
+                loadFinished = false
+                loadSuccessful = true
                 listeners.forEach { it.onLoadStarted(view, url) }
             }
 
@@ -338,6 +342,8 @@ class EiWebView : WebView {
 
             override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
                 super.onPageStarted(view, url, favicon)
+                loadFinished = false
+                loadSuccessful = true
                 listeners.forEach { it.onLoadStarted(view, url) }
             }
 
