@@ -7,8 +7,6 @@ internal class EiWebViewOpenFileChooserClosure2x1x1 constructor(
     private val uploadMsg: ValueCallback<Uri>
 ) : (Uri?) -> Unit {
     override fun invoke(uri: Uri?) {
-        if (uri != null) {
-            uploadMsg.onReceiveValue(uri)
-        }
+        uploadMsg.onReceiveValue(uri)
     }
 }
