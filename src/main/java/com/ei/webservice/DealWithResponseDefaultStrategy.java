@@ -228,6 +228,9 @@ enum DealWithResponseDefaultStrategy implements DealWithResponseStrategyInterfac
                         continue;
                     }
                     filename = keyValue[1].trim();
+                    if (filename.length() >= 2 && filename.startsWith("\"") && filename.endsWith("\"")) {
+                        filename = filename.substring(1, filename.length() - 1);
+                    }
                 }
             }
         }
