@@ -52,7 +52,7 @@ class FileDownloadUtils {
                             .toTypedArray() // split one more time based on "="
                     val key = keyValuePair[0].trim { it <= ' ' } // first one is the key.
                     if (key == "filename" && keyValuePair.size == 2) { // do not handle the case that filename is empty in this moment
-                        filename = keyValuePair[1].trim { it <= ' ' }
+                        filename = keyValuePair[1].trim { it <= ' ' }.removeSurrounding("\"")
                     }
                 }
             }
