@@ -100,7 +100,7 @@ public abstract class WebService implements Callback {
 
     public void addHeaderParameters(String name, Object value) {
         if(value == null) {
-            this.headerParameters.add(new Pair<>(name, null));
+            this.headerParameters.add(new Pair<>(name, ""));
         } else {
             this.headerParameters.add(new Pair<>(name, value.toString()));
         }
