@@ -92,6 +92,9 @@ public class JSONUtils {
     public static boolean parseInputSourceAndHandleErrorsAndDefaultMessages(JSONParser<? extends WebServiceResponse> parser, final InputSource inputSource, WebServiceListener ws_listener, WebService webService) {
         try{
             parseInputSource(parser, inputSource);
+            if (parser.getWebServiceResponse() == null) {
+                throw new IOException("Empty web service response");
+            }
         }catch(final Exception e){
             webService.notifyErrorToListener(new XmlParserException(e.getMessage(),e), webService);
             return false;
