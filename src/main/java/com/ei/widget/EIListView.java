@@ -140,13 +140,13 @@ public class EIListView extends IndexableListView {
     }
 
     public void showNextSection() {
-        int nextAdapterId = ((EIListAdapter) getAdapter()).getNextSectionId();
+        int nextAdapterId = ((EIListAdapter) (getAdapter() instanceof WrapperListAdapter ? ((WrapperListAdapter) getAdapter()).getWrappedAdapter() : getAdapter())).getNextSectionId();
         if (nextAdapterId == -1)      return;
         smoothScrollToPositionFromTop(nextAdapterId, 0);
     }
 
     public void showPreviousSection() {
-        int previousAdapterId = ((EIListAdapter) getAdapter()).getPreviousSectionId();
+        int previousAdapterId = ((EIListAdapter) (getAdapter() instanceof WrapperListAdapter ? ((WrapperListAdapter) getAdapter()).getWrappedAdapter() : getAdapter())).getPreviousSectionId();
         if (previousAdapterId == -1)      return;
         smoothScrollToPositionFromTop(previousAdapterId, 0);
     }
