@@ -113,7 +113,7 @@ public class CompleteArchive {
 
                     outputBufferedStream = new BufferedOutputStream(new FileOutputStream(outputFile));
 
-                    int buffSize = tarEntry.getSize() < BUFF_MAX_SIZE ? (int) tarEntry.getSize() : BUFF_MAX_SIZE;
+                    int buffSize = tarEntry.getSize() > 0 && tarEntry.getSize() < BUFF_MAX_SIZE ? (int) tarEntry.getSize() : BUFF_MAX_SIZE;
                     byte[] buffer = new byte[buffSize];
 
                     int n;
