@@ -212,10 +212,13 @@ public class PdfReader {
         // - current reader instance holds another content path
         if (currentReader == null || (currentReader.getContentPath() != null
                 && !currentReader.getContentPath().equals(contentPath))) {
-            currentReader = new PdfReader(activity.getApplicationContext(),
+            PdfReader reader = new PdfReader(activity.getApplicationContext(),
                     contentPath,
                     targetArticleMid,
                     targetPageIndex);
+            if (currentReader != reader) {
+                return null;
+            }
         }
 
         // update activity link of reader instance
@@ -247,6 +250,9 @@ public class PdfReader {
         summary = null;
         readerListener = null;
         closed = false;
+        if (currentReader == null || currentReader.closed) {
+            currentReader = this;
+        }
         ready = false;
         readyRunnables.clear();
         lastFreeMemoryTime = 0;
