@@ -106,6 +106,8 @@ public class ArticleIndex {
 
         List<String>   titles   = new ArrayList<>();
 
+        this.articlesByPage.clear();
+
         for (Article2 article : this.articles) {
 
             String rubric = article.getRubric();
@@ -134,7 +136,9 @@ public class ArticleIndex {
                 this.groupPages.add(currentGroupPage);
             }
 
-            this.groups.get(this.groups.size() - 1).add(article);
+            if ( ! this.groups.isEmpty() ) {
+                this.groups.get(this.groups.size() - 1).add(article);
+            }
         }
 
         PdfReader currentReader = PdfReader.getCurrentReader();
