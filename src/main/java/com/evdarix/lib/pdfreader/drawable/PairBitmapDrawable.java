@@ -66,10 +66,9 @@ public class PairBitmapDrawable extends Drawable
     {
         Rect bounds = getBounds();
         int leftW = Math.round(bounds.top + bounds.height() * leftWidth / leftHeight);
-        int rightW = Math.round(bounds.top + bounds.height() * rightWidth / rightHeight);
         leftBounds.set(0, 0, leftW, bounds.top + bounds.height());
         canvas.drawBitmap(leftBitmap, null, leftBounds, paint);
-        rightBounds.set(rightW, 0, bounds.right, bounds.bottom);
+        rightBounds.set(leftW, 0, bounds.right, bounds.bottom);
         canvas.drawBitmap(rightBitmap, null, rightBounds, paint);
     }
 
