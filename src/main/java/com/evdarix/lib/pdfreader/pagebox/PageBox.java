@@ -264,6 +264,13 @@ public final class PageBox
                 //else you will hit FileNotFoundException for compressed folder
                 new File(newFile.getParent()).mkdirs();
 
+                if (ze.isDirectory()) {
+                    newFile.mkdirs();
+                    zis.closeEntry();
+                    ze = zis.getNextEntry();
+                    continue;
+                }
+
                 FileOutputStream fos = FileUtils.openOutputStream(newFile);
 
                 int len;
