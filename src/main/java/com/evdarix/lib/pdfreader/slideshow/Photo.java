@@ -17,8 +17,8 @@ public final class Photo {
 		
 		this.mUrl		= (data.containsKey("MLPictureURL")) ? (String) data.get("MLPictureURL") : "";
 		this.mCaption	= (data.containsKey("MLPictureCaption")) ? (String) data.get("MLPictureCaption") : "";
-		this.mWidth		= (Integer) data.get("MLPictureWidth");
-		this.mHeight	= (Integer) data.get("MLPictureHeight");
+		this.mWidth		= (data.containsKey("MLPictureWidth")) ? (Integer) data.get("MLPictureWidth") : 0;
+		this.mHeight	= (data.containsKey("MLPictureHeight")) ? (Integer) data.get("MLPictureHeight") : 0;
 	}
 
 	@NonNull
