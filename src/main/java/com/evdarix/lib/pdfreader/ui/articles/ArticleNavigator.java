@@ -185,4 +185,15 @@ public class ArticleNavigator extends LinearLayout {
         }
         setSpeaking(false);
     }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (textToSpeech != null) {
+            textToSpeech.stop();
+            textToSpeech.shutdown();
+            textToSpeech = null;
+        }
+        setSpeaking(false);
+    }
 }
