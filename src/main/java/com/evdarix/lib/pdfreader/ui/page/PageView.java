@@ -343,6 +343,15 @@ public class PageView extends ZoomImageView implements Releasable {
 
         released = true;
 
+        if (firstTarget != null) {
+            Glide.with(getContext().getApplicationContext()).clear(firstTarget);
+            firstTarget = null;
+        }
+        if (secondTarget != null) {
+            Glide.with(getContext().getApplicationContext()).clear(secondTarget);
+            secondTarget = null;
+        }
+
         for (Renderer renderer : new ArrayList<>(getRenderers())) {
             if (renderer instanceof Releasable) {
                 ((Releasable) renderer).release();
