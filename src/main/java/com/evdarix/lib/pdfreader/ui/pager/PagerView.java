@@ -67,7 +67,7 @@ public class PagerView extends ViewPager {
                 Page2 page = reader.getMaterial().getPageAt(toItemIndex(position));
                 Page2 page2 = reader.getMaterial().getPageAt(toItemIndex(position) + 1);
 
-                if (twoPage && page != null && page2 != null)
+                if (twoPage && position > 0 && page != null && page2 != null)
                 {
                     PageView pageView  = new PageView(getContext(), reader, page, page2);
                     pageView.setTag("item:" + position);
