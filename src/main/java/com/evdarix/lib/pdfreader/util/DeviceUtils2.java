@@ -30,19 +30,24 @@ public final class DeviceUtils2 {
         String bodyVal = null;
         String bccAddr = null;
 
-        if (datas.length >= 2) {
+        if (datas.length >= 2 || mailUri.contains("?")) {
             // ------- Calcul des différents paramètres -------
             // ------- _____ TO etCC
             String[] dataToCc = datas[0].split("\\?");
             toAddr = null;
             if (dataToCc.length > 0) toAddr = dataToCc[0];
+            int first = 1;
             if (dataToCc.length > 1) {
-                dataToCc[1] = dataToCc[1].replaceFirst("cc=", "");
-                ccAddr = dataToCc[1];
+                if (dataToCc[1].startsWith("cc=")) {
+                    ccAddr = dataToCc[1].replaceFirst("cc=", "");
+                } else {
+                    datas[0] = dataToCc[1];
+                    first = 0;
+                }
             }
 
             // ------- _____ Subject, body et BCC
-            for (int i = 1; i < datas.length; i++) {
+            for (int i = first; i < datas.length; i++) {
                 String val = datas[i];
                 String[] tab = val.split("=");
 
