@@ -119,7 +119,7 @@ enum DealWithResponseDefaultStrategy implements DealWithResponseStrategyInterfac
                     fos.write(data, 0, count);
                     total += count;
                     if (listener != null) {
-                        int currentProgressPercent = UPDATE_PROGRESS_FREQUENCY * total / fileSize;
+                        int currentProgressPercent = (int) ((long) UPDATE_PROGRESS_FREQUENCY * total / fileSize);
                         if (lastProgressPercent < currentProgressPercent) {
                             final int finalFileSize = fileSize;
                             final WebServiceDownloadListener finalListener = listener;
