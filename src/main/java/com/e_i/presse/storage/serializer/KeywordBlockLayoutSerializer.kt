@@ -63,6 +63,9 @@ class KeywordBlockLayoutSerializer : JsonSerializer<KeywordBlockLayout>,
                 if (type == BlockType.MAGAZINE.value){
                     modelType =BlockType.MAGAZINE
                 }
+                if (type == BlockType.ELECTION_TIMELINE.value){
+                    modelType = BlockType.ELECTION_TIMELINE
+                }
             }
             if (relativeUrl.isNullOrEmpty().not()) {
                 result = KeywordBlockLayout(
