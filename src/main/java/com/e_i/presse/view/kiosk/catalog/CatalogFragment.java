@@ -250,7 +250,9 @@ public class CatalogFragment extends SwipeRefreshFragmentBase<CatalogFragment.Li
             if (datedEdition != null) {
 
                 KioskDownloadHelper kioskDownloadHelper = KioskDownloadHelper.INSTANCE;
-                if (!kioskDownloadHelper.isProductDownloading()) { // Check if a product is already being downloaded
+                boolean isDownloadedEdition = datedEdition instanceof DownloadedProductBase && !((DownloadedProductBase) datedEdition).shouldBeUpdated
+                        && (datedEdition instanceof DownloadedEvdarixProduct || datedEdition.getFormatEvdarix() == null || !datedEdition.getFormatEvdarix().isUserGrantedAccess());
+                if (!kioskDownloadHelper.isProductDownloading() || isDownloadedEdition) { // Check if a product is already being downloaded
 
                     if (datedEdition instanceof DownloadedEvdarixProduct && !((DownloadedEvdarixProduct) datedEdition).shouldBeUpdated
                             && KioskUtils.isDownloadedProductInStorage((DownloadedProductBase) datedEdition)) {
