@@ -46,6 +46,7 @@ public abstract class ListByBlockFragmentBase<A extends ListByBlockAdapterBase<?
     private DfpAdLoaderHelper dfpAdLoaderHelper;
     private TaboolaLoaderHelper taboolaLoaderHelper;
     private TaboolaAdItem taboolaAdItemToPreload = null;
+    private PagedList.Callback pagedListCallback = null;
     protected boolean isScreenVisible;
 
     private DfpAdLoaderHelper getAdLoaderHelper() {
@@ -126,7 +127,10 @@ public abstract class ListByBlockFragmentBase<A extends ListByBlockAdapterBase<?
     public abstract int getRecyclerViewId();
 
     public PagedList.Callback getPagedListCallback() {
-        return new PagedList.Callback() {
+        if (pagedListCallback != null) {
+            return pagedListCallback;
+        }
+        return pagedListCallback = new PagedList.Callback() {
             @Override
             public void onChanged(int position, int count) {
 
