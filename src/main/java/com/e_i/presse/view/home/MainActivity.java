@@ -1165,7 +1165,7 @@ public class MainActivity extends ActivityBase implements NavigationBarView.OnIt
             return;
         }
 
-        if (selectedContentIndex >= list.size()) {
+        if (selectedContentIndex < 0 || selectedContentIndex >= list.size()) {
             return;
         }
 
