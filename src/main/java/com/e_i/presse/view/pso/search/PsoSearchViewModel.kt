@@ -1,5 +1,6 @@
 package com.e_i.presse.view.pso.search
 
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
@@ -12,6 +13,7 @@ import com.e_i.presse.businessmodel.pso.`object`.Location
 import com.e_i.presse.businessmodel.pso.`object`.SearchParameters
 import com.e_i.presse.businessmodel.pso.PsoResults
 import com.e_i.presse.core.AppExecutors
+import com.e_i.presse.core.repository.ResourceBase
 import com.e_i.presse.core.view.PageKeyedPagedListViewModelBase
 import com.e_i.presse.helpers.nativeads.taboola.TaboolaHelper
 import com.e_i.presse.repository.content.`object`.ItemBase
@@ -40,6 +42,7 @@ class PsoSearchViewModel private constructor(
     private val categoryLiveData = MediatorLiveData<List<Category>>()
 
     private val locationsLiveData = MediatorLiveData<List<Location>>()
+    private var locationSource: LiveData<ResourceBase<List<Location>>>? = null
 
 
     init {
@@ -91,6 +94,8 @@ class PsoSearchViewModel private constructor(
 
     fun searchLocations(searchedText: String) {
         val source = psoRepository.searchLocation(searchedText)
+        locationSource?.let { locationsLiveData.removeSource(it) }
+        locationSource = source
         locationsLiveData.addSource(source) {
             if (it != null && !it.isLoading) {
                 locationsLiveData.removeSource(source)
