@@ -131,7 +131,7 @@ class MainActivityViewModel extends ViewModel {
         timelineLiveData = new MediatorLiveData<>();
         kioskLiveData = new MediatorLiveData<>();
         shouldDisplayOnBoardingLiveData = new MutableLiveData<>();
-        shouldDisplayOnBoardingLiveData.postValue(new Event<>(shouldOnBoardingBeDisplayed || (ApplicationData.shouldOnBoardingBeDisplayed() && SessionData.isFirstLaunchOfUpdate() && notificationModelRepository.getSubscribedNotificationModelsValue().isEmpty())));
+        shouldDisplayOnBoardingLiveData.postValue(new Event<>(shouldOnBoardingBeDisplayed || (ApplicationData.shouldOnBoardingBeDisplayed() && SessionData.isFirstLaunchOfUpdate() && (notificationModelRepository.getSubscribedNotificationModelsValue() == null || notificationModelRepository.getSubscribedNotificationModelsValue().isEmpty()))));
         shouldDisplayElectionDialog = new MediatorLiveData<>();
         globalConfigurationLiveData = new MediatorLiveData<>();
         inAppPageInformation = new MediatorLiveData<>();
