@@ -739,7 +739,7 @@ public abstract class WebContentDetailFragment<T extends ContentDetailFragmentLi
 
     @Override
     public void userHasClickedOnSubscribeButtonInConsent(boolean folded) {
-        if (listener != null) {
+        if (listener != null && viewModel.getContent() != null) {
             AnalyticsHelper.Content.tagRecollectionSubscribeButton(folded);
             ((ContentDetailFragmentListener) listener).userHasClickedOnSubscribeButton(viewModel.getContent().getUrl());
         }
