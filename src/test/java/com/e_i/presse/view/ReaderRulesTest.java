@@ -12,6 +12,7 @@ import android.graphics.RectF;
 
 import com.e_i.presse.AppTestBase;
 import com.e_i.presse.AppTestSupport;
+import com.evdarix.foundation.CompleteArchive;
 import com.evdarix.foundation.Foundation;
 import com.evdarix.foundation.Product;
 import com.evdarix.foundation.Release;
@@ -24,6 +25,8 @@ import com.evdarix.lib.pdfreader.pagebox.PageBox;
 import com.evdarix.lib.pdfreader.util.plist.AssetLoader;
 import com.evdarix.lib.pdfreader.xml.PlistException;
 
+import org.apache.commons.compress.archivers.tar.TarArchiveEntry;
+import org.apache.commons.compress.archivers.tar.TarArchiveOutputStream;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.PDPageContentStream;
@@ -35,11 +38,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.zip.GZIPOutputStream;
 
 /** The rules of the Evdarix reader on an edition folder as the kiosk extracts it: manifest, material, page boxes, summary, PDF pages. */
 @RunWith(RobolectricTestRunner.class)
@@ -118,9 +126,42 @@ public class ReaderRulesTest extends AppTestBase {
         assertTrue(ArticleIndex.hasSummary(product));
         ArticleIndex summary = new ArticleIndex(product);
         assertEquals(1, summary.getArticles().length);
+        assertEquals(1, summary.getArticlesForPage(2).length);
         assertEquals("Victoire à Picot", summary.getArticlesForPage(2)[0].getTitle());
         assertEquals(0, summary.getArticlesForPage(1).length);
         assertEquals(new File(root, "ED/summary/a1.html").getPath(), summary.getArticles()[0].getUri().getPath());
+
+        // a table of contents that opens on an article without pages is read, that article in no page
+        write("ED/summary/summary.plist", "<plist><dict><key>sections</key><dict><key>toc</key><dict><key>items</key><array>"
+                + "<dict><key>collection</key><string>articles</string><key>name</key><string>a0</string></dict>"
+                + "<dict><key>collection</key><string>articles</string><key>name</key><string>a1</string></dict></array></dict></dict>"
+                + "<key>articles</key><dict><key>a0</key><dict><key>href</key><string>a0.html</string><key>pages</key><array/><key>title</key><string>Éditorial</string></dict>"
+                + "<key>a1</key><dict><key>href</key><string>a1.html</string><key>pages</key><array><integer>2</integer></array>"
+                + "<key>rubric</key><string>Football</string><key>title</key><string>Victoire à Picot</string></dict></dict></dict></plist>");
+        summary = new ArticleIndex(product);
+        assertEquals(2, summary.getArticles().length);
+        assertEquals(1, summary.getArticlesForPage(2).length);
+    }
+
+    /** The kiosk's download unpacks an edition archive whole, an empty file in it included. */
+    @Test
+    public void editionArchiveWithAnEmptyFileUnpacksWhole() throws Exception {
+        write("ED/summary/a1.html", "");
+        File archive = new File(root.getParentFile(), root.getName() + ".tar.gz");
+        try (TarArchiveOutputStream tar = new TarArchiveOutputStream(new GZIPOutputStream(new FileOutputStream(archive)));
+             java.util.stream.Stream<java.nio.file.Path> files = Files.walk(root.toPath())) {
+            // folders before their files, as the kiosk's archives hold them
+            for (java.nio.file.Path file : (Iterable<java.nio.file.Path>) files.skip(1)::iterator) {
+                tar.putArchiveEntry(new TarArchiveEntry(file.toFile(), root.toPath().relativize(file).toString()));
+                if (Files.isRegularFile(file)) Files.copy(file, tar);
+                tar.closeArchiveEntry();
+            }
+        }
+        File folder = Files.createTempDirectory("unpacked").toFile();
+        Future<Release> unpacking = Executors.newSingleThreadExecutor().submit(() -> new CompleteArchive(Foundation.createContext(context), archive).unpackTo(folder));
+        assertEquals("Le mag", unpacking.get(10, TimeUnit.SECONDS).getManifest().getProducts()[0].getTitle());
+        assertEquals(0, new File(folder, "ED/summary/a1.html").length());
+        assertTrue(new File(folder, "ED/material.xml").length() > 0);
     }
 
     @Test
