@@ -318,6 +318,9 @@ public class DetailJobsTest extends AppTestBase {
         assertTrue(AppTestSupport.idleUntil(() -> screen().findViewById(R.id.title_video) != null && shows("Podcast : les secrets du pâté lorrain"), 5000));
         assertTrue(AppTestSupport.idleUntil(() -> !players.isEmpty() && players.get(players.size() - 1).getState() == org.robolectric.shadows.ShadowMediaPlayer.State.STARTED, 5000));
         assertEquals(org.robolectric.shadows.util.DataSource.toDataSource(podcast), players.get(players.size() - 1).getDataSource());
+        // leaving the audio player stops the podcast
+        back();
+        assertEquals(org.robolectric.shadows.ShadowMediaPlayer.State.END, players.get(players.size() - 1).getState());
     }
 
     /** Free HTML component: the MainActivity route a rich content's HTML block takes shows the component's page full screen. */
