@@ -82,14 +82,14 @@ class EiWebView : WebView {
                     fileChooserParams: FileChooserParams
             ): Boolean {
                 val fragment = getRequestingFragment() ?: return false
-                fragment.startActivity(EiFilePickerRequestActivity.newIntent(fragment, listener = EiWebViewOnShowFileChooserClosure2x1(filePathCallback)))
+                fragment.startActivity(EiFilePickerRequestActivity.newIntent(fragment, listener = EiWebViewShowFileChooserListener(filePathCallback)))
                 return true
             }
 
             @SuppressWarnings("unused")
             fun openFileChooser(uploadMsg: ValueCallback<Uri>, acceptType: String) {
                 val fragment = getRequestingFragment() ?: return
-                EiFilePickerRequestActivity.newIntent(fragment, listener = EiWebViewOpenFileChooserClosure2x1x1(uploadMsg))?.let { fragment.startActivity(it) }
+                EiFilePickerRequestActivity.newIntent(fragment, listener = EiWebViewOpenFileChooserListener(uploadMsg))?.let { fragment.startActivity(it) }
             }
 
             override fun onCreateWindow(view: WebView?, isDialog: Boolean, isUserGesture: Boolean, resultMsg: Message?): Boolean {
@@ -176,7 +176,7 @@ class EiWebView : WebView {
                     fileChooserParams: FileChooserParams
             ): Boolean {
                 getRequestingFragment()?.let {
-                    it.startActivity(EiFilePickerRequestActivity.newIntent(it, listener = EiWebViewOnShowFileChooserClosure2x1(filePathCallback)))
+                    it.startActivity(EiFilePickerRequestActivity.newIntent(it, listener = EiWebViewShowFileChooserListener(filePathCallback)))
                     return true
                 }
                 return false
@@ -186,7 +186,7 @@ class EiWebView : WebView {
             fun openFileChooser(uploadMsg: ValueCallback<Uri>, acceptType: String) {
 
                 getRequestingFragment()?.let {
-                    EiFilePickerRequestActivity.newIntent(it, listener = EiWebViewOpenFileChooserClosure2x1x1(uploadMsg))?.also { intent -> it.startActivity(intent) }
+                    EiFilePickerRequestActivity.newIntent(it, listener = EiWebViewOpenFileChooserListener(uploadMsg))?.also { intent -> it.startActivity(intent) }
                 }
             }
 
@@ -286,7 +286,7 @@ class EiWebView : WebView {
                     fileChooserParams: FileChooserParams
             ): Boolean {
                 getRequestingFragment()?.let {
-                    it.startActivity(EiFilePickerRequestActivity.newIntent(it, listener = EiWebViewOnShowFileChooserClosure2x1(filePathCallback)))
+                    it.startActivity(EiFilePickerRequestActivity.newIntent(it, listener = EiWebViewShowFileChooserListener(filePathCallback)))
                     return true
                 }
                 return false
@@ -296,7 +296,7 @@ class EiWebView : WebView {
             fun openFileChooser(uploadMsg: ValueCallback<Uri>, acceptType: String) {
 
                 getRequestingFragment()?.let {
-                    EiFilePickerRequestActivity.newIntent(it, listener = EiWebViewOpenFileChooserClosure2x1x1(uploadMsg))?.also { intent -> it.startActivity(intent) }
+                    EiFilePickerRequestActivity.newIntent(it, listener = EiWebViewOpenFileChooserListener(uploadMsg))?.also { intent -> it.startActivity(intent) }
                 }
             }
 

@@ -3,7 +3,7 @@ package com.ei.views
 import android.net.Uri
 import android.webkit.ValueCallback
 
-internal class EiWebViewOpenFileChooserClosure2x1x1 constructor(
+internal class EiWebViewOpenFileChooserListener constructor(
     private val uploadMsg: ValueCallback<Uri>
 ) : (Uri?) -> Unit {
     override fun invoke(uri: Uri?) {

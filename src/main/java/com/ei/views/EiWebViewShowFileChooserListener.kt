@@ -3,7 +3,7 @@ package com.ei.views
 import android.net.Uri
 import android.webkit.ValueCallback
 
-internal class EiWebViewOnShowFileChooserClosure2x1 constructor(
+internal class EiWebViewShowFileChooserListener constructor(
     private val filePathCallback: ValueCallback<Array<out Uri>>
 ) : (Uri?) -> Unit {
 
