@@ -219,7 +219,7 @@ class InAppPurchaseFragment : FragmentBase<InAppPurchaseFragment.Listener>(), Vi
                         val errorMessage = if ((it as ResourceError<*>).message.isEmpty()) getString(R.string.common_error_data)
                         else it.message
 
-                        val dialog = MessageDialog.newInstance(R.string.common_msg_info, errorMessage, R.string.common_action_ok, InAppPurchaseFragmentOnActivityCreatedDialogClosure2x1())
+                        val dialog = MessageDialog.newInstance(R.string.common_msg_info, errorMessage, R.string.common_action_ok, InAppPurchaseErrorDialogListener())
                         dialog.show(childFragmentManager, "error")
                     }
                 } else {
