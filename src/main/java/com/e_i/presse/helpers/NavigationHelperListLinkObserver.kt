@@ -9,7 +9,7 @@ import com.e_i.presse.repository.content.ContentListDto
 
 import kotlin.jvm.functions.Function1
 
-private class NavigationHelperAnalyzeLink5(
+private class NavigationHelperListLinkObserver(
     private val result: MediatorLiveData<DeepLinkResult<out Any?>>,
     private val listLiveData: LiveData<ResourceBase<ContentListDto>>,
     private val title: String,

@@ -9,7 +9,7 @@ import com.e_i.presse.core.repository.ResourceBase
 
 import kotlin.jvm.functions.Function1
 
-private class NavigationHelperAnalyzeLink4(
+private class NavigationHelperEntityLinkObserver(
     private val result: MediatorLiveData<DeepLinkResult<out Any?>>,
     private val listLiveData: LiveData<ResourceBase<ContentEntityList>>,
     private val externalResult: DeepLinkResult<String>,
