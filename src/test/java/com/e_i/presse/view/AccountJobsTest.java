@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-/** Jobs 13-16: log in, create an account, reset a forgotten password, profile and logout. */
+/** Log in, create an account, reset a forgotten password, profile and logout. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest extends AppTestBase {
 
@@ -242,7 +242,7 @@ public class AccountJobsTest extends AppTestBase {
     }
 
     /**
-     * Job 13: with Google and Facebook allowed in the consent dialog, each sign-in button starts its provider's sign-in
+     * With Google and Facebook allowed in the consent dialog, each sign-in button starts its provider's sign-in
      * screen, which stops where the provider would answer (none here); the user leaving it finds the connection screen usable.
      */
     @Test

@@ -138,7 +138,7 @@ public class DetailJobsTest extends AppTestBase {
         AppTestSupport.idleUntil(() -> false, 800);
     }
 
-    /** Job 6: a cell of the Home front page opens the article in the swipeable detail; the stand-in's template shows its text. */
+    /** A cell of the Home front page opens the article in the swipeable detail; the stand-in's template shows its text. */
     @Test
     public void frontPageCellOpensTheArticleAndSwipesToTheNextContent() throws Exception {
         launch();
@@ -155,7 +155,7 @@ public class DetailJobsTest extends AppTestBase {
         assertTrue(AppTestSupport.idleUntil(() -> pager.getCurrentItem() == position + 1, 3000));
     }
 
-    /** Job 7: a restricted content (the stand-in denies access without a subscriber session) shows its preview and the paywall. */
+    /** A restricted content (the stand-in denies access without a subscriber session) shows its preview and the paywall. */
     @Test
     public void restrictedContentShowsThePreviewAndThePaywall() throws Exception {
         launch();
@@ -167,7 +167,7 @@ public class DetailJobsTest extends AppTestBase {
         assertTrue(AppTestSupport.idleUntil(() -> AppTestSupport.fragmentOf(((FragmentActivity) activity).getSupportFragmentManager(), com.e_i.presse.view.purchase.InAppPurchaseFragment.class) != null, 5000));
     }
 
-    /** Job 7: a subscriber who logs in from the paywall reads the whole restricted content. */
+    /** A subscriber who logs in from the paywall reads the whole restricted content. */
     @Test
     public void restrictedContentOpensOnceASubscriberLogsInFromThePaywall() throws Exception {
         launch();
@@ -180,7 +180,7 @@ public class DetailJobsTest extends AppTestBase {
         assertFalse(html().contains("réservé aux abonnés"));
     }
 
-    /** Jobs 6, 10, 35, 41: the links inside an article page open the app's screens; a link to an outside site opens the browser. */
+    /** The links inside an article page open the app's screens; a link to an outside site opens the browser. */
     @Test
     public void linksInsideTheArticlePageOpenTheAppsScreens() throws Exception {
         launch();
@@ -204,7 +204,7 @@ public class DetailJobsTest extends AppTestBase {
         assertEquals("https://www.letour.fr/", browser.getDataString());
     }
 
-    /** Job 9: a vote is sent to WS_Voter, the results then show and the poll refuses a second vote. */
+    /** A vote is sent to WS_Voter, the results then show and the poll refuses a second vote. */
     @Test
     public void pollSendsTheVoteThenRefusesASecondOne() throws Exception {
         launch();
@@ -222,7 +222,7 @@ public class DetailJobsTest extends AppTestBase {
         assertFalse(shows("Voter"));
     }
 
-    /** Job 10: the comments of the article page by page; logged out, the form asks to log in; logged in, a comment is posted. */
+    /** The comments of the article page by page; logged out, the form asks to log in; logged in, a comment is posted. */
     @Test
     public void commentsListPageByPageAndPostingNeedsALogin() throws Exception {
         launch();
@@ -283,7 +283,7 @@ public class DetailJobsTest extends AppTestBase {
         AppTestSupport.idleUntil(() -> false, 500);
     }
 
-    /** Job 8: from their detail screens, a video plays in its full screen player, a podcast in the audio player and a gallery shows its pictures. */
+    /** From their detail screens, a video plays in its full screen player, a podcast in the audio player and a gallery shows its pictures. */
     @Test
     public void mediaOpenFullScreenFromTheirDetailScreens() throws Exception {
         String podcast = backend.rootUrl() + "/img/podcast-pate-lorrain.mp3";

@@ -34,12 +34,12 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
 
-/** Jobs 18-19: the offers with the store's prices (Play Billing's stand-in takes no payment), the account after a purchase, restoration and help. */
+/** The offers with the store's prices (Play Billing's stand-in takes no payment), the account after a purchase, restoration and help. */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseJobsTest extends AppTestBase {
 
     @Test
-    public void job18_theOffersShowTheirPricesAndChoosingOneEndsUnpaid() throws Exception {
+    public void theOffersShowTheirPricesAndChoosingOneEndsUnpaid() throws Exception {
         MainActivity activity = (MainActivity) AppTestSupport.launchPastOnboarding();
         View offers = openOffers(activity);
         assertEquals("Abonnez-vous", ((TextView) offers.findViewById(R.id.subscription_title_textview)).getText().toString());
@@ -56,7 +56,7 @@ public class PurchaseJobsTest extends AppTestBase {
     }
 
     @Test
-    public void job18_aPurchaseFollowsTheReaderToTheAccountCreatedAfterIt() throws Exception {
+    public void aPurchaseFollowsTheReaderToTheAccountCreatedAfterIt() throws Exception {
         MainActivity activity = (MainActivity) AppTestSupport.launchPastOnboarding();
         View offers = openOffers(activity);
         offers.findViewById(R.id.subscribe_button).performClick();
@@ -88,7 +88,7 @@ public class PurchaseJobsTest extends AppTestBase {
     }
 
     @Test
-    public void job19_restoringFindsNoPurchase() throws Exception {
+    public void restoringFindsNoPurchase() throws Exception {
         MainActivity activity = (MainActivity) AppTestSupport.launchPastOnboarding();
         openMenu(activity).findViewById(R.id.settings_zone).performClick();
         assertTrue(AppTestSupport.idleUntil(() -> activity.findViewById(R.id.in_app_textview) != null, 5000));
@@ -107,7 +107,7 @@ public class PurchaseJobsTest extends AppTestBase {
     }
 
     @Test
-    public void job19_anEssentialSubscriberGetsHelpToChangeOffer() throws Exception {
+    public void anEssentialSubscriberGetsHelpToChangeOffer() throws Exception {
         backend.makeEssentialSubscriber("jean.dupont@example.fr");
         MainActivity activity = (MainActivity) AppTestSupport.launchPastOnboarding();
         AccountJobsTest.openConnectionScreen(activity);

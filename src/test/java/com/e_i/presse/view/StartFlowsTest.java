@@ -161,7 +161,7 @@ public class StartFlowsTest extends AppTestBase {
 
     // ---------------------------------------------------------------- jobs
 
-    /** Jobs 24 and 26: the first launch opens the onboarding; its steps (edition, consent, notification topics) end it. */
+    /** The first launch opens the onboarding; its steps (edition, consent, notification topics) end it. */
     @Test
     public void firstLaunchOnboardingChoosesTheEditionThenTheNotificationTopics() throws Exception {
         MainActivity main = launch();
@@ -188,7 +188,7 @@ public class StartFlowsTest extends AppTestBase {
         assertTrue(onboarding.isFinishing());
     }
 
-    /** Job 25: the edition chosen from the list in the settings; the front page then shows its blocks. */
+    /** The edition chosen from the list in the settings; the front page then shows its blocks. */
     @Test
     public void editionChosenInTheListBecomesTheFrontPage() throws Exception {
         MainActivity main = launch();
@@ -203,7 +203,7 @@ public class StartFlowsTest extends AppTestBase {
         assertTrue(shows(main, "Metz"));
     }
 
-    /** Job 25: the edition found by a town's name: the nearest edition to the town is chosen. */
+    /** The edition found by a town's name: the nearest edition to the town is chosen. */
     @Test
     public void editionFoundByTownSearchIsTheNearestOne() throws Exception {
         MainActivity main = launch();
@@ -223,7 +223,7 @@ public class StartFlowsTest extends AppTestBase {
     }
 
     /**
-     * Job 27: the link of a push opens the article it names, with the app closed and running; its notification_id, which
+     * The link of a push opens the article it names, with the app closed and running; its notification_id, which
      * OneSignal's parser always adds, is tracked without breaking the start. The push's "read later" action saves the article.
      */
     @Test
@@ -254,7 +254,7 @@ public class StartFlowsTest extends AppTestBase {
         return push;
     }
 
-    /** Job 28: the tracking opt-out chosen on the consent screen is stored. */
+    /** The tracking opt-out chosen on the consent screen is stored. */
     @Test
     public void consentScreenStoresTheTrackingOptOut() throws Exception {
         launch();
@@ -266,7 +266,7 @@ public class StartFlowsTest extends AppTestBase {
         assertTrue(consent.isFinishing());
     }
 
-    /** Job 29: a version the backend no longer supports opens the update screen with its message, and closes the app. */
+    /** A version the backend no longer supports opens the update screen with its message, and closes the app. */
     @Test
     public void expiredVersionOpensTheUpdateScreenAndClosesTheApp() throws Exception {
         AppTestSupport.backend().answerCheckVersion("EXPIRED", "<p>Cette version n'est plus prise en charge.</p>");
@@ -282,7 +282,7 @@ public class StartFlowsTest extends AppTestBase {
         assertEquals("market://details?id=com.e_i.presse", shadowOf(update).getNextStartedActivity().getDataString());
     }
 
-    /** Job 30: after four launches in two weeks, the backend's rating campaign asks whether the user likes the app. */
+    /** After four launches in two weeks, the backend's rating campaign asks whether the user likes the app. */
     @Test
     public void ratingCampaignAsksWhetherTheUserLikesTheApp() throws Exception {
         launchedBefore(4);
@@ -319,7 +319,7 @@ public class StartFlowsTest extends AppTestBase {
         return (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("appreciate");
     }
 
-    /** Job 30, rules: too few launches ask nothing; a campaign is asked once; "not really" opens the survey; a later reminder asks again. */
+    /** Rules: too few launches ask nothing; a campaign is asked once; "not really" opens the survey; a later reminder asks again. */
     @Test
     public void ratingCampaignRules() throws Exception {
         launchedBefore(2);
@@ -342,7 +342,7 @@ public class StartFlowsTest extends AppTestBase {
         assertNotNull(ratingAsked(launch()));
     }
 
-    /** Job 29, rules: the backend's answers: current asks nothing; an update with a message opens the update screen that can be cancelled; without a message, a dialog. */
+    /** Rules: the backend's answers: current asks nothing; an update with a message opens the update screen that can be cancelled; without a message, a dialog. */
     @Test
     public void versionCheckAnswers() throws Exception {
         MainActivity current = launch();
@@ -372,7 +372,7 @@ public class StartFlowsTest extends AppTestBase {
         assertTrue(expired.isFinishing());
     }
 
-    /** Job 27, rules: the deep links of the app's scheme open the screens they name. */
+    /** Rules: the deep links of the app's scheme open the screens they name. */
     @Test
     public void deepLinkKinds() throws Exception {
         MainActivity main = launch();
@@ -393,7 +393,7 @@ public class StartFlowsTest extends AppTestBase {
                 .getMenu().findItem(com.e_i.presse.R.id.home).isChecked());
     }
 
-    /** Job 38: the settings hub lists the settings and opens them. */
+    /** The settings hub lists the settings and opens them. */
     @Test
     public void settingsHubListsTheSettingsAndOpensThem() throws Exception {
         MainActivity main = launch();
@@ -406,7 +406,7 @@ public class StartFlowsTest extends AppTestBase {
         assertTrue(top(main) instanceof com.e_i.presse.view.onboarding.notification.NotificationSelectionFragment);
     }
 
-    /** Job 37: the dark theme and the largest text size chosen in the display settings are applied and kept. */
+    /** The dark theme and the largest text size chosen in the display settings are applied and kept. */
     @Test
     public void displaySettingsApplyTheDarkThemeAndTheTextSize() throws Exception {
         MainActivity main = launch();
@@ -422,7 +422,7 @@ public class StartFlowsTest extends AppTestBase {
         assertTrue(AppTestSupport.idleUntil(() -> androidx.appcompat.app.AppCompatDelegate.getDefaultNightMode() == 2, 5000));
     }
 
-    /** Job 39: the reading history switched off in its settings is kept off. */
+    /** The reading history switched off in its settings is kept off. */
     @Test
     public void historySettingsSwitchTheReadingHistoryOff() throws Exception {
         MainActivity main = launch();
@@ -437,7 +437,7 @@ public class StartFlowsTest extends AppTestBase {
     }
 
     /**
-     * Job 40: the secret sequence of taps on the bottom tabs, confirmed, turns the qualification mode on; the settings then
+     * The secret sequence of taps on the bottom tabs, confirmed, turns the qualification mode on; the settings then
      * show it. The sequence still works after the screen is made again for a theme change.
      */
     @Test
@@ -463,7 +463,7 @@ public class StartFlowsTest extends AppTestBase {
     }
 
     /**
-     * Job 28: the start after the onboarding shows the consent notice, once; refusing all shows the consent link in an
+     * The start after the onboarding shows the consent notice, once; refusing all shows the consent link in an
      * article, whose tap shows the dialog again; agreeing to all hides the link and shows the Facebook and Google
      * buttons on the connection screen; the settings' "Données personnelles" show the dialog.
      */
