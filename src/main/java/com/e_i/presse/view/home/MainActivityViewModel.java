@@ -62,6 +62,7 @@ import com.e_i.presse.repository.content.ContentRepository;
 import com.e_i.presse.storage.database.entity.LaunchDateEntity;
 import com.e_i.presse.utils.DeviceUtils;
 import com.e_i.presse.webservice.user.connection.ConnectionDto;
+import com.ei.extensions.CollectionExtensionsKt;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -131,7 +132,7 @@ class MainActivityViewModel extends ViewModel {
         timelineLiveData = new MediatorLiveData<>();
         kioskLiveData = new MediatorLiveData<>();
         shouldDisplayOnBoardingLiveData = new MutableLiveData<>();
-        shouldDisplayOnBoardingLiveData.postValue(new Event<>(shouldOnBoardingBeDisplayed || (ApplicationData.shouldOnBoardingBeDisplayed() && SessionData.isFirstLaunchOfUpdate() && (notificationModelRepository.getSubscribedNotificationModelsValue() == null || notificationModelRepository.getSubscribedNotificationModelsValue().isEmpty()))));
+        shouldDisplayOnBoardingLiveData.postValue(new Event<>(shouldOnBoardingBeDisplayed || (ApplicationData.shouldOnBoardingBeDisplayed() && SessionData.isFirstLaunchOfUpdate() && CollectionExtensionsKt.isNullOrEmpty(notificationModelRepository.getSubscribedNotificationModelsValue()))));
         shouldDisplayElectionDialog = new MediatorLiveData<>();
         globalConfigurationLiveData = new MediatorLiveData<>();
         inAppPageInformation = new MediatorLiveData<>();
