@@ -413,10 +413,8 @@ public abstract class NativeContentDetailFragmentViewModel extends ViewModel {
         public boolean areContentsTheSame(NativeItem newItem) {
             if (newItem instanceof NativeContentDetailFragmentViewModel.CommentItem) {
                 NativeContentDetailFragmentViewModel.CommentItem otherCommentItem = (NativeContentDetailFragmentViewModel.CommentItem) newItem;
-                List<Comment> originalComments = contentBase.getComments();
-                List<Comment> newComments = otherCommentItem.contentBase.getComments();
-                if (originalComments == null || newComments == null) {
-                    return originalComments == newComments;
+                if (contentBase.getComments() == null || otherCommentItem.contentBase.getComments() == null) {
+                    return contentBase.getComments() == otherCommentItem.contentBase.getComments();
                 }
                 if (contentBase.getComments().size() == otherCommentItem.contentBase.getComments().size()) {
                     for (int i = 0; i < contentBase.getComments().size(); i++) {
