@@ -155,6 +155,53 @@ public class KioskJobsTest extends AppTestBase {
         assertEquals(1, gallery.getCurrentItem());
     }
 
+    /** The cover, when its download ends while the edition unpacks, does not hide the end of the download: the edition is stored and the next one may start. */
+    @Test
+    public void coverEndingWhileTheEditionUnpacksDoesNotHideTheDownloadsEnd() throws Exception {
+        openKiosk();
+        java.util.concurrent.CountDownLatch coverSent = new java.util.concurrent.CountDownLatch(1), unpackHeld = new java.util.concurrent.CountDownLatch(1);
+        com.sun.net.httpserver.HttpServer covers = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress(java.net.InetAddress.getLoopbackAddress(), 0), 0);
+        covers.createContext("/", exchange -> {
+            try { coverSent.await(); } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
+            exchange.sendResponseHeaders(200, 5);
+            exchange.getResponseBody().write("cover".getBytes());
+            exchange.close();
+        });
+        covers.start();
+        try {
+            String key = "SPT-" + java.time.LocalDate.now(java.time.ZoneOffset.UTC).format(java.time.format.DateTimeFormatter.BASIC_ISO_DATE);
+            com.e_i.presse.businessmodel.newspaper.DatedEdition sport = new com.e_i.presse.businessmodel.newspaper.DatedEdition(new java.util.Date(), null, new java.util.Date(),
+                    "http://www.presse.test:" + covers.getAddress().getPort() + "/couverture.png", new com.e_i.presse.businessmodel.newspaper.Universe("SUPPLEMENTS", "Suppléments"),
+                    new com.e_i.presse.businessmodel.newspaper.Edition("SPT", "Le mag sport"), null,
+                    new com.e_i.presse.businessmodel.newspaper.FormatEvdarix(false, true, AppTestSupport.backend().rootUrl() + "/kiosque/" + key + "/evdarix.tar.gz", ""));
+            List<com.e_i.presse.helpers.datededitiondownload.DownloadProductStatus> steps = new java.util.ArrayList<>();
+            com.e_i.presse.helpers.kiosk.KioskDownloadHelper.INSTANCE.addListener(new com.e_i.presse.helpers.kiosk.KioskDownloadHelper.Listener() {
+                @Override
+                public void productIsDownloading(com.e_i.presse.helpers.datededitiondownload.DownloadProduct<?> product) { steps.add(product.status); }
+
+                @Override
+                public void productDownloadCancelled() {}
+            });
+            java.util.concurrent.Executor diskIO = BaseApplication.getApplication().getAppExecutors().diskIO;
+            diskIO.execute(() -> { try { unpackHeld.await(); } catch (InterruptedException e) { Thread.currentThread().interrupt(); } });
+            com.e_i.presse.helpers.kiosk.KioskDownloadHelper.INSTANCE.downloadProductInEvdarixFormat(sport, false);
+            // the archive is downloaded, its unpack waits
+            assertTrue(AppTestSupport.idleUntil(() -> steps.contains(com.e_i.presse.helpers.datededitiondownload.DownloadProductStatus.UNPACKING), 10000));
+            // the cover ends, and the main thread has not yet told it when the unpack ends
+            coverSent.countDown();
+            Thread.sleep(1000);
+            unpackHeld.countDown();
+            java.util.concurrent.CountDownLatch unpacked = new java.util.concurrent.CountDownLatch(1);
+            diskIO.execute(unpacked::countDown);
+            assertTrue(unpacked.await(10, java.util.concurrent.TimeUnit.SECONDS));
+            assertTrue(AppTestSupport.idleUntil(() -> downloaded() != null && !downloaded().isEmpty()
+                    && !com.e_i.presse.helpers.kiosk.KioskDownloadHelper.INSTANCE.isProductDownloading(), 5000));
+            assertEquals("SPT", downloaded().get(0).getEdition().getCode());
+        } finally {
+            covers.stop(0);
+        }
+    }
+
     /** A restricted edition is not downloaded for a reader without a subscription: its cover leads to the offers, and the PDF services refuse its download. */
     @Test
     public void restrictedEditionLeadsToTheOffersAndItsDownloadIsRefused() throws Exception {

@@ -168,7 +168,8 @@ public class DatedEditionDownloadHelper {
                     @Override
                     public void downloadEnded() {
                         evdarixProduct.thumbnailPath = imagePath;
-                        result.postValue(DownloadProduct.thumbnailLoaded(evdarixProduct, downloadCanceller));
+                        // set, not posted: this runs on the main thread, and a post would replace the result that the unpack posted and that is not yet delivered
+                        result.setValue(DownloadProduct.thumbnailLoaded(evdarixProduct, downloadCanceller));
                     }
 
                     @Override
@@ -320,7 +321,8 @@ public class DatedEditionDownloadHelper {
                             @Override
                             public void downloadEnded() {
                                 pdfProduct.thumbnailPath = imagePath;
-                                result.postValue(DownloadProduct.thumbnailLoaded(pdfProduct, null));
+                                // set, not posted, as for the Evdarix format: a post would replace the last page's result not yet delivered
+                                result.setValue(DownloadProduct.thumbnailLoaded(pdfProduct, null));
                             }
 
                             @Override
