@@ -117,6 +117,19 @@ public class KioskJobsTest extends AppTestBase {
         assertFalse(((TextView) libraryPage(activity).findViewById(R.id.number_of_item_textview)).getText().toString().startsWith("1 édition"));
     }
 
+    /** The steps of the downloads that the kiosk's download helper tells its listeners from now on, in their order. */
+    private static List<com.e_i.presse.helpers.datededitiondownload.DownloadProduct<?>> recordDownloadSteps() {
+        List<com.e_i.presse.helpers.datededitiondownload.DownloadProduct<?>> steps = new java.util.ArrayList<>();
+        com.e_i.presse.helpers.kiosk.KioskDownloadHelper.INSTANCE.addListener(new com.e_i.presse.helpers.kiosk.KioskDownloadHelper.Listener() {
+            @Override
+            public void productIsDownloading(com.e_i.presse.helpers.datededitiondownload.DownloadProduct<?> product) { steps.add(product); }
+
+            @Override
+            public void productDownloadCancelled() {}
+        });
+        return steps;
+    }
+
     /** The library page on the activity's screen (the parent of its count line). */
     private static View libraryPage(Activity activity) {
         return (View) activity.findViewById(R.id.number_of_item_textview).getParent();
@@ -174,19 +187,12 @@ public class KioskJobsTest extends AppTestBase {
                     "http://www.presse.test:" + covers.getAddress().getPort() + "/couverture.png", new com.e_i.presse.businessmodel.newspaper.Universe("SUPPLEMENTS", "Suppléments"),
                     new com.e_i.presse.businessmodel.newspaper.Edition("SPT", "Le mag sport"), null,
                     new com.e_i.presse.businessmodel.newspaper.FormatEvdarix(false, true, AppTestSupport.backend().rootUrl() + "/kiosque/" + key + "/evdarix.tar.gz", ""));
-            List<com.e_i.presse.helpers.datededitiondownload.DownloadProductStatus> steps = new java.util.ArrayList<>();
-            com.e_i.presse.helpers.kiosk.KioskDownloadHelper.INSTANCE.addListener(new com.e_i.presse.helpers.kiosk.KioskDownloadHelper.Listener() {
-                @Override
-                public void productIsDownloading(com.e_i.presse.helpers.datededitiondownload.DownloadProduct<?> product) { steps.add(product.status); }
-
-                @Override
-                public void productDownloadCancelled() {}
-            });
+            List<com.e_i.presse.helpers.datededitiondownload.DownloadProduct<?>> steps = recordDownloadSteps();
             java.util.concurrent.Executor diskIO = BaseApplication.getApplication().getAppExecutors().diskIO;
             diskIO.execute(() -> { try { unpackHeld.await(); } catch (InterruptedException e) { Thread.currentThread().interrupt(); } });
             com.e_i.presse.helpers.kiosk.KioskDownloadHelper.INSTANCE.downloadProductInEvdarixFormat(sport, false);
             // the archive is downloaded, its unpack waits
-            assertTrue(AppTestSupport.idleUntil(() -> steps.contains(com.e_i.presse.helpers.datededitiondownload.DownloadProductStatus.UNPACKING), 10000));
+            assertTrue(AppTestSupport.idleUntil(() -> steps.stream().anyMatch(step -> step.status == com.e_i.presse.helpers.datededitiondownload.DownloadProductStatus.UNPACKING), 10000));
             // the cover ends, and the main thread has not yet told it when the unpack ends
             coverSent.countDown();
             Thread.sleep(1000);
@@ -218,14 +224,7 @@ public class KioskJobsTest extends AppTestBase {
         com.e_i.presse.businessmodel.newspaper.DatedEdition nancy = new com.e_i.presse.businessmodel.newspaper.DatedEdition(new java.util.Date(), null, null, null,
                 new com.e_i.presse.businessmodel.newspaper.Universe("QUOTIDIEN", "Le quotidien"), new com.e_i.presse.businessmodel.newspaper.Edition("NAN", "Nancy"),
                 new com.e_i.presse.businessmodel.newspaper.FormatPdf(true, true, key, 0, 16000, null, ""), null);
-        List<com.e_i.presse.helpers.datededitiondownload.DownloadProduct<?>> steps = new java.util.ArrayList<>();
-        com.e_i.presse.helpers.kiosk.KioskDownloadHelper.INSTANCE.addListener(new com.e_i.presse.helpers.kiosk.KioskDownloadHelper.Listener() {
-            @Override
-            public void productIsDownloading(com.e_i.presse.helpers.datededitiondownload.DownloadProduct<?> product) { steps.add(product); }
-
-            @Override
-            public void productDownloadCancelled() {}
-        });
+        List<com.e_i.presse.helpers.datededitiondownload.DownloadProduct<?>> steps = recordDownloadSteps();
         com.e_i.presse.helpers.kiosk.KioskDownloadHelper.INSTANCE.downloadProductInPdfFormat(nancy);
         assertTrue(AppTestSupport.idleUntil(() -> !steps.isEmpty() && steps.get(steps.size() - 1).status == com.e_i.presse.helpers.datededitiondownload.DownloadProductStatus.ERROR, 10000));
         assertFalse(com.e_i.presse.helpers.kiosk.KioskDownloadHelper.INSTANCE.isProductDownloading());
