@@ -9,7 +9,8 @@ class ThemeRepository(appExecutors: AppExecutors, private val themeStorage: Them
 
     val theme: LiveData<Int> = themeStorage.loadFromStorage()
 
-    val themeValue: Int? = themeStorage.loadFromStorageSynchronized()
+    val themeValue: Int?
+        get() = themeStorage.loadFromStorageSynchronized()
 
     fun setTheme(theme: Int) {
         themeStorage.saveToStorage(theme)
