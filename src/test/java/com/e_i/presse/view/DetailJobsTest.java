@@ -257,6 +257,12 @@ public class DetailJobsTest extends AppTestBase {
         ((EditText) screen().findViewById(R.id.comment_message_edittext)).setText("Nous serons au départ avec les enfants.");
         tap("Publier");
         assertTrue(AppTestSupport.idleUntil(() -> backend.commentTexts("ART-1006").contains("Nous serons au départ avec les enfants."), 8000));
+        // the sent comment leaves the form; the next one typed stays when the list is drawn again (as for a new text size)
+        assertTrue(AppTestSupport.idleUntil(() -> ((EditText) screen().findViewById(R.id.comment_message_edittext)).getText().length() == 0, 5000));
+        ((EditText) screen().findViewById(R.id.comment_message_edittext)).setText("Et le soleil avec nous.");
+        ((RecyclerView) screen().findViewById(R.id.comments_recyclerview)).getAdapter().notifyDataSetChanged();
+        AppTestSupport.idleUntil(() -> false, 500);
+        assertEquals("Et le soleil avec nous.", ((EditText) screen().findViewById(R.id.comment_message_edittext)).getText().toString());
     }
 
     /** Whether the detail page on screen shows the text: its list is scrolled down to it, as a reader would, then back to its top. */

@@ -45,6 +45,7 @@ class CommentAdapter extends PagedListAdapter<CommentDataSource.Item, RecyclerVi
                 ((CommentViewHolder) holder).bind(((CommentDataSource.CommentItem)item).comment, zoomLevel);
             } else {
                 ((CommentHeaderViewHolder) holder).bind(isUserConnected, areCommentsAllowed, shouldTextBeCleared);
+                shouldTextBeCleared = false;
             }
         }
     }
