@@ -47,6 +47,8 @@ public class ContainersTest {
         assertEquals("20240315080509", iso.format(Date.CLASSIC_WS_DATE_FORMATTER));
         assertEquals("08h05", iso.format(Date.NUMERICAL_SEPARATED_HOUR_MINUTE_TIME_FORMATTER, "h"));
         assertEquals("20240315100000", Date.parse("15/03/2024 10:00:00").format(Date.CLASSIC_WS_DATE_FORMATTER));
+        // six digits of microseconds, in UTC
+        assertEquals(1710489909123L, Date.parse("2024-03-15T08:05:09.123456Z").getTimeInMillis());
 
         // a day and month only: the current year is added
         Date dayMonth = Date.parse("15/03");
