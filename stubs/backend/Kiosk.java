@@ -139,7 +139,7 @@ final class Kiosk {
             JsonObject x = e.getAsJsonObject();
             if (x.get("page").getAsInt() != page) continue;
             b.append("<dict><key>MLBoxType</key><string>").append(xmlEsc(str(x, "type"))).append("</string><key>MLBoxContentURL</key><string>")
-                    .append(xmlEsc(str(x, "videoId"))).append("</string><key>MLBoxAPIKey</key><string>").append(xmlEsc(str(x, "apiKey")))
+                    .append(xmlEsc(str(x, x.has("link") ? "link" : "videoId"))).append("</string><key>MLBoxAPIKey</key><string>").append(xmlEsc(str(x, "apiKey")))
                     .append("</string><key>MLBoxRect</key><dict><key>MLBoxLeft</key><integer>").append(x.get("left").getAsInt())
                     .append("</integer><key>MLBoxTop</key><integer>").append(x.get("top").getAsInt()).append("</integer><key>MLBoxWidth</key><integer>")
                     .append(x.get("width").getAsInt()).append("</integer><key>MLBoxHeight</key><integer>").append(x.get("height").getAsInt()).append("</integer></dict></dict>");

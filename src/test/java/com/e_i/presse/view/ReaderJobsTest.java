@@ -25,6 +25,7 @@ import com.e_i.presse.view.kiosk.catalog.CatalogFragment;
 import com.evdarix.lib.pdfreader.PdfReader;
 import com.evdarix.lib.pdfreader.ui.PdfReaderActivity;
 import com.evdarix.lib.pdfreader.ui.ReaderView;
+import com.evdarix.lib.pdfreader.ui.scrolldown.ScrollDownButton;
 import com.evdarix.lib.pdfreader.ui.brightcove.BrightCoveActivity;
 import com.evdarix.lib.pdfreader.ui.articles.SummaryView;
 import com.evdarix.lib.pdfreader.ui.pager.PagerView;
@@ -119,6 +120,18 @@ public class ReaderJobsTest extends AppTestBase {
         AppTestSupport.idleUntil(() -> screen.getReaderView().getCurrentPageIndex() == 1, 3000);
         assertEquals(1, screen.getCurrentPage().getIndex());
         assertEquals("2", screen.getCurrentPage().getSubtitle());
+
+        // back on the front page, its link box to page 2 (at the foot of the page) turns to it
+        pager.setCurrentItem(0, false);
+        AppTestSupport.idleUntil(() -> screen.getReaderView().getCurrentPageIndex() == 0, 3000);
+        ReaderView view = screen.getReaderView();
+        float pageHeight = Math.min(view.getHeight(), view.getWidth() * 842f / 595f);
+        tap(view, view.getWidth() / 2f, view.getHeight() / 2f + pageHeight * (750f / 842f - 0.5f));
+        assertTrue(AppTestSupport.idleUntil(() -> screen.getReaderView().getCurrentPageIndex() == 1, 3000));
+
+        // measured at a new size (the screen turned), the reader keeps one scroll-down button
+        view.measure(View.MeasureSpec.makeMeasureSpec(view.getHeight(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(view.getWidth(), View.MeasureSpec.EXACTLY));
+        assertEquals(1, viewsOf(view, ScrollDownButton.class, new ArrayList<>()).size());
 
         // the edition's article list
         List<String> articles = textsOf(viewsOf(screen.getReaderView(), SummaryView.class, new ArrayList<>()).get(0));
