@@ -45,6 +45,7 @@ final class SitePages {
         }
         b.append("</ul>");
         if (n == 0) b.append("<p>Aucun avis aujourd'hui pour cette édition.</p>");
+        b.append(funerals ? "<p><a href=\"templatelink://goToObituaries\">Voir les avis de décès</a></p>" : "<p><a href=\"templatelink://goToFunerals\">Voir les obsèques</a></p>");
         return html(200, funerals ? "Obsèques du jour" : "Avis de décès du jour", b.toString());
     }
 

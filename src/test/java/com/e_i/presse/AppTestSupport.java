@@ -79,6 +79,12 @@ public final class AppTestSupport {
         return main;
     }
 
+    /** The controller that launched the activity, which makes it again as a turn of the screen does. */
+    public static ActivityController<? extends Activity> controllerOf(Activity activity) {
+        for (ActivityController<? extends Activity> controller : launched) if (controller.get() == activity) return controller;
+        return null;
+    }
+
     /**
      * Robolectric runs the tests of a JVM in one class loader: after a test, clears the process-wide singletons that
      * the next test's application (a new process of the app) starts without.

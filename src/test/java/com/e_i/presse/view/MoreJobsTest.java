@@ -187,6 +187,25 @@ public class MoreJobsTest extends AppTestBase {
             }
         }
         assertTrue(funerals);
+
+        // made again (the screen turned), the obituaries page's link to the funerals still opens their tab
+        ((TabLayout) activity.findViewById(R.id.tab_layout)).getTabAt(0).select();
+        ActivityController<? extends Activity> made = AppTestSupport.controllerOf(activity);
+        made.recreate();
+        Activity again = made.get();
+        WebView[] page = new WebView[1];
+        assertTrue(AppTestSupport.idleUntil(() -> {
+            for (WebView view : webViews(again.getWindow().getDecorView(), new java.util.ArrayList<>())) {
+                String url = shadowOf(view).getLastLoadedUrl();
+                if (url != null && url.endsWith("/app/edition-nancy/avis-de-deces-du-jour")) page[0] = view;
+            }
+            return page[0] != null;
+        }, 10000));
+        assertTrue(fetch(shadowOf(page[0]).getLastLoadedUrl()).contains("href=\"templatelink://goToFunerals\""));
+        android.webkit.WebResourceRequest link = (android.webkit.WebResourceRequest) java.lang.reflect.Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{android.webkit.WebResourceRequest.class}, (proxy, method, args) -> "getUrl".equals(method.getName()) ? android.net.Uri.parse("templatelink://goToFunerals") : null);
+        assertTrue(shadowOf(page[0]).getWebViewClient().shouldOverrideUrlLoading(page[0], link));
+        assertTrue(AppTestSupport.idleUntil(() -> ((TabLayout) again.findViewById(R.id.tab_layout)).getSelectedTabPosition() == 1, 3000));
     }
 
     /** The texts of all the cells of a list, scrolled through from its top. */

@@ -1,5 +1,6 @@
 package com.e_i.presse.view.libramemoria
 
+import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import com.e_i.presse.view.ViewPagerAdapter
@@ -32,6 +33,14 @@ class LibraMemoriaViewPagerAdapter(
                 FuneralsFragment().apply { funeralsListener = this@LibraMemoriaViewPagerAdapter }
 
         fragment.editionRelativeUrlBase = this.editionRelativeUrlBase
+        return fragment
+    }
+
+    override fun instantiateItem(container: ViewGroup, position: Int): Any {
+        // a page restored by the fragment manager is not made by getItem: its listener is set here
+        val fragment = super.instantiateItem(container, position)
+        (fragment as? ObituariesFragment)?.obituariesListener = this
+        (fragment as? FuneralsFragment)?.funeralsListener = this
         return fragment
     }
     // endregion OVERRIDES
