@@ -56,6 +56,11 @@ public abstract class EIPagerFragmentTemplate extends EIFragment implements EIPa
             public void run() {
                 pager.setAdapter(getPagerAdapter());
                 onPagerAdapterSet();
+
+                if (startPage != -1) {
+                    setPage(startPage, false);
+                    startPage = -1;
+                }
             }
         });
 
@@ -63,11 +68,6 @@ public abstract class EIPagerFragmentTemplate extends EIFragment implements EIPa
         if (separator != null) {
             pager.setPageMarginDrawable(separator);
             pager.setPageMargin(separator.getIntrinsicWidth());
-        }
-
-        if (startPage != -1) {
-            setPage(startPage, false);
-            startPage = -1;
         }
 
         return mainLayout;
@@ -79,7 +79,7 @@ public abstract class EIPagerFragmentTemplate extends EIFragment implements EIPa
      * @param index the page to set
      */
     public void setPage(final int index, boolean smooth) {
-        if (pager == null) { // The layout isn't currently initialized
+        if (pager == null || pager.getAdapter() == null) { // The layout or its adapter isn't currently initialized
             startPage = index;
             return;
         }
