@@ -4,6 +4,8 @@ import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -22,8 +24,6 @@ import com.ei.utils.AccessibilityUtils;
 import com.ei.utils.Log;
 
 import java.util.Calendar;
-import java.util.Timer;
-import java.util.TimerTask;
 
 public class EIDialog extends DialogFragment implements EIDialogInterface {
 
@@ -78,7 +78,7 @@ public class EIDialog extends DialogFragment implements EIDialogInterface {
             firstDisplayTryTime = System.currentTimeMillis();
         }
         if (!isVisible() && System.currentTimeMillis() < firstDisplayTryTime + 5000) {
-            new Timer().schedule(new TimerTask() {
+            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     onDialogAttachedToWindow();
