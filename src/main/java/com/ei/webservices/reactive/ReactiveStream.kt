@@ -1,6 +1,7 @@
 package com.ei.webservices.reactive
 
 import io.reactivex.Observable
+import io.reactivex.disposables.Disposable
 
 open class ReactiveStream(var entry: ReactiveStreamEntry = ReactiveStreamEntry(ReactiveStreamEntry.NO_ID), private val observable: Observable<out ReactiveStreamResult>, private var isSyncable: Boolean = true) {
     val unSyncedObservable: Observable<out ReactiveStreamResult>
@@ -14,9 +15,17 @@ open class ReactiveStream(var entry: ReactiveStreamEntry = ReactiveStreamEntry(R
         }
 
         return Observable.create { emitter ->
-            ReactiveStreamHelper.observe(this, object : ReactiveStreamListener {
+            ReactiveStreamHelper.observe(this, object : DisposableReactiveStreamListener {
                 override fun onChanged(streamEntry: ReactiveStreamEntry, result: ReactiveStreamResult) {
                     emitter.onNext(result)
+                    // a success or an error ends the call, as ReactiveStreamHelper.observe ends its stream on them
+                    if (result is ReactiveStreamSuccess || result is ReactiveStreamError) {
+                        emitter.onComplete()
+                    }
+                }
+
+                override fun onDisposableCreated(disposable: Disposable?) {
+                    emitter.setDisposable(disposable)
                 }
             })
         }
