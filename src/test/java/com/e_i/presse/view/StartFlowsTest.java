@@ -420,7 +420,7 @@ public class StartFlowsTest extends AppTestBase {
         assertEquals(Integer.valueOf(2), BaseApplication.getApplication().getThemeRepository().getTheme().getValue());
         assertEquals(1.6f, BaseApplication.getApplication().getZoomRepository().getZoomValue(), 0.001f);
         assertTrue(AppTestSupport.idleUntil(() -> androidx.appcompat.app.AppCompatDelegate.getDefaultNightMode() == 2, 5000));
-        // the theme read at the next start is the one chosen
+        // the repository's stored theme, read again, is the one chosen
         assertTrue(AppTestSupport.idleUntil(() -> Integer.valueOf(2).equals(BaseApplication.getApplication().getThemeRepository().getThemeValue()), 5000));
     }
 
