@@ -179,14 +179,8 @@ public class MoreJobsTest extends AppTestBase {
 
         ((TabLayout) activity.findViewById(R.id.tab_layout)).getTabAt(1).select();
         AppTestSupport.idleUntil(() -> false, 1000);
-        boolean funerals = false;
-        for (WebView view : webViews(activity.getWindow().getDecorView(), new java.util.ArrayList<>())) {
-            String url = shadowOf(view).getLastLoadedUrl();
-            if (url != null && url.endsWith("/app/edition-nancy/obseques-du-jour")) {
-                funerals = fetch(url).contains("lundi à 14 h 30 en l'église Saint-Epvre");
-            }
-        }
-        assertTrue(funerals);
+        WebView funerals = loadedPage(activity, "/app/edition-nancy/obseques-du-jour");
+        assertTrue(funerals != null && fetch(shadowOf(funerals).getLastLoadedUrl()).contains("lundi à 14 h 30 en l'église Saint-Epvre"));
 
         // made again (the screen turned), the obituaries page's link to the funerals still opens their tab
         ((TabLayout) activity.findViewById(R.id.tab_layout)).getTabAt(0).select();
@@ -194,13 +188,7 @@ public class MoreJobsTest extends AppTestBase {
         made.recreate();
         Activity again = made.get();
         WebView[] page = new WebView[1];
-        assertTrue(AppTestSupport.idleUntil(() -> {
-            for (WebView view : webViews(again.getWindow().getDecorView(), new java.util.ArrayList<>())) {
-                String url = shadowOf(view).getLastLoadedUrl();
-                if (url != null && url.endsWith("/app/edition-nancy/avis-de-deces-du-jour")) page[0] = view;
-            }
-            return page[0] != null;
-        }, 10000));
+        assertTrue(AppTestSupport.idleUntil(() -> (page[0] = loadedPage(again, "/app/edition-nancy/avis-de-deces-du-jour")) != null, 10000));
         assertTrue(fetch(shadowOf(page[0]).getLastLoadedUrl()).contains("href=\"templatelink://goToFunerals\""));
         android.webkit.WebResourceRequest link = (android.webkit.WebResourceRequest) java.lang.reflect.Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[]{android.webkit.WebResourceRequest.class}, (proxy, method, args) -> "getUrl".equals(method.getName()) ? android.net.Uri.parse("templatelink://goToFunerals") : null);
@@ -223,6 +211,16 @@ public class MoreJobsTest extends AppTestBase {
     private static void texts(View view, List<String> out) {
         if (view instanceof TextView && view.getVisibility() == View.VISIBLE) out.add(((TextView) view).getText().toString().trim());
         if (view instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), out);
+    }
+
+    /** The web view of the screen whose last loaded address ends with the path, or null. */
+    private static WebView loadedPage(Activity activity, String path) {
+        WebView page = null;
+        for (WebView view : webViews(activity.getWindow().getDecorView(), new java.util.ArrayList<>())) {
+            String url = shadowOf(view).getLastLoadedUrl();
+            if (url != null && url.endsWith(path)) page = view;
+        }
+        return page;
     }
 
     private static List<WebView> webViews(View view, List<WebView> out) {
